@@ -1,0 +1,26 @@
+package com.CyroDor;
+
+final class CheckUrlTask implements Runnable {
+	String soundUrl;
+
+	CheckUrlTask(String url) {
+		soundUrl = url;
+	}
+
+	@Override
+	public void run() {
+		if (CyroDor.showState.started) {
+			String value = soundUrl;
+			if (value == "")
+				value = ShowController.soundName;
+			System.out.println(value);
+			if (value == "")
+				return;
+			System.out.println("Checking if URL exists.");
+			new SoundPlayerTask(value).execute();
+			return;
+		}
+
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.CyroDor;
+
+import android.view.View;
+
+final class ClearImagesTask implements Runnable {
+	@SuppressWarnings("deprecation")
+
+	@Override
+	public void run() {
+		CyroDor.slideImage.setImageResource(android.R.color.transparent);
+		CyroDor.slideImage.setImageAlpha(255);
+		CyroDor.webView.setVisibility(View.INVISIBLE);
+		CyroDor.previousButton.setVisibility(View.INVISIBLE);
+		CyroDor.nextButton.setVisibility(View.INVISIBLE);
+		CyroDor.skinNameButton.setVisibility(View.INVISIBLE);
+		CyroDor.actionButton.setVisibility(View.INVISIBLE);
+	}
+	
+}

@@ -1,0 +1,12 @@
+package com.CyroDor;
+
+import android.view.View;
+
+final class HideBannerTask implements Runnable {
+	@Override
+	public void run() {
+		if (CyroDor.showState.started)
+			CyroDor.actionButton.setVisibility(View.INVISIBLE);
+			
+	}
+}

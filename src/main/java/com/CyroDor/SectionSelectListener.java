@@ -1,0 +1,41 @@
+package com.CyroDor;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import java.util.List;
+
+class SectionSelectListener implements android.content.DialogInterface.OnClickListener {
+    CyroDor _p;
+
+    SectionSelectListener(CyroDor p) {
+        _p = p;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        System.out.println("onClick fired...");
+        String localSectionName = ((SectionItem) CyroDor.fixtureList.get(which)).sectionName;
+        System.out.println("" + localSectionName + " selected");
+        CyroDor.statusMessage = localSectionName;
+        System.out.println("myFixtureKey" + ": " + CyroDor.statusMessage);
+        SectionItem myFixture = new SectionItem(_p);
+        for (SectionItem currentSection : (List<SectionItem>) CyroDor.fixtureList) {
+            if (currentSection.sectionName == CyroDor.statusMessage) {
+                myFixture = currentSection;
+            }
+        }
+        System.out.println("myFixture is " + myFixture.sectionName);
+        CyroDor.showState.universe = myFixture.sectionUniverse;
+        CyroDor.showState.fixture = myFixture.sectionFixture;
+        System.out.println(
+                "Universe set: " + CyroDor.showState.universe +
+                        " | Fixture set: " + CyroDor.showState.fixture);
+        Toast.makeText(
+                _p,
+                "You're in Section: " + CyroDor.statusMessage,
+                Toast.LENGTH_LONG
+        ).show();
+        CyroDor.sectionSelected = true;
+        _p.updateWaitingText();
+    }
+}

@@ -1,0 +1,10 @@
+package com.CyroDor;
+
+final class ShowTitleTask implements Runnable {
+	@Override
+	public void run() {
+		if (CyroDor.showState.started)
+			CyroDor.waitingText.setText(ShowController.lowerText);
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.aldavio.sdk.core.internal;
+
+public interface SDKConfig {
+}

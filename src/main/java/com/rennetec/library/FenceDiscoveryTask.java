@@ -1,0 +1,61 @@
+package com.rennetec.library;
+
+import android.content.Context;
+
+/**
+ * Fence Discovery Task.
+ *
+ * Asks the server to discover a given fence and, if it is returned, enters it
+ * explicitly and updates the fence list.
+ *
+ */
+public class FenceDiscoveryTask implements Runnable {
+
+    private Context context;    // context
+    private Fence fence;        // fence to discover
+
+    /**
+     * Constructor
+     * @param context   context
+     * @param fence     fence
+     *
+     */
+    FenceDiscoveryTask(Context context, Fence fence) {
+        this.context = context;
+        this.fence = fence;
+    }
+
+    /**
+     * Run Task.
+     *
+     */
+    @Override
+    public void run() {
+        if (ProximitySettings.debug) {
+            Logger.logInfo(this.context, "ProximitySDK", "mTriggerFenceDiscovery - starting.");
+        }
+
+        ProximitySettings settings = ProximitySettings.getInstance();
+        ServerAdapter serverAdapter = new ServerAdapter(this.context);
+        Fence mResults = serverAdapter.fenceDiscovery(this.fence);
+
+        ProximityService.getInstance().scheduler.scheduleRefresh(settings.getScheduleDelay());
+
+        if (mResults != null) {
+            long now = System.currentTimeMillis();
+            mResults.setStateTime(now);
+
+            Event event = mResults.createEvent(this.context, EventType.ENTER_EVENT);
+            if (event != null) {
+                mResults.setState(1);
+                NotificationSender notificationSender = new NotificationSender(this.context);
+                notificationSender.sendFenceNotification(1, mResults, event);
+                event.markShown(this.context, now);
+                mResults.shouldTrigger(EventType.ENTER_EVENT, event);
+            }
+            FenceList list = FenceList.getInstance(this.context);
+            list.updateFence(mResults);
+            ProximityService.getInstance().refreshState();
+        }
+    }
+}

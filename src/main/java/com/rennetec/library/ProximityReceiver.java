@@ -1,0 +1,452 @@
+package com.rennetec.library;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Debug;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ProximityReceiver extends BroadcastReceiver {
+
+    final ProximityService service;
+
+    ProximityReceiver(ProximityService service) {
+        this.service = service;
+    }
+
+
+    private void processWifiNetwork(String network, ArrayList<WifiNetwork> fences) {
+
+        WifiNetwork theFence = findNetworkBySsid(network, fences);
+
+        if (theFence != null) {
+            if (theFence.isScanEnabled()) {
+                long timestamp;
+                service.clock.update();
+                timestamp = service.clock.now();
+                theFence.setLastStateTime( timestamp);
+                WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
+                return;
+            }
+
+            if (theFence.isStale()) {
+                long timestamp;
+                theFence.setScanEnabled( true );
+                timestamp = service.clock.now();
+                theFence.setLastStateTime( timestamp);
+                WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
+                WifiConnectTask wifiConnect = new WifiConnectTask( service, theFence );
+                Thread thread = new Thread( wifiConnect );
+                thread.start();
+                return;
+            }
+
+            switch (theFence.getState()) {
+                case 3: {
+                    theFence.setState(1);
+                    long timestamp = service.clock.now();
+                    theFence.setLastStateTime( timestamp );
+                    theFence.reset();
+                    theFence.setDuration( service.clock.now() );
+
+                    Event event = theFence.createEvent(service.context, EventKind.ENTER_EVENT);
+                    if (event != null) {
+                        EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                        eventDispatcher.dispatch(2, theFence, event);
+                        event.markShown( service.context, service.clock.now() );
+                        theFence.shouldTrigger(EventKind.ENTER_EVENT, event);
+                    }
+
+                    WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
+                    wifiList.updateNetwork( theFence );
+
+                    service.transitionQueue.queue(service.context, theFence, SwEventType.swWifiEnter);
+
+                    if (GlobalData.debug) {
+                        DebugLogger.logInfo(service.context, "ProximitySDK", "(RE)Entered Wifi Network " + theFence.getNetworkId());
+                    }
+                    break;
+                }
+
+                case 1: {
+                    if ((service.clock.now() - theFence.getLastStateTime()) > (theFence.getDwellTime() * 1000L)) {
+                        theFence.setState(2);
+                        theFence.setLastStateTime( service.clock.now() );
+                        Event event = theFence.createEvent(service.context, EventKind.DWELL_EVENT);
+                        if (event != null) {
+                            EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                            eventDispatcher.dispatch(2, theFence, event);
+                            event.markShown( service.context, service.clock.now() );
+                            theFence.shouldTrigger(EventKind.DWELL_EVENT, event);
+                        }
+
+                        WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
+                        wifiList.updateNetwork( theFence );
+                        service.transitionQueue.queue(service.context, theFence, SwEventType.swWifiDwell);
+
+                        if (GlobalData.debug) {
+                            DebugLogger.logInfo(service.context, "ProximitySDK", "Dwelled Wifi Network " + theFence.getNetworkId());
+                        }
+                    }
+                    break;
+                }
+
+                case 0: {
+                    int lastEventType = theFence.getLastEventType();
+
+                    switch (lastEventType) {
+                        case -1: {
+                            theFence.setScanEnabled( true );
+                            WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
+                            WifiConnectTask wifiConnect = new WifiConnectTask( service, theFence );
+                            Thread thread = new Thread( wifiConnect );
+                            thread.start();
+                            break;
+                        }
+
+                        case 1:
+                            if (GlobalData.debug) {
+                                DebugLogger.logInfo(service.context, "ProximitySDK", "Entered Wifi Network " + theFence.getNetworkId());
+                            }
+
+                            String ssid = WifiNetworkList.getInstance( service.context ).getSsid();
+
+                            if (ssid != null && network.equals(ssid)) {
+                                if (GlobalData.debug) {
+                                    DebugLogger.logInfo(service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkList.getInstance( service.context ).getSsid());
+                                }
+                                return;
+                            } else {
+                                int enterRSSI = theFence.getEnterRssi();
+                                if (enterRSSI > 0) {
+                                    if (GlobalData.debug) {
+                                        DebugLogger.logInfo(service.context, "ProximitySDK", "Offer to connect to Wifi Network " + network);
+                                    }
+
+                                    service.connectToWifiNetwork( theFence );
+                                    if (GlobalData.debug) {
+                                        DebugLogger.logInfo(service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + network);
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void processScanResults(List<ScanResult> results, ArrayList<WifiNetwork> fences) {
+        long now = service.clock.now();
+
+        if ((now - service.lastScanResultTime) < 500L) {
+            if (GlobalData.debug) {
+                DebugLogger.logInfo(service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
+            }
+
+        } else if (results != null && results.size() > 0) {
+            service.lastScanResultTime = service.clock.now();
+
+            for (ScanResult result : results) {
+                if (!service.isEnterLevel( result.level )) {
+                    continue;
+                }
+
+                int batteryLevel = WifiManager.calculateSignalLevel( result.level, 5 );
+                String name = result.SSID;
+                String macAddress = result.BSSID;
+                processWifiNetwork( name, fences);
+
+                WifiReading reading = new WifiReading(name, macAddress, "");
+                reading.setTxPower( result.level );
+                reading.setFloor( result.frequency );
+                reading.setLabel( result.toString() );
+                Location location = service.getLocation();
+                if (location != null) {
+                    reading.setLongitude( location.getLatitude() );
+                    reading.setLatitude( location.getLongitude() );
+                    reading.setTimestamp( location.getTime() );
+                    reading.setAccuracy( location.getAccuracy() );
+                    if (location.hasAltitude()) {
+                        reading.setAltitude( location.getAltitude() );
+                    }
+                    if (location.hasSpeed()) {
+                        reading.setHeading( location.getSpeed() );
+                    }
+                    if (location.hasBearing()) {
+                        reading.setSpeed( location.getBearing() );
+                    }
+                }
+
+                reading.setLastSeen(service.clock.now());
+                reading.setBatteryLevel(batteryLevel);
+
+                if (GlobalData.debug) {
+                    DebugLogger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
+                }
+
+                this.service.addWifiReading( reading );
+            }
+        }
+    }
+
+    private WifiNetwork findNetworkBySsid(String ssid, ArrayList<WifiNetwork> networks) {
+        for (WifiNetwork network : networks) {
+            if (ssid.equals(network.getNetworkId())) {
+                return network;
+            }
+        }
+        return null;
+    }
+
+    private void checkExitedNetworks(List<ScanResult> results, ArrayList<WifiNetwork> networks) {
+        for (WifiNetwork oldFence : networks) {
+            switch (oldFence.getState()) {
+                case 1:
+                case 2:
+                    boolean found = false;
+
+                    // Check if it is still in the scan results list
+                    for (ScanResult result : results) {
+                        String networkName = result.SSID;
+
+                        // if yes, then check the rssi value
+                        if (networkName.equals( oldFence.getNetworkId() )) {
+                            if (service.isStayLevel( result.level )) {
+                                // still in range, reject the exit.
+                                found = true;
+                            }
+                        }
+                    }
+
+                    // it is gone. fire an exit event
+                    if (!found) {
+                        switch (oldFence.getState()) {
+                            case 2:
+                            case 1:
+                                oldFence.setState(3);
+                                oldFence.setLastStateTime( service.clock.now() );
+
+                                Event event = oldFence.createEvent(service.context, EventKind.EXIT_EVENT);
+                                if (event != null) {
+                                    EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                                    eventDispatcher.dispatch(3, oldFence, event);
+                                    event.markShown( service.context, service.clock.now() );
+                                    oldFence.shouldTrigger(EventKind.EXIT_EVENT, event);
+                                }
+
+                                WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
+                                wifiList.updateNetwork( oldFence );
+
+                                if (GlobalData.debug) {
+                                    DebugLogger.logInfo(service.context, "ProximitySDK", "queueing wifi exit transition for " + oldFence.getNetworkId() + " for visit " + oldFence.getVisitID());
+                                }
+
+                                service.transitionQueue.queue( service.context, oldFence, SwEventType.swWifiExit );
+                                break;
+
+                            default:
+                                if (GlobalData.debug) {
+                                    DebugLogger.logInfo(service.context, "ProximitySDK", "Exiting wifi " + oldFence.getNetworkId() + " but state is not entered or dwelled: " + oldFence.getState());
+                                }
+                                break;
+                        }
+
+                        if (GlobalData.debug) {
+                            DebugLogger.logInfo( service.context, "ProximitySDK", "Exiting Wifi Network " + oldFence.getNetworkId() );
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (GlobalData.waitForDebugger) {
+            Debug.waitForDebugger();
+        }
+
+        if (GlobalData.debug) {
+            Log.i("ProximitySDK", "ProximityService BroadcastReceiver OnReceive");
+        }
+
+        String action = intent.getAction();
+        String cmd = intent.getStringExtra("command");
+
+        if ("bootstrap".equals(cmd)) {
+            if (GlobalData.debug) {
+                Log.i("ProximitySDK", "Bootstrap Command received");
+            }
+            return;
+        }
+
+        if ("stop".equals(cmd)) {
+            if (GlobalData.debug) {
+                Log.i("ProximitySDK", "Stop Command received");
+            }
+
+            service.stopSelf( service.startId );
+            return;
+        }
+
+        if ("com.smartwhere.proximity.permissionRequestResult".equalsIgnoreCase(action)) {
+            if (GlobalData.debug) {
+                Log.i("ProximitySDK", "com.smartwhere.proximity.permissionRequestResult received");
+            }
+
+            if (service.permissionListener != null && intent.hasExtra("com.smartwhere.proximity.permissionRequestResult")) {
+                service.permissionListener.onPermissionResult( intent.getStringExtra("com.smartwhere.proximity.permissionRequestResult") );
+            }
+            return;
+        }
+
+        if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
+            if (GlobalData.debug) {
+                Log.i("ProximitySDK", "ACTION_BATTERY_CHANGED intent received");
+            }
+
+            return;
+
+        } else if (android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
+            service.clock.update();
+
+            if (GlobalData.debug) {
+                DebugLogger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
+            }
+
+            /**
+             * For Wifi network fences.
+             */
+            if (service.wifiManager != null) {
+                if (service.wifiScanState == 0) {
+                    if (ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        List<ScanResult> results = service.wifiManager.getScanResults();
+                        if (GlobalData.debug) {
+                            DebugLogger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + results.toString());
+                        }
+
+                        ArrayList<WifiNetwork> fences = WifiNetworkList.getInstance(context).getNetworks();
+
+                        if (results != null && fences != null) {
+                            checkExitedNetworks(results, fences);
+                            processScanResults(results, fences);
+                        }
+                    }
+                }
+            }
+
+            service.onWifiScanDone();
+            return;
+
+        } else if (android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+            if (service.wifiConnectionState == 0) {
+                if (ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED) {
+
+                    if (GlobalData.debug) {
+                        DebugLogger.logInfo(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
+                    }
+
+                    if (intent.hasExtra("otherNetwork")) {
+                        NetworkInfo netInfo = intent.getParcelableExtra("otherNetwork");
+                        if (netInfo == null) {
+                            return;
+                        }
+
+                        if (netInfo.isConnected()) {
+                            String name = netInfo.getTypeName();
+                            if (name != null && name.equals("WIFI")) {
+                                WifiInfo wifiInfo = service.wifiManager.getConnectionInfo();
+                                if (wifiInfo != null) {
+                                    String netName = wifiInfo.getSSID().replace("\"", "");
+                                    if (WifiNetworkList.getInstance( context ).getSsid() != null) {
+                                        if (!netName.equals(WifiNetworkList.getInstance( context ).getSsid())) {
+                                            WifiNetwork oldFence = WifiNetworkList.getInstance( context ).getNetworkBySsid(WifiNetworkList.getInstance( context ).getSsid());
+                                            if (oldFence != null) {
+                                                Event event = oldFence.createEvent(context, EventKind.DISCONNECT_EVENT);
+                                                if (event != null) {
+                                                    EventDispatcher eventDispatcher = service.getEventDispatcher( context );
+                                                    eventDispatcher.dispatch(5, oldFence, event);
+                                                    event.markShown( context, service.clock.now() );
+                                                    oldFence.shouldTrigger(EventKind.DISCONNECT_EVENT, event);
+                                                }
+
+                                                WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
+                                                wifiList.updateNetwork( oldFence );
+                                                service.transitionQueue.queue( context, oldFence, SwEventType.swWifiDisconnect );
+                                            }
+                                        }
+                                    }
+
+                                    if (!netName.equals(WifiNetworkList.getInstance( context ).getSsid())) {
+                                        WifiNetworkList.getInstance( context ).setSsid( netName );
+                                        WifiNetwork newFence = WifiNetworkList.getInstance( context ).getNetworkBySsid(netName);
+                                        if (newFence != null) {
+                                            Event event = newFence.createEvent(context, EventKind.CONNECT_EVENT);
+                                            if (event != null) {
+                                                EventDispatcher eventDispatcher = service.getEventDispatcher( context );
+                                                eventDispatcher.dispatch(4, newFence, event);
+                                                event.markShown( context, service.clock.now() );
+                                                newFence.shouldTrigger(EventKind.CONNECT_EVENT, event);
+                                            }
+
+                                            WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
+                                            wifiList.updateNetwork( newFence );
+                                            service.transitionQueue.queue( context, newFence, SwEventType.swWifiConnect );
+                                        }
+                                    }
+
+                                    if (GlobalData.debug) {
+                                        DebugLogger.logInfo( context, "ProximitySDK", "Connected to Wifi Network " + wifiInfo.getSSID() );
+                                    }
+
+                                    WifiNetworkList.getInstance( context ).setBssid( intent.getStringExtra("bssid") );
+
+                                } else {
+                                    if (GlobalData.debug) {
+                                        DebugLogger.logError( context, "ProximitySDK", "wifiInfo is null" );
+                                    }
+                                }
+
+                            } else {
+                                if (WifiNetworkList.getInstance( context ).getSsid() != null) {
+                                    WifiNetwork oldFence = WifiNetworkList.getInstance( context ).getNetworkBySsid( WifiNetworkList.getInstance( context ).getSsid() );
+                                    if (oldFence != null) {
+                                        Event event = oldFence.createEvent(context, EventKind.DISCONNECT_EVENT);
+                                        if (event != null) {
+                                            EventDispatcher eventDispatcher = service.getEventDispatcher( context );
+                                            eventDispatcher.dispatch(5, oldFence, event);
+                                            event.markShown( context, service.clock.now() );
+                                            oldFence.shouldTrigger(EventKind.DISCONNECT_EVENT, event);
+                                        }
+
+                                        WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
+                                        wifiList.updateNetwork( oldFence );
+                                        service.transitionQueue.queue( context, oldFence, SwEventType.swWifiDisconnect );
+                                    }
+                                }
+
+                                WifiNetworkList.getInstance( context ).setSsid( null );
+                                WifiNetworkList.getInstance( context ).setBssid( null );
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

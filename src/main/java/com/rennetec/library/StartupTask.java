@@ -1,0 +1,27 @@
+package com.rennetec.library;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+class StartupTask implements Runnable {
+
+    final ProximityService service;
+
+    StartupTask(ProximityService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( service.context );
+            GlobalData.advertiserId = (adInfo != null ? adInfo.getId() : null);
+        } catch (Exception e) {
+            if (GlobalData.debug) {
+                Log.d("ProximitySDK", "setAdvertiserId: error: " + e.getLocalizedMessage());
+            }
+            GlobalData.advertiserId = "unknown";
+        }
+    }
+}

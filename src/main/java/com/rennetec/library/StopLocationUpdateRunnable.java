@@ -1,0 +1,37 @@
+package com.rennetec.library;
+
+import android.location.Location;
+import android.util.Log;
+
+import java.util.Locale;
+
+class StopLocationUpdateRunnable implements Runnable {
+
+    final ProximityService service;
+
+    StopLocationUpdateRunnable(ProximityService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        if (service.locationListener != null) {
+            Location l = service.locationListener.getLastLocation();
+
+            if (GlobalData.debug) {
+                if (l != null) {
+                    Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).getFenceCount()));
+                } else {
+                    Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation unknown #fences %d", FenceList.getInstance(service.context).getFenceCount()));
+                }
+            }
+
+            if (service.locationRequest != null) {
+                if (GlobalData.debug) {
+                    DebugLogger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
+                }
+                LocationUpdates.requestUpdates(service.context, service.locationRequest, service.locationListener);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalralor.devpackage.music;
+
+public interface CatchMediaPlayer {
+
+    void catchUpMediaPlayer(Boolean catchUp);
+}

@@ -1,0 +1,70 @@
+package com.zalralor.devpackage.statistics;
+
+import android.app.Application;
+import android.widget.Toast;
+
+import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.R;
+import com.zalralor.framework.BaseMvpPresenter;
+import com.zalralor.model.client.Table;
+import com.zalralor.model.mapper.StatisticsMapper;
+import com.zalralor.source.DataSource;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+
+import javax.inject.Inject;
+
+public class StatisticsPresenter extends BaseMvpPresenter<StatisticsView> {
+
+    @Inject
+    DataSource mRepo;
+    @Inject
+    Application context;
+
+    private CompositeDisposable mSubs = new CompositeDisposable();
+
+    @Inject
+    public StatisticsPresenter() { }
+
+    @Override
+    public void attachView(StatisticsView view) {
+        super.attachView(view);
+        getStatistics();
+        getView().setProgressVisibility(true);
+    }
+
+    private void getStatistics() {
+        String appId = ConfigManager.get().getAppId();
+        mSubs.add(
+                mRepo.getStatistics(appId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(val -> isViewAttached() && getView() != null)
+                        .map(StatisticsMapper::map)
+                        .subscribe(
+                                list -> {
+                                    setTables(list);
+                                    getView().setProgressVisibility(false);
+                                },
+                                e -> {
+                                    getView().setProgressVisibility(false);
+                                    Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
+                                }
+                        ));
+    }
+
+    private void setTables(ArrayList<Table> tables){
+        if(tables != null) {
+            if (tables.size() > 0) {
+                getView().setFirstTable(tables.get(0));
+            }
+            if (tables.size() > 1) {
+                getView().setSecondTable(tables.get(1));
+            }
+        }
+    }
+}

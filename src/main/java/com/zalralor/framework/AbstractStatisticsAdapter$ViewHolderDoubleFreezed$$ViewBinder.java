@@ -1,0 +1,44 @@
+package com.zalralor.framework;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.turfpath.app_23335.R;
+
+/**
+ * A {@link ViewBinder view binder} adapter for the {@link AbstractStatisticsAdapter.ViewHolderDoubleFreezed}. */
+public class AbstractStatisticsAdapter$ViewHolderDoubleFreezed$$ViewBinder<T extends AbstractStatisticsAdapter.ViewHolderDoubleFreezed> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    AbstractStatisticsAdapter$ViewHolderDoubleFreezed$$ViewBinder.InnerUnbinder<T> unbinder = createUnbinder(target);
+    target.mLayoutFirst = finder.castView(finder.findOptionalView(source, R.id.layout_first, null), R.id.layout_first, "field 'mLayoutFirst'");
+    target.mLayoutSecond = finder.castView(finder.findOptionalView(source, R.id.layout_second, null), R.id.layout_second, "field 'mLayoutSecond'");
+    return unbinder;
+  }
+
+  protected AbstractStatisticsAdapter$ViewHolderDoubleFreezed$$ViewBinder.InnerUnbinder<T> createUnbinder(T target) {
+    return new AbstractStatisticsAdapter$ViewHolderDoubleFreezed$$ViewBinder.InnerUnbinder(target);
+  }
+
+  protected static class InnerUnbinder<T extends AbstractStatisticsAdapter.ViewHolderDoubleFreezed> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      this.target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mLayoutFirst = null;
+      target.mLayoutSecond = null;
+    }
+  }
+}
