@@ -18,7 +18,7 @@ class AppStartTask extends AsyncTask<String, Long, String> {
     @Override
     protected String doInBackground(String... f) {
         try {
-            String addr = activity.defaultContentServer + CyroDor.contentFolder + CyroDor.accountsFolder + CyroDor.accountNumber + "/AppStart.txt";
+            String addr = activity.getContentServer() + CyroDor.contentFolder + CyroDor.accountsFolder + CyroDor.AccountNumber + "/AppStart.txt";
 
             System.out.println("Getting AppStart data from: " + addr);
             URL url = new URL(addr);
@@ -42,7 +42,7 @@ class AppStartTask extends AsyncTask<String, Long, String> {
             return response.toString();
         } catch (Exception e) {
             System.out.println(e.toString());
-            CyroDor.waitingText.setText("//Waiting for the " + CyroDor.showName + "to start//");
+            CyroDor.waitingText.setText("//Waiting for the " + CyroDor.ShowName + "to start//");
         }
         return "";
     }
@@ -52,7 +52,7 @@ class AppStartTask extends AsyncTask<String, Long, String> {
         System.out.println("Here is the result: " + result);
 
         if (result.equals("")) {
-            CyroDor.wifiSsid = "";
+            CyroDor.WifiSsid = "";
             CyroDor.connectWifi(CyroDor.appContext);
             return;
         }

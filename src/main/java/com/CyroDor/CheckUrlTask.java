@@ -9,7 +9,7 @@ final class CheckUrlTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (CyroDor.showState.started) {
+		if (CyroDor.showController.started) {
 			String value = soundUrl;
 			if (value == "")
 				value = ShowController.soundName;

@@ -10,9 +10,9 @@ final class ClearImagesTask implements Runnable {
 		CyroDor.slideImage.setImageResource(android.R.color.transparent);
 		CyroDor.slideImage.setImageAlpha(255);
 		CyroDor.webView.setVisibility(View.INVISIBLE);
-		CyroDor.previousButton.setVisibility(View.INVISIBLE);
+		CyroDor.backButton.setVisibility(View.INVISIBLE);
 		CyroDor.nextButton.setVisibility(View.INVISIBLE);
-		CyroDor.skinNameButton.setVisibility(View.INVISIBLE);
+		CyroDor.refreshButton.setVisibility(View.INVISIBLE);
 		CyroDor.actionButton.setVisibility(View.INVISIBLE);
 	}
 	

@@ -17,7 +17,7 @@ final class ColorFadeTask implements Runnable {
 	@SuppressLint("NewApi")
 	@Override
 	public void run() {
-		if (CyroDor.showState.started) {
+		if (CyroDor.showController.started) {
 			ValueAnimator colorAnimation;
 			colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
 					startColor, endColor);

@@ -107,7 +107,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     }
 
 
-    private String getContentServer(){
+    String getContentServer(){
         if(ShowContentServer == null || ShowContentServer.equals("")){
             return DefaultContentServer;
         } else {
@@ -164,7 +164,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
             int slideFadeOutMillisec = 350;
             int totalTime = mySlide.fadeInMillis + slideFadeInMillisec + slideDisplayMillisec + slideFadeOutMillisec;
             System.out.println("About to animate " + mySlide.fileName + " for " + totalTime + " milliseconds");
-            String fullFileName = new String(DefaultContentServer + contentFolder + accountsFolder + AccountNumber + "/" + imagesFolder + appStartFolder + mySlide.fileName);
+            String fullFileName = new String(getContentServer() + contentFolder + accountsFolder + AccountNumber + "/" + imagesFolder + appStartFolder + mySlide.fileName);
             fullFileName = fullFileName.replace(" ", "%20");
             animateSlide(slideImage, fullFileName, 200, mySlide.fadeInMillis, mySlide.displayMillis);
         }
@@ -251,8 +251,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         AnimationSet s = new AnimationSet(false);//false means don't share interpolators
         s.addAnimation(a1);
         s.addAnimation(a3);
-        new Handler(Looper.getMainLooper()).post(new ImageLoadTask(this, imageView, s));
-        new Handler().postDelayed(new AnimationLoadTask(this, fullPathName, imageView), fadeOutStartMillisec + slideFadeOutMillisec);
+        new Handler(Looper.getMainLooper()).post(new AnimateTask(this, imageView, s));
+        new Handler().postDelayed(new LoadImageTask(this, fullPathName, imageView), fadeOutStartMillisec + slideFadeOutMillisec);
     }
 
     public static void cacheBitmap(String url, Bitmap bitmap) {
@@ -374,15 +374,15 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
     }
 
     public static void showActionButton() {
-        new Handler(Looper.getMainLooper()).post(new ShowActionTask());
+        new Handler(Looper.getMainLooper()).post(new ShowPreviewTask());
     }
 
     public static void hideActionButton() {
-        new Handler(Looper.getMainLooper()).post(new HideActionTask());
+        new Handler(Looper.getMainLooper()).post(new HideBannerTask());
     }
 
     public static void showWebContent() {
-        new Handler(Looper.getMainLooper()).post(new ShowWebTask());
+        new Handler(Looper.getMainLooper()).post(new ShowImageTask());
     }
 
     public static void clearDmxMessage() {
@@ -756,7 +756,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
             return;
         }
         try {
-            loadImage(DefaultContentServer + contentFolder + accountsFolder + AccountNumber + "/" + imagesFolder + appStartFolder + "AppStart.gif", slideImage);
+            loadImage(getContentServer() + contentFolder + accountsFolder + AccountNumber + "/" + imagesFolder + appStartFolder + "AppStart.gif", slideImage);
         } catch (Exception ex) {
         }
         AppStartTask appStartTask = new AppStartTask(CyroDor.this);
@@ -765,7 +765,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         FixtureListTask fixtureListTask = new FixtureListTask(CyroDor.this);
         fixtureListTask.execute();
         System.out.println("FixturePicker done.");
-        receiver.Start2();
+        receiver.start2();
         appInitialized = true;
     }
 

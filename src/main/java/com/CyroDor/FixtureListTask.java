@@ -19,7 +19,7 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
     @Override
     protected String doInBackground(String... f) {
         try {
-            String addr = activity.defaultContentServer + CyroDor.contentFolder + CyroDor.accountsFolder + CyroDor.accountNumber + "/FixtureList.txt";
+            String addr = activity.getContentServer() + CyroDor.contentFolder + CyroDor.accountsFolder + CyroDor.AccountNumber + "/FixtureList.txt";
             URL url = new URL(addr);
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -42,7 +42,7 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
             return response.toString();
         } catch (Exception e) {
             System.out.println(e);
-            CyroDor.waitingText.setText("//Waiting for the " + CyroDor.showName + "to start//");
+            CyroDor.waitingText.setText("//Waiting for the " + CyroDor.ShowName + "to start//");
         }
         return null;
     }
@@ -83,21 +83,21 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
                 for (String s : properties) {
                     if (s.contains("Value")) {
                         String[] keyParts = s.split("\\:");
-                        CyroDor.lastSsid = keyParts[1];
+                        CyroDor.LastSsid = keyParts[1];
                     }
                 }
-                System.out.println("WiFiSSID authenticated: " + CyroDor.lastSsid);
+                System.out.println("WiFiSSID authenticated: " + CyroDor.LastSsid);
             }
             if (line.contains("WiFiSSIDhidden")) {
                 for (String s : properties) {
                     if (s.contains("Value")) {
                         String[] keyParts = s.split("\\:");
-                        CyroDor.wifiSsid = keyParts[1];
+                        CyroDor.WifiSsid = keyParts[1];
                     }
                 }
-                System.out.println("WiFiSSID hidden to try to connect to: " + CyroDor.wifiSsid);
+                System.out.println("WiFiSSID hidden to try to connect to: " + CyroDor.WifiSsid);
 
-                if (!CyroDor.wifiSsid.equals("")) {
+                if (!CyroDor.WifiSsid.equals("")) {
                     CyroDor.connectWifi(CyroDor.appContext);
                 }
             }
@@ -105,43 +105,43 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
                 for (String s : properties) {
                     if (s.contains("Value")) {
                         String[] keyParts = s.split("\\:");
-                        CyroDor.pickerShown = Boolean.valueOf(keyParts[1]);
+                        CyroDor.fixturePickerShown = Boolean.valueOf(keyParts[1]);
                     }
                 }
-                System.out.println("RandomFixtureSelection set: " + CyroDor.pickerShown);
+                System.out.println("RandomFixtureSelection set: " + CyroDor.fixturePickerShown);
             }
             if (line.contains("ShowContentServerAddress")) {
                 for (String s : properties) {
                     if (s.contains("Value") && s.split("\\:").length > 1) {
                         String[] keyParts = s.split("\\:");
-                        CyroDor.showContentServer = keyParts[1];
+                        CyroDor.ShowContentServer = keyParts[1];
                     }
                 }
-                System.out.println("sShowContentServer set: " + CyroDor.showContentServer);
+                System.out.println("sShowContentServer set: " + CyroDor.ShowContentServer);
             }
             if (line.contains("ShouldSetMaxVolume")) {
                 for (String s : properties) {
                     if (s.contains("Value")) {
                         String[] keyParts = s.split("\\:");
-                        CyroDor.wifiConfigured = Boolean.valueOf(keyParts[1]);
+                        CyroDor.wifiSetupComplete = Boolean.valueOf(keyParts[1]);
                     }
-                    if (CyroDor.wifiConfigured) {
+                    if (CyroDor.wifiSetupComplete) {
                         activity.setMaxVolume();
                     }
                 }
-                System.out.println("RandomFixtureSelection set: " + CyroDor.pickerShown);
+                System.out.println("RandomFixtureSelection set: " + CyroDor.fixturePickerShown);
             }
         }
 
-        if (!CyroDor.pickerShown && CyroDor.fixtureList.size() > 0) {
+        if (!CyroDor.fixturePickerShown && CyroDor.fixtureList.size() > 0) {
             if (!CyroDor.fixtureList.isEmpty() && CyroDor.fixtureList.size() != 1) {
                 activity.showFixturePicker();
                 return;
             }
             CyroDor.statusMessage = "";
-            CyroDor.showState.universe = -1;
-            CyroDor.showState.fixture = -1;
-            System.out.println("Universe set: " + CyroDor.showState.universe + " | Fixture set: " + CyroDor.showState.fixture);
+            CyroDor.showController.universe = -1;
+            CyroDor.showController.fixture = -1;
+            System.out.println("Universe set: " + CyroDor.showController.universe + " | Fixture set: " + CyroDor.showController.fixture);
         } else {
             int uniMin = 1;
             int fixMin = 1;
@@ -162,7 +162,7 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
             System.out.println("Universe min: " + uniMin + " | Fixture min: " + fixMin + " | Fixture max: " + fixMax);
 
             activity.selectRandomFixture(uniMin, fixMin, fixMax);
-            System.out.println("Universe set: " + CyroDor.showState.universe + " | Fixture set: " + CyroDor.showState.fixture);
+            System.out.println("Universe set: " + CyroDor.showController.universe + " | Fixture set: " + CyroDor.showController.fixture);
         }
 
         CyroDor.sectionSelected = true;

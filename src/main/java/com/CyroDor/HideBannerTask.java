@@ -5,7 +5,7 @@ import android.view.View;
 final class HideBannerTask implements Runnable {
 	@Override
 	public void run() {
-		if (CyroDor.showState.started)
+		if (CyroDor.showController.started)
 			CyroDor.actionButton.setVisibility(View.INVISIBLE);
 			
 	}

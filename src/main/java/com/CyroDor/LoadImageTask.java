@@ -15,7 +15,7 @@ class LoadImageTask implements Runnable {
 
 	public void run() {
 		
-		if (!CyroDor.showState.started) {
+		if (!CyroDor.showController.started) {
 			try {
 				CyroDor.loadImage(_url,_iv);
 			} catch (Exception ex) {

@@ -3,9 +3,9 @@ package com.CyroDor;
 final class NotifyTask implements Runnable {
 	@Override
 	public void run() {
-		if (CyroDor.showState.started) {
+		if (CyroDor.showController.started) {
 			NotificationHelper helper = new NotificationHelper();
-				helper.showNotification(CyroDor.appContext, CyroDor.notificationsTitle, ShowController.pushMessage);
+				helper.showNotification(CyroDor.appContext, CyroDor.NotificationsTitle, ShowController.pushMessage);
 
 		}
 	}

@@ -7,7 +7,7 @@ final class ResetMediaTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (CyroDor.showState.started) {
+		if (CyroDor.showController.started) {
 			ShowController.effectId = 0;
 			ShowController.effectValue = 0;
 			ShowController.ctaHint = "";

@@ -25,11 +25,11 @@ class SectionSelectListener implements android.content.DialogInterface.OnClickLi
             }
         }
         System.out.println("myFixture is " + myFixture.sectionName);
-        CyroDor.showState.universe = myFixture.sectionUniverse;
-        CyroDor.showState.fixture = myFixture.sectionFixture;
+        CyroDor.showController.universe = myFixture.sectionUniverse;
+        CyroDor.showController.fixture = myFixture.sectionFixture;
         System.out.println(
-                "Universe set: " + CyroDor.showState.universe +
-                        " | Fixture set: " + CyroDor.showState.fixture);
+                "Universe set: " + CyroDor.showController.universe +
+                        " | Fixture set: " + CyroDor.showController.fixture);
         Toast.makeText(
                 _p,
                 "You're in Section: " + CyroDor.statusMessage,

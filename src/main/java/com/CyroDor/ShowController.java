@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class ShowController {
     public static String lastCommand = "";
+    public static String lastDmx = "";
     public static String text = "";
     public static String lowerText = "";
     public static String ctaLabel = "";
@@ -24,7 +25,7 @@ public class ShowController {
     public static int effectValue = 0;
     public static boolean hidden = false;
 
-    public ConcurrentLinkedQueue messageQueue = new ConcurrentLinkedQueue();
+    public ConcurrentLinkedQueue<String> messageQueue = new ConcurrentLinkedQueue<>();
     public int universe = 1;
     public int fixture = 1;
     public boolean started = false;
@@ -179,7 +180,7 @@ public class ShowController {
         effectId = id;
         effectValue = value;
 
-        CyroDor.stopShow();
+        new Handler(Looper.getMainLooper()).post(new PlayAudioTask());
     }
 
     public void handleMessage(final String message) {
@@ -219,7 +220,7 @@ public class ShowController {
                 ctaHint = parts[2];
             }
 
-            CyroDor.resetDisplay();
+            CyroDor.showActionButton();
             lastCta = message;
         } else {
             lastCta = "";
@@ -229,7 +230,7 @@ public class ShowController {
                 }
                 pushMessage = message.substring(5, message.length());
 
-                CyroDor.startShow();
+                new Handler(Looper.getMainLooper()).post(new NotifyTask());
                 lastPush = message;
             } else {
                 lastPush = "";
@@ -239,10 +240,11 @@ public class ShowController {
                     }
                     soundName = message.substring(4, message.length());
 
-                    CyroDor.clearDisplay();
+                    CyroDor.clearDmxMessage();
                     lastSound = message;
                 } else {
                     lastSound = "";
+                    lastDmx = message;
 
                     int effectMode = 0;
 
@@ -397,6 +399,11 @@ public class ShowController {
                 }
             }
         }
+    }
+
+    public void handlePacket(String packet) {
+        lastCommand = "";
+        handleMessage(packet);
     }
 
     public int randomInRange(int min, int max) {

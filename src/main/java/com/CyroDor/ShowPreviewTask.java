@@ -5,7 +5,7 @@ import android.view.View;
 final class ShowPreviewTask implements Runnable {
 	@Override
 	public void run() {
-		if (!CyroDor.showState.started)
+		if (!CyroDor.showController.started)
 			return;
 
 		if (CyroDor.webView.getVisibility() == View.VISIBLE)

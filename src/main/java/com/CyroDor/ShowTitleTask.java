@@ -3,7 +3,7 @@ package com.CyroDor;
 final class ShowTitleTask implements Runnable {
 	@Override
 	public void run() {
-		if (CyroDor.showState.started)
+		if (CyroDor.showController.started)
 			CyroDor.waitingText.setText(ShowController.lowerText);
 	}
 	

@@ -13,6 +13,6 @@ class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mediaPlayer) {
         mediaPlayer.stop();
         mediaPlayer.reset();
-        CyroDor.showState.lastSound = "";
+        CyroDor.showController.lastSound = "";
     }
 }

@@ -46,16 +46,16 @@ class SoundPlayerTask extends AsyncTask<String, Long, Boolean> {
         if (result) {
             try {
                 System.out.println("Trying to play sound: " + url);
-                CyroDor.mediaPlayer.setOnCompletionListener(new SoundCompletionListener(this));
-                if (CyroDor.mediaPlayer.isPlaying()) {
-                    CyroDor.mediaPlayer.stop();
-                    CyroDor.mediaPlayer.reset();
+                CyroDor.mp.setOnCompletionListener(new SoundCompletionListener(this));
+                if (CyroDor.mp.isPlaying()) {
+                    CyroDor.mp.stop();
+                    CyroDor.mp.reset();
                 }
 
-                CyroDor.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                CyroDor.mediaPlayer.setDataSource(url);
-                CyroDor.mediaPlayer.prepare();
-                CyroDor.mediaPlayer.start();
+                CyroDor.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                CyroDor.mp.setDataSource(url);
+                CyroDor.mp.prepare();
+                CyroDor.mp.start();
             } catch (Exception e) {
             }
         }

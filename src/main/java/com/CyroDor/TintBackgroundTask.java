@@ -3,7 +3,7 @@ package com.CyroDor;
 final class TintBackgroundTask implements Runnable {
 	@Override
 	public void run() {
-		if (CyroDor.showState.started)
+		if (CyroDor.showController.started)
 			CyroDor.rootLayout.setBackgroundColor(ShowController.level);
 
 	}
