@@ -258,7 +258,7 @@ public class Manager
 
     private void zonesAt (Coordinate3D coordinate3d, List<Integer> rc, float level)
     {
-        final List<Integer> fids = m_featureIdsForOrdinals.get(coordinate3d.m_ordinal);
+        final List<Integer> fids = m_zoneIdsForOrdinals.get(coordinate3d.m_ordinal);
         for (Integer i: fids) {
             final MyFeatureObject feature = m_featureObjects.get(i);
             final MyGeometry geometry = feature.getGeometry(level);

@@ -1,0 +1,5 @@
+package com.torreza.pc_indoormapoverlaylib;
+
+public interface IArrows {
+    void remove();
+}
