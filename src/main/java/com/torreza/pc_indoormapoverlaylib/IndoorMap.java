@@ -46,8 +46,8 @@ public class IndoorMap extends FrameLayout
     private Mathe.MyMatrix m_worldToEye = new Mathe.MyMatrix();
     private final Matrix m_viewMatrix = new Matrix();
     private final Paint m_paint = new Paint();
-    private final SparseArray<List<MyOverlay>> m_layers = new SparseArray<>();
-    private final Map<Marker, MyAnnotationView> m_annotations = new LinkedHashMap<>();
+    final SparseArray<List<MyOverlay>> m_layers = new SparseArray<>();
+    final Map<Marker, MyAnnotationView> m_annotations = new LinkedHashMap<>();
     private final List<MyArrowView> m_arrows = new ArrayList<>();
     private Marker m_selected;
     private TextView m_callout;
