@@ -158,6 +158,14 @@ public class IndoorMap extends FrameLayout
         else updateCamera(true);
     }
 
+    // a layout pass places the marker views and lets the manager update which show
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+    {
+        super.onLayout(changed, left, top, right, bottom);
+        redrawAnnotations();
+    }
+
     public void setCameraPosition(IndoorCameraPosition cp, boolean animated)
     {
         Mathe.MapPointFromLatLng(cp.target, m_center);

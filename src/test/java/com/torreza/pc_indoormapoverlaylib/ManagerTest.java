@@ -136,12 +136,17 @@ public class ManagerTest {
         assertTrue("callback", done[0]);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        map = new IndoorMap(RuntimeEnvironment.getApplication(), 1f);
+    // what a frame does to the map view
+    private void layOut() {
         map.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 800, 800);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        map = new IndoorMap(RuntimeEnvironment.getApplication(), 1f);
+        layOut();
         manager = new Manager(new MapImplIndoor(map));
         manager.m_delegate = delegate;
         final Map<String, String[]> titles = new HashMap<>();
@@ -211,21 +216,22 @@ public class ManagerTest {
 
     @Test
     public void showsFloorByLevelOfDetail() {
-        manager.showOrdinal(0);
-        assertEquals(Collections.singletonList(0), levelsLoaded);
-        assertTrue(map.getZoom() > 19);
-        // level, venue, Coffee Corner's two detailed parts, Espresso Bar, Stairs; its plain outline hidden
-        assertEquals(6, overlays(0, Polygon.class)[0]);
-        assertEquals(1, overlays(0, Polygon.class)[1]);
-        assertEquals(1, overlays(0, Polyline.class)[0]);
-        assertEquals(View.VISIBLE, iconVisibility("Coffee Corner"));
-        assertEquals(-1, manager.featureAt(mp(-0.09996, 51.50006), 0, map.getZoom()));
-
         map.setCameraPosition(new IndoorCameraPosition(new Mathe.IndoorLatLng(51.50015, -0.0998), 18, 0, 0), false);
+        manager.showOrdinal(0);
+        layOut();
+        assertEquals(Collections.singletonList(0), levelsLoaded);
+        // level, venue, Coffee Corner's plain outline, Espresso Bar, Stairs; its two detailed parts hidden
         assertEquals(5, overlays(0, Polygon.class)[0]);
         assertEquals(2, overlays(0, Polygon.class)[1]);
+        assertEquals(1, overlays(0, Polyline.class)[0]);
         assertEquals(View.GONE, iconVisibility("Coffee Corner"));
         assertEquals(feature("Coffee Corner"), manager.featureAt(mp(-0.09996, 51.50006), 0, map.getZoom()));
+
+        map.setCameraPosition(new IndoorCameraPosition(new Mathe.IndoorLatLng(51.50015, -0.0998), 20, 0, 0), false);
+        assertEquals(6, overlays(0, Polygon.class)[0]);
+        assertEquals(1, overlays(0, Polygon.class)[1]);
+        assertEquals(View.VISIBLE, iconVisibility("Coffee Corner"));
+        assertEquals(-1, manager.featureAt(mp(-0.09996, 51.50006), 0, map.getZoom()));
 
         manager.showOrdinal(1);
         assertEquals(Arrays.asList(0, 1), levelsLoaded);
