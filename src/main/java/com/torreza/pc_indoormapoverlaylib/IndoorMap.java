@@ -32,7 +32,8 @@ import java.util.Map;
 /**
  * The library's own map view: draws the overlays (polygons, polylines) of each layer, places marker,
  * callout and arrow views, and turns gestures into camera moves, clicks and long presses.
- * Camera: a center in map points, a zoom level (as Google's) and a bearing in degrees.
+ * Camera: a center in map points, a zoom level (as Google's) and a bearing in degrees; it moves at once
+ * (animated moves are not drawn as animations).
  */
 public class IndoorMap extends FrameLayout
 {
