@@ -75,7 +75,7 @@ public class SignalActivationInternal extends SignalActivation {
 
 			StringBuilder str = new StringBuilder();
 			str.append("SELECT distinct programParentId FROM ");
-			str.append(dao.getTableName());
+			str.append(TABLE_NAME);
 			str.append(" ");
 			str.append("WHERE startDate >= ? AND programParentId >= 0");
 
@@ -200,7 +200,7 @@ public class SignalActivationInternal extends SignalActivation {
 
 			StringBuilder str = new StringBuilder();
 			str.append("SELECT count(*) FROM ");
-			str.append(dao.getTableName());
+			str.append(TABLE_NAME);
 			str.append(" ");
 			str.append("WHERE startDate >= ? and programId = ? and contentType = ?");
 
@@ -233,7 +233,7 @@ public class SignalActivationInternal extends SignalActivation {
 
 			StringBuilder str = new StringBuilder();
 			str.append("SELECT count(*) FROM ");
-			str.append(dao.getTableName());
+			str.append(TABLE_NAME);
 			str.append(" ");
 			str.append("WHERE startDate >= ? and contentType = ?");
 
@@ -269,7 +269,7 @@ public class SignalActivationInternal extends SignalActivation {
 
 			StringBuilder str = new StringBuilder();
 			str.append("SELECT count(*) FROM ");
-			str.append(dao.getTableName());
+			str.append(TABLE_NAME);
 			str.append(" ");
 			str.append("WHERE startDate <= ? and endDate >= ? and contentId = ?");
 
@@ -301,7 +301,7 @@ public class SignalActivationInternal extends SignalActivation {
 
 			StringBuilder str = new StringBuilder();
 			str.append("SELECT count(distinct programParentId) FROM ");
-			str.append(dao.getTableName());
+			str.append(TABLE_NAME);
 			str.append(" ");
 			str.append("WHERE startDate >= ?");
 

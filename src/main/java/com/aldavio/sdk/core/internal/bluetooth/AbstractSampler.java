@@ -21,4 +21,9 @@ public abstract class AbstractSampler extends Thread  {
      */
     public abstract void stopListening();
 
+    /**
+     * Stop listening and end the sampling thread
+     */
+    public abstract void destroy();
+
 }

@@ -6,7 +6,7 @@ import com.aldavio.sdk.core.internal.SignalInternal;
 import com.aldavio.sdk.core.internal.util.Log;
 import com.aldavio.sdk.core.objects.SignalBluetoothCodeHeard;
 import com.aldavio.sdk.core.objects.SignalCodeHeard;
-import com.sonicnotify.sdk.core.internal.audio.BeaconSamplerNative;
+import com.aldavio.sdk.core.internal.audio.BeaconSamplerNative;
 
 /**
  * Base strategy that decodes beacon codes from bluetooth scan records
