@@ -248,6 +248,20 @@ public class SignalTest {
     }
 
     @Test
+    public void aProgramActivatesItsRulesInSequenceThenStartsOver() throws Exception {
+        JSONObject second = rule(URL_CODE, 1, 11, "URL_CONTENT", new JSONObject().put("URL", "http://news.example/2")).put("sequenceNumber", 2);
+        start(false, second, rule(URL_CODE, 1, 10, "URL_CONTENT", new JSONObject().put("URL", "http://news.example/1")));
+
+        List<Long> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            hear(URL_CODE);
+            shown.add(Signal.get().getAllActiveContent().get(0).getContentId());
+            Thread.sleep(3100); // past the repeat window
+        }
+        assertEquals(List.of(10L, 11L, 10L), shown);
+    }
+
+    @Test
     public void contentIsPreDownloadedIntoTheCache() throws Exception {
         server.putContent("page.zip", zip("index.html", "<html>Offer</html>", "img/logo.png", "png"));
         server.putContent("picture.png", "png".getBytes(StandardCharsets.UTF_8));
