@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +69,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -105,9 +108,17 @@ public class SignalTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
+        }
+        // the SDK's requests run one after another on AsyncTask's serial executor: let those under way end
+        // (and what their answers start) before the stand-in goes, so none waits out its timeout in the next test
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            assertTrue(drained.await(60, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop();
     }
@@ -354,12 +365,18 @@ public class SignalTest {
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        boolean found = false;
-        for (Notification notification : shown) {
-            found |= "Your offer is waiting".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Notification shown = null;
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("Your offer is waiting".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                shown = notification;
+            }
         }
-        assertTrue(found);
+        assertNotNull(shown);
+
+        // tapping it opens the app, which shows the card
+        Activity opened = Robolectric.buildActivity(Activity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Signal.get().onActivityResume(opened);
+        assertEquals("http://offers.example/card", shadowOf(webViewOf(shownCard())).getLastLoadedUrl());
     }
 
     @Test

@@ -88,7 +88,8 @@ public class SignalInternal extends Signal implements Constants, HTTPTask.HTTPTa
         }
         if (!apiKey.equals(mPrefs.getString(PREF_APPLICATION_GUID, null))) {
             // another key: its registration and licence state don't carry over
-            mPrefs.edit().clear().putString(PREF_APPLICATION_GUID, apiKey).commit();
+            mPrefs.edit().remove(PREF_ACCESS_KEY).remove(PREF_SECRET_KEY).remove(PREF_DEVELOPER_MODE).remove(PREF_DISABLED)
+                    .remove(PREF_USE_NOTICE_AND_CHOICE).putString(PREF_APPLICATION_GUID, apiKey).commit();
         }
         return true;
     }
@@ -98,7 +99,6 @@ public class SignalInternal extends Signal implements Constants, HTTPTask.HTTPTa
         if (mContext == null || mPrefs.getBoolean(PREF_DISABLED, false)) {
             return;
         }
-        mPrefs.edit().putBoolean(PREF_LISTENING_MODE, true).commit();
         if (isRegistered()) {
             onRegistered();
         } else {

@@ -17,7 +17,7 @@ import java.sql.SQLException;
 
 /**
  * The SDK's database (activation rules, activations, analytics events, locations) over ORMLite.
- * Callers pair each {@link #get()} with a {@link #release()}.
+ * Callers pair each {@link #get()} with a {@link #release()}; the helper stays open while the SDK's context lives.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -26,7 +26,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final Class<?>[] TABLES = {SignalActivationRule.class, SignalActivation.class, SignalEvent.class, SignalLocation.class};
 
     private static DatabaseHelper gInstance = null;
-    private static int gUsers = 0;
 
     private final Context mContext;
 
@@ -47,14 +46,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (gInstance == null || gInstance.mContext != context) {
             gInstance = new DatabaseHelper(context);
         }
-        gUsers++;
         return gInstance;
     }
 
-    public static synchronized void release() {
-        if (gUsers > 0) {
-            gUsers--;
-        }
+    public static void release() {
+        // the shared helper stays open: nothing to give back
     }
 
     @Override
