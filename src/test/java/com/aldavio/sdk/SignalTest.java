@@ -40,6 +40,7 @@ import com.aldavio.sdk.core.SignalCache;
 import com.aldavio.sdk.core.SignalService;
 import com.aldavio.sdk.core.internal.Constants;
 import com.aldavio.sdk.core.internal.SignalInternal;
+import com.aldavio.sdk.core.internal.bluetooth.CodeStrategy;
 import com.aldavio.sdk.core.internal.cache.SignalCacheInternal;
 import com.aldavio.sdk.core.internal.tasks.HTTPTask;
 import com.aldavio.sdk.core.objects.SignalActivation;
@@ -167,7 +168,9 @@ public class SignalTest {
     /** A beacon advertising the code after the SDK's UUID, delivered to the running LE scan; the scan cycle then ends. */
     private void hear(long code) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        // the sampler thread starts a scan, then has the main looper end it after the scan time
+        waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()
+                && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
         byte[] record = new byte[] {0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15,
                 0x1f, 0x4f, (byte) 0xb8, 0x08, (byte) 0xe8, 0x7a, 0x4e, 0x0f, (byte) 0x8d, 0x01, (byte) 0xbd, (byte) 0x9f, (byte) 0xc7, 0x17, (byte) 0xd1, 0x12,
                 (byte) (code >> 24), (byte) (code >> 16), (byte) (code >> 8), (byte) code, (byte) 0xc5};
@@ -175,7 +178,7 @@ public class SignalTest {
         for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CodeStrategy.SCAN_TIME));
     }
 
     private static void waitFor(BooleanSupplier condition) {
