@@ -276,6 +276,16 @@ public class SignalTest {
     }
 
     @Test
+    public void anActivationLastsItsRulesTimeToLive() throws Exception {
+        start(false, rule(URL_CODE, 1, 10, "URL_CONTENT", new JSONObject().put("URL", "http://news.example/").put("TTL", "1")));
+        hear(URL_CODE);
+        assertEquals(1, Signal.get().getAllActiveContent().size());
+
+        Thread.sleep(1100);
+        assertEquals(0, Signal.get().getAllActiveContent().size());
+    }
+
+    @Test
     public void contentIsPreDownloadedIntoTheCache() throws Exception {
         server.putContent("page.zip", zip("index.html", "<html>Offer</html>", "img/logo.png", "png"));
         server.putContent("picture.png", "png".getBytes(StandardCharsets.UTF_8));
