@@ -23,7 +23,7 @@ class AddFencesCallback implements ResultCallback {
     public void onStatusResult(Status status) {
         if (!status.isSuccess()) {
             String errorMessage = GeofenceErrors.getErrorMessage(status.getStatusCode());
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(this.owner.context, "ProximitySDK", "GeofenceServerRunner: " +
                         "addFencesToGooglePlay " + errorMessage);
             }

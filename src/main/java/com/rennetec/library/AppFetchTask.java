@@ -17,7 +17,7 @@ public class AppFetchTask implements Runnable {
     }
 
     protected void fetchAndApply() {
-        ScanLists scanLists;
+        ApplicationsResponse scanLists;
         ServerAdapter appFetcher = createAppFetcher();
         scanLists = appFetcher.getApplications();
         if (scanLists != null) {

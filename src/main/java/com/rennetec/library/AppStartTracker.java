@@ -19,7 +19,7 @@ public class AppStartTracker implements Runnable {
 
     @Override
     public void run() {
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "App start Tracking - starting.");
         }
 

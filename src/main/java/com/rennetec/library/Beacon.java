@@ -135,7 +135,7 @@ public class Beacon extends Transition implements Serializable, Cloneable {
                 return null;
         }
 
-        return settings.selectEvent(context, eventList);
+        return settings.pickBestEvent(context, eventList);
     }
 
     String getTimezone() {

@@ -14,12 +14,12 @@ public class BeaconRegistrationTask implements Runnable {
 
     @Override
     public void run() {
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "mTriggerBeaconDiscovery - starting.");
         }
 
         Beacon beacon;
-        GlobalData addressDetails = GlobalData.getInstance();
+        ProximitySettings addressDetails = ProximitySettings.getInstance();
         ServerAdapter serverAdapter = new ServerAdapter(service.context);
         beacon = serverAdapter.beaconDiscovery( this.beacon );
         service.transitionQueue.configure( addressDetails.getTransitionSettings());
@@ -35,17 +35,17 @@ public class BeaconRegistrationTask implements Runnable {
             beacon.reset();
             beacon.setState(addressDetails.getBeaconState());
 
-            Event event = beacon.createEvent(service.context, EventKind.ENTER_EVENT);
+            Event event = beacon.createEvent(service.context, EventType.ENTER_EVENT);
             if (event != null) {
-                EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
                 eventDispatcher.dispatch(1, beacon, event);
                 event.markShown( service.context, service.clock.now() );
-                beacon.shouldTrigger(EventKind.ENTER_EVENT, event);
+                beacon.shouldTrigger(EventType.ENTER_EVENT, event);
             }
 
             BeaconList.getInstance( service.context ).updateBeacon( beacon);
 
-            service.transitionQueue.queue(service.context, beacon, SwEventType.swBleEnter);
+            service.transitionQueue.queue(service.context, beacon, TriggerType.swBleEnter);
 
         } else {
             service.clock.update();

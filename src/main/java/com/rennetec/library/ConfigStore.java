@@ -82,7 +82,7 @@ public class ConfigStore {
 
             // Add keys relevant for this instance and ignore others
             String appId = (String)pair.get("app_id");
-            if (appId == null || appId.equals(ProximitySettings.appId)) {
+            if (appId == null || appId.equals(ProximitySettings.applicationId)) {
 
                 // Ignore settings for other platforms
                 String platform = (String)pair.get("platform");

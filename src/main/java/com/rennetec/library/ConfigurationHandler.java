@@ -58,20 +58,20 @@ public class ConfigurationHandler {
             Long l;
             if (long_ != -1) {
                 invokeSetter(field_, long_);
-                if (!ProximitySettings.debugEnabled) return;
+                if (!ProximitySettings.debugLogging) return;
                 Log.i("ProximitySDK", "ConfigurationHandler: Set SWCreds value " + field_ + " to " + long_);
                 return;
             }
 
             l = (Long) cls.getField(field_).get(cls);
             invokeSetter(field_, l);
-            if (!ProximitySettings.debugEnabled) return;
+            if (!ProximitySettings.debugLogging) return;
             Log.i("ProximitySDK", "ConfigurationHandler: Set ProximityConfiguration Class value " + field_ + " to " + l);
         } catch (NoSuchFieldException exField) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L)
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class value " + field_);
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration illegal access.");
         }
     }
@@ -87,14 +87,14 @@ public class ConfigurationHandler {
 
             boolean bln = (Boolean) cls.getField(field_).get(cls);
             invokeSetter(field_, bln);
-            if (ProximitySettings.debugEnabled) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "ConfigurationHandler: Set ProximityConfiguration Class value " + field_ + " to " + bln);
             }
         } catch (NoSuchFieldException exField) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L)
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class value " + field_ + ".");
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: ProximityConfiguration illegal access.");
         }
     }
@@ -110,7 +110,7 @@ public class ConfigurationHandler {
         try {
             String str = (String) cls.getField(key).get(cls);
             invokeSetter(key, str);
-            if (ProximitySettings.debugEnabled) {
+            if (ProximitySettings.debugLogging) {
                 if (key.equalsIgnoreCase("API_KEY") || (key.equalsIgnoreCase("API_SECRET")) || key.equalsIgnoreCase("PAYLOAD_PASSPHRASE")) {
                     if (str.length() > 3) str = "..." + str.substring(str.length() - 3);
                     else str = "short code.";
@@ -118,10 +118,10 @@ public class ConfigurationHandler {
                 Log.i("ProximitySDK", "ConfigurationHandler: Set ProximityConfiguration Class value " + key + " to " + str);
             }
         } catch (NoSuchFieldException exField) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L)
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class value " + key);
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration illegal access.");
         }
     }
@@ -137,10 +137,10 @@ public class ConfigurationHandler {
         try {
             setter.getMethod().invoke(setter.getTarget(), value);
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: " + "illegal access. " + exIllegal.getMessage());
         } catch (InvocationTargetException exInvocation) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: " + setter.getTarget().getClass().getName() + " Invocation Target Exception: " + exInvocation.getMessage());
         }
     }
@@ -158,7 +158,7 @@ public class ConfigurationHandler {
             switch (setter.getTargetClass().getSimpleName()) {
                 case "String":
                     invokeSetter(key, value);
-                    if (!ProximitySettings.debugEnabled) return;
+                    if (!ProximitySettings.debugLogging) return;
                     if (key.equalsIgnoreCase("API_KEY") || (key.equalsIgnoreCase("API_SECRET")) || key.equalsIgnoreCase("PAYLOAD_PASSPHRASE")) {
                         if (value.length() > 3)
                             value = "..." + value.substring(value.length() - 3);
@@ -171,9 +171,9 @@ public class ConfigurationHandler {
 
                     if (value.toLowerCase(Locale.US).equals("true") || value.toLowerCase(Locale.US).equals("false")) {
                         invokeSetter(key, Boolean.parseBoolean(value));
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Log.i("ProximitySDK", "ConfigurationHandler: Set value " + key + " to " + value);
-                    } else if (ProximitySettings.debugEnabled)
+                    } else if (ProximitySettings.debugLogging)
                         Log.i("ProximitySDK", "ConfigurationHandler: Can't set value " + key + " to " + value);
                     break;
 
@@ -181,10 +181,10 @@ public class ConfigurationHandler {
 
                     try {
                         invokeSetter(key, Long.parseLong(value));
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Log.i("ProximitySDK", "ConfigurationHandler: Set value " + key + " to " + value);
                     } catch (java.lang.NumberFormatException nfe) {
-                        if (!ProximitySettings.debugEnabled) return;
+                        if (!ProximitySettings.debugLogging) return;
                         Log.i("ProximitySDK", "ConfigurationHandler: Can't set value " + key + " to " + value);
                     }
                     break;
@@ -193,16 +193,16 @@ public class ConfigurationHandler {
 
                     try {
                         invokeSetter(key, Double.parseDouble(value));
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Log.i("ProximitySDK", "ConfigurationHandler: Set value " + key + " to " + value);
                     } catch (java.lang.NumberFormatException nfe) {
-                        if (!ProximitySettings.debugEnabled) return;
+                        if (!ProximitySettings.debugLogging) return;
                         Log.i("ProximitySDK", "ConfigurationHandler: Can't set value " + key + " to " + value);
                     }
                     break;
 
                 default:
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Log.i("ProximitySDK", "ConfigurationHandler: Can't set value " + key + " to " + value + ".  Invalid type");
                     break;
             }
@@ -217,77 +217,78 @@ public class ConfigurationHandler {
 
             throws NoSuchMethodException {
 
-        Method DEBUG_LOG__SET__ = ProximitySettings.class.getMethod("b", Boolean.class);
-        Method DEBUG_WAIT__SET__ = ProximitySettings.class.getMethod("c", Boolean.class);
-        Method DEBUG_WEB_VIEW__SET__ = ProximitySettings.class.getMethod("f", Boolean.class);
-        Method SERVICE_AUTO_START__SET__ = ProximitySettings.class.getMethod("d", Boolean.class);
-        Method PAYLOAD_ENCRYPTED__SET__ = ProximitySettings.class.getMethod("e", Boolean.class);
-        Method PROMPT_FOR_LOCATION_PERMISSION__SET__ = ProximitySettings.class.getMethod("a", Boolean.class);
-        Method FENCE_RANGING_ENABLED__SET__ = ProximitySettings.class.getMethod("g", Boolean.class);
-        Method SCAN_AREA_WIFI_ONLY__SET__ = ProximitySettings.class.getMethod("h", Boolean.class);
+        Method DEBUG_LOG__SET__ = ProximitySettings.class.getMethod("setDebugLogging", Boolean.class);
+        Method DEBUG_WAIT__SET__ = ProximitySettings.class.getMethod("setWaitForDebugger", Boolean.class);
+        Method DEBUG_WEB_VIEW__SET__ = ProximitySettings.class.getMethod("setWebDebugging", Boolean.class);
+        Method SERVICE_AUTO_START__SET__ = ProximitySettings.class.getMethod("setServiceEnabled", Boolean.class);
+        Method PAYLOAD_ENCRYPTED__SET__ = ProximitySettings.class.getMethod("setDecryptEnabled", Boolean.class);
+        Method PROMPT_FOR_LOCATION_PERMISSION__SET__ = ProximitySettings.class.getMethod("setPromptForPermission", Boolean.class);
+        Method FENCE_RANGING_ENABLED__SET__ = ProximitySettings.class.getMethod("setFenceRangingEnabled", Boolean.class);
+        Method SCAN_AREA_WIFI_ONLY__SET__ = ProximitySettings.class.getMethod("setAreaScanWifiOnly", Boolean.class);
 
-        Method API_KEY__SET__ = ProximitySettings.class.getMethod("a", String.class);
-        Method API_SECRET__SET__ = ProximitySettings.class.getMethod("b", String.class);
-        Method APPLICATION_ID__SET__ = ProximitySettings.class.getMethod("d", String.class);
-        Method HTTPS_SERVER__SET__ = ProximitySettings.class.getMethod("l", String.class);
-        Method API_SERVER__SET__ = ProximitySettings.class.getMethod("n", String.class);
-        Method AUTH_SCOPE__SET__ = ProximitySettings.class.getMethod("i", String.class);
-        Method NFC_DOMAIN__SET__ = ProximitySettings.class.getMethod("k", String.class);
-        Method WEBACTION_BASE_URL__SET__ = ProximitySettings.class.getMethod("m", String.class);
-        Method PROXIMITY_URI__SET__ = ProximitySettings.class.getMethod("j", String.class);
-        Method NOTIFICATION_HANDLER_SERVICE__SET__ = ProximitySettings.class.getMethod("g", String.class);
+        Method API_KEY__SET__ = ProximitySettings.class.getMethod("setClientId", String.class);
+        Method API_SECRET__SET__ = ProximitySettings.class.getMethod("setClientSecret", String.class);
+        Method APPLICATION_ID__SET__ = ProximitySettings.class.getMethod("setApplicationId", String.class);
+        Method HTTPS_SERVER__SET__ = ProximitySettings.class.getMethod("setHttpsServer", String.class);
+        Method API_SERVER__SET__ = ProximitySettings.class.getMethod("setApiHost", String.class);
+        Method AUTH_SCOPE__SET__ = ProximitySettings.class.getMethod("setAuthScope", String.class);
+        Method NFC_DOMAIN__SET__ = ProximitySettings.class.getMethod("setDomain", String.class);
+        Method WEBACTION_BASE_URL__SET__ = ProximitySettings.class.getMethod("setWebActionBaseUrl", String.class);
+        Method PROXIMITY_URI__SET__ = ProximitySettings.class.getMethod("setProximityUri", String.class);
+        Method NOTIFICATION_HANDLER_SERVICE__SET__ = ProximitySettings.class.getMethod("setNotificationActivity", String.class);
 
-        Method CUSTOM_ACTION_ACTIVITY__SET__ = ProximitySettings.class.getMethod("f", String.class);
-        Method LOCATION_PERMISSION_ACTIVITY__SET__ = ProximitySettings.class.getMethod("h", String.class);
-        Method PAYLOAD_PASSPHRASE__SET__ = ProximitySettings.class.getMethod("c", String.class);
-        Method FUSED_LOCATION_PRIORITY_STRING__SET__ = ProximitySettings.class.getMethod("o", String.class);
-        Method FUSED_NON_RANGING_LOCATION_PRIORITY_STRING__SET__ = ProximitySettings.class.getMethod("p", String.class);
-        Method PACKAGE_NAME__SET__ = ProximitySettings.class.getMethod("q", String.class);
+        Method CUSTOM_ACTION_ACTIVITY__SET__ = ProximitySettings.class.getMethod("setCustomActivityName", String.class);
+        Method LOCATION_PERMISSION_ACTIVITY__SET__ = ProximitySettings.class.getMethod("setPermissionActivityName", String.class);
+        Method PAYLOAD_PASSPHRASE__SET__ = ProximitySettings.class.getMethod("setCipherKey", String.class);
+        Method FUSED_LOCATION_PRIORITY_STRING__SET__ = ProximitySettings.class.getMethod("setPriority", String.class);
+        Method FUSED_NON_RANGING_LOCATION_PRIORITY_STRING__SET__ = ProximitySettings.class.getMethod("setPowerPriority", String.class);
+        Method PACKAGE_NAME__SET__ = ProximitySettings.class.getMethod("setPackageName", String.class);
+        Method ACCOUNT_ID__SET__ = ProximitySettings.class.getMethod("setAccountId", String.class);
 
-        Method WIFI_UPDATE_TIME__SET = ProximitySettings.class.getMethod("b", Long.class);
-        Method WIFI_ENTER_MIN_RSSI__SET = ProximitySettings.class.getMethod("c", Long.class);
-        Method WIFI_EXIT_MIN_RSSI__SET = ProximitySettings.class.getMethod("d", Long.class);
-        Method WIFI_MAX_RSSI__SET = ProximitySettings.class.getMethod("e", Long.class);
-        Method WIFI_TTL__SET = ProximitySettings.class.getMethod("m", Long.class);
-        Method GEOFENCE_UPDATE_TIME__SET = ProximitySettings.class.getMethod("h", Long.class);
-        Method GEOFENCE_RETRY_TIME__SET = ProximitySettings.class.getMethod("t", Long.class);
-        Method BEACON_SCAN_INTERVAL__SET = ProximitySettings.class.getMethod("i", Long.class);
-        Method BEACON_SCAN_DURATION__SET = ProximitySettings.class.getMethod("j", Long.class);
-        Method BEACON_REMOVE_COUNT__SET = ProximitySettings.class.getMethod("k", Long.class);
+        Method WIFI_UPDATE_TIME__SET = ProximitySettings.class.getMethod("setWifiUpdateTime", Long.class);
+        Method WIFI_ENTER_MIN_RSSI__SET = ProximitySettings.class.getMethod("setWifiEnterMinRssi", Long.class);
+        Method WIFI_EXIT_MIN_RSSI__SET = ProximitySettings.class.getMethod("setWifiExitMinRssi", Long.class);
+        Method WIFI_MAX_RSSI__SET = ProximitySettings.class.getMethod("setWifiMaxRssi", Long.class);
+        Method WIFI_TTL__SET = ProximitySettings.class.getMethod("setWifiTtl", Long.class);
+        Method GEOFENCE_UPDATE_TIME__SET = ProximitySettings.class.getMethod("setGeofenceUpdateTime", Long.class);
+        Method GEOFENCE_RETRY_TIME__SET = ProximitySettings.class.getMethod("setGeofenceRetryTime", Long.class);
+        Method BEACON_SCAN_INTERVAL__SET = ProximitySettings.class.getMethod("setBeaconScanInterval", Long.class);
+        Method BEACON_SCAN_DURATION__SET = ProximitySettings.class.getMethod("setBeaconScanDuration", Long.class);
+        Method BEACON_REMOVE_COUNT__SET = ProximitySettings.class.getMethod("setBeaconRemoveCount", Long.class);
 
-        Method BEACON_TTL__SET = ProximitySettings.class.getMethod("l", Long.class);
-        Method FENCE_TTL__SET = ProximitySettings.class.getMethod("u", Long.class);
-        Method TAG_TTL__SET = ProximitySettings.class.getMethod("n", Long.class);
-        Method MAX_GEOFENCE_COUNT__SET = ProximitySettings.class.getMethod("r", Long.class);
-        Method APPLICATION_DATA_UPDATE_MINUTES__SET = ProximitySettings.class.getMethod("f", Long.class);
-        Method APPLICATION_DATA_RETRY_MINUTES__SET = ProximitySettings.class.getMethod("g", Long.class);
-        Method GEOFENCE_EXIT_TIME__SET = ProximitySettings.class.getMethod("s", Long.class);
-        Method MONITOR_REGION_TIME__SET = ProximitySettings.class.getMethod("o", Long.class);
-        Method TRACKING_UPDATE_SECONDS__SET = ProximitySettings.class.getMethod("p", Long.class);
-        Method TRACKING_UPDATE_BURST_TIME__SET = ProximitySettings.class.getMethod("q", Long.class);
-        Method LOCATION_PERMISSION_REQUEST_INTERVAL__SET = ProximitySettings.class.getMethod("a", Long.class);
+        Method BEACON_TTL__SET = ProximitySettings.class.getMethod("setBeaconTtl", Long.class);
+        Method FENCE_TTL__SET = ProximitySettings.class.getMethod("setFenceTtl", Long.class);
+        Method TAG_TTL__SET = ProximitySettings.class.getMethod("setTagTtl", Long.class);
+        Method MAX_GEOFENCE_COUNT__SET = ProximitySettings.class.getMethod("setMaxGeofenceCount", Long.class);
+        Method APPLICATION_DATA_UPDATE_MINUTES__SET = ProximitySettings.class.getMethod("setAppDataUpdateMinutes", Long.class);
+        Method APPLICATION_DATA_RETRY_MINUTES__SET = ProximitySettings.class.getMethod("setAppDataRetryMinutes", Long.class);
+        Method GEOFENCE_EXIT_TIME__SET = ProximitySettings.class.getMethod("setGeofenceExitTime", Long.class);
+        Method MONITOR_REGION_TIME__SET = ProximitySettings.class.getMethod("setMonitorRegionTime", Long.class);
+        Method TRACKING_UPDATE_SECONDS__SET = ProximitySettings.class.getMethod("setTrackingUpdateSeconds", Long.class);
+        Method TRACKING_UPDATE_BURST_TIME__SET = ProximitySettings.class.getMethod("setTrackingBurstTime", Long.class);
+        Method LOCATION_PERMISSION_REQUEST_INTERVAL__SET = ProximitySettings.class.getMethod("setPermissionInterval", Long.class);
 
-        Method MAX_BEACON_AREA_SCAN_COUNT__SET = ProximitySettings.class.getMethod("v", Long.class);
-        Method MAX_WIFI_AREA_SCAN_COUNT__SET = ProximitySettings.class.getMethod("w", Long.class);
-        Method AREA_SCAN_BATTERY_THRESHOLD__SET = ProximitySettings.class.getMethod("x",Long.class);
+        Method MAX_BEACON_AREA_SCAN_COUNT__SET = ProximitySettings.class.getMethod("setMaxBeaconAreaScanCount", Long.class);
+        Method MAX_WIFI_AREA_SCAN_COUNT__SET = ProximitySettings.class.getMethod("setMaxWifiAreaScanCount", Long.class);
+        Method AREA_SCAN_BATTERY_THRESHOLD__SET = ProximitySettings.class.getMethod("setAreaScanBatteryThreshold",Long.class);
 
-        Method RANGE_IN_ENTER_THRESHOLD__SET = ProximitySettings.class.getMethod("y", Long.class);
-        Method RANGE_INSIDE_EXIT_THRESHOLD__SET = ProximitySettings.class.getMethod("z", Long.class);
-        Method RANGE_MAX_AGE__SET = ProximitySettings.class.getMethod("A", Long.class);
+        Method RANGE_IN_ENTER_THRESHOLD__SET = ProximitySettings.class.getMethod("setRangeEnterThreshold", Long.class);
+        Method RANGE_INSIDE_EXIT_THRESHOLD__SET = ProximitySettings.class.getMethod("setRangeExitThreshold", Long.class);
+        Method RANGE_MAX_AGE__SET = ProximitySettings.class.getMethod("setRangeMaxAge", Long.class);
 
-        Method FUSED_LOCATION_INTERVAL_MS__SET = ProximitySettings.class.getMethod("B", Long.class);
-        Method FUSED_LOCATION_FASTEST_INTERVAL_MS__SET = ProximitySettings.class.getMethod("C", Long.class);
-        Method FUSED_NON_RANGING_LOCATION_INTERVAL_MS__SET = ProximitySettings.class.getMethod("D", Long.class);
-        Method FUSED_NON_RANGING_LOCATION_FASTEST_INTERVAL_MS__SET = ProximitySettings.class.getMethod("E", Long.class);
-        Method DEBUG_LEVEL__SET = ProximitySettings.class.getMethod("F", Long.class);
+        Method FUSED_LOCATION_INTERVAL_MS__SET = ProximitySettings.class.getMethod("setMinInterval", Long.class);
+        Method FUSED_LOCATION_FASTEST_INTERVAL_MS__SET = ProximitySettings.class.getMethod("setFastInterval", Long.class);
+        Method FUSED_NON_RANGING_LOCATION_INTERVAL_MS__SET = ProximitySettings.class.getMethod("setRangingInterval", Long.class);
+        Method FUSED_NON_RANGING_LOCATION_FASTEST_INTERVAL_MS__SET = ProximitySettings.class.getMethod("setRangingFastestInterval", Long.class);
+        Method DEBUG_LEVEL__SET = ProximitySettings.class.getMethod("setDebugLevel", Long.class);
 
-        Method RANGE_HYSTERESIS_FACTOR__SET = ProximitySettings.class.getMethod("a", Double.class);
-        Method RANGE_ACCURACY_FACTOR__SET = ProximitySettings.class.getMethod("b", Double.class);
-        Method MAXIMUM_RANGING_RADIUS__SET = ProximitySettings.class.getMethod("c", Double.class);
-        Method MINIMUM_RANGING_RADIUS__SET = ProximitySettings.class.getMethod("d", Double.class);
+        Method RANGE_HYSTERESIS_FACTOR__SET = ProximitySettings.class.getMethod("setRangeHysteresisFactor", Double.class);
+        Method RANGE_ACCURACY_FACTOR__SET = ProximitySettings.class.getMethod("setRangeAccuracyFactor", Double.class);
+        Method MAXIMUM_RANGING_RADIUS__SET = ProximitySettings.class.getMethod("setMaxRangingRadius", Double.class);
+        Method MINIMUM_RANGING_RADIUS__SET = ProximitySettings.class.getMethod("setMinRangingRadius", Double.class);
 
         //BeaconScanControl
-        Method ENABLE_BEACON_FILTERING__SET__ = BleScanControl.class.getMethod("a", Boolean.class);
+        Method ENABLE_BEACON_FILTERING__SET__ = BleScanControl.class.getMethod("setFilteringEnabled", Boolean.class);
 
         setters.put("DEBUG_LOG", new ReflectedCall(this, configuration, DEBUG_LOG__SET__, Boolean.class));
         setters.put("DEBUG_WAIT", new ReflectedCall(this, configuration, DEBUG_WAIT__SET__, Boolean.class));
@@ -317,6 +318,7 @@ public class ConfigurationHandler {
         setters.put("FUSED_LOCATION_PRIORITY_STRING", new ReflectedCall(this, configuration, FUSED_LOCATION_PRIORITY_STRING__SET__, String.class));
         setters.put("FUSED_NON_RANGING_LOCATION_PRIORITY_STRING", new ReflectedCall(this, configuration, FUSED_NON_RANGING_LOCATION_PRIORITY_STRING__SET__, String.class));
         setters.put("PACKAGE_NAME", new ReflectedCall(this, configuration, PACKAGE_NAME__SET__, String.class));
+        setters.put("ACCOUNT_ID", new ReflectedCall(this, configuration, ACCOUNT_ID__SET__, String.class));
 
         setters.put("GEOFENCE_RETRY_TIME", new ReflectedCall(this, configuration, GEOFENCE_RETRY_TIME__SET, Long.class));
         setters.put("BEACON_SCAN_INTERVAL", new ReflectedCall(this, configuration, BEACON_SCAN_INTERVAL__SET, Long.class));
@@ -416,6 +418,7 @@ public class ConfigurationHandler {
             applyStringField(cls, "FUSED_LOCATION_PRIORITY_STRING");
             applyStringField(cls, "FUSED_NON_RANGING_LOCATION_PRIORITY_STRING");
             applyStringField(cls, "PACKAGE_NAME");
+            applyStringField(cls, "ACCOUNT_ID");
 
             applyLongField(cls, "GEOFENCE_RETRY_TIME");
             applyLongField(cls, "BEACON_SCAN_INTERVAL");
@@ -472,7 +475,7 @@ public class ConfigurationHandler {
             applyLong(cls, swCreds.getTagTtl(), "TAG_TTL");
 
         } catch (ClassNotFoundException exMissingProximityConfiugration) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L) {
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L) {
                 Log.e("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class found.");
             }
             return false;
@@ -515,7 +518,7 @@ public class ConfigurationHandler {
         try {
             if (str != null) {
                 invokeSetter(key, str);
-                if (!ProximitySettings.debugEnabled) return;
+                if (!ProximitySettings.debugLogging) return;
                 if (key.equalsIgnoreCase("API_KEY") || (key.equalsIgnoreCase("API_SECRET"))) {
                     if (str.length() > 3) str = "..." + str.substring(str.length() - 3);
                     else str = "short code.";
@@ -527,7 +530,7 @@ public class ConfigurationHandler {
             String value = (String) cls.getField(key).get(cls);
             invokeSetter(key, value);
 
-            if (!ProximitySettings.debugEnabled) return;
+            if (!ProximitySettings.debugLogging) return;
             if (key.equalsIgnoreCase("API_KEY") || (key.equalsIgnoreCase("API_SECRET"))) {
                 if (value.length() > 3) value = "..." + value.substring(value.length() - 3);
                 else value = "short code.";
@@ -535,10 +538,10 @@ public class ConfigurationHandler {
 
             Log.i("ProximitySDK", "ConfigurationHandler: Set ProximityConfiguration Class value " + key + " to " + value);
         } catch (NoSuchFieldException exField) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L)
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class value " + key);
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration illegal access.");
         }
     }
@@ -548,13 +551,13 @@ public class ConfigurationHandler {
         try {
             Double value = (Double) cls.getField(key).get(cls);
             invokeSetter(key, value);
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: Set ProximityConfiguration Class value " + key + " to " + value);
         } catch (NoSuchFieldException exField) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L)
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class value " + key);
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration illegal access.");
         }
     }
@@ -564,13 +567,13 @@ public class ConfigurationHandler {
         try {
             Long value = (Long) cls.getField(key).get(cls);
             invokeSetter(key, value);
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: Set ProximityConfiguration Class value " + key + " to " + value);
         } catch (NoSuchFieldException exField) {
-            if (ProximitySettings.debugEnabled && ProximitySettings.logLevel >= 2L)
+            if (ProximitySettings.debugLogging && ProximitySettings.logLevel >= 2L)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration Class value " + key);
         } catch (IllegalAccessException exIllegal) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Log.i("ProximitySDK", "ConfigurationHandler: No ProximityConfiguration illegal access.");
         }
     }

@@ -32,7 +32,7 @@ public class Event implements Serializable {
     protected int getSatisfiedValue(Context context) {
         long ts = System.currentTimeMillis();
 
-        Condition condition;
+        AttributeRule condition;
 
         int value;
 
@@ -41,7 +41,7 @@ public class Event implements Serializable {
         }
 
         if (schedule != null && !schedule.isActiveAt(ts)) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.d("ProximitySDK", "getSatisfiedValue: Outside of schedule for event " + id + ".");
             }
             return -1;
@@ -50,11 +50,11 @@ public class Event implements Serializable {
         value = getBaseValue();
 
         for (Object object : conditions) {
-            condition = (Condition) object;
+            condition = (AttributeRule) object;
             int timeSatisfied = condition.evaluate(context, condition.attributeName);
 
             if (timeSatisfied < 0) {
-                if (ProximitySettings.debug) {
+                if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "getSatisfiedValue: Condition \"" + condition.attributeName + "\" has not been met for event " + id + ".");
                 }
                 return -1;
@@ -62,7 +62,7 @@ public class Event implements Serializable {
             value = value + timeSatisfied;
         }
 
-        if (ProximitySettings.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.d("ProximitySDK", "getSatisfiedValue: value " + value + " for event " + id + ".");
         }
 
@@ -85,7 +85,7 @@ public class Event implements Serializable {
         this.schedule = schedule;
     }
 
-    void addCondition(Condition condition) {
+    void addCondition(AttributeRule condition) {
         conditions.add(condition);
     }
 
@@ -100,7 +100,7 @@ public class Event implements Serializable {
     protected boolean isWithinInterval(Context context, long ts) {
         long offset = ts - getLastShownTime(context);
         if (offset < this.intervalMinutes * 60000) {
-            if (ProximitySettings.debug)
+            if (ProximitySettings.debugLogging)
                 Log.d("ProximitySDK", "getSatisfiedValue: Event " + id + " has already been shown within the offer interval: " + this.intervalMinutes);
             return true;
         }
@@ -108,7 +108,7 @@ public class Event implements Serializable {
     }
 
     protected long getLastShownTime(Context context) {
-        return ProximitySettings.getInstance().getLastShownTime(context, id);
+        return ProximitySettings.getInstance().getStoredLong(context, id);
     }
 
     void setBaseValue(int baseValue) {
@@ -116,7 +116,7 @@ public class Event implements Serializable {
     }
 
     void markShown(Context context, long ts) {
-        ProximitySettings.getInstance().setLastShownTime(context, id, ts);
+        ProximitySettings.getInstance().storeLong(context, id, ts);
     }
 
     void setTitle(String title) {

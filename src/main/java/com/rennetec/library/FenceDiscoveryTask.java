@@ -31,7 +31,7 @@ public class FenceDiscoveryTask implements Runnable {
      */
     @Override
     public void run() {
-        if (ProximitySettings.debug) {
+        if (ProximitySettings.debugLogging) {
             Logger.logInfo(this.context, "ProximitySDK", "mTriggerFenceDiscovery - starting.");
         }
 

@@ -59,7 +59,7 @@ class GeoFenceExitTask extends TimerTask {
         ProximitySettings settings = ProximitySettings.getInstance();
         settings.markFenceExited(fence.getId());
 
-        if (ProximitySettings.debug) {
+        if (ProximitySettings.debugLogging) {
             Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exiting fence " +
                     fence.getId());
         }
@@ -77,7 +77,7 @@ class GeoFenceExitTask extends TimerTask {
 
 // send beacons and APs remaining in cache if fence is a counter fence
         if (fence.isBleScan() && fence.getCounter() == 1) {
-            if(ProximitySettings.debug) {
+            if(ProximitySettings.debugLogging) {
                 ArrayList beacons = BeaconScanLog.getInstance().getBeaconsForVisit(fence.getVisitID());
                 ArrayList aps = WifiScanCache.getInstance().getApList(fence.getVisitID());
                 Log.i("ProximitySDK", "GeoFenceExitTask: Area Scan: Scanned Beacons for visit " + 
@@ -94,7 +94,7 @@ class GeoFenceExitTask extends TimerTask {
         }
 
         if (fence.isRefreshOnExit()) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exited fence caused " +
                         "the fences to be updated: " + fence.getId() + " " + fence.getName());
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exited fence scheduled " +
@@ -107,7 +107,7 @@ class GeoFenceExitTask extends TimerTask {
 // if Google already knows we're out of the fence
 // all we need to do is set the fence as exited
         if (fence.getSequence() == 2) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Google already says " +
                         "we're out of fence " + fence.getId() + " so setting to exited.");
             }
@@ -118,7 +118,7 @@ class GeoFenceExitTask extends TimerTask {
 
 // check to see if we are done with all the fences that require ranging
         if (!FenceList.getInstance(context).hasRangingFences()) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Done with ranging " +
                         "fences.  Stopping location updates");
             }

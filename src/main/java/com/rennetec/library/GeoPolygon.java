@@ -30,7 +30,7 @@ public class GeoPolygon implements Serializable {
 
     private void validateType(Context applicationContext) {
         if (!type.equalsIgnoreCase("Polygon") && !type.equalsIgnoreCase("MultiPolygon")) {
-            DebugLogger.logError(applicationContext, "ProximitySDK", "proximityPolycon: Invalid type" + type);
+            Logger.logError(applicationContext, "ProximitySDK", "proximityPolycon: Invalid type" + type);
             throw new InvalidParameterException("Invalid type " + type);
         }
     }
@@ -64,7 +64,7 @@ public class GeoPolygon implements Serializable {
                 }
             }
         } catch (Exception e) {
-            DebugLogger.logError(applicationContext, "ProximitySDK", "proximityPolycon: isPointInPolygon: error: " + e.getMessage());
+            Logger.logError(applicationContext, "ProximitySDK", "proximityPolycon: isPointInPolygon: error: " + e.getMessage());
         }
 
         return result;
@@ -88,7 +88,7 @@ public class GeoPolygon implements Serializable {
                         return true;
                 }
             } catch (JSONException e) {
-                DebugLogger.logError(applicationContext, "ProximitySDK", "proximityPolycon: isPointInPolygon: error: " + e.getMessage());
+                Logger.logError(applicationContext, "ProximitySDK", "proximityPolycon: isPointInPolygon: error: " + e.getMessage());
             }
 
         }

@@ -42,11 +42,11 @@ public class GeofenceHandler {
 
             fence.setStateFromTransition(1);
 
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Canceled exit and ignored enter for fence " + id);
 
         } else if (fence.getState() == 1 || fence.getState() == 2) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Fence " + id + " is already entered with state " + fence.getState());
 
         } else {
@@ -54,7 +54,7 @@ public class GeofenceHandler {
 
             Event event;
             if (fence.getState() != 0 && !fence.needsUpdate(clock.getStartTime())) {
-                if (ProximitySettings.debugEnabled)
+                if (ProximitySettings.debugLogging)
                     Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Entered fence " + id);
 
                 event = fence.createEvent(context, EventType.ENTER_EVENT);
@@ -69,7 +69,7 @@ public class GeofenceHandler {
                     fence.shouldTrigger(EventType.ENTER_EVENT, event);
                 }
             } else {
-                if (ProximitySettings.debugEnabled)
+                if (ProximitySettings.debugLogging)
                     Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Entered fence " + id + " but needs update...");
                 Thread discoveryThread = new Thread(new FenceDiscoveryTask(context, fence));
                 discoveryThread.start();
@@ -118,22 +118,22 @@ public class GeofenceHandler {
                 if (this.settings.isBleScanEnabled() && !fence.checkEnter(this.context, this.getCurrentLocation())) {
                     // if we are ranging...
                     if (fence.getState() != 1 && fence.getState() != 2) {
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_ENTER from google for " + id + " ranging in.");
                         fence.markRangeIn();
                     } else {
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_ENTER from google for " + id + " but already entered with state " + fence.getState() + ".");
                     }
                 } else {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_ENTER from google for " + id + " handling enter.");
                     // if we aren't ranging, then handle the enter here
                     this.onFenceEntered(id, fence);
                 }
 
                 if (FenceList.getInstance(this.context).hasRangingFences()) {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Moved inside fence " + id + " and we're inside of a rangable fence. Triggering location updates");
                     ProximityService.getInstance().refreshLocation();
                     ProximityService.handler.post(ProximityService.getInstance().pollRunnable);
@@ -143,15 +143,15 @@ public class GeofenceHandler {
             case 2: // GEOFENCE_TRANSITION_EXIT
                 if (this.settings.getExitTimer(id) != null || shouldDeferToRange(fence)) {
                     if (fence.getState() == 4 || fence.getState() == 5) {
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_EXIT from google for " + id + " and we are ranged out so exiting.");
                         fence.setState(3);
                     } else {
-                        if (ProximitySettings.debugEnabled)
+                        if (ProximitySettings.debugLogging)
                             Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_EXIT from google for " + id + " deferring to range exit.");
                     }
                 } else {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_EXIT from google for " + id + " scheduling exit.");
                     this.scheduleExit(id, fence);
                     fence.setStateFromTransition(2);
@@ -160,11 +160,11 @@ public class GeofenceHandler {
 
             case 4: // GEOFENCE_TRANSITION_DWELL
                 if (!shouldDeferToRange(fence)) {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_DWELL from google for " + id + " handling dwell.");
                     this.onFenceDwelled(id, fence);
                 } else {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_DWELL from google for " + id + " deferring to range dwell.");
                 }
                 break;
@@ -187,7 +187,7 @@ public class GeofenceHandler {
 
             if (fence != null && fence.checkEnter(this.context, this.getCurrentLocation())) {
                 // if we're ranging in, then trigger the enter;
-                if (ProximitySettings.debugEnabled)
+                if (ProximitySettings.debugLogging)
                     Logger.logInfo(this.context, "ProximitySDK", "checkInsideFences: Ranging into fence " + fenceId);
                 this.onFenceEntered(fenceId, fence);
             }
@@ -198,15 +198,15 @@ public class GeofenceHandler {
         // if we are exiting this fence then cancel it
         if (this.settings.getExitTimer(id) != null) {
             this.settings.cancelExitTimer(id);
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Canceled exit for fence " + id);
         }
 
         if (fence.getState() >= 2) {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Ignoring dwell in fence " + id + " because the state is " + fence.getState());
         } else {
-            if (ProximitySettings.debugEnabled)
+            if (ProximitySettings.debugLogging)
                 Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Dwelled in fence " + id);
 
             Event event = fence.createEvent(context, EventType.DWELL_EVENT);
@@ -241,7 +241,7 @@ public class GeofenceHandler {
 
                 // check our dwell times
                 if (fence.getState() == 1 && fence.isMonitored() && createClock().getStartTime() >= fence.getDuration() + (fence.getDwellTime() * 1000)) {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(context, "ProximitySDK", "checkInsideFences: Dwelled in fence " + fence.getId());
 
                     onFenceDwelled(fence.getId(), fence);
@@ -258,7 +258,7 @@ public class GeofenceHandler {
                 ? 0
                 : this.settings.getPollInterval();
 
-        if (ProximitySettings.debugEnabled)
+        if (ProximitySettings.debugLogging)
             Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Exiting fence " + id + " in " + delay + "ms.");
 
         Event event = fence.createEvent(context, EventType.EXIT_EVENT);
@@ -281,7 +281,7 @@ public class GeofenceHandler {
 
                 // if our ranging check determines exit and we don't already have an exit timer scheduled
                 if (fence.checkExit(context, this.getCurrentLocation()) && this.settings.getExitTimer(fence.getId()) == null) {
-                    if (ProximitySettings.debugEnabled)
+                    if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "checkOutsideFences: Ranging out of fence " + fence.getId());
                     fence.markRangeOut();
                     scheduleExit(fence.getId(), fence);
@@ -302,7 +302,7 @@ public class GeofenceHandler {
                 if (fence == null)
                     continue;
 
-                if (ProximitySettings.debugEnabled)
+                if (ProximitySettings.debugLogging)
                     Logger.logInfo(context, "ProximitySDK", "closeVisits: Closing visit for fence: " + fence.getId() + " visit: " + fence.getVisitID());
                 ProximityService service = ProximityService.getInstance();
 

@@ -62,7 +62,7 @@ public class GeofenceServerRunner implements Runnable {
                     fences.set(i, fence);
                 } else {
                     // disregard the new field - leaving existing.
-                    if (ProximitySettings.debug) {
+                    if (ProximitySettings.debugLogging) {
                         Logger.logInfo(this.context, "ProximitySDK",
                                 "GeofenceServerRunner: Fence id " + test.getId() + " has invalid " +
                                         "radius - skipping, leaving existing.");
@@ -73,7 +73,7 @@ public class GeofenceServerRunner implements Runnable {
                     geofenceList.add(test.toGeofence());
                 } else {
                     // never created - disregard the new one.
-                    if (ProximitySettings.debug) {
+                    if (ProximitySettings.debugLogging) {
                         Logger.logInfo(this.context, "ProximitySDK",
                                 "GeofenceServerRunner: Fence id " + test.getId() + " has invalid " +
                                         "radius - skipping.");
@@ -147,7 +147,7 @@ public class GeofenceServerRunner implements Runnable {
             StatusCallback callback = new StatusCallback(this);
             result.setResultCallback(callback);
         } catch (SecurityException e) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logError(this.context , "ProximitySDK", "removeAllFencesFromGooglePlay: " +
                         "GeofenceServerRunner: SecurityException: " + e.getMessage());
             }
@@ -192,7 +192,7 @@ public class GeofenceServerRunner implements Runnable {
             AddFencesCallback callback = new AddFencesCallback(this);
             result.setResultCallback(callback);
         } catch (SecurityException e) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner: " +
                         "addFencesToGooglePlay: SecrurityException: " + e.getMessage());
             }
@@ -213,7 +213,7 @@ public class GeofenceServerRunner implements Runnable {
             RemoveFencesCallback callback = new RemoveFencesCallback(this);
             result.setResultCallback(callback);
         } catch (SecurityException e) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logError(this.context, "ProximitySDK", "GeofenceServerRunner: " +
                         "removeFencesFromGooglePlay: SecrurityException: " + e.getMessage());
             }
@@ -226,7 +226,7 @@ public class GeofenceServerRunner implements Runnable {
      */
     @Override
     public void run() {
-        if (ProximitySettings.debug) {
+        if (ProximitySettings.debugLogging) {
             Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner - starting.");
         }
 
@@ -238,7 +238,7 @@ public class GeofenceServerRunner implements Runnable {
 
         if (newFences != null) {
 
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner - got " + newFences.size() + " fences.");
             }
 
@@ -250,7 +250,7 @@ public class GeofenceServerRunner implements Runnable {
 
             // remove the geofences that our server no longer has
             if (ProximityService.getInstance().googleApiClient != null && ProximityService.getInstance().googleApiClient.isConnected() && fenceIdsToBeRemoved.size() > 0) {
-                if (ProximitySettings.debug) {
+                if (ProximitySettings.debugLogging) {
                     Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner" +
                             " - removing " + fenceIdsToBeRemoved.size() + " fences.");
                 }
@@ -258,7 +258,7 @@ public class GeofenceServerRunner implements Runnable {
             }
             // add new geofences that we've received since last time
             if (ProximityService.getInstance().googleApiClient != null && ProximityService.getInstance().googleApiClient.isConnected() && geofencesToAdd.size() > 0) {
-                if (ProximitySettings.debug) {
+                if (ProximitySettings.debugLogging) {
                     Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner" +
                             " - adding " + geofencesToAdd.size() + " fences.");
                 }
@@ -267,20 +267,20 @@ public class GeofenceServerRunner implements Runnable {
             fenceList.setItems(newFences);
             ProximityService.handler.removeCallbacks(retryRunnable);
             long delay = ProximitySettings.getInstance().getUpdateInterval();
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logDebug(this.context, "ProximitySDK", "GeofenceServerRunner" +
                         " - rescheduling geofence update in " + delay);
             }
             scheduleRun(delay);
             UpdateScheduler.reschedule();
         } else {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner - got null " +
                         "fences list.");
             }
             ProximityService.handler.removeCallbacks(retryRunnable);
             long delay = UpdateScheduler.getRetryDelay();
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logDebug(this.context, "ProximitySDK", "GeofenceServerRunner" +
                         " - rescheduling geofence update in " + delay);
             }

@@ -52,7 +52,7 @@ public class InstallId {
             ObjectPersist objectPersist = new ObjectPersist(context);
             return (String) objectPersist.readObject("sw_uuid");
         } catch (Exception e) {
-            if (ProximitySettings.debug)
+            if (ProximitySettings.debugLogging)
                 Log.e("ProximitySDK", "getlUUID failed. " + e.getMessage());
         }
         return null;
@@ -73,7 +73,7 @@ public class InstallId {
             objectPersist.writeObject("sw_uuid", result);
             return result;
         } catch (Exception e) {
-            if (ProximitySettings.debug)
+            if (ProximitySettings.debugLogging)
                 Log.e("ProximitySDK", "createAndSaveInstallDeviceId failed. " + e.getMessage());
         }
         return "";

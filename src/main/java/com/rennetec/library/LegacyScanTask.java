@@ -24,10 +24,10 @@ class LegacyScanTask implements Runnable {
             service.bluetoothAdapter.startLeScan(service.leScanCallback);
         }
 
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "mTriggerBluetoothSmartScan - starting scan.");
         }
 
-        service.scanScheduler.scheduleScanStop(GlobalData.getInstance().getScanPeriod());
+        service.scanScheduler.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
     }
 }

@@ -19,7 +19,7 @@ class NfcReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     if(ProximitySettings.waitForDebugger)
       Debug.waitForDebugger();
-    if(ProximitySettings.debug)
+    if(ProximitySettings.debugLogging)
       Log.i("ProximitySDK", "ProximityService BroadcastReceiver mNfcIntentReceiver OnReceive");
   }
 

@@ -48,7 +48,7 @@ public class NotificationSender {
       try {
         activityClass = Class.forName(ProximitySettings.notificationActivity);
       } catch (ClassNotFoundException ex) {
-        if (ProximitySettings.debugEnabled)
+        if (ProximitySettings.debugLogging)
           Log.e("ProximitySDK", "notification activity: " + ex.getMessage());
       }
     }
@@ -70,7 +70,7 @@ public class NotificationSender {
     try {
       context.startService(intent);
     } catch (Exception ex) {
-      if (ProximitySettings.debugEnabled)
+      if (ProximitySettings.debugLogging)
         ex.printStackTrace();
       Log.e("ProximitySDK", "sendIntentNotification failed. " + ex.getMessage());
     }
@@ -157,7 +157,7 @@ public class NotificationSender {
               PendingIntent.FLAG_UPDATE_CURRENT
           );
     } catch (Exception ex) {
-      if (ProximitySettings.debugEnabled)
+      if (ProximitySettings.debugLogging)
         ex.printStackTrace();
       Log.e("ProximitySDK", "sendLocalNotification failed. " + ex.getMessage());
       return uuid;

@@ -48,7 +48,7 @@ public class ObjectPersist {
       } catch (FileNotFoundException ex) {
         throw ex;
       } catch (Exception ex) {
-        if (ProximitySettings.debugEnabled)
+        if (ProximitySettings.debugLogging)
           Log.e("ProximitySDK", "SWObjectPersist.readObject for key " + key + " failed. " + ex.getMessage());
         throw ex;
       } finally {
@@ -76,7 +76,7 @@ public class ObjectPersist {
       oos = createWriter(out);
       oos.writeObject(object);
     } catch (Exception ex) {
-      if (ProximitySettings.debugEnabled)
+      if (ProximitySettings.debugLogging)
         Log.e("ProximitySDK", "SWObjectPersist.writeObject for key " + key + " failed. " + ex.getMessage());
       throw ex;
     } finally {

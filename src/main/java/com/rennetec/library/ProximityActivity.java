@@ -111,7 +111,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                     break;
                 case "API_SECRET":
                     credentials.setApiSecret(value);
-                    config.setApiSecret(value);
+                    config.setClientSecret(value);
                     break;
                 case "APPLICATION_ID":
                     credentials.setApplicationId(value);
@@ -157,7 +157,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                     break;
                 case "NFC_DOMAIN":
                     credentials.setNfcDomain(value);
-                    config.setNfcDomain(value);
+                    config.setDomain(value);
                     break;
                 case "HTTPS_SERVER":
                     credentials.setHttpsServer(value);
@@ -165,7 +165,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                     break;
                 case "API_SERVER":
                     credentials.setApiServer(value);
-                    config.setApiServer(value);
+                    config.setApiHost(value);
                     break;
                 case "WEBACTION_BASE_URL":
                     credentials.setWebActionBaseUrl(value);
@@ -226,11 +226,11 @@ public class ProximityActivity extends Activity implements ProximityListener {
 
     @Override
     public void startProximityAction(int objectId, String uuid, int actionTaken, int eventId) {
-        new ProximityEventTask(this, eventId, actionTaken, objectId, uuid).execute();
+        new EventSubmitTask(this, eventId, actionTaken, objectId, uuid).execute();
     }
 
     protected void runAsyncAction(Action action, String state, Serializable object) {
-        new AsyncActionTask(this, action, state, object).execute(new Action[]{action, null});
+        new ActionFetchTask(this, action, state, object).execute(new Action[]{action, null});
     }
 
     @Override
@@ -394,10 +394,10 @@ public class ProximityActivity extends Activity implements ProximityListener {
                         if (o instanceof HashMap) {
                             applyConfiguration((HashMap) o);
                         } else {
-                            DebugLogger.logError(appContext, "ProximitySDK", "PROXIMITY_SERVICE_CONFIGURATION: Not hashmap.");
+                            Logger.logError(appContext, "ProximitySDK", "PROXIMITY_SERVICE_CONFIGURATION: Not hashmap.");
 
                             if (incomingIntent.getBooleanExtra("clearValues", false)) {
-                                DebugLogger.logError(appContext, "ProximitySDK", "Clearing runtime config.");
+                                Logger.logError(appContext, "ProximitySDK", "Clearing runtime config.");
                                 ConfigStore.clearRuntimeConfig(appContext);
                             }
 
@@ -412,7 +412,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                                     ConfigStore.persistConfig(appContext, configMap);
                                     ConfigurationHandler.getInstance().applyOverrides(ConfigStore.loadPersistedConfig(appContext));
                                 } else {
-                                    DebugLogger.logError(appContext, "ProximitySDK", "Unmatched key/value combination");
+                                    Logger.logError(appContext, "ProximitySDK", "Unmatched key/value combination");
                                 }
                             }
                         }
@@ -537,7 +537,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
             case 6: {
                 if (ProximitySettings.debugLogging)
                     Log.d("ProximitySDK", "processAction: contact_id: " + newAction.getValue("contact_id"));
-                new ContactTask(this).execute(newAction.getValue("contact_id"));
+                new VcardDownloadTask(this).execute(newAction.getValue("contact_id"));
 
                 return;
             }

@@ -61,21 +61,21 @@ class ProximityReceiver extends BroadcastReceiver {
                     theFence.reset();
                     theFence.setDuration( service.clock.now() );
 
-                    Event event = theFence.createEvent(service.context, EventKind.ENTER_EVENT);
+                    Event event = theFence.createEvent(service.context, EventType.ENTER_EVENT);
                     if (event != null) {
-                        EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                        NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
                         eventDispatcher.dispatch(2, theFence, event);
                         event.markShown( service.context, service.clock.now() );
-                        theFence.shouldTrigger(EventKind.ENTER_EVENT, event);
+                        theFence.shouldTrigger(EventType.ENTER_EVENT, event);
                     }
 
                     WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                     wifiList.updateNetwork( theFence );
 
-                    service.transitionQueue.queue(service.context, theFence, SwEventType.swWifiEnter);
+                    service.transitionQueue.queue(service.context, theFence, TriggerType.swWifiEnter);
 
-                    if (GlobalData.debug) {
-                        DebugLogger.logInfo(service.context, "ProximitySDK", "(RE)Entered Wifi Network " + theFence.getNetworkId());
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logInfo(service.context, "ProximitySDK", "(RE)Entered Wifi Network " + theFence.getNetworkId());
                     }
                     break;
                 }
@@ -84,20 +84,20 @@ class ProximityReceiver extends BroadcastReceiver {
                     if ((service.clock.now() - theFence.getLastStateTime()) > (theFence.getDwellTime() * 1000L)) {
                         theFence.setState(2);
                         theFence.setLastStateTime( service.clock.now() );
-                        Event event = theFence.createEvent(service.context, EventKind.DWELL_EVENT);
+                        Event event = theFence.createEvent(service.context, EventType.DWELL_EVENT);
                         if (event != null) {
-                            EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                            NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
                             eventDispatcher.dispatch(2, theFence, event);
                             event.markShown( service.context, service.clock.now() );
-                            theFence.shouldTrigger(EventKind.DWELL_EVENT, event);
+                            theFence.shouldTrigger(EventType.DWELL_EVENT, event);
                         }
 
                         WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                         wifiList.updateNetwork( theFence );
-                        service.transitionQueue.queue(service.context, theFence, SwEventType.swWifiDwell);
+                        service.transitionQueue.queue(service.context, theFence, TriggerType.swWifiDwell);
 
-                        if (GlobalData.debug) {
-                            DebugLogger.logInfo(service.context, "ProximitySDK", "Dwelled Wifi Network " + theFence.getNetworkId());
+                        if (ProximitySettings.debugLogging) {
+                            Logger.logInfo(service.context, "ProximitySDK", "Dwelled Wifi Network " + theFence.getNetworkId());
                         }
                     }
                     break;
@@ -117,27 +117,27 @@ class ProximityReceiver extends BroadcastReceiver {
                         }
 
                         case 1:
-                            if (GlobalData.debug) {
-                                DebugLogger.logInfo(service.context, "ProximitySDK", "Entered Wifi Network " + theFence.getNetworkId());
+                            if (ProximitySettings.debugLogging) {
+                                Logger.logInfo(service.context, "ProximitySDK", "Entered Wifi Network " + theFence.getNetworkId());
                             }
 
                             String ssid = WifiNetworkList.getInstance( service.context ).getSsid();
 
                             if (ssid != null && network.equals(ssid)) {
-                                if (GlobalData.debug) {
-                                    DebugLogger.logInfo(service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkList.getInstance( service.context ).getSsid());
+                                if (ProximitySettings.debugLogging) {
+                                    Logger.logInfo(service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkList.getInstance( service.context ).getSsid());
                                 }
                                 return;
                             } else {
                                 int enterRSSI = theFence.getEnterRssi();
                                 if (enterRSSI > 0) {
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logInfo(service.context, "ProximitySDK", "Offer to connect to Wifi Network " + network);
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logInfo(service.context, "ProximitySDK", "Offer to connect to Wifi Network " + network);
                                     }
 
                                     service.connectToWifiNetwork( theFence );
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logInfo(service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + network);
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logInfo(service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + network);
                                     }
                                     break;
                                 }
@@ -154,8 +154,8 @@ class ProximityReceiver extends BroadcastReceiver {
         long now = service.clock.now();
 
         if ((now - service.lastScanResultTime) < 500L) {
-            if (GlobalData.debug) {
-                DebugLogger.logInfo(service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
             }
 
         } else if (results != null && results.size() > 0) {
@@ -195,8 +195,8 @@ class ProximityReceiver extends BroadcastReceiver {
                 reading.setLastSeen(service.clock.now());
                 reading.setBatteryLevel(batteryLevel);
 
-                if (GlobalData.debug) {
-                    DebugLogger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
+                if (ProximitySettings.debugLogging) {
+                    Logger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
                 }
 
                 this.service.addWifiReading( reading );
@@ -241,33 +241,33 @@ class ProximityReceiver extends BroadcastReceiver {
                                 oldFence.setState(3);
                                 oldFence.setLastStateTime( service.clock.now() );
 
-                                Event event = oldFence.createEvent(service.context, EventKind.EXIT_EVENT);
+                                Event event = oldFence.createEvent(service.context, EventType.EXIT_EVENT);
                                 if (event != null) {
-                                    EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                                    NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
                                     eventDispatcher.dispatch(3, oldFence, event);
                                     event.markShown( service.context, service.clock.now() );
-                                    oldFence.shouldTrigger(EventKind.EXIT_EVENT, event);
+                                    oldFence.shouldTrigger(EventType.EXIT_EVENT, event);
                                 }
 
                                 WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                                 wifiList.updateNetwork( oldFence );
 
-                                if (GlobalData.debug) {
-                                    DebugLogger.logInfo(service.context, "ProximitySDK", "queueing wifi exit transition for " + oldFence.getNetworkId() + " for visit " + oldFence.getVisitID());
+                                if (ProximitySettings.debugLogging) {
+                                    Logger.logInfo(service.context, "ProximitySDK", "queueing wifi exit transition for " + oldFence.getNetworkId() + " for visit " + oldFence.getVisitID());
                                 }
 
-                                service.transitionQueue.queue( service.context, oldFence, SwEventType.swWifiExit );
+                                service.transitionQueue.queue( service.context, oldFence, TriggerType.swWifiExit );
                                 break;
 
                             default:
-                                if (GlobalData.debug) {
-                                    DebugLogger.logInfo(service.context, "ProximitySDK", "Exiting wifi " + oldFence.getNetworkId() + " but state is not entered or dwelled: " + oldFence.getState());
+                                if (ProximitySettings.debugLogging) {
+                                    Logger.logInfo(service.context, "ProximitySDK", "Exiting wifi " + oldFence.getNetworkId() + " but state is not entered or dwelled: " + oldFence.getState());
                                 }
                                 break;
                         }
 
-                        if (GlobalData.debug) {
-                            DebugLogger.logInfo( service.context, "ProximitySDK", "Exiting Wifi Network " + oldFence.getNetworkId() );
+                        if (ProximitySettings.debugLogging) {
+                            Logger.logInfo( service.context, "ProximitySDK", "Exiting Wifi Network " + oldFence.getNetworkId() );
                         }
                     }
                     break;
@@ -277,11 +277,11 @@ class ProximityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (GlobalData.waitForDebugger) {
+        if (ProximitySettings.waitForDebugger) {
             Debug.waitForDebugger();
         }
 
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "ProximityService BroadcastReceiver OnReceive");
         }
 
@@ -289,14 +289,14 @@ class ProximityReceiver extends BroadcastReceiver {
         String cmd = intent.getStringExtra("command");
 
         if ("bootstrap".equals(cmd)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "Bootstrap Command received");
             }
             return;
         }
 
         if ("stop".equals(cmd)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "Stop Command received");
             }
 
@@ -305,7 +305,7 @@ class ProximityReceiver extends BroadcastReceiver {
         }
 
         if ("com.smartwhere.proximity.permissionRequestResult".equalsIgnoreCase(action)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "com.smartwhere.proximity.permissionRequestResult received");
             }
 
@@ -316,7 +316,7 @@ class ProximityReceiver extends BroadcastReceiver {
         }
 
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "ACTION_BATTERY_CHANGED intent received");
             }
 
@@ -325,8 +325,8 @@ class ProximityReceiver extends BroadcastReceiver {
         } else if (android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             service.clock.update();
 
-            if (GlobalData.debug) {
-                DebugLogger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
             }
 
             /**
@@ -336,8 +336,8 @@ class ProximityReceiver extends BroadcastReceiver {
                 if (service.wifiScanState == 0) {
                     if (ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         List<ScanResult> results = service.wifiManager.getScanResults();
-                        if (GlobalData.debug) {
-                            DebugLogger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + results.toString());
+                        if (ProximitySettings.debugLogging) {
+                            Logger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + results.toString());
                         }
 
                         ArrayList<WifiNetwork> fences = WifiNetworkList.getInstance(context).getNetworks();
@@ -357,8 +357,8 @@ class ProximityReceiver extends BroadcastReceiver {
             if (service.wifiConnectionState == 0) {
                 if (ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED) {
 
-                    if (GlobalData.debug) {
-                        DebugLogger.logInfo(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logInfo(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
                     }
 
                     if (intent.hasExtra("otherNetwork")) {
@@ -377,17 +377,17 @@ class ProximityReceiver extends BroadcastReceiver {
                                         if (!netName.equals(WifiNetworkList.getInstance( context ).getSsid())) {
                                             WifiNetwork oldFence = WifiNetworkList.getInstance( context ).getNetworkBySsid(WifiNetworkList.getInstance( context ).getSsid());
                                             if (oldFence != null) {
-                                                Event event = oldFence.createEvent(context, EventKind.DISCONNECT_EVENT);
+                                                Event event = oldFence.createEvent(context, EventType.DISCONNECT_EVENT);
                                                 if (event != null) {
-                                                    EventDispatcher eventDispatcher = service.getEventDispatcher( context );
+                                                    NotificationSender eventDispatcher = service.getEventDispatcher( context );
                                                     eventDispatcher.dispatch(5, oldFence, event);
                                                     event.markShown( context, service.clock.now() );
-                                                    oldFence.shouldTrigger(EventKind.DISCONNECT_EVENT, event);
+                                                    oldFence.shouldTrigger(EventType.DISCONNECT_EVENT, event);
                                                 }
 
                                                 WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                                 wifiList.updateNetwork( oldFence );
-                                                service.transitionQueue.queue( context, oldFence, SwEventType.swWifiDisconnect );
+                                                service.transitionQueue.queue( context, oldFence, TriggerType.swWifiDisconnect );
                                             }
                                         }
                                     }
@@ -396,29 +396,29 @@ class ProximityReceiver extends BroadcastReceiver {
                                         WifiNetworkList.getInstance( context ).setSsid( netName );
                                         WifiNetwork newFence = WifiNetworkList.getInstance( context ).getNetworkBySsid(netName);
                                         if (newFence != null) {
-                                            Event event = newFence.createEvent(context, EventKind.CONNECT_EVENT);
+                                            Event event = newFence.createEvent(context, EventType.CONNECT_EVENT);
                                             if (event != null) {
-                                                EventDispatcher eventDispatcher = service.getEventDispatcher( context );
+                                                NotificationSender eventDispatcher = service.getEventDispatcher( context );
                                                 eventDispatcher.dispatch(4, newFence, event);
                                                 event.markShown( context, service.clock.now() );
-                                                newFence.shouldTrigger(EventKind.CONNECT_EVENT, event);
+                                                newFence.shouldTrigger(EventType.CONNECT_EVENT, event);
                                             }
 
                                             WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                             wifiList.updateNetwork( newFence );
-                                            service.transitionQueue.queue( context, newFence, SwEventType.swWifiConnect );
+                                            service.transitionQueue.queue( context, newFence, TriggerType.swWifiConnect );
                                         }
                                     }
 
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logInfo( context, "ProximitySDK", "Connected to Wifi Network " + wifiInfo.getSSID() );
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logInfo( context, "ProximitySDK", "Connected to Wifi Network " + wifiInfo.getSSID() );
                                     }
 
                                     WifiNetworkList.getInstance( context ).setBssid( intent.getStringExtra("bssid") );
 
                                 } else {
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logError( context, "ProximitySDK", "wifiInfo is null" );
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logError( context, "ProximitySDK", "wifiInfo is null" );
                                     }
                                 }
 
@@ -426,17 +426,17 @@ class ProximityReceiver extends BroadcastReceiver {
                                 if (WifiNetworkList.getInstance( context ).getSsid() != null) {
                                     WifiNetwork oldFence = WifiNetworkList.getInstance( context ).getNetworkBySsid( WifiNetworkList.getInstance( context ).getSsid() );
                                     if (oldFence != null) {
-                                        Event event = oldFence.createEvent(context, EventKind.DISCONNECT_EVENT);
+                                        Event event = oldFence.createEvent(context, EventType.DISCONNECT_EVENT);
                                         if (event != null) {
-                                            EventDispatcher eventDispatcher = service.getEventDispatcher( context );
+                                            NotificationSender eventDispatcher = service.getEventDispatcher( context );
                                             eventDispatcher.dispatch(5, oldFence, event);
                                             event.markShown( context, service.clock.now() );
-                                            oldFence.shouldTrigger(EventKind.DISCONNECT_EVENT, event);
+                                            oldFence.shouldTrigger(EventType.DISCONNECT_EVENT, event);
                                         }
 
                                         WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                         wifiList.updateNetwork( oldFence );
-                                        service.transitionQueue.queue( context, oldFence, SwEventType.swWifiDisconnect );
+                                        service.transitionQueue.queue( context, oldFence, TriggerType.swWifiDisconnect );
                                     }
                                 }
 

@@ -67,7 +67,7 @@ public class ProximityService extends Service implements
     int bluetoothPermission;
     int wifiStatePermission;
     int changeWifiPermission;
-    TimeSource timeSource = createTimeSource();
+    Stopwatch timeSource = createTimeSource();
 
 
     BluetoothAdapter bluetoothAdapter;
@@ -79,7 +79,7 @@ public class ProximityService extends Service implements
     protected LocationRequest primaryRequest;
     protected LocationRequest secondaryRequest;
 
-    GlobalData globalData = GlobalData.getInstance();
+    ProximitySettings globalData = ProximitySettings.getInstance();
     protected Runnable geofenceRunnable = new TriggerGeofenceRunnable(this);
     protected Runnable locationRunnable = new TriggerLocationUpdateRunnable(this);
     protected Runnable stopLocationRunnable = new StopLocationUpdateRunnable(this);
@@ -89,7 +89,7 @@ public class ProximityService extends Service implements
     private Runnable scanRestartRunnable;
     private static Thread trackingThread;
     protected TrackingRunner trackingRunner;
-    private ApplicationDataRunner appDataRunner;
+    private AppFetchTask appDataRunner;
     MonitorControlRunner monitorRunner;
     LocationMonitor locationMonitor;
 
@@ -102,9 +102,9 @@ public class ProximityService extends Service implements
         legacyScanRunnable = new LegacyScanTask(this);
         scanStopRunnable = new ScanStopTask(this);
         scanRestartRunnable = new ScanRestartTask(this);
-        leScanCallback = new BleScanListener(this);
-        nfcReceiver = new NfcIntentReceiver(this);
-        intentReceiver = new IntentReceiver(this);
+        leScanCallback = new BleScanCallback(this);
+        nfcReceiver = new NfcReceiver(this);
+        intentReceiver = new ProximityReceiver(this);
     }
 
     final void stopBleScan() {
@@ -125,7 +125,7 @@ public class ProximityService extends Service implements
     }
 
     final Location currentLocation() {
-        return new LocationProvider(context).getLastLocation();
+        return new LocationHelper2(context).getLastLocation();
     }
 
     private boolean isNetworkAvailable() {
@@ -144,7 +144,7 @@ public class ProximityService extends Service implements
         ensureGoogleApiClient();
         if (googleApiClient.isConnected() == false || (googleApiClient.isConnecting() == false && connecting == false)) {
             connecting = true;
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "startProximityMonitoring: attempting to connect to google api");
             }
             googleApiClient.connect();
@@ -155,46 +155,46 @@ public class ProximityService extends Service implements
         connecting = false;
         closeOpenVisits();
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "stopProximityMonitoring: globalData.cancelAllFenceTimers()");
         }
         globalData.cancelAllExitTimers();
 
         if (geofenceHandler != null) {
-            if (GlobalData.debugLogging) {
-                DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mGeoFenceUpdateHandler.removeCallbacks(mTriggerGeofenceLoad)");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mGeoFenceUpdateHandler.removeCallbacks(mTriggerGeofenceLoad)");
             }
             geofenceHandler.removeCallbacks(new GeofenceServerRunner(context).retryRunnable);
         }
 
         if (regionHandler != null) {
-            if (GlobalData.debugLogging) {
-                DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mRegionMonitorHandler.removeCallbacks(mTriggerMonitoredRegionLogging)");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mRegionMonitorHandler.removeCallbacks(mTriggerMonitoredRegionLogging)");
             }
             regionHandler.removeCallbacks(regionRunnable);
         }
 
         if (wifiHandler != null) {
-            if (GlobalData.debugLogging) {
-                DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mWifiHandler.removeCallbacks(triggerApplicationDataLoad)");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mWifiHandler.removeCallbacks(triggerApplicationDataLoad)");
             }
             wifiHandler.removeCallbacks(new ApplicationDataLoader(context).loadTask);
         }
 
         if (locationHandler != null) {
-            if (GlobalData.debugLogging) {
-                DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mLocationUpdateHandler.removeCallbacks(mStopTriggerLocationUpdate)");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mLocationUpdateHandler.removeCallbacks(mStopTriggerLocationUpdate)");
             }
             locationHandler.removeCallbacks(stopLocationRunnable);
-            if (GlobalData.debugLogging) {
-                DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mLocationUpdateHandler.removeCallbacks(mTriggerLocationUpdate)");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mLocationUpdateHandler.removeCallbacks(mTriggerLocationUpdate)");
             }
             locationHandler.removeCallbacks(locationRunnable);
         }
 
         if (locationMonitor != null) {
-            if (GlobalData.debugLogging) {
-                DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mLocationManager.removeUpdates(mLocationListener)");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mLocationManager.removeUpdates(mLocationListener)");
             }
             stopLocationRunnable.run();
             LocationUpdates.stopUpdates(context, locationMonitor);
@@ -202,13 +202,13 @@ public class ProximityService extends Service implements
 
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                if (GlobalData.debugLogging) {
-                    DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: new GeofenceServerRunner().removeAllFencesFromGooglePlay()");
+                if (ProximitySettings.debugLogging) {
+                    Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: new GeofenceServerRunner().removeAllFencesFromGooglePlay()");
                 }
                 new GeofenceServerRunner(context).removeAllFences();
 
-                if (GlobalData.debugLogging) {
-                    DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mGoogleApiClient.disconnect()");
+                if (ProximitySettings.debugLogging) {
+                    Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mGoogleApiClient.disconnect()");
                 }
                 googleApiClient.disconnect();
             }
@@ -218,10 +218,10 @@ public class ProximityService extends Service implements
     }
 
     private void closeOpenVisits() {
-        if (GlobalData.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: closeVisits()");
+        if (ProximitySettings.debugLogging) {
+            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: closeVisits()");
         }
-        new VisitCloser(context, GlobalData.getInstance()).closeVisits();
+        new GeofenceHandler(context, ProximitySettings.getInstance()).closeVisits();
 
         closeBeaconVisits();
         closeWifiVisits();
@@ -234,13 +234,13 @@ public class ProximityService extends Service implements
             try {
                 b = BeaconList.getInstance(context).findBeaconById(activeIds.getInt(i));
                 if (b != null) {
-                    if (GlobalData.debugLogging) {
-                        DebugLogger.logInfo(context, "ProximitySDK", "closeVisits: Closing visit for beacon: " + b.getId() + " visit: " + b.getVisitID());
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logInfo(context, "ProximitySDK", "closeVisits: Closing visit for beacon: " + b.getId() + " visit: " + b.getVisitID());
                     }
-                    getInstance().trackingRunner.onTransitionWithLocation(context, currentLocation(), b, SwEventType.swBleExit);
+                    getInstance().trackingRunner.onTransitionWithLocation(context, currentLocation(), b, TriggerType.swBleExit);
                 }
             } catch (JSONException e) {
-                DebugLogger.logError(context, "ProximitySDK", "closeBLEVisits: failed to get value from enteredList: " + e.getMessage());
+                Logger.logError(context, "ProximitySDK", "closeBLEVisits: failed to get value from enteredList: " + e.getMessage());
             }
         }
     }
@@ -252,30 +252,30 @@ public class ProximityService extends Service implements
             try {
                 w = WifiNetworkList.getInstance(context).getNetworkById(activeIds.getInt(i));
                 if (w != null) {
-                    if (GlobalData.debugLogging) {
-                        DebugLogger.logInfo(context, "ProximitySDK", "closeVisits: Closing visit for wifi: " + w.getId() + " visit: " + w.getVisitID());
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logInfo(context, "ProximitySDK", "closeVisits: Closing visit for wifi: " + w.getId() + " visit: " + w.getVisitID());
                     }
-                    getInstance().trackingRunner.onTransitionWithLocation(context, currentLocation(), w, SwEventType.swWifiExit);
+                    getInstance().trackingRunner.onTransitionWithLocation(context, currentLocation(), w, TriggerType.swWifiExit);
                 }
             } catch (JSONException e) {
-                DebugLogger.logError(context, "ProximitySDK", "closeWifiVisits: failed to get value from enteredList: " + e.getMessage());
+                Logger.logError(context, "ProximitySDK", "closeWifiVisits: failed to get value from enteredList: " + e.getMessage());
             }
         }
     }
 
     final void clearCachedLists() {
-        if (GlobalData.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: FenceList.getInstance(context).clear()");
+        if (ProximitySettings.debugLogging) {
+            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: FenceList.getInstance(context).clear()");
         }
         FenceList.getInstance(context).clear();
 
-        if (GlobalData.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: BeaconList.getInstance(context).clear()");
+        if (ProximitySettings.debugLogging) {
+            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: BeaconList.getInstance(context).clear()");
         }
         BeaconList.getInstance(context).clear();
 
-        if (GlobalData.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: globalData.getWifiNetworks().clear()");
+        if (ProximitySettings.debugLogging) {
+            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: globalData.getWifiNetworks().clear()");
         }
         WifiNetworkList.getInstance(context).clear();
     }
@@ -295,8 +295,8 @@ public class ProximityService extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        if (GlobalData.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", "onStartCommand-start");
+        if (ProximitySettings.debugLogging) {
+            Logger.logInfo(context, "ProximitySDK", "onStartCommand-start");
         }
 
         if (initialized == false) {
@@ -315,8 +315,8 @@ public class ProximityService extends Service implements
 
         handleIntent(intent);
 
-        if (GlobalData.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", "onStartCommand-exit");
+        if (ProximitySettings.debugLogging) {
+            Logger.logInfo(context, "ProximitySDK", "onStartCommand-exit");
         }
 
         return START_STICKY;
@@ -329,48 +329,48 @@ public class ProximityService extends Service implements
     @Override
     public void onDestroy() {
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "onDestroy");
         }
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "onDestroy: stopProximityMonitoring()");
         }
         stopMonitoring();
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "onDestroy: SWBeaconScanCache.setInstance(null)");
         }
 
-        BeaconCache.setInstance(null);
-        if (GlobalData.debugLogging) {
+        BeaconScanLog.setInstance(null);
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "onDestroy: SWWifiScanCache.setInstance(null)");
         }
-        WifiCache.setInstance(null);
+        WifiScanCache.setInstance(null);
 
         if (bleScanControl != null) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: mBLEScanControl.disable()");
             }
             bleScanControl.disableScanning();
         }
 
         if (trackingThread != null) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: mTrackingRunnerThread.interrupt()");
             }
             trackingThread.interrupt();
         }
 
         if (monitorThread != null) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: mMonitorControlRunnerThread.interrupt()");
             }
             monitorThread.interrupt();
         }
 
         if (appDataRunner != null) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: mApplicationDataRunner.stop()");
             }
             appDataRunner.stop();
@@ -378,22 +378,22 @@ public class ProximityService extends Service implements
 
         try {
             unregisterReceiver(intentReceiver);
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: unregisterReceiver(mIntentReceiver)");
             }
         } catch (Exception ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: unregisterReceiver(mIntentReceiver) failed: " + ex.getMessage());
             }
         }
 
         try {
             unregisterReceiver(nfcReceiver);
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: unregisterReceiver(mNfcIntentReceiver)");
             }
         } catch (Exception ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onDestroy: unregisterReceiver(mNfcIntentReceiver) failed: " + ex.getMessage());
             }
         }
@@ -403,9 +403,9 @@ public class ProximityService extends Service implements
 
     private void handleBeaconScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
-        GlobalData data = GlobalData.getInstance();
+        ProximitySettings data = ProximitySettings.getInstance();
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "BeaconScan: scanned device " + device.getAddress()
                     + " RSSI = " + String.valueOf(rssi) + " Scanrecord " + Arrays.toString(scanRecord));
 
@@ -462,34 +462,34 @@ public class ProximityService extends Service implements
                                 if (beacon.getTransitionState() > 0) {
                                     // dwell once the configured dwell time has passed since entering
                                     if ((timeSource.getStartTime() - beacon.getEnterTime()) > (beacon.getDwellTime() * 1000L)) {
-                                        Event event = beacon.createEvent(context, EventKind.DWELL_EVENT);
+                                        Event event = beacon.createEvent(context, EventType.DWELL_EVENT);
                                         beacon.setTransitionState(2);
                                         if (event != null) {
-                                            EventStore eventStore = getEventStore(context);
+                                            NotificationSender eventStore = getEventStore(context);
                                             eventStore.sendBeaconNotification(2, beacon, event);
                                             event.markShown(context, timeSource.getStartTime());
-                                            beacon.shouldTrigger(EventKind.DWELL_EVENT, event);
+                                            beacon.shouldTrigger(EventType.DWELL_EVENT, event);
                                         }
-                                        trackingRunner.onTransition(context, beacon, SwEventType.swBleDwell);
+                                        trackingRunner.onTransition(context, beacon, TriggerType.swBleDwell);
                                     }
                                 }
                                 break;
                             case 3:
                                 // enter when the beacon was outside
-                                Event event = beacon.createEvent(context, EventKind.ENTER_EVENT);
+                                Event event = beacon.createEvent(context, EventType.ENTER_EVENT);
                                 beacon.setTransitionState(1);
                                 timeSource.restart();
                                 beacon.setEnterTime(timeSource.getStartTime());
                                 beacon.reset();
                                 beacon.setScore(0);
                                 if (event != null) {
-                                    EventStore eventStore = getEventStore(context);
+                                    NotificationSender eventStore = getEventStore(context);
                                     eventStore.sendBeaconNotification(1, beacon, event);
                                     timeSource.restart();
                                     event.markShown(context, timeSource.getStartTime());
-                                    beacon.shouldTrigger(EventKind.ENTER_EVENT, event);
+                                    beacon.shouldTrigger(EventType.ENTER_EVENT, event);
                                 }
-                                trackingRunner.onTransition(context, beacon, SwEventType.swBleEnter);
+                                trackingRunner.onTransition(context, beacon, TriggerType.swBleEnter);
                                 break;
                         }
 
@@ -508,7 +508,7 @@ public class ProximityService extends Service implements
                             Thread t = new Thread(brt);
                             t.start();
                         } else {
-                            if (GlobalData.debugLogging) {
+                            if (ProximitySettings.debugLogging) {
                                 Log.i("ProximitySDK", "Existing beacon found but not in uuid list. " + beacon.getUuid());
                             }
                             beacon.setIgnoredTime(timeSource.getStartTime());
@@ -551,7 +551,7 @@ public class ProximityService extends Service implements
                     Thread t = new Thread(brt);
                     t.start();
                 } else {
-                    if (GlobalData.debugLogging) {
+                    if (ProximitySettings.debugLogging) {
                         Log.i("ProximitySDK", "New Beacon found but not in uuid list. " + newBeacon.getUuid());
                     }
                     newBeacon.setIgnoredTime(timeSource.getStartTime());
@@ -569,7 +569,7 @@ public class ProximityService extends Service implements
         if (beacon.getScore() == 1) {
 
             timeSource.restart();
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "handleInsideHoverRange now = " + timeSource.getStartTime());
                 Log.i("ProximitySDK", "handleInsideHoverRange start = " + beacon.getLastSeenTime());
                 Log.i("ProximitySDK", "handleInsideHoverRange diff = " + (timeSource.getStartTime() - beacon.getLastSeenTime()));
@@ -589,7 +589,7 @@ public class ProximityService extends Service implements
         try {
             new ObjectPersist(context).writeObject("sw_ver", version);
         } catch (Exception ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "WriteVersion failed. " + ex.getMessage());
             }
         }
@@ -597,7 +597,7 @@ public class ProximityService extends Service implements
 
     private void handleIntent(Intent intent) {
         if (intent != null && intent.getAction() != null) {
-            VisitCloser vc = new VisitCloser(context, GlobalData.getInstance());
+            GeofenceHandler vc = new GeofenceHandler(context, ProximitySettings.getInstance());
             vc.handleGeofenceIntent(intent);
         }
     }
@@ -607,7 +607,7 @@ public class ProximityService extends Service implements
             if (isNetworkAvailable()) {
                 ArrayList<String> visitIds = FenceList.getInstance(context).getActiveVisitIds();
                 for (String visitId : visitIds) {
-                    BeaconCache.getInstance().addBeacon(visitId, beacon);
+                    BeaconScanLog.getInstance().addBeacon(visitId, beacon);
                 }
             }
         }
@@ -645,11 +645,11 @@ public class ProximityService extends Service implements
                 configuredNetwork.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
                 configuredNetwork.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
                 networkId = wifiManager.addNetwork(configuredNetwork);
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "add Network returned " + networkId);
                 }
                 result = wifiManager.enableNetwork(networkId, true);
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "enableNetwork returned " + result);
                 }
             } else {
@@ -669,34 +669,34 @@ public class ProximityService extends Service implements
                 configuredNetwork.wepTxKeyIndex = 0;
                 wifiManager.setWifiEnabled(true);
                 networkId = wifiManager.addNetwork(configuredNetwork);
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "add Network returned " + networkId);
                 }
                 result = wifiManager.saveConfiguration();
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "saveConfiguration returned " + result);
                 }
                 result = wifiManager.enableNetwork(networkId, true);
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "enableNetwork returned " + result);
                 }
             }
         }
     }
 
-    private void publishWifiReading(EventDispatcher eventDispatcher) {
+    private void publishWifiReading(NotificationSender eventDispatcher) {
         if (hasActiveScanTargets()) {
             if (isNetworkAvailable()) {
                 ArrayList<String> visitIds = FenceList.getInstance(context).getActiveVisitIds();
                 for (String visitId : visitIds) {
-                    WifiCache.getInstance().addAccessPoint(visitId, eventDispatcher);
+                    WifiScanCache.getInstance().addAccessPoint(visitId, eventDispatcher);
                 }
             }
         }
     }
 
     private boolean isWithinNearRange(int rssi) {
-        return rssi > GlobalData.getInstance().getEnterRssi() && rssi < GlobalData.getInstance().getBleScanTimeout();
+        return rssi > ProximitySettings.getInstance().getEnterRssi() && rssi < ProximitySettings.getInstance().getBleScanTimeout();
     }
 
     private BeaconAdvertisement parseAdvertisement(byte[] scanRecord) {
@@ -722,7 +722,7 @@ public class ProximityService extends Service implements
             int minor_value = Integer.parseInt(minor, 16);
             String uuid = sb1.toString();
 
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "BeaconScan: uuid = " + uuid + " major = " + Integer.toString(major_value) +
                         " minor = " + Integer.toString(minor_value) + " rssi_1m = " + txPower);
             }
@@ -734,7 +734,7 @@ public class ProximityService extends Service implements
             // read frame type
             if (readFrameType(scanRecord) == 0) {
                 BeaconAdvertisement result = parseEddystone(scanRecord);
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", "BeaconScan: EddyStone uuid = " + result.uuid + " major = " + Integer.toString(result.major) +
                             " minor = " + Integer.toString(result.minor) + " rssi_1m = " + result.rssiAt1m);
                 }
@@ -745,26 +745,26 @@ public class ProximityService extends Service implements
     }
 
     private void onBeaconHover(Context context, int rssi, Beacon beacon) {
-        Event event = beacon.createEvent(context, EventKind.HOVER_EVENT);
+        Event event = beacon.createEvent(context, EventType.HOVER_EVENT);
 
         beacon.setScore(2);
         timeSource.restart();
         beacon.setScanTime(timeSource.getStartTime());
 
         if (event != null) {
-            EventStore eventStore = getEventStore(context);
+            NotificationSender eventStore = getEventStore(context);
             eventStore.sendBeaconNotification(4,
                     beacon, event);
             event.markShown(context, timeSource.getStartTime());
 
-            beacon.shouldTrigger(EventKind.HOVER_EVENT, event);
+            beacon.shouldTrigger(EventType.HOVER_EVENT, event);
         }
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "Hovering Triggered: " +
                     "RSSI = " + String.valueOf(rssi));
         }
-        trackingRunner.onTransition(context, beacon, SwEventType.swBleHover);
+        trackingRunner.onTransition(context, beacon, TriggerType.swBleHover);
     }
 
     private void markBeaconOutside(Beacon beacon) {
@@ -775,7 +775,7 @@ public class ProximityService extends Service implements
     }
 
     private boolean isWithinHoverRange(int rssi) {
-        return rssi > GlobalData.getInstance().getExitRssi() && rssi < GlobalData.getInstance().getBleScanTimeout();
+        return rssi > ProximitySettings.getInstance().getExitRssi() && rssi < ProximitySettings.getInstance().getBleScanTimeout();
     }
 
     final String[] writePermissionString(Context context, String permissionString) {
@@ -784,7 +784,7 @@ public class ProximityService extends Service implements
             new ObjectPersist(context).writeObject("sw_perm", value);
             return value.split(":");
         } catch (Exception ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "writePermissoinString failed. " + ex.getMessage());
             }
         }
@@ -803,11 +803,11 @@ public class ProximityService extends Service implements
             ObjectPersist op = new ObjectPersist(context);
             result = (String) op.readObject("sw_ver");
         } catch (ClassNotFoundException ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "readVersion. Version not yet set");
             }
         } catch (Exception ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "readVersion failed. " + ex.getMessage());
             }
         }
@@ -832,7 +832,7 @@ public class ProximityService extends Service implements
             String value = (String) op.readObject("sw_perm");
             return value.split(":");
         } catch (Exception ex) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "readPermissionString failed. " + ex.getMessage());
             }
         }
@@ -845,14 +845,14 @@ public class ProximityService extends Service implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "Google Play on Connected triggered");
         }
 
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
 
-                if (GlobalData.debugLogging) {
+                if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", "onConnected: new GeofenceServerRunner().removeAllFencesFromGooglePlay()");
                 }
 
@@ -877,19 +877,19 @@ public class ProximityService extends Service implements
 
     @Override
     public void onConnectionSuspended(int cause) {
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "onConnectionSuspended: Connection suspended");
         }
 
         // try to reconnect whenever a client exists
         if (googleApiClient != null) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onConnectionSuspended: connecting...");
             }
 
             googleApiClient.connect();
         } else {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "onConnectionSuspended: mGoogleApiClient is null.");
             }
         }
@@ -903,7 +903,7 @@ public class ProximityService extends Service implements
     private void startDataRunner() {
         CacheManager.clear();
         CacheManager.start();
-        appDataRunner = new ApplicationDataRunner(context);
+        appDataRunner = new AppFetchTask(context);
         appDataRunner.scheduleRetry(10000);
     }
 
@@ -914,7 +914,7 @@ public class ProximityService extends Service implements
     }
 
     private void startMonitorRunner() {
-        Handler mainHandler = new MainThreadHandler(this, Looper.getMainLooper());
+        Handler mainHandler = new ServiceHandler(this, Looper.getMainLooper());
         monitorRunner = new MonitorControlRunner(this, context, mainHandler);
         monitorThread = new Thread(monitorRunner);
         monitorThread.start();
@@ -931,30 +931,30 @@ public class ProximityService extends Service implements
         super.onCreate();
         instance = this;
         context = getApplicationContext();
-        DebugLogger.logInfo(context, "ProximitySDK", "ProximityService version: " + GlobalData.getInstance().getReleaseVersion());
+        Logger.logInfo(context, "ProximitySDK", "ProximityService version: " + ProximitySettings.getInstance().getReleaseVersion());
 
-        GlobalData.packageName = context.getPackageName();
+        ProximitySettings.packageName = context.getPackageName();
 
         /**
          * This is where we load the developer supplied configuration setting
          * to modify our builtin defaults to custom behaviors
          */
-        ConfigDispatcher.getInstance().loadConfigClass(context, getApplicationContext().getPackageName() + ".ProximityConfiguration");
+        ConfigurationHandler.getInstance().loadConfigClass(context, getApplicationContext().getPackageName() + ".ProximityConfiguration");
 
         /**
          * Next, load any values we have persisted from prior sessions which may modify the default
          * behaviors from the developer configuration
          */
-        HashMap<String, Object> persistedValues = ConfigLoader.loadPersistedConfig(context);
+        HashMap<String, Object> persistedValues = ConfigStore.loadPersistedConfig(context);
         if (persistedValues != null)
-            ConfigDispatcher.getInstance().applyOverrides(persistedValues);
+            ConfigurationHandler.getInstance().applyOverrides(persistedValues);
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "Debugging enabled");
             Log.i("ProximitySDK", "OnCreate-start");
         }
 
-        if (GlobalData.waitForDebugger)
+        if (ProximitySettings.waitForDebugger)
             Debug.waitForDebugger();
 
         if (checkCredentials()) return;
@@ -975,7 +975,7 @@ public class ProximityService extends Service implements
 
         initialized = true;
 
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "OnCreate-exit");
         }
     }
@@ -1005,10 +1005,10 @@ public class ProximityService extends Service implements
     private void registerNfcReceiver() {
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
         ndef.addDataScheme("http");
-        ndef.addDataAuthority(GlobalData.domain, null);
-        ndef.addDataAuthority("www." + GlobalData.domain, null);
+        ndef.addDataAuthority(ProximitySettings.domain, null);
+        ndef.addDataAuthority("www." + ProximitySettings.domain, null);
         ndef.addCategory(Intent.CATEGORY_DEFAULT);
-        ndef.addDataPath("/" + GlobalData.accountId + "/.*", PatternMatcher.PATTERN_SIMPLE_GLOB);
+        ndef.addDataPath("/" + ProximitySettings.accountId + "/.*", PatternMatcher.PATTERN_SIMPLE_GLOB);
         registerReceiver(nfcReceiver, ndef);
     }
 
@@ -1017,7 +1017,7 @@ public class ProximityService extends Service implements
     }
 
     private boolean checkCredentials() {
-        if (GlobalData.clientId == null || GlobalData.clientId.length() == 0 || GlobalData.clientSecret == null || GlobalData.clientSecret.length() == 0 || GlobalData.accountId == null || GlobalData.accountId.length() == 0) {
+        if (ProximitySettings.clientId == null || ProximitySettings.clientId.length() == 0 || ProximitySettings.clientSecret == null || ProximitySettings.clientSecret.length() == 0 || ProximitySettings.accountId == null || ProximitySettings.accountId.length() == 0) {
             Log.i("ProximitySDK", "ProximityService Stopping!  Credentials are not set");
             stopSelf();
             return true;
@@ -1081,7 +1081,7 @@ public class ProximityService extends Service implements
     }
 
     protected void checkVersionChanged(Context context) {
-        GlobalData gd = GlobalData.getInstance();
+        ProximitySettings gd = ProximitySettings.getInstance();
         String version = context.getPackageName() + '_' + gd.getAppVersion(context);
         String v = readVersion(context);
 
@@ -1090,7 +1090,7 @@ public class ProximityService extends Service implements
             writeVersion(context, version);
 
             // write install time
-            TimeSource ts = createTimeSource();
+            Stopwatch ts = createTimeSource();
             ts.restart();
             if (v.equals(""))
                 gd.writeString(context, "sw_instm", String.valueOf(ts.getStartTime()));
@@ -1108,12 +1108,12 @@ public class ProximityService extends Service implements
         }
     }
 
-    protected EventStore getEventStore(Context context) {
-        return new EventStore(context);
+    protected NotificationSender getEventStore(Context context) {
+        return new NotificationSender(context);
     }
 
-    protected TimeSource createTimeSource() {
-        return new TimeSource();
+    protected Stopwatch createTimeSource() {
+        return new Stopwatch();
     }
 
     protected void postStopLocationUpdate() {
@@ -1125,7 +1125,7 @@ public class ProximityService extends Service implements
     }
 
     protected synchronized void buildGoogleApiClient() {
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "buildGoogleApiClient");
         }
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -1152,19 +1152,19 @@ public class ProximityService extends Service implements
 
                 try {
                     boolean startingScan = wifiManager.startScan();
-                    if (GlobalData.debugLogging) {
-                        DebugLogger.logDebug(context, "ProximitySDK", "startWifiStateScan: Starting scan.  Returned " + (startingScan ? "true" : "false"));
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logDebug(context, "ProximitySDK", "startWifiStateScan: Starting scan.  Returned " + (startingScan ? "true" : "false"));
                     }
 
                 } catch (SecurityException ex) {
-                    if (GlobalData.debugLogging) {
-                        DebugLogger.logDebug(context, "ProximitySDK", "startWifiStateScan: Security Exception");
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logDebug(context, "ProximitySDK", "startWifiStateScan: Security Exception");
                     }
                 }
 
             } else {
-                if (GlobalData.debugLogging) {
-                    DebugLogger.logDebug(context, "ProximitySDK", "startWifiStateScan: Didn't start scan: " +
+                if (ProximitySettings.debugLogging) {
+                    Logger.logDebug(context, "ProximitySDK", "startWifiStateScan: Didn't start scan: " +
                             (wifiManager == null ? "wifiManager is null." : "") + ((wifiManager != null && wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) ? " wifiManager.state = " + wifiManager.getWifiState() : "") + ((wifiManager != null && wifiManager.isScanAlwaysAvailable()) ? " wifiScanning is always available" : ""));
                 }
             }
@@ -1175,24 +1175,24 @@ public class ProximityService extends Service implements
 
         primaryRequest = LocationRequest.create();
 
-        primaryRequest.setPriority(GlobalData.getInstance().getPriorityCode());
-        primaryRequest.setInterval(GlobalData.getInstance().getFastInterval());
-        primaryRequest.setFastestInterval(GlobalData.getInstance().getMinInterval());
+        primaryRequest.setPriority(ProximitySettings.getInstance().getPriorityCode());
+        primaryRequest.setInterval(ProximitySettings.getInstance().getFastInterval());
+        primaryRequest.setFastestInterval(ProximitySettings.getInstance().getMinInterval());
     }
 
     protected void buildSecondaryLocationRequest() {
 
         secondaryRequest = LocationRequest.create();
-        secondaryRequest.setPriority(GlobalData.getInstance().getFallbackPriorityCode());
-        secondaryRequest.setInterval(GlobalData.getInstance().getMaxWait());
-        secondaryRequest.setFastestInterval(GlobalData.getInstance().getFastestInterval());
+        secondaryRequest.setPriority(ProximitySettings.getInstance().getFallbackPriorityCode());
+        secondaryRequest.setInterval(ProximitySettings.getInstance().getMaxWait());
+        secondaryRequest.setFastestInterval(ProximitySettings.getInstance().getFastInterval());
     }
 
     protected void updateBleScanState() {
         if (WifiNetworkList.getInstance(context).getNetworkStatus() == 0 &&
                 FenceList.getInstance(context).getStatus() == 0 &&
                 !BleScanControl.getInstance().hasNearbyBeacon()) {
-            if (GlobalData.debugLogging) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "No WifiNetworks or Geofences enabled for ble scanning... stopping BLE scan");
             }
             if (bleScanControl != null)
@@ -1201,7 +1201,7 @@ public class ProximityService extends Service implements
         } else {
             if (bluetoothAdapter != null) {
                 if (bleSupported) {
-                    if (GlobalData.debugLogging) {
+                    if (ProximitySettings.debugLogging) {
                         Log.i("ProximitySDK", "starting BLE Scan");
                     }
                     BleScanControl.setScanTargetsActive(hasActiveScanTargets() && isNetworkAvailable());
@@ -1215,7 +1215,7 @@ public class ProximityService extends Service implements
     }
 
     protected void sendInstallEvent() {
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "Sending Intall track event.");
         }
         InstallTracker it = new InstallTracker(this);
@@ -1224,7 +1224,7 @@ public class ProximityService extends Service implements
     }
 
     protected void sendAppStartEvent() {
-        if (GlobalData.debugLogging) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "Sending App Start track event.");
         }
 

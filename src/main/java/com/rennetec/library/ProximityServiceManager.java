@@ -30,27 +30,27 @@ public class ProximityServiceManager extends BroadcastReceiver {
 				boolean autoStart = (Boolean) autoStartField.get(configureClass);
 				settings.setInitialized(autoStart);
 				
-				if (ProximitySettings.DEBUG_LOGGING) {
+				if (ProximitySettings.debugLogging) {
 					Log.i("ProximitySDK",	"Set ProximityConfiguration Class value SERVICE_AUTO_START to " + String.valueOf(autoStart));
 				}
 			} catch (NoSuchFieldException ex) {
 				// optional configuration missing
-				if (ProximitySettings.DEBUG_LOGGING) {
+				if (ProximitySettings.debugLogging) {
 					Log.i("ProximitySDK",	"No ProximityConfiguration Class value SERVICE_AUTO_START");
 				}
 			} catch (IllegalAccessException ex) {
-				if (ProximitySettings.DEBUG_LOGGING) {
+				if (ProximitySettings.debugLogging) {
 					Log.i("ProximitySDK", "No ProximityConfiguration illegal access.");
 				}
 				ex.printStackTrace();
 			}
 		} catch (ClassNotFoundException e) {
 			// configuration class is optional, nothing to do
-			if (ProximitySettings.DEBUG_LOGGING) {
+			if (ProximitySettings.debugLogging) {
 				Log.i("ProximitySDK", "No ProximityConfiguration Class found.");
 			}
 		} catch (IllegalArgumentException ex) {
-			if (ProximitySettings.DEBUG_LOGGING) {
+			if (ProximitySettings.debugLogging) {
 				Log.i("ProximitySDK", "No ProximityConfiguration illegal argument.");
 			}
 			ex.printStackTrace();
@@ -66,13 +66,13 @@ public class ProximityServiceManager extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ProximitySettings.WAIT_FOR_DEBUGGER) {
+		if (ProximitySettings.waitForDebugger) {
 			Debug.waitForDebugger();
 		}
 
 		String action = intent.getAction();
 		
-		if (ProximitySettings.DEBUG_LOGGING) {
+		if (ProximitySettings.debugLogging) {
 			Log.i("ProximitySDK", "ProximityServiceManager received action to start service " + action);
 		}
 
@@ -102,7 +102,7 @@ public class ProximityServiceManager extends BroadcastReceiver {
 		} else if (action.equals("com.android.vending.INSTALL_REFERRER")) {
 			try {
 				String referrer = intent.getStringExtra("referrer");
-				if (ProximitySettings.DEBUG_LOGGING) {
+				if (ProximitySettings.debugLogging) {
 					Log.d("REFERRER", "ReferrerReceiver. "+referrer);
 				}
 				

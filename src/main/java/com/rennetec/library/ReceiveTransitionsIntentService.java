@@ -30,7 +30,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
 		GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 		if (geofencingEvent.hasError()) {
 			String errorMessage = GeofenceErrors.getErrorMessage(geofencingEvent.getErrorCode());
-			if (ProximitySettings.DEBUG_LOGGING) {
+			if (ProximitySettings.debugLogging) {
 				Log.e("ProximitySDK",	errorMessage);
 			}
 			return;
@@ -49,7 +49,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
 				
 				String fenceId = triggeringGeofences.get(i).getRequestId();
 
-				if (ProximitySettings.DEBUG_LOGGING) {
+				if (ProximitySettings.debugLogging) {
 					Log.i("ProximitySDK",	"(geofence-transition) received geofence event id="+fenceId);
 				}
 				
@@ -67,13 +67,13 @@ public class ReceiveTransitionsIntentService extends IntentService {
 					
 			}
 			
-			if (ProximitySettings.DEBUG_LOGGING) {
+			if (ProximitySettings.debugLogging) {
 				Log.d("ProximitySDK", "(geofence-transition) Received transition type: "+String.valueOf(geofenceTransition));
 			}
 
 		} else {
 			// transition other than enter, exit or dwell
-			if (ProximitySettings.DEBUG_LOGGING) {
+			if (ProximitySettings.debugLogging) {
 				Log.d("ProximitySDK", "(geofence-transition) Received invalid geofence transition type of "+String.valueOf(geofenceTransition));
 			}
 			return;

@@ -23,7 +23,7 @@ class RemoveFencesCallback implements ResultCallback {
     public void onStatusResult(Status status) {
         if (!status.isSuccess()) {
             String errorMessage = GeofenceErrors.getErrorMessage(status.getStatusCode());
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(this.owner.context, "ProximitySDK", errorMessage);
             }
         }

@@ -17,7 +17,7 @@ class ScanRestartTask implements Runnable {
         service.clock.update();
         service.stopBluetoothScan();
 
-        GlobalData settings = GlobalData.getInstance();
+        ProximitySettings settings = ProximitySettings.getInstance();
 
         ArrayList<Beacon> beaconList = BeaconList.getInstance( service.context ).getBeacons();
         for (Beacon beacon : beaconList) {
@@ -28,18 +28,18 @@ class ScanRestartTask implements Runnable {
                 long diffTime = timeNow - stateTime;
                 boolean isGone = beacon.isGone();
 
-                if (GlobalData.debug) {
+                if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b", beacon.getId(), beacon.getValidCount(), beacon.isValidating(), timeNow, stateTime, diffTime, isGone));
                 }
 
                 if (beacon.getValidCount() > 0 && isGone) {
                     service.clock.update();
-                    Event event = beacon.createEvent(service.context, EventKind.EXIT_EVENT);
+                    Event event = beacon.createEvent(service.context, EventType.EXIT_EVENT);
                     if (event != null) {
-                        EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
+                        NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
                         eventDispatcher.dispatch(3, beacon, event);
                         event.markShown( service.context, service.clock.now() );
-                        beacon.shouldTrigger(EventKind.EXIT_EVENT, event);
+                        beacon.shouldTrigger(EventType.EXIT_EVENT, event);
                     }
 
                     beacon.setState(3);
@@ -49,15 +49,15 @@ class ScanRestartTask implements Runnable {
                     beacon.setScore(0);
                     BeaconList.getInstance( service.context ).updateBeacon( beacon );
 
-                    service.transitionQueue.queue(service.context, beacon, SwEventType.swBleExit);
+                    service.transitionQueue.queue(service.context, beacon, TriggerType.swBleExit);
                 }
             }
         }
 
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "mStopBluetoothSmartScan - stopping scan.");
         }
 
-        service.scanScheduler.scheduleScanStart(GlobalData.getInstance().getScanIdlePeriod());
+        service.scanScheduler.scheduleScanStart(ProximitySettings.getInstance().getScanIdlePeriod());
     }
 }

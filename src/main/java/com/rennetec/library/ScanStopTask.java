@@ -23,7 +23,7 @@ class ScanStopTask implements Runnable {
     public void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission( service.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (GlobalData.debug) {
+                if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - location permission is denied - disabling scan.");
                 }
 
@@ -48,15 +48,15 @@ class ScanStopTask implements Runnable {
 
         if (service.leScanner != null) {
             service.leScanner.startScan(filter, settings, service.scanCallback);
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - starting scan.");
             }
         } else {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - failed to start scan - mLEScanner is null.");
             }
         }
 
-        service.scanScheduler.scheduleScanStop(GlobalData.getInstance().getScanPeriod());
+        service.scanScheduler.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
     }
 }

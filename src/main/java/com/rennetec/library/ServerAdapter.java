@@ -316,7 +316,7 @@ public class ServerAdapter {
             params.put("discovered", String.valueOf(beacon.getEnterTime()));
             params.put("rssi_1m", String.valueOf(beacon.getRssi_1m()));
             params.put("locale", locale);
-            params.put("app_id", ProximitySettings.appId);
+            params.put("app_id", ProximitySettings.applicationId);
             params.put("package_name", ProximitySettings.packageName);
 
             connection = openAuthenticatedPost(urlString);
@@ -455,7 +455,7 @@ public class ServerAdapter {
             params.put("id", String.valueOf(fence.getId()));
             params.put("device_id", deviceId);
             params.put("locale", locale);
-            params.put("app_id", ProximitySettings.appId);
+            params.put("app_id", ProximitySettings.applicationId);
             params.put("package_name", ProximitySettings.packageName);
 
             connection = openAuthenticatedPost(urlString);
@@ -558,7 +558,7 @@ public class ServerAdapter {
         params.put("code", code);
         params.put("locale", locale);
         params.put("deviceid", deviceId);
-        params.put("app_id", ProximitySettings.appId);
+        params.put("app_id", ProximitySettings.applicationId);
         params.put("package_name", ProximitySettings.packageName);
 
         HttpsURLConnection connection = null;
@@ -593,7 +593,7 @@ public class ServerAdapter {
                                             for (int j = 0; j < i; j++) {
                                                 JSONObject jobjActionValue = actionsArray.getJSONObject(j);
                                                 if (jobjActionValue.has("action") && jobjActionValue.has("name") && jobjActionValue.has("value") ) {
-                                                    tag.addAction(new ActionValue(
+                                                    tag.addAction(new TagData(
                                                             jobjActionValue.getInt("action"),
                                                             jobjActionValue.getString("name"),
                                                             jobjActionValue.getString("value"))
@@ -663,7 +663,7 @@ public class ServerAdapter {
             String locale = Locale.getDefault().toString();
             params.put("id", String.valueOf(network.getId()));
             params.put("locale", locale);
-            params.put("app_id", ProximitySettings.appId);
+            params.put("app_id", ProximitySettings.applicationId);
             params.put("package_name", ProximitySettings.packageName);
 
             connection = openAuthenticatedPost(urlString);
@@ -773,7 +773,7 @@ public class ServerAdapter {
 
             // Create the URL Parameters
             String urlString = ProximitySettings.managerUrl + "server/manager/index.php?route=api/v2/applications/" +
-                    ProximitySettings.appId + "&device_id=" + deviceId +
+                    ProximitySettings.applicationId + "&device_id=" + deviceId +
                     "&package_name=" + ProximitySettings.packageName;
 
             connection = openAuthenticatedGet(createRequest(urlString));
@@ -889,7 +889,7 @@ public class ServerAdapter {
             record.put("timestamp", date);
             if(adId != null)
                 record.put("ad_id", adId);
-            record.put("app_id", ProximitySettings.appId);
+            record.put("app_id", ProximitySettings.applicationId);
             record.put("package_name", ProximitySettings.packageName);
             putDeviceState(record);
         } catch (JSONException e) {
@@ -971,8 +971,8 @@ public class ServerAdapter {
             currentValues.put("g", FenceList.getInstance(context).getActiveFenceIds());
         if(BeaconList.getInstance(context).getActiveBeaconIds().length() > 0)
             currentValues.put("b", BeaconList.getInstance(context).getActiveBeaconIds());
-        if(WifiNetworkStore.getInstance(context).getVisibleNetworkIds().length() > 0)
-            currentValues.put("w", WifiNetworkStore.getInstance(context).getVisibleNetworkIds());
+        if(WifiNetworkList.getInstance(context).getVisibleNetworkIds().length() > 0)
+            currentValues.put("w", WifiNetworkList.getInstance(context).getVisibleNetworkIds());
         record.put("current", currentValues);
     }
 
@@ -1043,7 +1043,7 @@ public class ServerAdapter {
         String title = (jobjNotification.has("title")) ? jobjNotification.getString("title") : "Default Title";
         String text = (jobjNotification.has("text")) ? jobjNotification.getString("text") : "Default Text";
 
-        Notification2 notification = new Notification2(type, title, text);
+        TagData notification = new TagData(type, title, text);
         event.setNotification(notification);
     }
 
@@ -1405,7 +1405,7 @@ public class ServerAdapter {
             params.put("lng", longitude);
             params.put("deviceid", deviceId);
             params.put("version", version);
-            params.put("appid", ProximitySettings.appId);
+            params.put("appid", ProximitySettings.applicationId);
             String paramsUrl = encodeParams(params);
 
             urlString += "&" + paramsUrl;
@@ -1483,7 +1483,7 @@ public class ServerAdapter {
             params.put("deviceid", deviceId);
             params.put("version", version);
             params.put("platform", "android");
-            params.put("appid", ProximitySettings.appId);
+            params.put("appid", ProximitySettings.applicationId);
             params.put("package_name", ProximitySettings.packageName);
             String paramsUrl = encodeParams(params);
 

@@ -32,7 +32,7 @@ public class ServerTag extends Transition implements Serializable  {
 		return type;
 	}
 
-	void addAction(NamedEntry action) {
+	void addAction(TagData action) {
 		this.actions.add(action);
 	}
 	
@@ -185,7 +185,7 @@ public class ServerTag extends Transition implements Serializable  {
 	public Action getActionObject(){
 		Action a = new Action(this.getType());
 	    for (Iterator ite = this.actions.iterator(); ite.hasNext();) {
-	    	NamedEntry item = (NamedEntry)ite.next();
+	    	TagData item = (TagData)ite.next();
 	    	if(item.getId() == this.getType()){
 	    		a.addNameValue(item.getName(), item.getDescription());
 	    	}
@@ -213,7 +213,7 @@ public class ServerTag extends Transition implements Serializable  {
 		String ret = "";
 
 		for (Iterator ite = this.actions.iterator(); ite.hasNext();) {
-			NamedEntry item = (NamedEntry)ite.next();
+			TagData item = (TagData)ite.next();
 			if((item.getId() == type) && (key.equals(item.getName()))){
 				ret = item.getDescription();
 				break;

@@ -16,12 +16,12 @@ class StartupTask implements Runnable {
     public void run() {
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( service.context );
-            GlobalData.advertiserId = (adInfo != null ? adInfo.getId() : null);
+            ProximitySettings.advertiserId = (adInfo != null ? adInfo.getId() : null);
         } catch (Exception e) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.d("ProximitySDK", "setAdvertiserId: error: " + e.getLocalizedMessage());
             }
-            GlobalData.advertiserId = "unknown";
+            ProximitySettings.advertiserId = "unknown";
         }
     }
 }

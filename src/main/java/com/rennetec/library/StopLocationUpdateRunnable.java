@@ -18,7 +18,7 @@ class StopLocationUpdateRunnable implements Runnable {
         if (service.locationListener != null) {
             Location l = service.locationListener.getLastLocation();
 
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 if (l != null) {
                     Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).getFenceCount()));
                 } else {
@@ -27,8 +27,8 @@ class StopLocationUpdateRunnable implements Runnable {
             }
 
             if (service.locationRequest != null) {
-                if (GlobalData.debug) {
-                    DebugLogger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
+                if (ProximitySettings.debugLogging) {
+                    Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
                 }
                 LocationUpdates.requestUpdates(service.context, service.locationRequest, service.locationListener);
             }

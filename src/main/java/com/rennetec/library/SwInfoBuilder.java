@@ -36,8 +36,8 @@ public class SwInfoBuilder {
             if (BeaconList.getInstance(context).getActiveBeaconIds().length()>0) {
                 proximities.put("b", BeaconList.getInstance(context).getActiveBeaconIds());
             }
-            if (WifiNetworkStore.getInstance(context).getVisibleNetworkIds().length()>0) {
-                proximities.put("w", WifiNetworkStore.getInstance(context).getVisibleNetworkIds());
+            if (WifiNetworkList.getInstance(context).getVisibleNetworkIds().length()>0) {
+                proximities.put("w", WifiNetworkList.getInstance(context).getVisibleNetworkIds());
             }
         }
         catch (JSONException ex) {
@@ -111,11 +111,11 @@ public class SwInfoBuilder {
     }
 
     private String buildAdIdJson() {
-        return String.format(Locale.US, "\"adId\": \"%s\",", ProximitySettings.adId);
+        return String.format(Locale.US, "\"adId\": \"%s\",", ProximitySettings.advertiserId);
     }
 
     private String buildDebugJson() {
-        return String.format(Locale.US, "\"debug\": %s,",ProximitySettings.debugEnabled ? "true":"false");
+        return String.format(Locale.US, "\"debug\": %s,",ProximitySettings.debugLogging ? "true":"false");
     }
 
     private String buildApiHostJson() {
@@ -128,11 +128,11 @@ public class SwInfoBuilder {
     }
 
     private String buildAppIdJson() {
-        return String.format(Locale.US, "\"appId\": \"%s\",",ProximitySettings.appId);
+        return String.format(Locale.US, "\"appId\": \"%s\",",ProximitySettings.applicationId);
     }
 
     private String buildBasicAuthJson() {
-        String userpass = ProximitySettings.apiUser + ":" + ProximitySettings.apiPassword;
+        String userpass = ProximitySettings.clientId + ":" + ProximitySettings.clientSecret;
         String basicAuth = Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
         return String.format(Locale.US, "\"basicAuth\": \"%s\",",basicAuth);
     }

@@ -30,9 +30,9 @@ class TagLookupTask extends AsyncTask<String, Void, ServerTag> {
                     byte[] tagIdBytes = {activity.tagId[0], activity.tagId[1], activity.tagId[2], activity.tagId[3], activity.tagId[4], activity.tagId[5], activity.tagId[6], activity.tagId[0]};
                     PayloadCipher cipher = new PayloadCipher(tagIdBytes, ProximitySettings.cipherKey);
                     String decrypted = cipher.decrypt(encryptedPayload);
-                    if(ProximitySettings.debug) Log.d("ProximitySDK", "Decrypted Payload: " + decrypted);
+                    if(ProximitySettings.debugLogging) Log.d("ProximitySDK", "Decrypted Payload: " + decrypted);
                 } catch (Exception e) {
-                    if(ProximitySettings.debug) Log.d("ProximitySDK", "onPostExecute Decrypt payload: " + e.getMessage());
+                    if(ProximitySettings.debugLogging) Log.d("ProximitySDK", "onPostExecute Decrypt payload: " + e.getMessage());
                 }
             }
 

@@ -31,7 +31,7 @@ public class TrackingQueue implements Serializable {
                     String jsonRecords = (String)(new ObjectPersist(context).readObject("sw_trk"));
                     trackingRecords = new JSONArray(jsonRecords);
                 } catch (Exception e) {
-                    DebugLogger.logInfo(context, "ProximitySDK", "Can't read Tracking " + e.getMessage());
+                    Logger.logInfo(context, "ProximitySDK", "Can't read Tracking " + e.getMessage());
                 }
             }
         }
@@ -42,7 +42,7 @@ public class TrackingQueue implements Serializable {
         try {
             new ObjectPersist(context).writeObject("sw_trk", trackingRecords.toString());
         } catch (Exception e) {
-            DebugLogger.logInfo(context, "ProximitySDK", "Failed to persist tracking List " + e.getMessage());
+            Logger.logInfo(context, "ProximitySDK", "Failed to persist tracking List " + e.getMessage());
         }
     }
 
@@ -63,7 +63,7 @@ public class TrackingQueue implements Serializable {
                 }
 
             } catch (JSONException e) {
-                DebugLogger.logInfo(context, "ProximitySDK", "Failed to pop tracking record " + e.getMessage());
+                Logger.logInfo(context, "ProximitySDK", "Failed to pop tracking record " + e.getMessage());
             }
         }
         return newRecords;
@@ -91,7 +91,7 @@ public class TrackingQueue implements Serializable {
                 try {
                     trackingRecords.put(records.get(i));
                 } catch (JSONException e) {
-                    DebugLogger.logInfo(context, "ProximitySDK", "Failed to enqueue tracking record " + e.getMessage());
+                    Logger.logInfo(context, "ProximitySDK", "Failed to enqueue tracking record " + e.getMessage());
                 }
             }
             persistRecords();

@@ -24,7 +24,7 @@ public class TrackingRunner implements Runnable  {
     protected void onTransitionWithLocation(Context context, Location location,
                                                 Transition transition, TriggerType triggerType) {
         if (ProximitySettings.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", String.format(Locale.US,"SWTrackingRunner: Transition %d %s withTrigger %d", transition.getId(), transition.getName(), triggerType.getValue()));
+            Logger.logInfo(context, "ProximitySDK", String.format(Locale.US,"SWTrackingRunner: Transition %d %s withTrigger %d", transition.getId(), transition.getName(), triggerType.getValue()));
         }
         ServerAdapter adapter = new ServerAdapter(context);
         adapter.trackTransition(location, false, triggerType, transition);
@@ -33,7 +33,7 @@ public class TrackingRunner implements Runnable  {
     public void onTransition(Context context, Transition transition, TriggerType triggerType)
     {
         if (ProximitySettings.debugLogging) {
-            DebugLogger.logInfo(context, "ProximitySDK", String.format(Locale.US,"SWTrackingRunner: Transition %d %s withTrigger %d", transition.getId(), transition.getName(), triggerType.getValue()));
+            Logger.logInfo(context, "ProximitySDK", String.format(Locale.US,"SWTrackingRunner: Transition %d %s withTrigger %d", transition.getId(), transition.getName(), triggerType.getValue()));
         }
 
         ServerAdapter adapter = new ServerAdapter(context);
@@ -42,7 +42,7 @@ public class TrackingRunner implements Runnable  {
 
     protected void scanAreaForTransition(Location location, Transition transition, TriggerType triggerType) {
         if (ProximitySettings.debugLogging) {
-            DebugLogger.logInfo(this.context, "ProximitySDK", String.format(Locale.US,"SWTrackingRunner: Area Scan %d %s withTrigger %d", transition.getId(), transition.getName(), triggerType.getValue()));
+            Logger.logInfo(this.context, "ProximitySDK", String.format(Locale.US,"SWTrackingRunner: Area Scan %d %s withTrigger %d", transition.getId(), transition.getName(), triggerType.getValue()));
         }
         AreaScanTask areaScanTask = new AreaScanTask(context, location, false, triggerType, transition);
         new Thread(areaScanTask).start();
@@ -68,13 +68,13 @@ public class TrackingRunner implements Runnable  {
                 if (!poster.postTrackingRecords(trackingRecords)) {
                     getTrackingQueue().enqueueAll(trackingRecords);
                     if (ProximitySettings.debugLogging) {
-                        DebugLogger.logError(this.context, "ProximitySDK", "SWTrackingRunner: postTrackingRecords failed - requeueing");
+                        Logger.logError(this.context, "ProximitySDK", "SWTrackingRunner: postTrackingRecords failed - requeueing");
                     }
                 }
             } catch (Exception e) {
                 getTrackingQueue().enqueueAll(trackingRecords);
                 if (ProximitySettings.debugLogging) {
-                    DebugLogger.logError(this.context, "ProximitySDK", "SWTrackingRunner: Can't post tracking " + e.getMessage());
+                    Logger.logError(this.context, "ProximitySDK", "SWTrackingRunner: Can't post tracking " + e.getMessage());
                 }
             }
         }
@@ -89,7 +89,7 @@ public class TrackingRunner implements Runnable  {
 
     public void run() {
         if (ProximitySettings.debugLogging) {
-            DebugLogger.logInfo(this.context, "ProximitySDK", "SWTrackingRunner: Tracking thread start.");
+            Logger.logInfo(this.context, "ProximitySDK", "SWTrackingRunner: Tracking thread start.");
         }
         try {
             while (!Thread.interrupted()) {
@@ -100,12 +100,12 @@ public class TrackingRunner implements Runnable  {
             }
         } catch (InterruptedException e) {
             if (ProximitySettings.debugLogging) {
-                DebugLogger.logInfo(this.context, "ProximitySDK", "SWTrackingRunner: Tracking has been interrupted.");
+                Logger.logInfo(this.context, "ProximitySDK", "SWTrackingRunner: Tracking has been interrupted.");
             }
         }
         finally {
             if (ProximitySettings.debugLogging) {
-                DebugLogger.logInfo(this.context, "ProximitySDK", "SWTrackingRunner: Flushing tracking records.");
+                Logger.logInfo(this.context, "ProximitySDK", "SWTrackingRunner: Flushing tracking records.");
             }
             flushTrackingRecords();
         }

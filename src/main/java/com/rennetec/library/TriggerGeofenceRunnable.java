@@ -11,7 +11,7 @@ class TriggerGeofenceRunnable implements Runnable {
     @Override
     public void run() {
         if (service.config.isVisitCheckEnabled()) {
-            VisitCloser visitCloser = new VisitCloser( service.context, GlobalData.getInstance() );
+            GeofenceHandler visitCloser = new GeofenceHandler( service.context, ProximitySettings.getInstance() );
             visitCloser.checkDwellTimers();
         }
 

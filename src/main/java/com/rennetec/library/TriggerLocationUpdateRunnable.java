@@ -17,7 +17,7 @@ class TriggerLocationUpdateRunnable implements Runnable {
     public void run() {
         Location l = service.locationListener.getLastLocation();
 
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             if (l != null) {
                 Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).getFenceCount()));
             } else {
@@ -30,8 +30,8 @@ class TriggerLocationUpdateRunnable implements Runnable {
                 return;
             }
 
-            if (GlobalData.debug) {
-                DebugLogger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.rangingLocationRequest.getPriority(), service.rangingLocationRequest.getInterval(), service.rangingLocationRequest.getFastestInterval()));
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.rangingLocationRequest.getPriority(), service.rangingLocationRequest.getInterval(), service.rangingLocationRequest.getFastestInterval()));
             }
 
             LocationUpdates.requestUpdates(service.context, service.rangingLocationRequest, service.locationListener);
@@ -41,8 +41,8 @@ class TriggerLocationUpdateRunnable implements Runnable {
                 return;
             }
 
-            if (GlobalData.debug) {
-                DebugLogger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
             }
 
             LocationUpdates.requestUpdates(service.context, service.locationRequest, service.locationListener);

@@ -49,7 +49,7 @@ class VcardDownloadTask extends AsyncTask<String, Void, Void> {
             stream.close();
             downloaded = true;
         } catch (Exception e) {
-            if (ProximitySettings.debug) Log.e("ProximitySDK", "error " + e);
+            if (ProximitySettings.debugLogging) Log.e("ProximitySDK", "error " + e);
         }
 
         return  null;
