@@ -27,9 +27,9 @@ public class AppFetchTask implements Runnable {
             ConfigurationHandler optionsModule = ConfigurationHandler.getInstance();
             optionsModule.applyOverrides(ConfigStore.loadPersistedConfig(context));
             if (ConfigurationHandler.getInstance().hasMatchingKey(scanLists.getSecondaryList())) {
-                ProximityService.getInstance().restartBeaconMonitoring();
-                ProximityService.getInstance().restartWifiMonitoring();
-                ProximityService.getInstance().restartGeofenceMonitoring();
+                ProximityService.getInstance().updateBleScanState();
+                ProximityService.getInstance().startWifiStateScan();
+                new GeofenceServerRunner(context).scheduleRun(0);
             }
             // intervals are configured in minutes
             long next = ProximitySettings.getInstance().getMaxEventsPerDay() * 1000 * 60;

@@ -505,4 +505,50 @@ public class Beacon extends Transition implements Serializable, Cloneable {
     public String getVisitID() {
         return visitID;
     }
+
+    // Scan and registration state kept by the service
+    private long transitionState;
+    private boolean registering;
+    private String address;
+    private double altitude;
+    private float bearing;
+    private long locationTime;
+    private long lastUpdateTime;
+    private long ignoredTime;
+    private long scoreTime;
+    private byte[] scanRecord;
+
+    void setTransitionState(long transitionState) { this.transitionState = transitionState; }
+
+    long getTransitionState() { return transitionState; }
+
+    int getValidCount() { return (int) transitionState; }
+
+    void setRegistering(boolean registering) { this.registering = registering; }
+
+    boolean isRegistering() { return registering; }
+
+    boolean isValidating() { return registering; }
+
+    // Registered with the manager server once it has a server id
+    boolean needsRegistration() { return getId() == 0 && !isIgnored(); }
+
+    // Not seen for longer than the beacon timeout
+    boolean isGone() { return (System.currentTimeMillis() - getLastSeenTime()) > ProximitySettings.getInstance().getBeaconTimeout(); }
+
+    void setAddress(String address) { this.address = address; }
+
+    void setAltitude(double altitude) { this.altitude = altitude; }
+
+    void setBearing(float bearing) { this.bearing = bearing; }
+
+    void setLocationTime(long locationTime) { this.locationTime = locationTime; }
+
+    void setLastUpdateTime(long lastUpdateTime) { this.lastUpdateTime = lastUpdateTime; }
+
+    void setIgnoredTime(long ignoredTime) { this.ignoredTime = ignoredTime; setIgnored(true); }
+
+    void setScoreTime(long scoreTime) { this.scoreTime = scoreTime; }
+
+    void setScanRecord(byte[] scanRecord) { this.scanRecord = scanRecord; }
 }

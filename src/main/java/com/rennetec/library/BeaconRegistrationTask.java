@@ -22,36 +22,36 @@ public class BeaconRegistrationTask implements Runnable {
         ProximitySettings addressDetails = ProximitySettings.getInstance();
         ServerAdapter serverAdapter = new ServerAdapter(service.context);
         beacon = serverAdapter.beaconDiscovery( this.beacon );
-        service.transitionQueue.configure( addressDetails.getTransitionSettings());
+        service.trackingRunner.setInterval( addressDetails.getTrackingUpdateSeconds());
 
         beacon.setIgnored(false);
         int state = beacon.getState();
 
         if (beacon.getValidCount() > 0 && (state == 0 || state == 3)) {
             beacon.setState(1);
-            service.clock.update();
-            beacon.setStateTime(service.clock.now());
-            beacon.setDuration( service.clock.now());
+            service.timeSource.restart();
+            beacon.setStateTime(service.timeSource.getStartTime());
+            beacon.setDuration( service.timeSource.getStartTime());
             beacon.reset();
-            beacon.setState(addressDetails.getBeaconState());
+            beacon.setState(beacon.getState());
 
             Event event = beacon.createEvent(service.context, EventType.ENTER_EVENT);
             if (event != null) {
-                NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
-                eventDispatcher.dispatch(1, beacon, event);
-                event.markShown( service.context, service.clock.now() );
+                NotificationSender eventDispatcher = service.getEventStore( service.context );
+                eventDispatcher.sendBeaconNotification(1, beacon, event);
+                event.markShown( service.context, service.timeSource.getStartTime() );
                 beacon.shouldTrigger(EventType.ENTER_EVENT, event);
             }
 
             BeaconList.getInstance( service.context ).updateBeacon( beacon);
 
-            service.transitionQueue.queue(service.context, beacon, TriggerType.swBleEnter);
+            service.trackingRunner.onTransition(service.context, beacon, TriggerType.swBleEnter);
 
         } else {
-            service.clock.update();
-            beacon.setStateTime( service.clock.now());
-            beacon.setState(addressDetails.getBeaconState());
-            beacon.setEnterTime( service.clock.now());
+            service.timeSource.restart();
+            beacon.setStateTime( service.timeSource.getStartTime());
+            beacon.setState(beacon.getState());
+            beacon.setEnterTime( service.timeSource.getStartTime());
             BeaconList.getInstance( service.context ).updateBeacon( beacon );
         }
     }

@@ -12,7 +12,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
   }
 
   @Override public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-    ProximityService.handleLeScan(this.service, bluetoothDevice, i, bytes);
+    this.service.handleBeaconScan(bluetoothDevice, i, bytes);
   }
 
 }

@@ -39,7 +39,7 @@ public class FenceDiscoveryTask implements Runnable {
         ServerAdapter serverAdapter = new ServerAdapter(this.context);
         Fence mResults = serverAdapter.fenceDiscovery(this.fence);
 
-        ProximityService.getInstance().scheduler.scheduleRefresh(settings.getScheduleDelay());
+        new GeofenceServerRunner(this.context).scheduleRun(settings.getScheduleDelay());
 
         if (mResults != null) {
             long now = System.currentTimeMillis();
@@ -55,7 +55,7 @@ public class FenceDiscoveryTask implements Runnable {
             }
             FenceList list = FenceList.getInstance(this.context);
             list.updateFence(mResults);
-            ProximityService.getInstance().refreshState();
+            ProximityService.getInstance().updateBleScanState();
         }
     }
 }

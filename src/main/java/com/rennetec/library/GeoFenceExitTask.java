@@ -72,20 +72,20 @@ class GeoFenceExitTask extends TimerTask {
             event.markShown(this.context, now);
             fence.shouldTrigger(EventType.EXIT_EVENT, event);
         }
-        ProximityService.getInstance().scheduler.reportTransition(context, location, fence,
+        ProximityService.getInstance().trackingRunner.onTransitionWithLocation(context, location, fence,
                 TriggerType.swGeoFenceExit);
 
 // send beacons and APs remaining in cache if fence is a counter fence
         if (fence.isBleScan() && fence.getCounter() == 1) {
             if(ProximitySettings.debugLogging) {
-                ArrayList beacons = BeaconScanLog.getInstance().getBeaconsForVisit(fence.getVisitID());
+                ArrayList beacons = BeaconScanLog.getInstance().getBeacons(fence.getVisitID());
                 ArrayList aps = WifiScanCache.getInstance().getApList(fence.getVisitID());
                 Log.i("ProximitySDK", "GeoFenceExitTask: Area Scan: Scanned Beacons for visit " + 
                         fence.getVisitID() + ": " + beacons.toString());
                 Log.i("ProximitySDK", "GeoFenceExitTask: Area Scan: Scanned APs for visit " +
                         fence.getVisitID() + ": " + aps.toString());
             }
-            ProximityService.getInstance().scheduler.reportAreaScan(location, fence,
+            ProximityService.getInstance().trackingRunner.scanAreaForTransition(location, fence,
                     TriggerType.swGeoFenceExit);
         } else {
             // clear out visits from caches
@@ -100,8 +100,8 @@ class GeoFenceExitTask extends TimerTask {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exited fence scheduled " +
                         "wifi scan. " + fence.getId() + " " + fence.getName());
             }
-            ProximityService.handler.post((new GeofenceServerRunner(context)).retryRunnable);
-            ProximityService.getInstance().scheduleWifiScan();
+            ProximityService.geofenceHandler.post((new GeofenceServerRunner(context)).retryRunnable);
+            ProximityService.getInstance().startWifiStateScan();
         }
 
 // if Google already knows we're out of the fence
@@ -122,11 +122,11 @@ class GeoFenceExitTask extends TimerTask {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Done with ranging " +
                         "fences.  Stopping location updates");
             }
-            ProximityService.getInstance().stopLocationUpdates();
-            ProximityService.mainHandler.removeCallbacks(ProximityService.getInstance()
+            ProximityService.getInstance().postStopLocationUpdate();
+            ProximityService.locationHandler.removeCallbacks(ProximityService.getInstance()
                     .locationRunnable);
         }
-        ProximityService.getInstance().refreshState();
+        ProximityService.getInstance().updateBleScanState();
     }
 
 }

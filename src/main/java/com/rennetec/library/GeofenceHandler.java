@@ -83,7 +83,7 @@ public class GeofenceHandler {
             ProximityService.getInstance().trackingRunner.onTransition(context, fence, TriggerType.swGeoFenceEnter);
 
             // poll location
-            ProximityService.getInstance().pollLocation();
+            ProximityService.getInstance().postLocationUpdate();
         }
     }
 
@@ -135,8 +135,8 @@ public class GeofenceHandler {
                 if (FenceList.getInstance(this.context).hasRangingFences()) {
                     if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Moved inside fence " + id + " and we're inside of a rangable fence. Triggering location updates");
-                    ProximityService.getInstance().refreshLocation();
-                    ProximityService.handler.post(ProximityService.getInstance().pollRunnable);
+                    ProximityService.getInstance().postLocationUpdate();
+                    ProximityService.geofenceHandler.post(ProximityService.getInstance().locationRunnable);
                 }
                 break;
 

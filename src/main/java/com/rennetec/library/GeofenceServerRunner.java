@@ -106,7 +106,7 @@ public class GeofenceServerRunner implements Runnable {
      */
     private void collectRemovedFences(FenceList list, ArrayList fences, ArrayList removeList) {
         int serverFenceCount = fences.size();
-        ArrayList localFences = list.getFences();
+        ArrayList localFences = list.getItems();
 
         for (int i = localFences.size() - 1; i >= 0; i--) {
             Fence local = (Fence) localFences.get(i);
@@ -161,7 +161,7 @@ public class GeofenceServerRunner implements Runnable {
      *
      */
     protected void scheduleRun(long delay) {
-        ProximityService.handler.postDelayed(retryRunnable, delay);
+        ProximityService.geofenceHandler.postDelayed(retryRunnable, delay);
     }
 
     /**
@@ -234,7 +234,7 @@ public class GeofenceServerRunner implements Runnable {
         ServerAdapter serverAdapter = new ServerAdapter(this.context);
         ArrayList newFences = serverAdapter.getGeofences();
 
-        ProximityService.getInstance().scheduler.scheduleRefresh(settings.getScheduleDelay());
+        scheduleRun(settings.getScheduleDelay());
 
         if (newFences != null) {
 
@@ -265,7 +265,7 @@ public class GeofenceServerRunner implements Runnable {
                 addFencesToPlayServices(geofencesToAdd);
             }
             fenceList.setItems(newFences);
-            ProximityService.handler.removeCallbacks(retryRunnable);
+            ProximityService.geofenceHandler.removeCallbacks(retryRunnable);
             long delay = ProximitySettings.getInstance().getUpdateInterval();
             if (ProximitySettings.debugLogging) {
                 Logger.logDebug(this.context, "ProximitySDK", "GeofenceServerRunner" +
@@ -278,7 +278,7 @@ public class GeofenceServerRunner implements Runnable {
                 Logger.logInfo(this.context, "ProximitySDK", "GeofenceServerRunner - got null " +
                         "fences list.");
             }
-            ProximityService.handler.removeCallbacks(retryRunnable);
+            ProximityService.geofenceHandler.removeCallbacks(retryRunnable);
             long delay = UpdateScheduler.getRetryDelay();
             if (ProximitySettings.debugLogging) {
                 Logger.logDebug(this.context, "ProximitySDK", "GeofenceServerRunner" +

@@ -28,6 +28,6 @@ class LegacyScanTask implements Runnable {
             Log.i("ProximitySDK", "mTriggerBluetoothSmartScan - starting scan.");
         }
 
-        service.scanScheduler.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
+        service.bleScanControl.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
     }
 }

@@ -26,10 +26,10 @@ public class NotificationSender {
   }
 
   private ProximityNotification buildNotification(int type, Transition transition, Event event, UUID uuid) {
-    String title = event != null && event.getNotification() != null && event.getNotification().getTitle() != null
-        ? event.getNotification().getTitle() : "Default title";
-    String message = event != null && event.getNotification() != null && event.getNotification().getText() != null
-        ? event.getNotification().getText() : "Default text";
+    String title = event != null && event.getNotification() != null && event.getNotification().getLabel() != null
+        ? event.getNotification().getLabel() : "Default title";
+    String message = event != null && event.getNotification() != null && event.getNotification().getDescription() != null
+        ? event.getNotification().getDescription() : "Default text";
     ProximityNotification pn = new ProximityNotification(title, message);
     pn.setEvent(event);
     pn.setTransition(transition);
@@ -41,7 +41,7 @@ public class NotificationSender {
   protected UUID sendNotification(int type, Transition transition, Event event) {
     Class activityClass = null;
 
-    if (event.getNotification() != null && event.getNotification().getType() == 1) {
+    if (event.getNotification() != null && event.getNotification().getCode() == 1) {
       return sendActivityNotification(type, transition, event);
     }
     if (!ProximitySettings.notificationActivity.equals("")) {
@@ -170,10 +170,10 @@ public class NotificationSender {
       iconId = context.getResources().getIdentifier("ic_default_notification", "drawable", context.getPackageName());
     }
 
-    String title = event.getNotification() != null && event.getNotification().getTitle() != null
-        ? event.getNotification().getTitle() : "Default title";
-    String message = event.getNotification() != null && event.getNotification().getText() != null
-        ? event.getNotification().getText() : "Default text";
+    String title = event.getNotification() != null && event.getNotification().getLabel() != null
+        ? event.getNotification().getLabel() : "Default title";
+    String message = event.getNotification() != null && event.getNotification().getDescription() != null
+        ? event.getNotification().getDescription() : "Default text";
 
     mBuilder.setSmallIcon(iconId)
         .setContentTitle(title)

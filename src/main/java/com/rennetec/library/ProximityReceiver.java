@@ -34,8 +34,8 @@ class ProximityReceiver extends BroadcastReceiver {
         if (theFence != null) {
             if (theFence.isScanEnabled()) {
                 long timestamp;
-                service.clock.update();
-                timestamp = service.clock.now();
+                service.timeSource.restart();
+                timestamp = service.timeSource.getStartTime();
                 theFence.setLastStateTime( timestamp);
                 WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
                 return;
@@ -44,7 +44,7 @@ class ProximityReceiver extends BroadcastReceiver {
             if (theFence.isStale()) {
                 long timestamp;
                 theFence.setScanEnabled( true );
-                timestamp = service.clock.now();
+                timestamp = service.timeSource.getStartTime();
                 theFence.setLastStateTime( timestamp);
                 WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
                 WifiConnectTask wifiConnect = new WifiConnectTask( service, theFence );
@@ -56,23 +56,23 @@ class ProximityReceiver extends BroadcastReceiver {
             switch (theFence.getState()) {
                 case 3: {
                     theFence.setState(1);
-                    long timestamp = service.clock.now();
+                    long timestamp = service.timeSource.getStartTime();
                     theFence.setLastStateTime( timestamp );
                     theFence.reset();
-                    theFence.setDuration( service.clock.now() );
+                    theFence.setDuration( service.timeSource.getStartTime() );
 
                     Event event = theFence.createEvent(service.context, EventType.ENTER_EVENT);
                     if (event != null) {
-                        NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
-                        eventDispatcher.dispatch(2, theFence, event);
-                        event.markShown( service.context, service.clock.now() );
+                        NotificationSender eventDispatcher = service.getEventStore( service.context );
+                        eventDispatcher.sendWifiNotification(2, theFence, event);
+                        event.markShown( service.context, service.timeSource.getStartTime() );
                         theFence.shouldTrigger(EventType.ENTER_EVENT, event);
                     }
 
                     WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                     wifiList.updateNetwork( theFence );
 
-                    service.transitionQueue.queue(service.context, theFence, TriggerType.swWifiEnter);
+                    service.trackingRunner.onTransition(service.context, theFence, TriggerType.swWifiEnter);
 
                     if (ProximitySettings.debugLogging) {
                         Logger.logInfo(service.context, "ProximitySDK", "(RE)Entered Wifi Network " + theFence.getNetworkId());
@@ -81,20 +81,20 @@ class ProximityReceiver extends BroadcastReceiver {
                 }
 
                 case 1: {
-                    if ((service.clock.now() - theFence.getLastStateTime()) > (theFence.getDwellTime() * 1000L)) {
+                    if ((service.timeSource.getStartTime() - theFence.getLastStateTime()) > (theFence.getDwellTime() * 1000L)) {
                         theFence.setState(2);
-                        theFence.setLastStateTime( service.clock.now() );
+                        theFence.setLastStateTime( service.timeSource.getStartTime() );
                         Event event = theFence.createEvent(service.context, EventType.DWELL_EVENT);
                         if (event != null) {
-                            NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
-                            eventDispatcher.dispatch(2, theFence, event);
-                            event.markShown( service.context, service.clock.now() );
+                            NotificationSender eventDispatcher = service.getEventStore( service.context );
+                            eventDispatcher.sendWifiNotification(2, theFence, event);
+                            event.markShown( service.context, service.timeSource.getStartTime() );
                             theFence.shouldTrigger(EventType.DWELL_EVENT, event);
                         }
 
                         WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                         wifiList.updateNetwork( theFence );
-                        service.transitionQueue.queue(service.context, theFence, TriggerType.swWifiDwell);
+                        service.trackingRunner.onTransition(service.context, theFence, TriggerType.swWifiDwell);
 
                         if (ProximitySettings.debugLogging) {
                             Logger.logInfo(service.context, "ProximitySDK", "Dwelled Wifi Network " + theFence.getNetworkId());
@@ -135,7 +135,7 @@ class ProximityReceiver extends BroadcastReceiver {
                                         Logger.logInfo(service.context, "ProximitySDK", "Offer to connect to Wifi Network " + network);
                                     }
 
-                                    service.connectToWifiNetwork( theFence );
+                                    service.configureWifiNetwork( theFence );
                                     if (ProximitySettings.debugLogging) {
                                         Logger.logInfo(service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + network);
                                     }
@@ -151,7 +151,7 @@ class ProximityReceiver extends BroadcastReceiver {
     }
 
     private void processScanResults(List<ScanResult> results, ArrayList<WifiNetwork> fences) {
-        long now = service.clock.now();
+        long now = service.timeSource.getStartTime();
 
         if ((now - service.lastScanResultTime) < 500L) {
             if (ProximitySettings.debugLogging) {
@@ -159,10 +159,10 @@ class ProximityReceiver extends BroadcastReceiver {
             }
 
         } else if (results != null && results.size() > 0) {
-            service.lastScanResultTime = service.clock.now();
+            service.lastScanResultTime = service.timeSource.getStartTime();
 
             for (ScanResult result : results) {
-                if (!service.isEnterLevel( result.level )) {
+                if (!service.isWithinNearRange( result.level )) {
                     continue;
                 }
 
@@ -175,7 +175,7 @@ class ProximityReceiver extends BroadcastReceiver {
                 reading.setTxPower( result.level );
                 reading.setFloor( result.frequency );
                 reading.setLabel( result.toString() );
-                Location location = service.getLocation();
+                Location location = service.currentLocation();
                 if (location != null) {
                     reading.setLongitude( location.getLatitude() );
                     reading.setLatitude( location.getLongitude() );
@@ -192,7 +192,7 @@ class ProximityReceiver extends BroadcastReceiver {
                     }
                 }
 
-                reading.setLastSeen(service.clock.now());
+                reading.setLastSeen(service.timeSource.getStartTime());
                 reading.setBatteryLevel(batteryLevel);
 
                 if (ProximitySettings.debugLogging) {
@@ -226,7 +226,7 @@ class ProximityReceiver extends BroadcastReceiver {
 
                         // if yes, then check the rssi value
                         if (networkName.equals( oldFence.getNetworkId() )) {
-                            if (service.isStayLevel( result.level )) {
+                            if (service.isWithinHoverRange( result.level )) {
                                 // still in range, reject the exit.
                                 found = true;
                             }
@@ -239,13 +239,13 @@ class ProximityReceiver extends BroadcastReceiver {
                             case 2:
                             case 1:
                                 oldFence.setState(3);
-                                oldFence.setLastStateTime( service.clock.now() );
+                                oldFence.setLastStateTime( service.timeSource.getStartTime() );
 
                                 Event event = oldFence.createEvent(service.context, EventType.EXIT_EVENT);
                                 if (event != null) {
-                                    NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
-                                    eventDispatcher.dispatch(3, oldFence, event);
-                                    event.markShown( service.context, service.clock.now() );
+                                    NotificationSender eventDispatcher = service.getEventStore( service.context );
+                                    eventDispatcher.sendWifiNotification(3, oldFence, event);
+                                    event.markShown( service.context, service.timeSource.getStartTime() );
                                     oldFence.shouldTrigger(EventType.EXIT_EVENT, event);
                                 }
 
@@ -256,7 +256,7 @@ class ProximityReceiver extends BroadcastReceiver {
                                     Logger.logInfo(service.context, "ProximitySDK", "queueing wifi exit transition for " + oldFence.getNetworkId() + " for visit " + oldFence.getVisitID());
                                 }
 
-                                service.transitionQueue.queue( service.context, oldFence, TriggerType.swWifiExit );
+                                service.trackingRunner.onTransition( service.context, oldFence, TriggerType.swWifiExit );
                                 break;
 
                             default:
@@ -300,7 +300,7 @@ class ProximityReceiver extends BroadcastReceiver {
                 Log.i("ProximitySDK", "Stop Command received");
             }
 
-            service.stopSelf( service.startId );
+            service.stopSelf( service.lastStartId );
             return;
         }
 
@@ -323,7 +323,7 @@ class ProximityReceiver extends BroadcastReceiver {
             return;
 
         } else if (android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
-            service.clock.update();
+            service.timeSource.restart();
 
             if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
@@ -350,7 +350,7 @@ class ProximityReceiver extends BroadcastReceiver {
                 }
             }
 
-            service.onWifiScanDone();
+            service.updateBleScanState();
             return;
 
         } else if (android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
@@ -379,15 +379,15 @@ class ProximityReceiver extends BroadcastReceiver {
                                             if (oldFence != null) {
                                                 Event event = oldFence.createEvent(context, EventType.DISCONNECT_EVENT);
                                                 if (event != null) {
-                                                    NotificationSender eventDispatcher = service.getEventDispatcher( context );
-                                                    eventDispatcher.dispatch(5, oldFence, event);
-                                                    event.markShown( context, service.clock.now() );
+                                                    NotificationSender eventDispatcher = service.getEventStore( context );
+                                                    eventDispatcher.sendWifiNotification(5, oldFence, event);
+                                                    event.markShown( context, service.timeSource.getStartTime() );
                                                     oldFence.shouldTrigger(EventType.DISCONNECT_EVENT, event);
                                                 }
 
                                                 WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                                 wifiList.updateNetwork( oldFence );
-                                                service.transitionQueue.queue( context, oldFence, TriggerType.swWifiDisconnect );
+                                                service.trackingRunner.onTransition( context, oldFence, TriggerType.swWifiDisconnect );
                                             }
                                         }
                                     }
@@ -398,15 +398,15 @@ class ProximityReceiver extends BroadcastReceiver {
                                         if (newFence != null) {
                                             Event event = newFence.createEvent(context, EventType.CONNECT_EVENT);
                                             if (event != null) {
-                                                NotificationSender eventDispatcher = service.getEventDispatcher( context );
-                                                eventDispatcher.dispatch(4, newFence, event);
-                                                event.markShown( context, service.clock.now() );
+                                                NotificationSender eventDispatcher = service.getEventStore( context );
+                                                eventDispatcher.sendWifiNotification(4, newFence, event);
+                                                event.markShown( context, service.timeSource.getStartTime() );
                                                 newFence.shouldTrigger(EventType.CONNECT_EVENT, event);
                                             }
 
                                             WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                             wifiList.updateNetwork( newFence );
-                                            service.transitionQueue.queue( context, newFence, TriggerType.swWifiConnect );
+                                            service.trackingRunner.onTransition( context, newFence, TriggerType.swWifiConnect );
                                         }
                                     }
 
@@ -428,15 +428,15 @@ class ProximityReceiver extends BroadcastReceiver {
                                     if (oldFence != null) {
                                         Event event = oldFence.createEvent(context, EventType.DISCONNECT_EVENT);
                                         if (event != null) {
-                                            NotificationSender eventDispatcher = service.getEventDispatcher( context );
-                                            eventDispatcher.dispatch(5, oldFence, event);
-                                            event.markShown( context, service.clock.now() );
+                                            NotificationSender eventDispatcher = service.getEventStore( context );
+                                            eventDispatcher.sendWifiNotification(5, oldFence, event);
+                                            event.markShown( context, service.timeSource.getStartTime() );
                                             oldFence.shouldTrigger(EventType.DISCONNECT_EVENT, event);
                                         }
 
                                         WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                         wifiList.updateNetwork( oldFence );
-                                        service.transitionQueue.queue( context, oldFence, TriggerType.swWifiDisconnect );
+                                        service.trackingRunner.onTransition( context, oldFence, TriggerType.swWifiDisconnect );
                                     }
                                 }
 

@@ -53,7 +53,7 @@ public class ProximityService extends Service implements
     protected static Handler geofenceHandler = new Handler();
     static Handler regionHandler = new Handler();
     protected static Handler wifiHandler = new Handler();
-    private static Handler locationHandler = new Handler();
+    static Handler locationHandler = new Handler();
     protected static Handler dataHandler = new Handler();
     private static ProximityService instance;
     private static Thread monitorThread;
@@ -94,6 +94,16 @@ public class ProximityService extends Service implements
     LocationMonitor locationMonitor;
 
     BluetoothAdapter.LeScanCallback leScanCallback;
+    int bluetoothScanState = 0;
+    int wifiScanState = 0;
+    int wifiConnectionState = 0;
+    long lastScanResultTime = 0;
+    PermissionListener permissionListener;
+
+    // Receives the answer to a location permission request
+    interface PermissionListener {
+        void onPermissionResult(String result);
+    }
     private BroadcastReceiver nfcReceiver;
     private BroadcastReceiver intentReceiver;
 
@@ -178,7 +188,7 @@ public class ProximityService extends Service implements
             if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mWifiHandler.removeCallbacks(triggerApplicationDataLoad)");
             }
-            wifiHandler.removeCallbacks(new ApplicationDataLoader(context).loadTask);
+            wifiHandler.removeCallbacks(new AppFetchTask(context).retryTask);
         }
 
         if (locationHandler != null) {
@@ -265,14 +275,14 @@ public class ProximityService extends Service implements
 
     final void clearCachedLists() {
         if (ProximitySettings.debugLogging) {
-            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: FenceList.getInstance(context).clear()");
+            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: FenceList.getInstance(context).clearItems()");
         }
-        FenceList.getInstance(context).clear();
+        FenceList.getInstance(context).clearItems();
 
         if (ProximitySettings.debugLogging) {
-            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: BeaconList.getInstance(context).clear()");
+            Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: BeaconList.getInstance(context).clearItems()");
         }
-        BeaconList.getInstance(context).clear();
+        BeaconList.getInstance(context).clearItems();
 
         if (ProximitySettings.debugLogging) {
             Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: globalData.getWifiNetworks().clear()");
@@ -401,7 +411,7 @@ public class ProximityService extends Service implements
         super.onDestroy();
     }
 
-    private void handleBeaconScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    void handleBeaconScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         ProximitySettings data = ProximitySettings.getInstance();
 
@@ -422,14 +432,14 @@ public class ProximityService extends Service implements
                 // beacon is in list
                 if (beacon.isRegistering()) {
                     beacon.setRssi(rssi);
-                    beacon.setScanTime(timeSource.getStartTime());
+                    beacon.setLastSeenTime(timeSource.getStartTime());
                     beacon.setTransitionState(data.getMaxRetries());
                     BeaconList.getInstance(context).updateBeacon(beacon);
                 } else {
                     if (!beacon.needsRegistration()) {
 
                         timeSource.restart();
-                        beacon.setScanTime(timeSource.getStartTime());
+                        beacon.setLastSeenTime(timeSource.getStartTime());
                         beacon.setTransitionState(data.getMaxRetries());
                         beacon.setRssi(rssi);
 
@@ -498,7 +508,7 @@ public class ProximityService extends Service implements
 
                     } else {
                         beacon.setRssi(rssi);
-                        beacon.setScanTime(timeSource.getStartTime());
+                        beacon.setLastSeenTime(timeSource.getStartTime());
                         beacon.setTransitionState(data.getMaxRetries());
                         BeaconList.getInstance(context).updateBeacon(beacon);
 
@@ -518,9 +528,9 @@ public class ProximityService extends Service implements
                 }
             } else {
                 // new beacon
-                Beacon newBeacon = new Beacon(advert.uuid, advert.major, advert.minor, device.getName(), advert.rssiAt1m);
+                Beacon newBeacon = new Beacon(advert.uuid, advert.major, advert.minor, device.getName(), advert.txPower);
                 newBeacon.setRssi(rssi);
-                newBeacon.setScanTime(timeSource.getStartTime());
+                newBeacon.setLastSeenTime(timeSource.getStartTime());
                 newBeacon.setTransitionState(data.getMaxRetries());
                 newBeacon.setScanRecord(scanRecord);
                 newBeacon.setAddress(device.getAddress());
@@ -613,7 +623,7 @@ public class ProximityService extends Service implements
         }
     }
 
-    private void configureWifiNetwork(WifiNetwork wifiNetwork) {
+    void configureWifiNetwork(WifiNetwork wifiNetwork) {
         // load the list of configured networks
         int networkId = 0;
         boolean configuredNetworkFound = false;
@@ -695,7 +705,7 @@ public class ProximityService extends Service implements
         }
     }
 
-    private boolean isWithinNearRange(int rssi) {
+    boolean isWithinNearRange(int rssi) {
         return rssi > ProximitySettings.getInstance().getEnterRssi() && rssi < ProximitySettings.getInstance().getBleScanTimeout();
     }
 
@@ -736,7 +746,7 @@ public class ProximityService extends Service implements
                 BeaconAdvertisement result = parseEddystone(scanRecord);
                 if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", "BeaconScan: EddyStone uuid = " + result.uuid + " major = " + Integer.toString(result.major) +
-                            " minor = " + Integer.toString(result.minor) + " rssi_1m = " + result.rssiAt1m);
+                            " minor = " + Integer.toString(result.minor) + " rssi_1m = " + result.txPower);
                 }
                 return result;
             }
@@ -749,7 +759,7 @@ public class ProximityService extends Service implements
 
         beacon.setScore(2);
         timeSource.restart();
-        beacon.setScanTime(timeSource.getStartTime());
+        beacon.setLastSeenTime(timeSource.getStartTime());
 
         if (event != null) {
             NotificationSender eventStore = getEventStore(context);
@@ -774,7 +784,7 @@ public class ProximityService extends Service implements
         BeaconList.getInstance(context).updateBeacon(beacon);
     }
 
-    private boolean isWithinHoverRange(int rssi) {
+    boolean isWithinHoverRange(int rssi) {
         return rssi > ProximitySettings.getInstance().getExitRssi() && rssi < ProximitySettings.getInstance().getBleScanTimeout();
     }
 
@@ -868,8 +878,8 @@ public class ProximityService extends Service implements
         checkVersionChanged(context);
         sendAppStartEvent();
 
-        ApplicationDataLoader adl = new ApplicationDataLoader(context);
-        adl.scheduleLoad(10000);
+        AppFetchTask adl = new AppFetchTask(context);
+        adl.scheduleRetry(10000);
         new GeofenceServerRunner(context).scheduleRun(10000);
         regionHandler.post(regionRunnable);
         locationHandler.post(locationRunnable);
@@ -1099,7 +1109,7 @@ public class ProximityService extends Service implements
     }
 
     protected void handleRssiUpdate(Context context, int rssi, BeaconAdvertisement advert, Beacon beacon) {
-        if (rssi > advert.rssiAt1m) {
+        if (rssi > advert.txPower) {
             // signal is stronger than the beacon's 1 m reference
             updateBeaconState(context, rssi, beacon);
         } else {

@@ -95,6 +95,12 @@ public class ProximitySettings extends ProximityConfig {
 
     public long getGeofenceRequestCount() { return maxGeofenceCount; }
 
+    public long getTrackingUpdateSeconds() { return trackingUpdateSeconds; }
+
+    public boolean isVisitCheckEnabled() { return fenceRangingEnabled; }
+
+    public long getBeaconSyncInterval() { return monitorRegionTime; }
+
     public void markFenceExited(int fenceId) { cancelExitTimer(fenceId); }
 
     public void setWaitForDebugger(Boolean value) { waitForDebugger = value; }

@@ -14,16 +14,16 @@ class ScanRestartTask implements Runnable {
 
     @Override
     public void run() {
-        service.clock.update();
-        service.stopBluetoothScan();
+        service.timeSource.restart();
+        service.stopBleScan();
 
         ProximitySettings settings = ProximitySettings.getInstance();
 
-        ArrayList<Beacon> beaconList = BeaconList.getInstance( service.context ).getBeacons();
+        ArrayList<Beacon> beaconList = BeaconList.getInstance( service.context ).getItems();
         for (Beacon beacon : beaconList) {
             int state = beacon.getState();
             if (state == 1 || state == 2) {
-                long timeNow = service.clock.now();
+                long timeNow = service.timeSource.getStartTime();
                 long stateTime = beacon.getStateTime();
                 long diffTime = timeNow - stateTime;
                 boolean isGone = beacon.isGone();
@@ -33,23 +33,23 @@ class ScanRestartTask implements Runnable {
                 }
 
                 if (beacon.getValidCount() > 0 && isGone) {
-                    service.clock.update();
+                    service.timeSource.restart();
                     Event event = beacon.createEvent(service.context, EventType.EXIT_EVENT);
                     if (event != null) {
-                        NotificationSender eventDispatcher = service.getEventDispatcher( service.context );
-                        eventDispatcher.dispatch(3, beacon, event);
-                        event.markShown( service.context, service.clock.now() );
+                        NotificationSender eventDispatcher = service.getEventStore( service.context );
+                        eventDispatcher.sendBeaconNotification(3, beacon, event);
+                        event.markShown( service.context, service.timeSource.getStartTime() );
                         beacon.shouldTrigger(EventType.EXIT_EVENT, event);
                     }
 
                     beacon.setState(3);
-                    beacon.setStateTime(service.clock.now());
+                    beacon.setStateTime(service.timeSource.getStartTime());
 
-                    beacon.setState(settings.getBeaconState());
+                    beacon.setState(beacon.getState());
                     beacon.setScore(0);
                     BeaconList.getInstance( service.context ).updateBeacon( beacon );
 
-                    service.transitionQueue.queue(service.context, beacon, TriggerType.swBleExit);
+                    service.trackingRunner.onTransition(service.context, beacon, TriggerType.swBleExit);
                 }
             }
         }
@@ -58,6 +58,6 @@ class ScanRestartTask implements Runnable {
             Log.i("ProximitySDK", "mStopBluetoothSmartScan - stopping scan.");
         }
 
-        service.scanScheduler.scheduleScanStart(ProximitySettings.getInstance().getScanIdlePeriod());
+        service.bleScanControl.scheduleScanStart(ProximitySettings.getInstance().getScanIdlePeriod());
     }
 }

@@ -27,7 +27,7 @@ class ScanStopTask implements Runnable {
                     Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - location permission is denied - disabling scan.");
                 }
 
-                service.scanScheduler.disableScanning();
+                service.bleScanControl.disableScanning();
                 return;
             }
         }
@@ -44,7 +44,7 @@ class ScanStopTask implements Runnable {
         service.scanCallback = new BleScanCallback(service);
 
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).setReportDelay(0).build();
-        ArrayList<ScanFilter> filter = service.scanScheduler.getScanFilters();
+        ArrayList<ScanFilter> filter = service.bleScanControl.getScanFilters();
 
         if (service.leScanner != null) {
             service.leScanner.startScan(filter, settings, service.scanCallback);
@@ -57,6 +57,6 @@ class ScanStopTask implements Runnable {
             }
         }
 
-        service.scanScheduler.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
+        service.bleScanControl.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
     }
 }

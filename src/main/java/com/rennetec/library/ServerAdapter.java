@@ -992,8 +992,8 @@ public class ServerAdapter {
                 Event event = new Event(id);
 
                 event.setDescription( (jobjEvent.has("description")) ? jobjEvent.getString("description") : "" );
-                event.setOfferInterval( (jobjEvent.has("offer_interval")) ? jobjEvent.getInt("offer_interval") : 0 );
-                event.setWeighting( (jobjEvent.has("weighting")) ? jobjEvent.getInt("weighting") : 1 );
+                event.setIntervalMinutes( (jobjEvent.has("offer_interval")) ? jobjEvent.getInt("offer_interval") : 0 );
+                event.setBaseValue( (jobjEvent.has("weighting")) ? jobjEvent.getInt("weighting") : 1 );
                 event.setTitle( (jobjEvent.has("title")) ? jobjEvent.getString("title") : "" );
 
                 // Parse target attributes

@@ -186,8 +186,8 @@ public class ServerTag extends Transition implements Serializable  {
 		Action a = new Action(this.getType());
 	    for (Iterator ite = this.actions.iterator(); ite.hasNext();) {
 	    	TagData item = (TagData)ite.next();
-	    	if(item.getId() == this.getType()){
-	    		a.addNameValue(item.getName(), item.getDescription());
+	    	if(item.getCode() == this.getType()){
+	    		a.addNameValue(item.getLabel(), item.getDescription());
 	    	}
 	    }
 	    return a;
@@ -214,7 +214,7 @@ public class ServerTag extends Transition implements Serializable  {
 
 		for (Iterator ite = this.actions.iterator(); ite.hasNext();) {
 			TagData item = (TagData)ite.next();
-			if((item.getId() == type) && (key.equals(item.getName()))){
+			if((item.getCode() == type) && (key.equals(item.getLabel()))){
 				ret = item.getDescription();
 				break;
 			}

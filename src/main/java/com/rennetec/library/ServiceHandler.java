@@ -17,10 +17,10 @@ class ServiceHandler extends Handler {
     super.handleMessage(msg);
 
     if(msg.arg1 == 1) {
-      this.service.startScanning();
+      this.service.startMonitoring();
     }
     else {
-      this.service.stopScanning();
+      this.service.stopMonitoring();
     }
   }
 

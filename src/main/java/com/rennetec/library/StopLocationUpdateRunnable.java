@@ -15,22 +15,22 @@ class StopLocationUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (service.locationListener != null) {
-            Location l = service.locationListener.getLastLocation();
+        if (service.locationMonitor != null) {
+            Location l = service.locationMonitor.getLastLocation();
 
             if (ProximitySettings.debugLogging) {
                 if (l != null) {
-                    Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).getFenceCount()));
+                    Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).size()));
                 } else {
-                    Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation unknown #fences %d", FenceList.getInstance(service.context).getFenceCount()));
+                    Log.i("ProximitySDK", String.format("mStopTriggerLocationUpdate (location trace) - stopping. lastKnowLocation unknown #fences %d", FenceList.getInstance(service.context).size()));
                 }
             }
 
-            if (service.locationRequest != null) {
+            if (service.primaryRequest != null) {
                 if (ProximitySettings.debugLogging) {
-                    Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
+                    Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.primaryRequest.getPriority(), service.primaryRequest.getInterval(), service.primaryRequest.getFastestInterval()));
                 }
-                LocationUpdates.requestUpdates(service.context, service.locationRequest, service.locationListener);
+                LocationUpdates.requestUpdates(service.context, service.primaryRequest, service.locationMonitor);
             }
         }
     }

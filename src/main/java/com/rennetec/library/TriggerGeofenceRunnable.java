@@ -10,12 +10,12 @@ class TriggerGeofenceRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (service.config.isVisitCheckEnabled()) {
+        if (service.globalData.isVisitCheckEnabled()) {
             GeofenceHandler visitCloser = new GeofenceHandler( service.context, ProximitySettings.getInstance() );
             visitCloser.checkDwellTimers();
         }
 
-        ProximityService.handler.removeCallbacks( service.geofenceTrigger );
-        ProximityService.handler.postDelayed(service.geofenceTrigger, 1000);
+        ProximityService.geofenceHandler.removeCallbacks( service.geofenceRunnable );
+        ProximityService.geofenceHandler.postDelayed(service.geofenceRunnable, 1000);
     }
 }

@@ -15,37 +15,37 @@ class TriggerLocationUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        Location l = service.locationListener.getLastLocation();
+        Location l = service.locationMonitor.getLastLocation();
 
         if (ProximitySettings.debugLogging) {
             if (l != null) {
-                Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).getFenceCount()));
+                Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation %f %f %f #fences %d", l.getLatitude(), l.getLongitude(), l.getAccuracy(), FenceList.getInstance(service.context).size()));
             } else {
-                Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation unknown #fences %d", FenceList.getInstance(service.context).getFenceCount()));
+                Log.i("ProximitySDK", String.format("mTriggerLocationUpdate (location trace) - starting. lastKnowLocation unknown #fences %d", FenceList.getInstance(service.context).size()));
             }
         }
 
         if (FenceList.getInstance( service.context ).hasRangingFences()) {
-            if (service.rangingLocationRequest == null) {
+            if (service.secondaryRequest == null) {
                 return;
             }
 
             if (ProximitySettings.debugLogging) {
-                Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.rangingLocationRequest.getPriority(), service.rangingLocationRequest.getInterval(), service.rangingLocationRequest.getFastestInterval()));
+                Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.secondaryRequest.getPriority(), service.secondaryRequest.getInterval(), service.secondaryRequest.getFastestInterval()));
             }
 
-            LocationUpdates.requestUpdates(service.context, service.rangingLocationRequest, service.locationListener);
+            LocationUpdates.requestUpdates(service.context, service.secondaryRequest, service.locationMonitor);
 
         } else {
-            if (service.locationRequest == null) {
+            if (service.primaryRequest == null) {
                 return;
             }
 
             if (ProximitySettings.debugLogging) {
-                Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.locationRequest.getPriority(), service.locationRequest.getInterval(), service.locationRequest.getFastestInterval()));
+                Logger.logInfo(service.context, "ProximitySDK", String.format(Locale.US, "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d", service.primaryRequest.getPriority(), service.primaryRequest.getInterval(), service.primaryRequest.getFastestInterval()));
             }
 
-            LocationUpdates.requestUpdates(service.context, service.locationRequest, service.locationListener);
+            LocationUpdates.requestUpdates(service.context, service.primaryRequest, service.locationMonitor);
         }
     }
 }

@@ -10,7 +10,7 @@ class TriggerMonitoredRegionRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (service.config.getBeaconSyncInterval() > 0) {
+        if (service.globalData.getBeaconSyncInterval() > 0) {
             Runnable beaconSyncTask = new BeaconSyncTask( service );
             Thread thread = new Thread( beaconSyncTask );
             thread.start();

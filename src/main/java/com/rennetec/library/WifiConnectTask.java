@@ -1,0 +1,4 @@
+package com.rennetec.library;
+
+public class WifiConnectTask {
+}
