@@ -427,7 +427,7 @@ public class Beacon extends Transition implements Serializable, Cloneable {
         return serverName;
     }
 
-    public List getBeaconProperties() {
+    public List<NameValuePair> getBeaconProperties() {
         List beaconProperties = new ArrayList();
 
         beaconProperties.add(new NameValuePair("id", String.valueOf(getId())));

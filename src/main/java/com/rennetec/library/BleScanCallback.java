@@ -2,8 +2,10 @@ package com.rennetec.library;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 
-class BleScanCallback implements BluetoothAdapter.LeScanCallback {
+class BleScanCallback extends ScanCallback implements BluetoothAdapter.LeScanCallback {
 
   final ProximityService service;
 
@@ -15,4 +17,10 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
     this.service.handleBeaconScan(bluetoothDevice, i, bytes);
   }
 
+  // Scan results of the Lollipop LE scanner take the same path as the legacy callback
+  @Override public void onScanResult(int callbackType, ScanResult result) {
+    if (result.getScanRecord() != null) {
+      this.service.handleBeaconScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+    }
+  }
 }

@@ -45,7 +45,7 @@ public class ConfigStore {
         return mergeConfigs(runtimeConfig, serverConfig);
     }
 
-    private static HashMap readConfig(Context context, String key) throws JSONException {
+    private static HashMap readConfig(Context context, String key) throws JSONException, ClassNotFoundException {
         Object rawConfig = new ObjectPersist(context).readObject(key);
         if (rawConfig instanceof String) {
             JSONObject json = new JSONObject((String) rawConfig);

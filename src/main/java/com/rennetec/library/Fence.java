@@ -591,7 +591,7 @@ public class Fence extends Transition implements Serializable {
 	/*
 	 * return all the publically available fence property values
 	 * */
-	public List getFenceProperties() {
+	public List<NameValuePair> getFenceProperties() {
 		List ret = new ArrayList();
 
 		ret.add(new NameValuePair("id", String.valueOf(this.getId())));

@@ -53,7 +53,7 @@ public class GeofenceHandler {
             clock.restart();
 
             Event event;
-            if (fence.getState() != 0 && !fence.needsUpdate(clock.getStartTime())) {
+            if (fence.getState() != 0 && !fence.isStale(clock.getStartTime())) {
                 if (ProximitySettings.debugLogging)
                     Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Entered fence " + id);
 
@@ -317,7 +317,7 @@ public class GeofenceHandler {
                     return;
                 }
 
-                swTrackingRunner.onTransition(context, this.getCurrentLocation(), fence, TriggerType.swGeoFenceExit);
+                swTrackingRunner.onTransitionWithLocation(context, this.getCurrentLocation(), fence, TriggerType.swGeoFenceExit);
 
             } catch (JSONException ex) {
                 Logger.logError(context, "ProximitySDK", "closeVisits: failed to get value from enteredList: " + ex.getMessage());

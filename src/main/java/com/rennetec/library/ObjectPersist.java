@@ -32,7 +32,7 @@ public class ObjectPersist {
     return new ObjectPersistWriter(this, out);
   }
 
-  public Object readObject(String key) {
+  public Object readObject(String key) throws ClassNotFoundException {
     try {
       Object ret = null;
       ObjectPersistReader ois = null;

@@ -79,6 +79,11 @@ public class ProximityActivity extends Activity implements ProximityListener {
     }
 
     @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         // set the intent
         setIntent(intent);
@@ -648,7 +653,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                     }
 
                     webView.setWebChromeClient(new ProgressChromeClient(this, this));
-                    webView.setWebViewClient(new WebViewClientImpl(this, this));
+                    webView.setWebViewClient(new CloseUrlClient(this));
                     webView.loadDataWithBaseURL(ProximitySettings.baseUrl, def_page, "text/html", "UTF-8", "about:blank");
                     return;
                 }

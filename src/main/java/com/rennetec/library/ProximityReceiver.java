@@ -171,7 +171,7 @@ class ProximityReceiver extends BroadcastReceiver {
                 String macAddress = result.BSSID;
                 processWifiNetwork( name, fences);
 
-                WifiReading reading = new WifiReading(name, macAddress, "");
+                BeaconReading reading = new BeaconReading(name, macAddress, "");
                 reading.setTxPower( result.level );
                 reading.setFloor( result.frequency );
                 reading.setLabel( result.toString() );
@@ -199,7 +199,7 @@ class ProximityReceiver extends BroadcastReceiver {
                     Logger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
                 }
 
-                this.service.addWifiReading( reading );
+                this.service.publishWifiReading( reading );
             }
         }
     }

@@ -694,7 +694,7 @@ public class ProximityService extends Service implements
         }
     }
 
-    private void publishWifiReading(NotificationSender eventDispatcher) {
+    void publishWifiReading(BeaconReading eventDispatcher) {
         if (hasActiveScanTargets()) {
             if (isNetworkAvailable()) {
                 ArrayList<String> visitIds = FenceList.getInstance(context).getActiveVisitIds();

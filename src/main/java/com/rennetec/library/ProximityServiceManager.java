@@ -107,7 +107,7 @@ public class ProximityServiceManager extends BroadcastReceiver {
 				}
 				
 				// handle the referrer on a separate thread
-				ReferrerTask task = new ReferrerTask(this, referrer);
+				ReferrerTask task = new ReferrerTask(context, referrer);
 				Thread th = new Thread(task);
 				th.start();
 	

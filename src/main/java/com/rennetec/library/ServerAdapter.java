@@ -339,7 +339,7 @@ public class ServerAdapter {
                                     String key = (String) it1.next();
                                     switch (key) {
                                         case "id":
-                                            beacon.setTag(jsonBeacon.getInt("id"));
+                                            beacon.setId(jsonBeacon.getInt("id"));
                                             beacon.setDistanceLevel(1);
                                             break;
                                         case "name":

@@ -230,7 +230,7 @@ public class ServerTag extends Transition implements Serializable  {
 	/*
 	 * return all the publically available tag property values
 	 * */
-	public List getTagProperties() {
+	public List<NameValuePair> getTagProperties() {
 		List ret = new ArrayList();
 
 		ret.add(new NameValuePair("code", String.valueOf(this.getUnique_chars())));

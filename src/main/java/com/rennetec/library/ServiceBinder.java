@@ -1,4 +1,16 @@
 package com.rennetec.library;
 
-public class ServiceBinder {
+import android.os.Binder;
+
+// Binds a client of the same process to the running ProximityService
+public class ServiceBinder extends Binder {
+    private final ProximityService service;
+
+    public ServiceBinder(ProximityService service) {
+        this.service = service;
+    }
+
+    public ProximityService getService() {
+        return service;
+    }
 }

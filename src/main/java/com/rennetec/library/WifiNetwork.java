@@ -324,7 +324,7 @@ public class WifiNetwork extends Transition implements Serializable {
         return visitId;
     }
 
-    public List getWifiProperties() {
+    public List<NameValuePair> getWifiProperties() {
         List properties = new ArrayList();
         properties.add(new NameValuePair("id", String.valueOf(getId())));
         properties.add(new NameValuePair("name", getName()));

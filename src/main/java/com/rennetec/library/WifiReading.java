@@ -1,4 +1,0 @@
-package com.rennetec.library;
-
-public class WifiReading {
-}
