@@ -41,23 +41,30 @@ public class ProximityManagerServer {
     public static final String PASSWORD = "proximity";
     private final HttpsServer server;
     private final JSONObject data;
-    private final File trustStore;
     /** Each request: its route and its query and form parameters. */
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     /** Each tracking record posted to the track route. */
     public final List<JSONObject> trackRecords = new CopyOnWriteArrayList<>();
 
-    public ProximityManagerServer(JSONObject data) throws Exception {
-        this.data = data;
+    private static File keyStore;
+    private static File trustStore;
+
+    // One certificate for all the stand-ins of a run
+    private static synchronized void makeCertificate() throws Exception {
+        if (keyStore != null) return;
         File dir = Files.createTempDirectory("proximityserver").toFile();
-        File keyStore = new File(dir, "server.p12");
         File cert = new File(dir, "server.cer");
+        keyStore = new File(dir, "server.p12");
         trustStore = new File(dir, "trust.p12");
         keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                 "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore", keyStore.getPath());
         keytool("-exportcert", "-alias", "server", "-keystore", keyStore.getPath(), "-file", cert.getPath());
         keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(), "-keystore", trustStore.getPath());
+    }
 
+    public ProximityManagerServer(JSONObject data) throws Exception {
+        this.data = data;
+        makeCertificate();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
@@ -94,7 +101,7 @@ public class ProximityManagerServer {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public File trustStore() {
+    public static File trustStore() {
         return trustStore;
     }
 

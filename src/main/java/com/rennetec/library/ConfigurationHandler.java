@@ -223,7 +223,7 @@ public class ConfigurationHandler {
         Method SERVICE_AUTO_START__SET__ = ProximitySettings.class.getMethod("setServiceEnabled", Boolean.class);
         Method PAYLOAD_ENCRYPTED__SET__ = ProximitySettings.class.getMethod("setDecryptEnabled", Boolean.class);
         Method PROMPT_FOR_LOCATION_PERMISSION__SET__ = ProximitySettings.class.getMethod("setPromptForPermission", Boolean.class);
-        Method FENCE_RANGING_ENABLED__SET__ = ProximitySettings.class.getMethod("setFenceRangingEnabled", Boolean.class);
+        Method FENCE_RANGING_ENABLED__SET__ = ProximitySettings.class.getMethod("setBleScanEnabled", Boolean.class);
         Method SCAN_AREA_WIFI_ONLY__SET__ = ProximitySettings.class.getMethod("setAreaScanWifiOnly", Boolean.class);
 
         Method API_KEY__SET__ = ProximitySettings.class.getMethod("setClientId", String.class);

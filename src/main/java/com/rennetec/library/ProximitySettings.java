@@ -32,7 +32,6 @@ public class ProximitySettings extends ProximityConfig {
     public static boolean webDebuggingEnabled = false;
     public static boolean decryptEnabled = false;
     public static boolean promptForPermission = false;
-    public static boolean fenceRangingEnabled = false;
     public static boolean areaScanWifiOnly = false;
     public static long logLevel = 0;
     public static String advertiserId = "";
@@ -97,8 +96,6 @@ public class ProximitySettings extends ProximityConfig {
 
     public long getTrackingUpdateSeconds() { return trackingUpdateSeconds; }
 
-    public boolean isVisitCheckEnabled() { return fenceRangingEnabled; }
-
     public long getBeaconSyncInterval() { return monitorRegionTime; }
 
     public void markFenceExited(int fenceId) { cancelExitTimer(fenceId); }
@@ -110,8 +107,6 @@ public class ProximitySettings extends ProximityConfig {
     public void setDecryptEnabled(Boolean value) { decryptEnabled = value; }
 
     public void setPromptForPermission(Boolean value) { promptForPermission = value; }
-
-    public void setFenceRangingEnabled(Boolean value) { fenceRangingEnabled = value; }
 
     public void setAreaScanWifiOnly(Boolean value) { areaScanWifiOnly = value; }
 

@@ -79,13 +79,13 @@ public class ServerAdapter {
     private String getAdvertisingId (Context c) {
 
         // No id yet
-        if ( advertisingId == null || advertisingId.length() < 1 ) {
-            advertisingId = "";
+        if ( ProximitySettings.advertiserId == null || ProximitySettings.advertiserId.length() < 1 ) {
+            ProximitySettings.advertiserId = "";
             // Try getting using google services
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(c);
                 if (adInfo != null) {
-                    advertisingId = adInfo.getId();
+                    ProximitySettings.advertiserId = adInfo.getId();
                 }
             } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                 if (ProximitySettings.debugLogging)
@@ -93,7 +93,7 @@ public class ServerAdapter {
             }
         }
 
-        return advertisingId;
+        return ProximitySettings.advertiserId;
     }
 
 

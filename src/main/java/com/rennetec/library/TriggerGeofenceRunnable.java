@@ -10,7 +10,7 @@ class TriggerGeofenceRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (service.globalData.isVisitCheckEnabled()) {
+        if (service.globalData.isBleScanEnabled()) {
             GeofenceHandler visitCloser = new GeofenceHandler( service.context, ProximitySettings.getInstance() );
             visitCloser.checkDwellTimers();
         }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,24 +21,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ServiceController;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import proximityserver.ProximityManagerServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS, whose default trust store follows javax.net.ssl.trustStore (set to the stand-in's certificate)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProximitySdkTest {
     private ProximityManagerServer server;
     private Application app;
+    private ServiceController<ProximityService> controller;
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         server = new ProximityManagerServer(ProximityManagerServer.loadData(new File("stubs/proximityserver/manager-data.json")));
         // the tests' own SSL settings trust the stand-in's certificate
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStore", ProximityManagerServer.trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", ProximityManagerServer.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         resetSingletons();
@@ -44,6 +60,9 @@ public class ProximitySdkTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -57,6 +76,7 @@ public class ProximitySdkTest {
         BeaconList.instance = null;
         FenceList.instance = null;
         WifiNetworkList.instance = null;
+        TrackingQueue.instance = null;
     }
 
     /** What an app hands to ProximityControl.configureService. */
@@ -70,10 +90,64 @@ public class ProximitySdkTest {
         return map;
     }
 
+    /** The last request the stand-in got for a route. */
+    private Map<String, String> request(String route) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : server.requests) {
+            if (route.equals(r.get("route"))) found = r;
+        }
+        return found;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private ServiceController<ProximityService> startService() {
         ProximityControl.startService(app);
         Intent started = shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(ProximityService.class, started).create().startCommand(0, 1);
+        controller = Robolectric.buildService(ProximityService.class, started).create().startCommand(0, 1);
+        return controller;
+    }
+
+    /** Starts the configured service and lets it download the geofences, as it does once Play services connect. */
+    private ProximityService startWithGeofences(HashMap<String, String> config) throws InterruptedException {
+        ProximityControl.configureService(app, config);
+        ProximityService service = startService().get();
+        service.onConnected(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> FenceList.getInstance(app).findFenceById(11) != null);
+        return service;
+    }
+
+    /** A geofence transition as ReceiveTransitionsIntentService hands it to the service. */
+    private void geofenceTransition(int transition) {
+        Intent intent = new Intent(app, ProximityService.class).setAction("geofence-transition");
+        intent.putExtra("id", "11");
+        intent.putExtra("transition", transition);
+        controller.withIntent(intent).startCommand(0, 2);
+    }
+
+    private List<String> notificationTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+        }
+        return titles;
+    }
+
+    /** The queued tracking records of one type. */
+    private List<JSONObject> tracked(int trackType) throws Exception {
+        List<JSONObject> records = new ArrayList<>();
+        JSONArray all = TrackingQueue.getInstance(app).drainRecords(false);
+        TrackingQueue.getInstance(app).enqueueAll(all);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("track_type") == trackType) records.add(all.getJSONObject(i));
+        }
+        return records;
     }
 
     @Test
@@ -90,6 +164,68 @@ public class ProximitySdkTest {
         ProximityControl.stopService(app);
         assertEquals(ProximityService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
+    }
+
+    @Test
+    public void serviceFetchesTheAppConfiguration() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        startService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the fetch runs on its own thread
+        await(() -> ProximitySettings.getInstance().getScanPeriod() == 5000);
+
+        assertNotNull(request("api/v2/applications/app-1"));
+        // the client override for this app is applied, the other app's is not
+        assertEquals(5000, ProximitySettings.getInstance().getScanPeriod());
+        Beacon listed = new Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 1, 1, "x", -59);
+        BleScanControl.getInstance().setFilteringEnabled(true);
+        assertTrue(BleScanControl.getInstance().isAllowedBeacon(listed));
+        assertFalse(BleScanControl.getInstance().isAllowedBeacon(new Beacon("00000000-0000-0000-0000-000000000001", 1, 1, "y", -59)));
+        BleScanControl.getInstance().setFilteringEnabled(false);
+    }
+
+    @Test
+    public void serviceDownloadsTheGeofences() throws Exception {
+        startWithGeofences(appConfiguration());
+
+        Fence fence = FenceList.getInstance(app).findFenceById(11);
+        assertEquals("Stadium gate", fence.getName());
+        assertEquals(100, fence.getRadius(), 0);
+        assertEquals("app-1", request("api/v2/geofences").get("appid"));
+    }
+
+    @Test
+    public void geofenceEnterDwellExitNotifyAndTrack() throws Exception {
+        HashMap<String, String> config = appConfiguration();
+        config.put("ENABLE_GEOFENCE_RANGING", "false"); // no location fixes under Robolectric
+        startWithGeofences(config);
+        ProximitySettings.getInstance().setPollInterval(100L); // the exit delay
+
+        geofenceTransition(1);
+        await(() -> notificationTitles().contains("Welcome to the stadium"));
+        assertEquals("11", request("api/v2/geofence_discovery").get("id"));
+        geofenceTransition(4);
+        await(() -> notificationTitles().contains("Hungry?"));
+        geofenceTransition(2);
+        await(() -> notificationTitles().contains("Thanks for coming"));
+
+        List<Integer> impressions = new ArrayList<>();
+        for (JSONObject r : tracked(2)) impressions.add(r.getInt("event_id"));
+        assertTrue(impressions.containsAll(Arrays.asList(101, 102, 103)));
+        List<Integer> triggers = new ArrayList<>();
+        for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
+        assertTrue(triggers.containsAll(Arrays.asList(20, 21, 22)));
+    }
+
+    @Test
+    public void wrongSecretIsRefused() {
+        HashMap<String, String> map = appConfiguration();
+        map.put("API_SECRET", "guess");
+        ProximityControl.configureService(app, map);
+
+        // the stand-in refuses the Basic credentials
+        assertNull(new ServerAdapter(app).getApplications());
+        assertNotNull(request("api/v2/applications/app-1"));
     }
 
     @Test
