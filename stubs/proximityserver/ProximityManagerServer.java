@@ -196,13 +196,17 @@ public class ProximityManagerServer {
         return null;
     }
 
+    private static String uuid(String uuid) {
+        return uuid.replace("-", "").toLowerCase(java.util.Locale.ROOT);
+    }
+
     // A beacon is known by uuid, major and minor; one not yet known is registered under the next id
     private synchronized JSONObject registerBeacon(Map<String, String> params) throws JSONException {
         JSONArray beacons = data.getJSONArray("beacons");
         int nextId = 1;
         for (int i = 0; i < beacons.length(); i++) {
             JSONObject b = beacons.getJSONObject(i);
-            if (b.getString("uuid").equalsIgnoreCase(params.get("uuid")) && String.valueOf(b.getInt("major")).equals(params.get("major"))
+            if (uuid(b.getString("uuid")).equals(uuid(params.get("uuid"))) && String.valueOf(b.getInt("major")).equals(params.get("major"))
                     && String.valueOf(b.getInt("minor")).equals(params.get("minor"))) {
                 return b;
             }

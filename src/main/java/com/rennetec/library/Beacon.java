@@ -526,7 +526,8 @@ public class Beacon extends Transition implements Serializable, Cloneable {
 
     void setRegistering(boolean registering) { this.registering = registering; }
 
-    boolean isRegistering() { return registering; }
+    // until the manager server has answered with the beacon's id
+    boolean isRegistering() { return registering && needsRegistration(); }
 
     boolean isValidating() { return registering; }
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 // Times the BLE scan cycle (start task, then stop task after the scan period) and filters beacons by the app's UUIDs
 public class BleScanControl {
@@ -42,8 +41,9 @@ public class BleScanControl {
 
     public boolean isAllowedBeacon(Beacon beacon) {
         if (!filteringEnabled) return true;
+        // the scanned uuid has no dashes
         for (Object uuid : uuids) {
-            if (((String) uuid).toLowerCase(Locale.US).equals(beacon.getUuid().toLowerCase(Locale.US))) return true;
+            if (((String) uuid).replace("-", "").equalsIgnoreCase(beacon.getUuid().replace("-", ""))) return true;
         }
         return false;
     }

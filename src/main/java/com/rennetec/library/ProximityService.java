@@ -188,7 +188,7 @@ public class ProximityService extends Service implements
             if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "stopProximityMonitoring: mWifiHandler.removeCallbacks(triggerApplicationDataLoad)");
             }
-            wifiHandler.removeCallbacks(new AppFetchTask(context).retryTask);
+            wifiHandler.removeCallbacks(new ApplicationDataLoader(context).loadTask);
         }
 
         if (locationHandler != null) {
@@ -878,8 +878,8 @@ public class ProximityService extends Service implements
         checkVersionChanged(context);
         sendAppStartEvent();
 
-        AppFetchTask adl = new AppFetchTask(context);
-        adl.scheduleRetry(10000);
+        ApplicationDataLoader adl = new ApplicationDataLoader(context);
+        adl.scheduleLoad(10000);
         new GeofenceServerRunner(context).scheduleRun(10000);
         regionHandler.post(regionRunnable);
         locationHandler.post(locationRunnable);

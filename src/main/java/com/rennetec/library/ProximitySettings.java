@@ -94,6 +94,8 @@ public class ProximitySettings extends ProximityConfig {
 
     public long getGeofenceRequestCount() { return maxGeofenceCount; }
 
+    public long getWifiUpdateTime() { return wifiUpdateTime; }
+
     public long getTrackingUpdateSeconds() { return trackingUpdateSeconds; }
 
     public long getBeaconSyncInterval() { return monitorRegionTime; }

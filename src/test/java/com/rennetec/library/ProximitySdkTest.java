@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.android.controller.ServiceController;
 
 import org.json.JSONArray;
@@ -215,6 +221,70 @@ public class ProximitySdkTest {
         List<Integer> triggers = new ArrayList<>();
         for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
         assertTrue(triggers.containsAll(Arrays.asList(20, 21, 22)));
+    }
+
+    /** An iBeacon advertisement: Apple's company id, type 0x02 0x15, uuid, major, minor, measured power. */
+    private static byte[] iBeaconRecord(String uuid, int major, int minor) {
+        byte[] r = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, r, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) r[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        r[25] = (byte) (major >> 8); r[26] = (byte) major; r[27] = (byte) (minor >> 8); r[28] = (byte) minor;
+        r[29] = (byte) -59;
+        return r;
+    }
+
+    @Test
+    public void beaconScanRegistersTheBeaconAndRaisesEnterAndExit() throws Exception {
+        HashMap<String, String> config = appConfiguration();
+        config.put("BEACON_TTL", "300"); // gone after 300 ms unseen
+        ProximityControl.configureService(app, config);
+        ProximityService service = startService().get();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+
+        service.leScanCallback.onLeScan(device, -50, iBeaconRecord("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 1, 2));
+        await(() -> notificationTitles().contains("Near gate A"));
+        Map<String, String> registration = request("api/v2/beacon_discovery");
+        assertEquals("f7826da64fa24e988024bc5b71e0893e", registration.get("uuid"));
+        assertEquals("2", registration.get("minor"));
+        Beacon beacon = BeaconList.getInstance(app).findBeaconById(31);
+        assertEquals(Beacon.ENTERED, beacon.getState());
+
+        Thread.sleep(400);
+        service.bleScanControl.scheduleScanStop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notificationTitles().contains("Left gate A"));
+        assertEquals(Beacon.EXITED, beacon.getState());
+        List<Integer> triggers = new ArrayList<>();
+        for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
+        assertTrue(triggers.containsAll(Arrays.asList(10, 13)));
+    }
+
+    private void wifiScan(ScanResult... results) {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(results));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void visibleWifiNetworkRaisesItsEvents() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ProximityService service = startService().get();
+        service.onConnected(null); // Play services connected: the wifi networks are loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> WifiNetworkList.getInstance(app).getNetworkBySsid("StadiumGuest") != null);
+
+        wifiScan(ShadowScanResult.newInstance("StadiumGuest", "00:11:22:33:44:66", "[WPA2]", -50, 2412));
+        await(() -> notificationTitles().contains("Stadium wifi in range"));
+        assertEquals("21", request("api/v2/wifinetwork_discovery").get("id"));
+
+        wifiScan();
+        assertTrue(notificationTitles().contains("Left the stadium wifi"));
+        List<Integer> triggers = new ArrayList<>();
+        for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
+        assertTrue(triggers.containsAll(Arrays.asList(30, 32)));
     }
 
     @Test
