@@ -145,15 +145,16 @@ public class ProximitySdkTest {
         return titles;
     }
 
-    /** The queued tracking records of one type. */
-    private List<JSONObject> tracked(int trackType) throws Exception {
-        List<JSONObject> records = new ArrayList<>();
+    /** A value of the queued tracking records of one type (2 impression, 5 transition). */
+    private List<Integer> tracked(int trackType, String key) {
+        List<Integer> values = new ArrayList<>();
         JSONArray all = TrackingQueue.getInstance(app).drainRecords(false);
         TrackingQueue.getInstance(app).enqueueAll(all);
         for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("track_type") == trackType) records.add(all.getJSONObject(i));
+            JSONObject record = all.optJSONObject(i);
+            if (record.optInt("track_type") == trackType) values.add(record.optInt(key));
         }
-        return records;
+        return values;
     }
 
     @Test
@@ -215,12 +216,9 @@ public class ProximitySdkTest {
         geofenceTransition(2);
         await(() -> notificationTitles().contains("Thanks for coming"));
 
-        List<Integer> impressions = new ArrayList<>();
-        for (JSONObject r : tracked(2)) impressions.add(r.getInt("event_id"));
-        assertTrue(impressions.containsAll(Arrays.asList(101, 102, 103)));
-        List<Integer> triggers = new ArrayList<>();
-        for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
-        assertTrue(triggers.containsAll(Arrays.asList(20, 21, 22)));
+        // impressions are tracked on their own threads
+        await(() -> tracked(2, "event_id").containsAll(Arrays.asList(101, 102, 103)));
+        assertTrue(tracked(5, "trigger").containsAll(Arrays.asList(20, 21, 22)));
     }
 
     /** An iBeacon advertisement: Apple's company id, type 0x02 0x15, uuid, major, minor, measured power. */
@@ -256,9 +254,7 @@ public class ProximitySdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notificationTitles().contains("Left gate A"));
         assertEquals(Beacon.EXITED, beacon.getState());
-        List<Integer> triggers = new ArrayList<>();
-        for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
-        assertTrue(triggers.containsAll(Arrays.asList(10, 13)));
+        assertTrue(tracked(5, "trigger").containsAll(Arrays.asList(10, 13)));
     }
 
     private void wifiScan(ScanResult... results) {
@@ -282,9 +278,7 @@ public class ProximitySdkTest {
 
         wifiScan();
         assertTrue(notificationTitles().contains("Left the stadium wifi"));
-        List<Integer> triggers = new ArrayList<>();
-        for (JSONObject r : tracked(5)) triggers.add(r.getInt("trigger"));
-        assertTrue(triggers.containsAll(Arrays.asList(30, 32)));
+        assertTrue(tracked(5, "trigger").containsAll(Arrays.asList(30, 32)));
     }
 
     @Test
