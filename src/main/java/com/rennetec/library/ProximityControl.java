@@ -68,6 +68,7 @@ public class ProximityControl implements Serializable {
 	public static void processScan(Context context, String code) {
 
 		Intent intent = new Intent(context, ProximityActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction("application-scan-action");
 		intent.putExtra("code", code);
 		context.startActivity(intent);

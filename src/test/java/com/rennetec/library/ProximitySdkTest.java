@@ -281,6 +281,73 @@ public class ProximitySdkTest {
         assertTrue(tracked(5, "trigger").containsAll(Arrays.asList(30, 32)));
     }
 
+    /** Runs ProximityActivity for an intent until it has run an action or finished (its lookups are AsyncTasks). */
+    private ProximityActivity runActivity(Intent intent) throws InterruptedException {
+        ProximityActivity activity = Robolectric.buildActivity(ProximityActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void scannedCodeIsResolvedAndItsActionRun() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        ProximityControl.processScan(app, "TAG123");
+        ProximityActivity activity = runActivity(shadowOf(app).getNextStartedActivity());
+
+        assertEquals("TAG123", request("api/v2/tag_discovery").get("code"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://tickets.example/seat", opened.getDataString());
+        await(() -> tracked(3, "event_id").contains(401)); // the click
+    }
+
+    @Test
+    public void unknownTagRunsNothing() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        ProximityControl.processScan(app, "NOPE");
+        ProximityActivity activity = runActivity(shadowOf(app).getNextStartedActivity());
+
+        assertEquals("NOPE", request("api/v2/tag_discovery").get("code"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The activity the notification of a fence event opens, as the user taps it. */
+    private ProximityActivity tapNotification(int actionType, String... values) throws Exception {
+        Action action = new Action(actionType);
+        for (int i = 0; i < values.length; i += 2) action.addNameValue(values[i], values[i + 1]);
+        Event event = new Event(7);
+        event.setAction(action);
+        event.setNotification(new TagData(0, "Offer", "Tap to see it"));
+        new NotificationSender(app).sendFenceNotification(1, new Fence(11, "Stadium gate", 40.75, -73.99, 100, 60, 0, false, false), event);
+
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals("Offer", n.extras.getString(Notification.EXTRA_TITLE));
+        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+        return runActivity(intents[intents.length - 1]);
+    }
+
+    @Test
+    public void notificationOpensProximityActivityWhichRunsTheAction() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+
+        Intent url = shadowOf(tapNotification(1, "uri", "https://tickets.example/offer")).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, url.getAction());
+        assertEquals("https://tickets.example/offer", url.getDataString());
+
+        Intent dial = shadowOf(tapNotification(2, "number", "5550100")).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
+
+        Intent email = shadowOf(tapNotification(5, "to", "fans@club.example", "subject", "Match")).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("fans@club.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Match", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
     @Test
     public void wrongSecretIsRefused() {
         HashMap<String, String> map = appConfiguration();
