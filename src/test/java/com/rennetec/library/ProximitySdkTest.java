@@ -78,6 +78,7 @@ public class ProximitySdkTest {
         ProximityConfig.clientSecret = "";
         ProximityConfig.accountId = "";
         ProximitySettings.applicationId = "";
+        ProximitySettings.advertiserId = "";
         ConfigurationHandler.instance = null;
         BeaconList.instance = null;
         FenceList.instance = null;
@@ -305,6 +306,22 @@ public class ProximitySdkTest {
     }
 
     @Test
+    public void bestEventIsChosenByConditionsAndSchedule() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        Attribute.instance = null;
+
+        // opening day weighs most but its schedule has ended; the gold lounge needs tier=gold
+        ProximityControl.processScan(app, "PROMO");
+        Intent plain = shadowOf(runActivity(shadowOf(app).getNextStartedActivity())).getNextStartedActivity();
+        assertEquals("https://tickets.example/programme", plain.getDataString());
+
+        Attribute.getInstance(app).setAttributeValue("tier", "gold");
+        ProximityControl.processScan(app, "PROMO");
+        Intent gold = shadowOf(runActivity(shadowOf(app).getNextStartedActivity())).getNextStartedActivity();
+        assertEquals("https://tickets.example/lounge", gold.getDataString());
+    }
+
+    @Test
     public void unknownTagRunsNothing() throws Exception {
         ProximityControl.configureService(app, appConfiguration());
         ProximityControl.processScan(app, "NOPE");
@@ -346,6 +363,29 @@ public class ProximitySdkTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("fans@club.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Match", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void trackingRecordsArePostedInABatch() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        ProximityService service = startService().get();
+        await(() -> !ProximitySettings.advertiserId.isEmpty()); // StartupTask has run
+        Fence fence = new Fence(11, "Stadium gate", 40.75, -73.99, 100, 60, 0, false, false);
+        ServerAdapter adapter = new ServerAdapter(app);
+        adapter.trackTransition(null, false, TriggerType.swGeoFenceEnter, fence);
+        adapter.trackTransition(null, false, TriggerType.swGeoFenceExit, fence);
+
+        service.trackingRunner.flushTrackingRecords();
+        assertEquals(2, server.trackRecords.size());
+        assertEquals(20, server.trackRecords.get(0).getInt("trigger"));
+        assertEquals(22, server.trackRecords.get(1).getInt("trigger"));
+        assertTrue(tracked(5, "trigger").isEmpty());
+
+        // a failed post keeps the records for the next batch
+        adapter.trackTransition(null, false, TriggerType.swGeoFenceEnter, fence);
+        server.stop();
+        service.trackingRunner.flushTrackingRecords();
+        assertEquals(Arrays.asList(20), tracked(5, "trigger"));
     }
 
     @Test
