@@ -17,6 +17,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ServiceController;
 
 import org.json.JSONArray;
@@ -303,6 +309,24 @@ public class ProximitySdkTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://tickets.example/seat", opened.getDataString());
         await(() -> tracked(3, "event_id").contains(401)); // the click
+    }
+
+    @Test
+    public void tappedNfcTagIsResolvedAndItsActionRun() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{1, 2, 3, 4, 5, 6, 7}),
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[0]),
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[0]),
+                ReflectionHelpers.ClassParameter.from(long.class, 1L));
+        Intent tap = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        tap.putExtra(NfcAdapter.EXTRA_TAG, tag);
+        tap.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{
+                new NdefMessage(NdefRecord.createUri("http://shortlink.example/acct-1/TAG123"))});
+        ProximityActivity activity = runActivity(tap);
+
+        assertEquals("TAG123", request("api/v2/tag_discovery").get("code"));
+        assertEquals("https://tickets.example/seat", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
