@@ -60,7 +60,6 @@ public class ProximitySdkTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         server = new ProximityManagerServer(ProximityManagerServer.loadData(new File("stubs/proximityserver/manager-data.json")));
         // the tests' own SSL settings trust the stand-in's certificate
