@@ -135,7 +135,7 @@ public class Beacon extends Transition implements Serializable, Cloneable {
                 return null;
         }
 
-        return settings.selectEvent(context, eventList);
+        return settings.pickBestEvent(context, eventList);
     }
 
     String getTimezone() {
@@ -427,7 +427,7 @@ public class Beacon extends Transition implements Serializable, Cloneable {
         return serverName;
     }
 
-    public List getBeaconProperties() {
+    public List<NameValuePair> getBeaconProperties() {
         List beaconProperties = new ArrayList();
 
         beaconProperties.add(new NameValuePair("id", String.valueOf(getId())));
@@ -505,4 +505,51 @@ public class Beacon extends Transition implements Serializable, Cloneable {
     public String getVisitID() {
         return visitID;
     }
+
+    // Scan and registration state kept by the service
+    private long transitionState;
+    private boolean registering;
+    private String address;
+    private double altitude;
+    private float bearing;
+    private long locationTime;
+    private long lastUpdateTime;
+    private long ignoredTime;
+    private long scoreTime;
+    private byte[] scanRecord;
+
+    void setTransitionState(long transitionState) { this.transitionState = transitionState; }
+
+    long getTransitionState() { return transitionState; }
+
+    int getValidCount() { return (int) transitionState; }
+
+    void setRegistering(boolean registering) { this.registering = registering; }
+
+    // until the manager server has answered with the beacon's id
+    boolean isRegistering() { return registering && needsRegistration(); }
+
+    boolean isValidating() { return registering; }
+
+    // Registered with the manager server once it has a server id
+    boolean needsRegistration() { return getId() == 0 && !isIgnored(); }
+
+    // Not seen for longer than the beacon timeout
+    boolean isGone() { return (System.currentTimeMillis() - getLastSeenTime()) > ProximitySettings.getInstance().getBeaconTimeout(); }
+
+    void setAddress(String address) { this.address = address; }
+
+    void setAltitude(double altitude) { this.altitude = altitude; }
+
+    void setBearing(float bearing) { this.bearing = bearing; }
+
+    void setLocationTime(long locationTime) { this.locationTime = locationTime; }
+
+    void setLastUpdateTime(long lastUpdateTime) { this.lastUpdateTime = lastUpdateTime; }
+
+    void setIgnoredTime(long ignoredTime) { this.ignoredTime = ignoredTime; setIgnored(true); }
+
+    void setScoreTime(long scoreTime) { this.scoreTime = scoreTime; }
+
+    void setScanRecord(byte[] scanRecord) { this.scanRecord = scanRecord; }
 }

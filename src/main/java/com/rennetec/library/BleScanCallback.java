@@ -2,8 +2,10 @@ package com.rennetec.library;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 
-class BleScanCallback implements BluetoothAdapter.LeScanCallback {
+class BleScanCallback extends ScanCallback implements BluetoothAdapter.LeScanCallback {
 
   final ProximityService service;
 
@@ -12,7 +14,13 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
   }
 
   @Override public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-    ProximityService.handleLeScan(this.service, bluetoothDevice, i, bytes);
+    this.service.handleBeaconScan(bluetoothDevice, i, bytes);
   }
 
+  // Scan results of the Lollipop LE scanner take the same path as the legacy callback
+  @Override public void onScanResult(int callbackType, ScanResult result) {
+    if (result.getScanRecord() != null) {
+      this.service.handleBeaconScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+    }
+  }
 }

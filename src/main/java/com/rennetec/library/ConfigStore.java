@@ -45,7 +45,7 @@ public class ConfigStore {
         return mergeConfigs(runtimeConfig, serverConfig);
     }
 
-    private static HashMap readConfig(Context context, String key) throws JSONException {
+    private static HashMap readConfig(Context context, String key) throws JSONException, ClassNotFoundException {
         Object rawConfig = new ObjectPersist(context).readObject(key);
         if (rawConfig instanceof String) {
             JSONObject json = new JSONObject((String) rawConfig);
@@ -82,7 +82,7 @@ public class ConfigStore {
 
             // Add keys relevant for this instance and ignore others
             String appId = (String)pair.get("app_id");
-            if (appId == null || appId.equals(ProximitySettings.appId)) {
+            if (appId == null || appId.equals(ProximitySettings.applicationId)) {
 
                 // Ignore settings for other platforms
                 String platform = (String)pair.get("platform");

@@ -59,7 +59,7 @@ class GeoFenceExitTask extends TimerTask {
         ProximitySettings settings = ProximitySettings.getInstance();
         settings.markFenceExited(fence.getId());
 
-        if (ProximitySettings.debug) {
+        if (ProximitySettings.debugLogging) {
             Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exiting fence " +
                     fence.getId());
         }
@@ -72,20 +72,20 @@ class GeoFenceExitTask extends TimerTask {
             event.markShown(this.context, now);
             fence.shouldTrigger(EventType.EXIT_EVENT, event);
         }
-        ProximityService.getInstance().scheduler.reportTransition(context, location, fence,
+        ProximityService.getInstance().trackingRunner.onTransitionWithLocation(context, location, fence,
                 TriggerType.swGeoFenceExit);
 
 // send beacons and APs remaining in cache if fence is a counter fence
         if (fence.isBleScan() && fence.getCounter() == 1) {
-            if(ProximitySettings.debug) {
-                ArrayList beacons = BeaconScanLog.getInstance().getBeaconsForVisit(fence.getVisitID());
+            if(ProximitySettings.debugLogging) {
+                ArrayList beacons = BeaconScanLog.getInstance().getBeacons(fence.getVisitID());
                 ArrayList aps = WifiScanCache.getInstance().getApList(fence.getVisitID());
                 Log.i("ProximitySDK", "GeoFenceExitTask: Area Scan: Scanned Beacons for visit " + 
                         fence.getVisitID() + ": " + beacons.toString());
                 Log.i("ProximitySDK", "GeoFenceExitTask: Area Scan: Scanned APs for visit " +
                         fence.getVisitID() + ": " + aps.toString());
             }
-            ProximityService.getInstance().scheduler.reportAreaScan(location, fence,
+            ProximityService.getInstance().trackingRunner.scanAreaForTransition(location, fence,
                     TriggerType.swGeoFenceExit);
         } else {
             // clear out visits from caches
@@ -94,20 +94,20 @@ class GeoFenceExitTask extends TimerTask {
         }
 
         if (fence.isRefreshOnExit()) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exited fence caused " +
                         "the fences to be updated: " + fence.getId() + " " + fence.getName());
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Exited fence scheduled " +
                         "wifi scan. " + fence.getId() + " " + fence.getName());
             }
-            ProximityService.handler.post((new GeofenceServerRunner(context)).retryRunnable);
-            ProximityService.getInstance().scheduleWifiScan();
+            ProximityService.geofenceHandler.post((new GeofenceServerRunner(context)).retryRunnable);
+            ProximityService.getInstance().startWifiStateScan();
         }
 
 // if Google already knows we're out of the fence
 // all we need to do is set the fence as exited
         if (fence.getSequence() == 2) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Google already says " +
                         "we're out of fence " + fence.getId() + " so setting to exited.");
             }
@@ -118,15 +118,15 @@ class GeoFenceExitTask extends TimerTask {
 
 // check to see if we are done with all the fences that require ranging
         if (!FenceList.getInstance(context).hasRangingFences()) {
-            if (ProximitySettings.debug) {
+            if (ProximitySettings.debugLogging) {
                 Logger.logInfo(context, "ProximitySDK", "GeoFenceExitTask: Done with ranging " +
                         "fences.  Stopping location updates");
             }
-            ProximityService.getInstance().stopLocationUpdates();
-            ProximityService.mainHandler.removeCallbacks(ProximityService.getInstance()
+            ProximityService.getInstance().postStopLocationUpdate();
+            ProximityService.locationHandler.removeCallbacks(ProximityService.getInstance()
                     .locationRunnable);
         }
-        ProximityService.getInstance().refreshState();
+        ProximityService.getInstance().updateBleScanState();
     }
 
 }

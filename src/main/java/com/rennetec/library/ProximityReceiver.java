@@ -34,8 +34,8 @@ class ProximityReceiver extends BroadcastReceiver {
         if (theFence != null) {
             if (theFence.isScanEnabled()) {
                 long timestamp;
-                service.clock.update();
-                timestamp = service.clock.now();
+                service.timeSource.restart();
+                timestamp = service.timeSource.getStartTime();
                 theFence.setLastStateTime( timestamp);
                 WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
                 return;
@@ -44,7 +44,7 @@ class ProximityReceiver extends BroadcastReceiver {
             if (theFence.isStale()) {
                 long timestamp;
                 theFence.setScanEnabled( true );
-                timestamp = service.clock.now();
+                timestamp = service.timeSource.getStartTime();
                 theFence.setLastStateTime( timestamp);
                 WifiNetworkList.getInstance( service.context ).updateNetwork( theFence );
                 WifiConnectTask wifiConnect = new WifiConnectTask( service, theFence );
@@ -56,48 +56,48 @@ class ProximityReceiver extends BroadcastReceiver {
             switch (theFence.getState()) {
                 case 3: {
                     theFence.setState(1);
-                    long timestamp = service.clock.now();
+                    long timestamp = service.timeSource.getStartTime();
                     theFence.setLastStateTime( timestamp );
                     theFence.reset();
-                    theFence.setDuration( service.clock.now() );
+                    theFence.setDuration( service.timeSource.getStartTime() );
 
-                    Event event = theFence.createEvent(service.context, EventKind.ENTER_EVENT);
+                    Event event = theFence.createEvent(service.context, EventType.ENTER_EVENT);
                     if (event != null) {
-                        EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
-                        eventDispatcher.dispatch(2, theFence, event);
-                        event.markShown( service.context, service.clock.now() );
-                        theFence.shouldTrigger(EventKind.ENTER_EVENT, event);
+                        NotificationSender eventDispatcher = service.getEventStore( service.context );
+                        eventDispatcher.sendWifiNotification(2, theFence, event);
+                        event.markShown( service.context, service.timeSource.getStartTime() );
+                        theFence.shouldTrigger(EventType.ENTER_EVENT, event);
                     }
 
                     WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                     wifiList.updateNetwork( theFence );
 
-                    service.transitionQueue.queue(service.context, theFence, SwEventType.swWifiEnter);
+                    service.trackingRunner.onTransition(service.context, theFence, TriggerType.swWifiEnter);
 
-                    if (GlobalData.debug) {
-                        DebugLogger.logInfo(service.context, "ProximitySDK", "(RE)Entered Wifi Network " + theFence.getNetworkId());
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logInfo(service.context, "ProximitySDK", "(RE)Entered Wifi Network " + theFence.getNetworkId());
                     }
                     break;
                 }
 
                 case 1: {
-                    if ((service.clock.now() - theFence.getLastStateTime()) > (theFence.getDwellTime() * 1000L)) {
+                    if ((service.timeSource.getStartTime() - theFence.getLastStateTime()) > (theFence.getDwellTime() * 1000L)) {
                         theFence.setState(2);
-                        theFence.setLastStateTime( service.clock.now() );
-                        Event event = theFence.createEvent(service.context, EventKind.DWELL_EVENT);
+                        theFence.setLastStateTime( service.timeSource.getStartTime() );
+                        Event event = theFence.createEvent(service.context, EventType.DWELL_EVENT);
                         if (event != null) {
-                            EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
-                            eventDispatcher.dispatch(2, theFence, event);
-                            event.markShown( service.context, service.clock.now() );
-                            theFence.shouldTrigger(EventKind.DWELL_EVENT, event);
+                            NotificationSender eventDispatcher = service.getEventStore( service.context );
+                            eventDispatcher.sendWifiNotification(2, theFence, event);
+                            event.markShown( service.context, service.timeSource.getStartTime() );
+                            theFence.shouldTrigger(EventType.DWELL_EVENT, event);
                         }
 
                         WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                         wifiList.updateNetwork( theFence );
-                        service.transitionQueue.queue(service.context, theFence, SwEventType.swWifiDwell);
+                        service.trackingRunner.onTransition(service.context, theFence, TriggerType.swWifiDwell);
 
-                        if (GlobalData.debug) {
-                            DebugLogger.logInfo(service.context, "ProximitySDK", "Dwelled Wifi Network " + theFence.getNetworkId());
+                        if (ProximitySettings.debugLogging) {
+                            Logger.logInfo(service.context, "ProximitySDK", "Dwelled Wifi Network " + theFence.getNetworkId());
                         }
                     }
                     break;
@@ -117,27 +117,27 @@ class ProximityReceiver extends BroadcastReceiver {
                         }
 
                         case 1:
-                            if (GlobalData.debug) {
-                                DebugLogger.logInfo(service.context, "ProximitySDK", "Entered Wifi Network " + theFence.getNetworkId());
+                            if (ProximitySettings.debugLogging) {
+                                Logger.logInfo(service.context, "ProximitySDK", "Entered Wifi Network " + theFence.getNetworkId());
                             }
 
                             String ssid = WifiNetworkList.getInstance( service.context ).getSsid();
 
                             if (ssid != null && network.equals(ssid)) {
-                                if (GlobalData.debug) {
-                                    DebugLogger.logInfo(service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkList.getInstance( service.context ).getSsid());
+                                if (ProximitySettings.debugLogging) {
+                                    Logger.logInfo(service.context, "ProximitySDK", "Already Connected to Wifi Network " + WifiNetworkList.getInstance( service.context ).getSsid());
                                 }
                                 return;
                             } else {
                                 int enterRSSI = theFence.getEnterRssi();
                                 if (enterRSSI > 0) {
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logInfo(service.context, "ProximitySDK", "Offer to connect to Wifi Network " + network);
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logInfo(service.context, "ProximitySDK", "Offer to connect to Wifi Network " + network);
                                     }
 
-                                    service.connectToWifiNetwork( theFence );
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logInfo(service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + network);
+                                    service.configureWifiNetwork( theFence );
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logInfo(service.context, "ProximitySDK", "Skipping offer and auto-connecting to Wifi Network " + network);
                                     }
                                     break;
                                 }
@@ -151,18 +151,18 @@ class ProximityReceiver extends BroadcastReceiver {
     }
 
     private void processScanResults(List<ScanResult> results, ArrayList<WifiNetwork> fences) {
-        long now = service.clock.now();
+        long now = service.timeSource.getStartTime();
 
         if ((now - service.lastScanResultTime) < 500L) {
-            if (GlobalData.debug) {
-                DebugLogger.logInfo(service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(service.context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION - skipping too soon");
             }
 
         } else if (results != null && results.size() > 0) {
-            service.lastScanResultTime = service.clock.now();
+            service.lastScanResultTime = service.timeSource.getStartTime();
 
             for (ScanResult result : results) {
-                if (!service.isEnterLevel( result.level )) {
+                if (!service.isWithinNearRange( result.level )) {
                     continue;
                 }
 
@@ -171,11 +171,11 @@ class ProximityReceiver extends BroadcastReceiver {
                 String macAddress = result.BSSID;
                 processWifiNetwork( name, fences);
 
-                WifiReading reading = new WifiReading(name, macAddress, "");
+                BeaconReading reading = new BeaconReading(name, macAddress, "");
                 reading.setTxPower( result.level );
                 reading.setFloor( result.frequency );
                 reading.setLabel( result.toString() );
-                Location location = service.getLocation();
+                Location location = service.currentLocation();
                 if (location != null) {
                     reading.setLongitude( location.getLatitude() );
                     reading.setLatitude( location.getLongitude() );
@@ -192,14 +192,14 @@ class ProximityReceiver extends BroadcastReceiver {
                     }
                 }
 
-                reading.setLastSeen(service.clock.now());
+                reading.setLastSeen(service.timeSource.getStartTime());
                 reading.setBatteryLevel(batteryLevel);
 
-                if (GlobalData.debug) {
-                    DebugLogger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
+                if (ProximitySettings.debugLogging) {
+                    Logger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
                 }
 
-                this.service.addWifiReading( reading );
+                this.service.publishWifiReading( reading );
             }
         }
     }
@@ -226,7 +226,7 @@ class ProximityReceiver extends BroadcastReceiver {
 
                         // if yes, then check the rssi value
                         if (networkName.equals( oldFence.getNetworkId() )) {
-                            if (service.isStayLevel( result.level )) {
+                            if (service.isWithinHoverRange( result.level )) {
                                 // still in range, reject the exit.
                                 found = true;
                             }
@@ -239,35 +239,35 @@ class ProximityReceiver extends BroadcastReceiver {
                             case 2:
                             case 1:
                                 oldFence.setState(3);
-                                oldFence.setLastStateTime( service.clock.now() );
+                                oldFence.setLastStateTime( service.timeSource.getStartTime() );
 
-                                Event event = oldFence.createEvent(service.context, EventKind.EXIT_EVENT);
+                                Event event = oldFence.createEvent(service.context, EventType.EXIT_EVENT);
                                 if (event != null) {
-                                    EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
-                                    eventDispatcher.dispatch(3, oldFence, event);
-                                    event.markShown( service.context, service.clock.now() );
-                                    oldFence.shouldTrigger(EventKind.EXIT_EVENT, event);
+                                    NotificationSender eventDispatcher = service.getEventStore( service.context );
+                                    eventDispatcher.sendWifiNotification(3, oldFence, event);
+                                    event.markShown( service.context, service.timeSource.getStartTime() );
+                                    oldFence.shouldTrigger(EventType.EXIT_EVENT, event);
                                 }
 
                                 WifiNetworkList wifiList = WifiNetworkList.getInstance( service.context );
                                 wifiList.updateNetwork( oldFence );
 
-                                if (GlobalData.debug) {
-                                    DebugLogger.logInfo(service.context, "ProximitySDK", "queueing wifi exit transition for " + oldFence.getNetworkId() + " for visit " + oldFence.getVisitID());
+                                if (ProximitySettings.debugLogging) {
+                                    Logger.logInfo(service.context, "ProximitySDK", "queueing wifi exit transition for " + oldFence.getNetworkId() + " for visit " + oldFence.getVisitID());
                                 }
 
-                                service.transitionQueue.queue( service.context, oldFence, SwEventType.swWifiExit );
+                                service.trackingRunner.onTransition( service.context, oldFence, TriggerType.swWifiExit );
                                 break;
 
                             default:
-                                if (GlobalData.debug) {
-                                    DebugLogger.logInfo(service.context, "ProximitySDK", "Exiting wifi " + oldFence.getNetworkId() + " but state is not entered or dwelled: " + oldFence.getState());
+                                if (ProximitySettings.debugLogging) {
+                                    Logger.logInfo(service.context, "ProximitySDK", "Exiting wifi " + oldFence.getNetworkId() + " but state is not entered or dwelled: " + oldFence.getState());
                                 }
                                 break;
                         }
 
-                        if (GlobalData.debug) {
-                            DebugLogger.logInfo( service.context, "ProximitySDK", "Exiting Wifi Network " + oldFence.getNetworkId() );
+                        if (ProximitySettings.debugLogging) {
+                            Logger.logInfo( service.context, "ProximitySDK", "Exiting Wifi Network " + oldFence.getNetworkId() );
                         }
                     }
                     break;
@@ -277,11 +277,11 @@ class ProximityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (GlobalData.waitForDebugger) {
+        if (ProximitySettings.waitForDebugger) {
             Debug.waitForDebugger();
         }
 
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "ProximityService BroadcastReceiver OnReceive");
         }
 
@@ -289,23 +289,23 @@ class ProximityReceiver extends BroadcastReceiver {
         String cmd = intent.getStringExtra("command");
 
         if ("bootstrap".equals(cmd)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "Bootstrap Command received");
             }
             return;
         }
 
         if ("stop".equals(cmd)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "Stop Command received");
             }
 
-            service.stopSelf( service.startId );
+            service.stopSelf( service.lastStartId );
             return;
         }
 
         if ("com.smartwhere.proximity.permissionRequestResult".equalsIgnoreCase(action)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "com.smartwhere.proximity.permissionRequestResult received");
             }
 
@@ -316,17 +316,17 @@ class ProximityReceiver extends BroadcastReceiver {
         }
 
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "ACTION_BATTERY_CHANGED intent received");
             }
 
             return;
 
         } else if (android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
-            service.clock.update();
+            service.timeSource.restart();
 
-            if (GlobalData.debug) {
-                DebugLogger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
+            if (ProximitySettings.debugLogging) {
+                Logger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION received");
             }
 
             /**
@@ -336,8 +336,8 @@ class ProximityReceiver extends BroadcastReceiver {
                 if (service.wifiScanState == 0) {
                     if (ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         List<ScanResult> results = service.wifiManager.getScanResults();
-                        if (GlobalData.debug) {
-                            DebugLogger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + results.toString());
+                        if (ProximitySettings.debugLogging) {
+                            Logger.logInfo(context, "ProximitySDK", "SCAN_RESULTS_AVAILABLE_ACTION: " + results.toString());
                         }
 
                         ArrayList<WifiNetwork> fences = WifiNetworkList.getInstance(context).getNetworks();
@@ -350,15 +350,15 @@ class ProximityReceiver extends BroadcastReceiver {
                 }
             }
 
-            service.onWifiScanDone();
+            service.updateBleScanState();
             return;
 
         } else if (android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             if (service.wifiConnectionState == 0) {
                 if (ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED) {
 
-                    if (GlobalData.debug) {
-                        DebugLogger.logInfo(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
+                    if (ProximitySettings.debugLogging) {
+                        Logger.logInfo(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
                     }
 
                     if (intent.hasExtra("otherNetwork")) {
@@ -377,17 +377,17 @@ class ProximityReceiver extends BroadcastReceiver {
                                         if (!netName.equals(WifiNetworkList.getInstance( context ).getSsid())) {
                                             WifiNetwork oldFence = WifiNetworkList.getInstance( context ).getNetworkBySsid(WifiNetworkList.getInstance( context ).getSsid());
                                             if (oldFence != null) {
-                                                Event event = oldFence.createEvent(context, EventKind.DISCONNECT_EVENT);
+                                                Event event = oldFence.createEvent(context, EventType.DISCONNECT_EVENT);
                                                 if (event != null) {
-                                                    EventDispatcher eventDispatcher = service.getEventDispatcher( context );
-                                                    eventDispatcher.dispatch(5, oldFence, event);
-                                                    event.markShown( context, service.clock.now() );
-                                                    oldFence.shouldTrigger(EventKind.DISCONNECT_EVENT, event);
+                                                    NotificationSender eventDispatcher = service.getEventStore( context );
+                                                    eventDispatcher.sendWifiNotification(5, oldFence, event);
+                                                    event.markShown( context, service.timeSource.getStartTime() );
+                                                    oldFence.shouldTrigger(EventType.DISCONNECT_EVENT, event);
                                                 }
 
                                                 WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                                 wifiList.updateNetwork( oldFence );
-                                                service.transitionQueue.queue( context, oldFence, SwEventType.swWifiDisconnect );
+                                                service.trackingRunner.onTransition( context, oldFence, TriggerType.swWifiDisconnect );
                                             }
                                         }
                                     }
@@ -396,29 +396,29 @@ class ProximityReceiver extends BroadcastReceiver {
                                         WifiNetworkList.getInstance( context ).setSsid( netName );
                                         WifiNetwork newFence = WifiNetworkList.getInstance( context ).getNetworkBySsid(netName);
                                         if (newFence != null) {
-                                            Event event = newFence.createEvent(context, EventKind.CONNECT_EVENT);
+                                            Event event = newFence.createEvent(context, EventType.CONNECT_EVENT);
                                             if (event != null) {
-                                                EventDispatcher eventDispatcher = service.getEventDispatcher( context );
-                                                eventDispatcher.dispatch(4, newFence, event);
-                                                event.markShown( context, service.clock.now() );
-                                                newFence.shouldTrigger(EventKind.CONNECT_EVENT, event);
+                                                NotificationSender eventDispatcher = service.getEventStore( context );
+                                                eventDispatcher.sendWifiNotification(4, newFence, event);
+                                                event.markShown( context, service.timeSource.getStartTime() );
+                                                newFence.shouldTrigger(EventType.CONNECT_EVENT, event);
                                             }
 
                                             WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                             wifiList.updateNetwork( newFence );
-                                            service.transitionQueue.queue( context, newFence, SwEventType.swWifiConnect );
+                                            service.trackingRunner.onTransition( context, newFence, TriggerType.swWifiConnect );
                                         }
                                     }
 
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logInfo( context, "ProximitySDK", "Connected to Wifi Network " + wifiInfo.getSSID() );
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logInfo( context, "ProximitySDK", "Connected to Wifi Network " + wifiInfo.getSSID() );
                                     }
 
                                     WifiNetworkList.getInstance( context ).setBssid( intent.getStringExtra("bssid") );
 
                                 } else {
-                                    if (GlobalData.debug) {
-                                        DebugLogger.logError( context, "ProximitySDK", "wifiInfo is null" );
+                                    if (ProximitySettings.debugLogging) {
+                                        Logger.logError( context, "ProximitySDK", "wifiInfo is null" );
                                     }
                                 }
 
@@ -426,17 +426,17 @@ class ProximityReceiver extends BroadcastReceiver {
                                 if (WifiNetworkList.getInstance( context ).getSsid() != null) {
                                     WifiNetwork oldFence = WifiNetworkList.getInstance( context ).getNetworkBySsid( WifiNetworkList.getInstance( context ).getSsid() );
                                     if (oldFence != null) {
-                                        Event event = oldFence.createEvent(context, EventKind.DISCONNECT_EVENT);
+                                        Event event = oldFence.createEvent(context, EventType.DISCONNECT_EVENT);
                                         if (event != null) {
-                                            EventDispatcher eventDispatcher = service.getEventDispatcher( context );
-                                            eventDispatcher.dispatch(5, oldFence, event);
-                                            event.markShown( context, service.clock.now() );
-                                            oldFence.shouldTrigger(EventKind.DISCONNECT_EVENT, event);
+                                            NotificationSender eventDispatcher = service.getEventStore( context );
+                                            eventDispatcher.sendWifiNotification(5, oldFence, event);
+                                            event.markShown( context, service.timeSource.getStartTime() );
+                                            oldFence.shouldTrigger(EventType.DISCONNECT_EVENT, event);
                                         }
 
                                         WifiNetworkList wifiList = WifiNetworkList.getInstance( context );
                                         wifiList.updateNetwork( oldFence );
-                                        service.transitionQueue.queue( context, oldFence, SwEventType.swWifiDisconnect );
+                                        service.trackingRunner.onTransition( context, oldFence, TriggerType.swWifiDisconnect );
                                     }
                                 }
 

@@ -14,50 +14,50 @@ class ScanRestartTask implements Runnable {
 
     @Override
     public void run() {
-        service.clock.update();
-        service.stopBluetoothScan();
+        service.timeSource.restart();
+        service.stopBleScan();
 
-        GlobalData settings = GlobalData.getInstance();
+        ProximitySettings settings = ProximitySettings.getInstance();
 
-        ArrayList<Beacon> beaconList = BeaconList.getInstance( service.context ).getBeacons();
+        ArrayList<Beacon> beaconList = BeaconList.getInstance( service.context ).getItems();
         for (Beacon beacon : beaconList) {
             int state = beacon.getState();
             if (state == 1 || state == 2) {
-                long timeNow = service.clock.now();
+                long timeNow = service.timeSource.getStartTime();
                 long stateTime = beacon.getStateTime();
                 long diffTime = timeNow - stateTime;
                 boolean isGone = beacon.isGone();
 
-                if (GlobalData.debug) {
+                if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b", beacon.getId(), beacon.getValidCount(), beacon.isValidating(), timeNow, stateTime, diffTime, isGone));
                 }
 
                 if (beacon.getValidCount() > 0 && isGone) {
-                    service.clock.update();
-                    Event event = beacon.createEvent(service.context, EventKind.EXIT_EVENT);
+                    service.timeSource.restart();
+                    Event event = beacon.createEvent(service.context, EventType.EXIT_EVENT);
                     if (event != null) {
-                        EventDispatcher eventDispatcher = service.getEventDispatcher( service.context );
-                        eventDispatcher.dispatch(3, beacon, event);
-                        event.markShown( service.context, service.clock.now() );
-                        beacon.shouldTrigger(EventKind.EXIT_EVENT, event);
+                        NotificationSender eventDispatcher = service.getEventStore( service.context );
+                        eventDispatcher.sendBeaconNotification(3, beacon, event);
+                        event.markShown( service.context, service.timeSource.getStartTime() );
+                        beacon.shouldTrigger(EventType.EXIT_EVENT, event);
                     }
 
                     beacon.setState(3);
-                    beacon.setStateTime(service.clock.now());
+                    beacon.setStateTime(service.timeSource.getStartTime());
 
-                    beacon.setState(settings.getBeaconState());
+                    beacon.setState(beacon.getState());
                     beacon.setScore(0);
                     BeaconList.getInstance( service.context ).updateBeacon( beacon );
 
-                    service.transitionQueue.queue(service.context, beacon, SwEventType.swBleExit);
+                    service.trackingRunner.onTransition(service.context, beacon, TriggerType.swBleExit);
                 }
             }
         }
 
-        if (GlobalData.debug) {
+        if (ProximitySettings.debugLogging) {
             Log.i("ProximitySDK", "mStopBluetoothSmartScan - stopping scan.");
         }
 
-        service.scanScheduler.scheduleScanStart(GlobalData.getInstance().getScanIdlePeriod());
+        service.bleScanControl.scheduleScanStart(ProximitySettings.getInstance().getScanIdlePeriod());
     }
 }

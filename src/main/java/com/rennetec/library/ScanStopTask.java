@@ -23,11 +23,11 @@ class ScanStopTask implements Runnable {
     public void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission( service.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (GlobalData.debug) {
+                if (ProximitySettings.debugLogging) {
                     Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - location permission is denied - disabling scan.");
                 }
 
-                service.scanScheduler.disableScanning();
+                service.bleScanControl.disableScanning();
                 return;
             }
         }
@@ -44,19 +44,19 @@ class ScanStopTask implements Runnable {
         service.scanCallback = new BleScanCallback(service);
 
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).setReportDelay(0).build();
-        ArrayList<ScanFilter> filter = service.scanScheduler.getScanFilters();
+        ArrayList<ScanFilter> filter = service.bleScanControl.getScanFilters();
 
         if (service.leScanner != null) {
             service.leScanner.startScan(filter, settings, service.scanCallback);
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - starting scan.");
             }
         } else {
-            if (GlobalData.debug) {
+            if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "mTriggerNewBluetoothSmartScan - failed to start scan - mLEScanner is null.");
             }
         }
 
-        service.scanScheduler.scheduleScanStop(GlobalData.getInstance().getScanPeriod());
+        service.bleScanControl.scheduleScanStop(ProximitySettings.getInstance().getScanPeriod());
     }
 }

@@ -32,7 +32,7 @@ public class ServerTag extends Transition implements Serializable  {
 		return type;
 	}
 
-	void addAction(NamedEntry action) {
+	void addAction(TagData action) {
 		this.actions.add(action);
 	}
 	
@@ -185,9 +185,9 @@ public class ServerTag extends Transition implements Serializable  {
 	public Action getActionObject(){
 		Action a = new Action(this.getType());
 	    for (Iterator ite = this.actions.iterator(); ite.hasNext();) {
-	    	NamedEntry item = (NamedEntry)ite.next();
-	    	if(item.getId() == this.getType()){
-	    		a.addNameValue(item.getName(), item.getDescription());
+	    	TagData item = (TagData)ite.next();
+	    	if(item.getCode() == this.getType()){
+	    		a.addNameValue(item.getLabel(), item.getDescription());
 	    	}
 	    }
 	    return a;
@@ -213,8 +213,8 @@ public class ServerTag extends Transition implements Serializable  {
 		String ret = "";
 
 		for (Iterator ite = this.actions.iterator(); ite.hasNext();) {
-			NamedEntry item = (NamedEntry)ite.next();
-			if((item.getId() == type) && (key.equals(item.getName()))){
+			TagData item = (TagData)ite.next();
+			if((item.getCode() == type) && (key.equals(item.getLabel()))){
 				ret = item.getDescription();
 				break;
 			}
@@ -230,7 +230,7 @@ public class ServerTag extends Transition implements Serializable  {
 	/*
 	 * return all the publically available tag property values
 	 * */
-	public List getTagProperties() {
+	public List<NameValuePair> getTagProperties() {
 		List ret = new ArrayList();
 
 		ret.add(new NameValuePair("code", String.valueOf(this.getUnique_chars())));
