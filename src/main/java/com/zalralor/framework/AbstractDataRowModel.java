@@ -4,9 +4,9 @@ import com.zalralor.helpers.L;
 import com.zalralor.helpers.NSUtils;
 import com.zalralor.helpers.Strings;
 import com.zalralor.models.DataRow;
-import com.zalralor.plist.NSArray;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.NSObject;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

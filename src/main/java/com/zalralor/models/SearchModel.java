@@ -2,8 +2,8 @@ package com.zalralor.models;
 
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.turfpath.app_23335.R;
 
 import java.util.Arrays;

@@ -11,8 +11,8 @@ import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.Utils;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.turfpath.app_23335.R;
 
 import java.util.ArrayList;
