@@ -59,7 +59,7 @@ public class ItemsModel extends AbstractDataRowModel {
                 }
                 NSUtils.nullArray(array);
             }
-            nsDict.recycle();
+            nsDict.clear();
 
         }
     }
