@@ -224,7 +224,7 @@ public class ProximitySdkTest {
 
         // impressions are tracked on their own threads
         await(() -> tracked(2, "event_id").containsAll(Arrays.asList(101, 102, 103)));
-        assertTrue(tracked(5, "trigger").containsAll(Arrays.asList(20, 21, 22)));
+        await(() -> tracked(5, "trigger").containsAll(Arrays.asList(20, 21, 22)));
     }
 
     /** An iBeacon advertisement: Apple's company id, type 0x02 0x15, uuid, major, minor, measured power. */
