@@ -152,7 +152,7 @@ public class HttpClient {
 		return result; 
 	}
 	
-	public String postRequest(String url, List<NameValuePair> vars){
+	public String postRequest(String url, List<? extends NameValuePair> vars){
 		String result = "";
 		L.e("url", url);
 		try {
