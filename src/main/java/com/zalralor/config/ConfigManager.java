@@ -376,6 +376,7 @@ public final class ConfigManager {
 	public String getMyCommentsUrl(int page) { return url("comments/mine", "page", page); }
 	public String getCommentsPostUrl(String type, String id, String parentId) { return url("comments/post", "type", type, "id", id, "parent_id", parentId); }
 	public String getCommentsDeleteUrl(String id) { return url("comments/delete", "id", id); }
+	public String getCommentsFlagUrl(String id) { return url("comments/flag", "id", id); }
 	public String getMessagesThreads(int page) { return url("messages", "page", page); }
 	public String getMessagesChat(String chatId, int page) { return url("messages/chat", "id", chatId, "page", page); }
 	public String getMessagesPostUrl(String userId, String parentId) { return url("messages/post", "user_id", userId, "parent_id", parentId); }

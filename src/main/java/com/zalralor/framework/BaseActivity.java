@@ -58,10 +58,6 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		init();
-	}
-
-	protected void init() {
 		context = this;
 		handler = new Handler();
 		executor = Executors.newSingleThreadExecutor();
@@ -69,6 +65,11 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 		initConfigManager();
 		extras = getIntent().getExtras();
 		processExtras();
+	}
+
+	/** the views' part, once the screen's layout is set: the toolbar */
+	protected void init() {
+		initToolBar();
 	}
 
 	protected void initConfigManager() {

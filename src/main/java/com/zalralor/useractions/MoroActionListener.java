@@ -37,5 +37,12 @@ public abstract class MoroActionListener implements View.OnClickListener {
 		execute();
 	}
 
+	/** dismisses the dialog kept under the id (if any) */
+	protected void dismissDialog(int dialogId) {
+		Dialog dialog = dialogs.remove(dialogId);
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+	}
+
 	public abstract void execute();
 }

@@ -291,7 +291,7 @@ public class Main extends BaseActivity {
 				@Override
 				public void run() {
 
-					byte[] resp = HttpClient.get().postRequestGetBytes(Strings.build("https://platform.example", getString(R.string.moro_connect_url)), params);
+					byte[] resp = HttpClient.get().postRequestGetBytes(Strings.build(ConfigHelper.getServer(), getString(R.string.moro_connect_url)), params);
 
 					try {
 						moroConnectModel = new MoroConnectModel(resp);
