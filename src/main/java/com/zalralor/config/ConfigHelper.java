@@ -31,7 +31,6 @@ public final class ConfigHelper {
 
 	private static ConfigHelper instance;
 	private ConfigModel configModel;
-	private String appId;
 	private String deviceId;
 
 	private ConfigHelper() {
@@ -52,12 +51,10 @@ public final class ConfigHelper {
 	}
 
 	/**
-	 * Reads the app and device ids; with loadCached the configuration kept on disk is taken
+	 * Reads the device's id; with loadCached the configuration kept on disk is taken
 	 * until a fresh one is fetched.
 	 */
 	public void initConfig(boolean loadCached) {
-		appId = null;
-		getAppId();
 		getDeviceId();
 		if (loadCached && configModel == null) {
 			Object cached = FileSystemAccessor.get().getReadFileToObject(CONFIG_FILE);
@@ -94,15 +91,12 @@ public final class ConfigHelper {
 				"&platform=android");
 	}
 
-	/** the MoroConnect app picked at login, else the app this build is */
+	/** the MoroConnect app picked at login (Main keeps it in the settings), else the app this build is */
 	public String getAppId() {
-		if (appId == null) {
-			PreferenceManager prefMan = PreferenceManager.get();
-			String picked = prefMan.getString("moro_connect_appId");
-			appId = prefMan.getBoolean("is_moro_connect") && picked != null && !picked.isEmpty()
-					? picked : App.get().getString(R.string.app_id);
-		}
-		return appId;
+		PreferenceManager prefMan = PreferenceManager.get();
+		String picked = prefMan.getString("moro_connect_appId");
+		return prefMan.getBoolean("is_moro_connect") && picked != null && !picked.isEmpty()
+				? picked : App.get().getString(R.string.app_id);
 	}
 
 	/** this installation's id: made once, kept in the settings */

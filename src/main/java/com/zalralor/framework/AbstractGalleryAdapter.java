@@ -16,7 +16,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 	protected final Activity activity;
 	protected List<DataRow> items = new ArrayList<>();
 	protected ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
-	private View currentView;
+	protected View currentView;
 
 	public AbstractGalleryAdapter(Activity activity) {
 		this.activity = activity;

@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	// ---- content ----
 
 	/** the theme's content background */
-	protected void initBackground() {
+	public void initBackground() {
 		ViewBuilder.backgroundStyle(getWindow().getDecorView());
 	}
 
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	protected void requestAd() {
 	}
 
-	public IMediaPlayerLayout getMediaplayerLayout() {
+	protected IMediaPlayerLayout getMediaplayerLayout() {
 		return (IMediaPlayerLayout) findViewById(R.id.media_player);
 	}
 

@@ -102,7 +102,8 @@ public final class GraphicsHelper {
 	 * The source cropped to width x height (centred, moved by offsetX/offsetY) and blurred
 	 * by three box blurs of the radius.
 	 */
-	public static Bitmap blur(Context context, Bitmap source, int radius, int width, int height, int offsetX, int offsetY) {
+	public static Bitmap blur(Context context, Bitmap source, float radius, int width, int height, int offsetX, int offsetY) {
+		int r = Math.max(1, Math.round(radius));
 		width = Math.max(1, width);
 		height = Math.max(1, height);
 		float scale = Math.max((float) width / source.getWidth(), (float) height / source.getHeight());
@@ -115,8 +116,8 @@ public final class GraphicsHelper {
 		out.getPixels(px, 0, width, 0, 0, width, height);
 		int[] tmp = new int[px.length];
 		for (int pass = 0; pass < 3; pass++) {
-			boxBlur(px, tmp, width, height, radius, true);
-			boxBlur(tmp, px, width, height, radius, false);
+			boxBlur(px, tmp, width, height, r, true);
+			boxBlur(tmp, px, width, height, r, false);
 		}
 		out.setPixels(px, 0, width, 0, 0, width, height);
 		return out;

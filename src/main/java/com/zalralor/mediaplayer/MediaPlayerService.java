@@ -66,6 +66,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         observers.remove(observer);
     }
 
+    /** tells the observers the network went up or down */
+    public void broadcastNetorkConnectionChanged(Boolean isConnected) {
+        for (IMediaPlayerObserver o : observers)
+            o.handleNetworkStateChanged(isConnected);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
