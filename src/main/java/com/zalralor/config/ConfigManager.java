@@ -402,4 +402,5 @@ public final class ConfigManager {
 	public String getPushServiceSaveUrl(String deviceId) { return url("push/save", "device", deviceId); }
 	public String getPushServiceDeleteUrl() { return url("push/delete"); }
 	public String getTrackingUrl(String type, String id) { return url("tracking", "type", type, "id", id); }
+	public String getGeoFencingUrl() { return url("geofencing"); }
 }
