@@ -52,6 +52,14 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	protected boolean initialized;
 
 	protected RelativeLayout progress;
+	/** posted when a screen's data can't be had: the screen stops showing its progress */
+	protected StateCheckRunnable error = new StateCheckRunnable() {
+		@Override
+		public void execute() {
+			if (progress != null)
+				progress.setVisibility(View.GONE);
+		}
+	};
 	protected View toolbar;
 	protected List<View> toolbarButtons = new ArrayList<>();
 
@@ -125,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 		ViewBuilder.hideToolbarBackBtn(toolbar);
 	}
 
-	protected View addFontIconToToolBar(int icon) {
+	public View addFontIconToToolBar(int icon) {
 		View view = ViewBuilder.addFontIconToToolBar(toolbar, icon);
 		if (view != null)
 			toolbarButtons.add(view);

@@ -1,5 +1,6 @@
 package com.zalralor.helpers;
 
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
@@ -82,7 +83,7 @@ public final class Strings {
 
 	/** a spinner adapter of the string array, with the hint (when given) as first item */
 	public static ArrayAdapter<String> buildPaddedArrayAdapter(int arrayResId, int layout, int padding,
-			int textColor, int textSizeSp, String hint) {
+			ColorStateList textColor, int textSizeSp, String hint) {
 		List<String> items = new ArrayList<>(Arrays.asList(App.get().getResources().getStringArray(arrayResId)));
 		if (hint != null)
 			items.add(0, hint);
@@ -90,7 +91,7 @@ public final class Strings {
 	}
 
 	/** a spinner adapter of the countries' names, after the hint and the "not specified" item */
-	public static ArrayAdapter<String> buildCountriesAdapter(int layout, int padding, int textColor, int textSizeSp,
+	public static ArrayAdapter<String> buildCountriesAdapter(int layout, int padding, ColorStateList textColor, int textSizeSp,
 			String hint, String notSpecified) {
 		List<String> countries = new ArrayList<>();
 		for (String code : Locale.getISOCountries())
@@ -102,9 +103,10 @@ public final class Strings {
 	}
 
 	private static class PaddedAdapter extends ArrayAdapter<String> {
-		private final int padding, textColor, textSizeSp;
+		private final int padding, textSizeSp;
+		private final ColorStateList textColor;
 
-		PaddedAdapter(int layout, List<String> items, int padding, int textColor, int textSizeSp) {
+		PaddedAdapter(int layout, List<String> items, int padding, ColorStateList textColor, int textSizeSp) {
 			super(App.get(), layout, items);
 			this.padding = Utils.dips(padding);
 			this.textColor = textColor;

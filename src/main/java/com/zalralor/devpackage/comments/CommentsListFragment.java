@@ -179,7 +179,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         } else {
             if (getActivity() instanceof CommentsActivity) {
                 CommentsActivity commentsActivity = (CommentsActivity) getActivity();
-                deleteButton = commentsActivity.addIconToToolBar(R.string.ic_delete_comments);
+                deleteButton = commentsActivity.addFontIconToToolBar(R.string.ic_delete_comments);
                 deleteButton.setVisibility(commentsToDelete.isEmpty() ? View.GONE : View.VISIBLE);
                 deleteButton.setOnClickListener(deleteCommentsClickListener);
             }

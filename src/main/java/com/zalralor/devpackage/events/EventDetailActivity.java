@@ -180,7 +180,7 @@ public class EventDetailActivity extends BaseSocialActivity {
             String timestamp = row.getValue(EventDetailModel.TIMESTAMP);
             String end = row.getValue(EventDetailModel.END);
             String timezone = row.getValue(R.string.K_TIMEZONE);
-            String dateStr = DateUtil.getDateRange(timestamp, end, timezone);
+            String dateStr = DateUtil.getDateRange(timestamp, end, timezone).toString();
             dateStr += " " + TimeZone.getTimeZone(timezone).getDisplayName(false, TimeZone.SHORT);
 
             if (!TextUtils.isEmpty(location.toString())) {

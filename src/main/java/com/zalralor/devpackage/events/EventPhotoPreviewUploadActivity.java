@@ -65,7 +65,7 @@ public class EventPhotoPreviewUploadActivity extends FragmentActivity {
         topLayout = findViewById(com.zalralor.devpackage.R.id.top_layout);
         ViewBuilder.topLayoutStyle(topLayout);
 
-        Button b = ViewBuilder.addLeftButtonToTopLayout(topLayout, com.zalralor.devpackage.R.string.cancel);
+        View b = ViewBuilder.addLeftButtonToTopLayout(topLayout, com.zalralor.devpackage.R.string.cancel);
         b.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -37,7 +37,7 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
 	private String myEventIds;
 	private int type;
 
-	ArrayList<DataRow> items = new ArrayList<>();
+	ArrayList<DayEvents> items = new ArrayList<>();
 
 	private DataReadyRunnable dataReady = new DataReadyRunnable() {
 		@Override

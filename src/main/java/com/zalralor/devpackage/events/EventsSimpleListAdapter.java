@@ -104,7 +104,7 @@ public class EventsSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.V
 			final String endDate = item.getValue(R.string.K_END);
 			final String timeZoneRaw = item.getValue(R.string.K_TIMEZONE);
 			TimeZone tz = TimeZone.getTimeZone(item.getValue(R.string.K_TIMEZONE));
-			String result = DateUtil.getDateRangeList(startDate, endDate, timeZoneRaw);
+			String result = DateUtil.getDateRangeList(startDate, endDate, timeZoneRaw).toString();
 			result = result + " " + tz.getDisplayName(false, TimeZone.SHORT);
 			holder.longDate.setText(result);
 		} else {

@@ -106,7 +106,7 @@ public class FeaturesDetailActivity extends BaseDetailActivity {
         }
         String urlImage = row.getValue(R.string.K_IMGURL);
         if (!Utils.isEmpty(urlImage)) {
-            Glide.clear(findViewById(R.id.image_header));
+            Glide.clear((View) findViewById(R.id.image_header));
             Glide.with(this)
                     .load(urlImage)
                     .error(Utils.getPlaceholderId())

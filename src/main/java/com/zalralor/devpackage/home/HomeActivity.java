@@ -2,6 +2,7 @@ package com.zalralor.devpackage.home;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -34,7 +35,11 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.views.MessageDialogFragment;
 import com.aldavio.sdk.core.Signal;
+import com.aldavio.sdk.core.objects.SignalActivation;
 import com.aldavio.sdk.ui.SignalUI;
+import com.aldavio.sdk.ui.SignalUIClient;
+import com.aldavio.sdk.ui.activities.SignalContentNavigatorActivity;
+import com.aldavio.sdk.ui.activities.SignalContentWebViewActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.Subject;
@@ -44,9 +49,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import javax.inject.Inject;
 
-public class HomeActivity extends BaseActivity {
+public class HomeActivity extends BaseActivity implements SignalUIClient {
 
     public static final int CLICK_ID_PUSH_POSITIVE =  200001;
     public static final int CLICK_ID_PUSH_NEGATIVE =  200002;
@@ -530,4 +537,17 @@ public class HomeActivity extends BaseActivity {
         }
         return false;
     }
+
+    // SignalUIClient: the app leaves every decision about Signal's content to the SDK (null: the SDK's default)
+    public Boolean canActivateContent(SignalActivation activation) { return null; }
+    public Boolean canDeleteListCard(SignalActivation activation) { return null; }
+    public JSONObject decorateCard(JSONObject cardJSONObject) { return null; }
+    public void decorateContentNavigatorActivity(SignalContentNavigatorActivity navigatorActivity) { }
+    public void decorateContentWebViewActivity(SignalContentWebViewActivity webActivity) { }
+    public Notification decorateNotification(Notification notification) { return null; }
+    public Intent decorateNotificationIntent(Intent intent) { return null; }
+    public void didCloseSplashCard(SignalActivation activation, boolean closeAll) { }
+    public View getContentNavigatorRowView(View view, ViewGroup parent, SignalActivation activation) { return null; }
+    public int getNotificationIconResourceId() { return 0; }
+    public String willExpandSplashCard(SignalActivation activation, String cardJSONString) { return null; }
 }

@@ -37,7 +37,7 @@ public class RecentActivitiesListActivity extends BaseActivity implements View.O
 
         configToolBar(getString(R.string.recent_activity));
         if (confMan.isSocialEnabled()) {
-            addIconToToolBar(R.string.ic_help).setOnClickListener(this);
+            addFontIconToToolBar(R.string.ic_help).setOnClickListener(this);
         }
         ViewBuilder.windowBackground(this.findViewById(R.id.root_view));
 

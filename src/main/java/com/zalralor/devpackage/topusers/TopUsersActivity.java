@@ -33,7 +33,7 @@ public class TopUsersActivity extends BaseActivity implements View.OnClickListen
         String mainTitle = Utils.isEmpty(title) ? getString(R.string.top_guys) : title.toUpperCase();
 		configToolBar(mainTitle);
         
-        View helpIcon = addIconToToolBar(R.string.ic_help);
+        View helpIcon = addFontIconToToolBar(R.string.ic_help);
 		helpIcon.setOnClickListener(this);
 
 		 
