@@ -22,4 +22,4 @@ find "$t/libres" -path '*/layout*/*.xml' -exec sed -i -E \
     's# +app:(layout_constraint|barrier|constraint_)[A-Za-z_]*="[^"]*"##g; s#"@id/#"@+id/#g' {} +
 aapt package -f -x -M "$b/stubs/lstar/AndroidManifest.xml" -S "$b/stubs/lstar/res" -F "$t/lstar.apk"
 aapt package -f -m --auto-add-overlay -M "$b/src/main/AndroidManifest.xml" -S "$b/src/main/res" $S \
-    -I "$fw" -I "$t/lstar.apk" -J "$r" --extra-packages "$P" -F "$t/resources.ap_"
+    -A "$b/src/main/assets" -I "$fw" -I "$t/lstar.apk" -J "$r" --extra-packages "$P" -F "$t/resources.ap_"
