@@ -2,15 +2,20 @@ package com.zalralor.devpackage.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.news.NewsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import appbackend.AppBackendServer;
@@ -42,6 +48,7 @@ public class MainTest {
         ConfigHelper.server = backend.url();
         ConfigHelper.nullify();
         ConfigManager.nullify();
+       
     }
 
     @After
@@ -60,23 +67,51 @@ public class MainTest {
         return null;
     }
 
-    private static int count(View view, Class<?> type) {
-        int n = type.isInstance(view) ? 1 : 0;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), type);
-        return n;
-    }
-
-    @Test
-    public void startLoadsTheConfigAndHomeShowsOneLauncherButtonPerTab() throws Exception {
+    /** Main started against the stand-in; the HomeActivity it starts, its launcher built */
+    private static HomeActivity startHome() throws Exception {
         Robolectric.buildActivity(Main.class).setup();
         Intent home = nextStarted();
         assertNotNull("Main starts a screen", home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        View root = controller.get().getWindow().getDecorView();
-        assertEquals(3, count(root, LauncherButton.class));
+        for (int i = 0; i < 100; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(10); }
+        return controller.get();
+    }
+
+    private static List<View> find(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    @Test
+    public void startLoadsTheConfigAndHomeShowsOneLauncherButtonPerTab() throws Exception {
+        View root = startHome().getWindow().getDecorView();
+        assertEquals(3, find(root, LauncherButton.class, new ArrayList<>()).size());
+    }
+
+    @Test
+    public void tapOnATabOpensItsSection() throws Exception {
+        View root = startHome().getWindow().getDecorView();
+        Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
+        find(root, LauncherButton.class, new ArrayList<>()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the tap starts a screen", section);
+        assertEquals(NewsActivity.class.getName(), section.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineStartWithNoCachedConfigShowsTheNoConnectionScreen() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView title = main.findViewById(R.id.no_init_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(main.getString(R.string.unable_connect), title.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
