@@ -68,7 +68,7 @@ public class MainTest {
     }
 
     /** Main started against the stand-in; the HomeActivity it starts, its launcher built */
-    private static HomeActivity startHome() throws Exception {
+    static HomeActivity startHome() throws Exception {
         Robolectric.buildActivity(Main.class).setup();
         Intent home = nextStarted();
         assertNotNull("Main starts a screen", home);
@@ -78,7 +78,7 @@ public class MainTest {
         return controller.get();
     }
 
-    private static List<View> find(View view, Class<?> type, List<View> found) {
+    static List<View> find(View view, Class<?> type, List<View> found) {
         if (type.isInstance(view)) found.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
