@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (com.zalralor's platform server), which can't be had here. On 127.0.0.1 it
  * answers GET <server>/services/<section>[/<action>]?app_id=..&device_id=.. with the plist (XML, dd-plist)
  * of the sample content it holds for that path, keyed by the R.string.K_* values: "config" (the tabs, the
- * launcher and theme settings) and each section the config lists ("home", "news", "videos", "photos").
+ * launcher and theme settings) and each section the config lists ("home", "news", "videos/list", "photos").
  * A path it holds nothing for: 404. The app is pointed at it by the system property
  * zalralor.server = url() (ConfigHelper.server).
  */
@@ -10,6 +10,7 @@ package appbackend;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,8 +62,12 @@ public class AppBackendServer {
         config.put("tabs", tabs);
         content.put("config", config);
         content.put("home", list("homephotos", "Welcome", "Tour dates", "New album"));
-        content.put("news", list("news", "Tour announced", "Album out now", "Backstage notes"));
-        content.put("videos", list("videos", "Live at the hall", "Studio session"));
+        final NSDictionary news = list("news", "Tour announced", "Album out now", "Backstage notes");
+        final NSObject[] posts = ((NSArray) news.objectForKey("news")).getArray();
+        for (NSObject post : posts) ((NSDictionary) post).put("type", "official");
+        news.put("o_cnt", String.valueOf(posts.length)); // the official posts it holds
+        content.put("news", news);
+        content.put("videos/list", list("videos", "Live at the hall", "Studio session"));
         content.put("photos", list("photos", "Stage", "Crowd", "Soundcheck"));
     }
 

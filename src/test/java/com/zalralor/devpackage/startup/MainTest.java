@@ -16,6 +16,8 @@ import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.news.NewsActivity;
+import com.zalralor.devpackage.news.NewsListFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,15 @@ public class MainTest {
         Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the tap starts a screen", section);
         assertEquals(NewsActivity.class.getName(), section.getComponent().getClassName());
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, section).setup().get();
+        int listed = 0;
+        for (int i = 0; i < 100 && listed == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            for (Fragment fragment : news.getSupportFragmentManager().getFragments())
+                if (fragment instanceof NewsListFragment) listed = ((NewsListFragment) fragment).getAdapter().getItemCount();
+        }
+        assertEquals("the news the stand-in holds", 3, listed);
     }
 
     @Test
