@@ -3,8 +3,9 @@
  * answers GET <server>/services/<section>[/<action>]?app_id=..&device_id=.. with the plist (XML, dd-plist)
  * of the sample content it holds for that path, keyed by the R.string.K_* values: "config" (the tabs, the
  * launcher and theme settings) and each section the config lists ("home", "news", "videos/list", "photos").
- * A path it holds nothing for: 404. The app is pointed at it by the system property
- * zalralor.server = url() (ConfigHelper.server).
+ * The app's writes (GET or POST, form or multipart) go to the actions registered for their paths, which
+ * change the content it holds so that a later read shows them. A path it holds nothing for: 404.
+ * The app is pointed at it by the system property zalralor.server = url() (ConfigHelper.server).
  */
 package appbackend;
 
@@ -14,17 +15,65 @@ import com.dd.plist.NSObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AppBackendServer {
+    /** one request to an action: its path under /services/, query and form parameters, and its raw body */
+    public static class Request {
+        public String path, method, contentType;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public byte[] body;
+    }
+
+    /** an action answers a request; null means 404 */
+    public interface Action {
+        Answer answer(Request request) throws IOException;
+    }
+
+    public static class Answer {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        public Answer(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Answer text(String text) {
+            return new Answer(200, "text/plain", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Answer plist(NSDictionary plist) {
+            return new Answer(200, "application/xml", plist.toXMLPropertyList().getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Answer json(String json) {
+            return new Answer(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     private final HttpServer server;
     /** the content held: a path under /services/ to its plist */
-    private final Map<String, NSDictionary> content = new HashMap<>();
+    public final Map<String, NSDictionary> content = new HashMap<>();
+    /** the actions: a path under /services/ to what it does */
+    public final Map<String, Action> actions = new HashMap<>();
+    /** every request received, in order */
+    public final List<Request> received = new ArrayList<>();
+    /** the config's tabs, in launcher order */
+    private NSArray tabs = new NSArray(0);
 
     public AppBackendServer() throws IOException {
         sample();
@@ -41,9 +90,27 @@ public class AppBackendServer {
         server.stop(0);
     }
 
-    /** the sample content shipped: three sections, a few items each */
+    public NSDictionary config() {
+        return content.get("config");
+    }
+
+    /** adds a tab for the controller <controller>ViewController to the config's launcher */
+    public NSDictionary tab(String controller, String name) {
+        final NSDictionary tab = new NSDictionary();
+        tab.put("tab_controller", controller + "ViewController");
+        tab.put("tab_display_name", name);
+        tab.put("ICON_TEXT", name);
+        final NSObject[] old = tabs.getArray();
+        final NSArray now = new NSArray(old.length + 1);
+        for (int i = 0; i < old.length; i++) now.setValue(i, old[i]);
+        now.setValue(old.length, tab);
+        tabs = now;
+        config().put("tabs", now);
+        return tab;
+    }
+
+    /** the sample content shipped: a few items for each section the config lists */
     private void sample() {
-        final String[][] sections = {{"News", "News"}, {"Videos", "Videos"}, {"Photos", "Photos"}};
         final NSDictionary config = new NSDictionary();
         config.put("app_name", "Sample App");
         config.put("kIsCore", "1");
@@ -51,16 +118,10 @@ public class AppBackendServer {
         final NSDictionary launcher = new NSDictionary();
         launcher.put("PLAYER_ENABLED", "0");
         config.put("launcher_data", launcher);
-        final NSArray tabs = new NSArray(sections.length);
-        for (int i = 0; i < sections.length; i++) {
-            final NSDictionary tab = new NSDictionary();
-            tab.put("tab_controller", sections[i][0] + "ViewController");
-            tab.put("tab_display_name", sections[i][1]);
-            tab.put("ICON_TEXT", sections[i][1]);
-            tabs.setValue(i, tab);
-        }
-        config.put("tabs", tabs);
         content.put("config", config);
+        tab("News", "News");
+        tab("Videos", "Videos");
+        tab("Photos", "Photos");
         content.put("home", list("homephotos", "Welcome", "Tour dates", "New album"));
         final NSDictionary news = list("news", "Tour announced", "Album out now", "Backstage notes");
         final NSObject[] posts = ((NSArray) news.objectForKey("news")).getArray();
@@ -71,7 +132,8 @@ public class AppBackendServer {
         content.put("photos", list("photos", "Stage", "Crowd", "Soundcheck"));
     }
 
-    private static NSDictionary list(String key, String... titles) {
+    /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */
+    public static NSDictionary list(String key, String... titles) {
         final NSArray items = new NSArray(titles.length);
         for (int i = 0; i < titles.length; i++) {
             final NSDictionary item = new NSDictionary();
@@ -86,14 +148,40 @@ public class AppBackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        final String path = exchange.getRequestURI().getPath().substring("/services/".length());
-        final NSDictionary plist = content.get(path);
-        final byte[] body = plist == null ? new byte[0]
-                : plist.toXMLPropertyList().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
-        exchange.sendResponseHeaders(plist == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        final Request request = new Request();
+        request.path = exchange.getRequestURI().getPath().substring("/services/".length());
+        request.method = exchange.getRequestMethod();
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        try (InputStream in = exchange.getRequestBody()) {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            request.body = bytes.toByteArray();
+        }
+        parse(exchange.getRequestURI().getRawQuery(), request.params);
+        if (request.contentType != null && request.contentType.startsWith("application/x-www-form-urlencoded"))
+            parse(new String(request.body, StandardCharsets.UTF_8), request.params);
+        Answer answer;
+        synchronized (this) {
+            received.add(request);
+            final Action action = actions.get(request.path);
+            final NSDictionary plist = content.get(request.path);
+            answer = action != null ? action.answer(request) : plist != null ? Answer.plist(plist) : null;
+        }
+        if (answer == null) answer = new Answer(404, "text/plain", new byte[0]);
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(answer.body);
+        }
+    }
+
+    private static void parse(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            final int eq = pair.indexOf('=');
+            final String name = eq < 0 ? pair : pair.substring(0, eq);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 }

@@ -90,7 +90,8 @@ public class MainTest {
     @Test
     public void startLoadsTheConfigAndHomeShowsOneLauncherButtonPerTab() throws Exception {
         View root = startHome().getWindow().getDecorView();
-        assertEquals(3, find(root, LauncherButton.class, new ArrayList<>()).size());
+        assertEquals(((com.dd.plist.NSArray) backend.config().objectForKey("tabs")).count(),
+                find(root, LauncherButton.class, new ArrayList<>()).size());
     }
 
     @Test
