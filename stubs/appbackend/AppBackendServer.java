@@ -33,6 +33,8 @@ public class AppBackendServer {
     public static class Request {
         public String path, method, contentType;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** the files of a multipart body: field name to its bytes */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body;
     }
 
@@ -160,6 +162,8 @@ public class AppBackendServer {
         parse(exchange.getRequestURI().getRawQuery(), request.params);
         if (request.contentType != null && request.contentType.startsWith("application/x-www-form-urlencoded"))
             parse(new String(request.body, StandardCharsets.UTF_8), request.params);
+        if (request.contentType != null && request.contentType.startsWith("multipart/form-data"))
+            multipart(request);
         Answer answer;
         synchronized (this) {
             received.add(request);
@@ -172,6 +176,24 @@ public class AppBackendServer {
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
+        }
+    }
+
+    /** splits a multipart/form-data body: text fields into params, parts with a file name into files */
+    private static void multipart(Request request) {
+        final String boundary = "--" + request.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        final String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            final int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            final String head = part.substring(0, split);
+            final java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            final byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) request.files.put(name.group(1), bytes);
+            else request.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
     }
 
