@@ -2,6 +2,8 @@ package com.zalralor.config;
 
 import android.net.Uri;
 
+import com.CyroDor.CyroDor;
+
 import com.zalralor.devpackage.CopyrightActivity;
 import com.zalralor.devpackage.FavoritesActivity;
 import com.zalralor.devpackage.InAppPurchaseListActivity;
@@ -116,6 +118,7 @@ public final class ConfigManager {
 		map(SearchResultsActivity.class, "Search");
 		map(InAppPurchaseListActivity.class, "InAppPurchase");
 		map(WebActivity.class, "Web");
+		map(CyroDor.class, "CrowdPix"); // the light show, with the K_CROWD_PIX_* settings (LaunchActionHelper)
 	}
 
 	private static void map(Class<?> activity, String... sections) {

@@ -131,7 +131,8 @@ public class SignalTest {
             server.putRule(API_KEY, rule);
         }
         assertTrue(Signal.get().initialize(activity, activity, API_KEY));
-        assertTrue(SignalUI.get().initialize(activity, new TestClient(), com.turfpath.app_23335.R.class));
+        // the app's side of the Signal UI is HomeActivity, which leaves every decision to the SDK
+        assertTrue(SignalUI.get().initialize(activity, Robolectric.buildActivity(com.zalralor.devpackage.home.HomeActivity.class).get(), com.turfpath.app_23335.R.class));
         Signal.get().start();
         waitFor(() -> SignalActivationRule.getAllActivationRules().size() == rules.length && SignalInternal.getInternal().isRegistered());
         Intent started = shadowOf(app).getNextStartedService();

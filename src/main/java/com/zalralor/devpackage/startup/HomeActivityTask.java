@@ -20,6 +20,7 @@ class HomeActivityTask extends StartupTaskAbstract {
 	final static String TAG = HomeActivityTask.class.getName();
 	
 	private FragmentActivity activity;
+	private boolean prerollPlayed; // Main repeats this task when the preroll returns (request code 105)
 	
 	HomeActivityTask(FragmentActivity activity, Handler startupHandler) {
 		super(startupHandler);
@@ -53,10 +54,12 @@ class HomeActivityTask extends StartupTaskAbstract {
 			hasPreRoll = true;
 		} 
 		
-		if (hasPreRoll) {
+		if (hasPreRoll && !prerollPlayed) {
+			prerollPlayed = true;
 			String packageName = activity.getPackageName();
 			String path = "android.resource://" + packageName + "/" + R.raw.preroll;
 			VideoViewActivity.launch(activity, Uri.parse(path));
+			return; // Main stays to hear the preroll's result
 		} else {
 			final Intent intent = new Intent(App.get(), HomeActivity.class);
 			if (activity.getIntent().getExtras() != null) {

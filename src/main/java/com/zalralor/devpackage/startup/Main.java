@@ -531,6 +531,8 @@ public class Main extends BaseActivity {
 		
 		if(requestCode == 402) {
 			Message.obtain(startupHandler, 3).sendToTarget();
+		} else if (requestCode == 105) { // the preroll (VideoViewActivity) has ended
+			Message.obtain(startupHandler, 4).sendToTarget();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -66,6 +67,11 @@ public class VideoViewActivity extends AppCompatActivity {
                 .createMediaSource(videoUri);
 
         absPlayer.prepare(mediaSource);
+        absPlayer.addListener(new Player.EventListener() { // the app goes on when the preroll has played
+            @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playbackState == Player.STATE_ENDED) finish();
+            }
+        });
 
         absPlayer.setPlayWhenReady(true);
 

@@ -70,7 +70,7 @@ public class MainTest {
     }
 
     /** Main started against the stand-in; the HomeActivity it starts, its launcher built */
-    static HomeActivity startHome() throws Exception {
+    public static HomeActivity startHome() throws Exception {
         Robolectric.buildActivity(Main.class).setup();
         Intent home = nextStarted();
         assertNotNull("Main starts a screen", home);
@@ -80,7 +80,7 @@ public class MainTest {
         return controller.get();
     }
 
-    static List<View> find(View view, Class<?> type, List<View> found) {
+    public static List<View> find(View view, Class<?> type, List<View> found) {
         if (type.isInstance(view)) found.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
@@ -112,6 +112,44 @@ public class MainTest {
                 if (fragment instanceof NewsListFragment) listed = ((NewsListFragment) fragment).getAdapter().getItemCount();
         }
         assertEquals("the news the stand-in holds", 3, listed);
+    }
+
+    /** Resources whose preroll is a non-empty video, as a client's build ships it */
+    @org.robolectric.annotation.Implements(android.content.res.Resources.class)
+    public static class PrerollResources extends org.robolectric.shadows.ShadowResources {
+        @org.robolectric.annotation.RealObject android.content.res.Resources real;
+
+        @org.robolectric.annotation.Implementation
+        protected java.io.InputStream openRawResource(int id) {
+            if (id == R.raw.preroll) return new java.io.ByteArrayInputStream(new byte[] {0, 0, 0, 24});
+            return org.robolectric.util.reflector.Reflector.reflector(ResourcesReflector.class, real).openRawResource(id);
+        }
+    }
+
+    @org.robolectric.util.reflector.ForType(android.content.res.Resources.class)
+    interface ResourcesReflector {
+        @org.robolectric.util.reflector.Direct
+        java.io.InputStream openRawResource(int id);
+    }
+
+    @Test
+    @Config(sdk = 35, shadows = PrerollResources.class)
+    public void aPrerollPlaysFirstAndHomeFollowsWhenItEnds() throws Exception {
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        Intent preroll = nextStarted();
+        assertNotNull("Main starts the preroll", preroll);
+        assertEquals(VideoViewActivity.class.getName(), preroll.getComponent().getClassName());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(String.valueOf(preroll.getExtras().get("data_extra"))),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, preroll).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the preroll ends itself", true, video.isFinishing());
+        shadowOf(main.get()).receiveResult(preroll, android.app.Activity.RESULT_CANCELED, null);
+        Intent home = nextStarted();
+        assertNotNull("HomeActivity follows the preroll", home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(true, main.get().isFinishing());
     }
 
     @Test
