@@ -18,7 +18,7 @@ public class StatisticsMapper {
     }
 
     public static Table map(ServerTable serverTable) {
-        ArrayList<ArrayList<KeyValueItem>> valueTable = serverTable.getValueItems();
+        ArrayList<ArrayList<KeyValueItem>> valueTable = new ArrayList<>(serverTable.getValueItems());
 
         ArrayList<KeyValueItem> header = serverTable.getHeaderItems();
         valueTable.add(0, header);
