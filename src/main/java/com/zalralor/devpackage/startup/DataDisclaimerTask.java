@@ -20,7 +20,7 @@ import com.zalralor.helpers.Utils;
 
 class DataDisclaimerTask extends StartupTaskAbstract {
 
-	private PreferenceManager prefMan = PreferenceManager.get();
+	private static PreferenceManager prefMan = PreferenceManager.get();
 
 	private FragmentActivity activity;
 	
@@ -44,7 +44,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
 	}
 
     @SuppressLint("ValidFragment")
-    private class DisclaimerDialog extends DialogFragment {
+    public static class DisclaimerDialog extends DialogFragment { // androidx re-creates a shown dialog fragment: public static
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -1,0 +1,273 @@
+package com.zalralor.devpackage.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.InAppPurchaseListActivity;
+import com.zalralor.devpackage.InAppPurchasePreviewActivity;
+import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.categories.CategoriesActivity;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.moroconnect.MoroConnectGalleryActivity;
+import com.zalralor.devpackage.news.NewsActivity;
+import com.zalralor.devpackage.news.NewsListFragment;
+import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.views.MessageDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import appbackend.AppBackendServer;
+
+/** the start-side jobs (MoroConnect login, the data disclaimer) and the gates of the launcher (categories, in-app purchase) */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = StartJobsTest.BuildStrings.class)
+public class StartJobsTest {
+    private static final String[] PREFS = {"hasAcceptedDisclaimer", "is_moro_connect", "moro_connect_appId", "moro_connect_username", "clicked_time"};
+    private AppBackendServer backend;
+
+    /** Resources with the string values of another client's build (app id, disclaimer) */
+    @Implements(Resources.class)
+    public static class BuildStrings extends ShadowResources {
+        static final Map<Integer, String> values = new HashMap<>();
+        @RealObject Resources real;
+
+        @Implementation
+        protected CharSequence getText(int id) {
+            String value = values.get(id);
+            return value != null ? value : Reflector.reflector(TextReflector.class, real).getText(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface TextReflector {
+        @Direct
+        CharSequence getText(int id);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        BuildStrings.values.clear();
+        backend = new AppBackendServer();
+        ConfigHelper.server = backend.url();
+        ConfigHelper.nullify();
+        ConfigManager.nullify();
+        for (String key : PREFS) PreferenceManager.get().remove(key);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        BuildStrings.values.clear();
+        for (String key : PREFS) PreferenceManager.get().remove(key);
+    }
+
+    /** runs the main looper and the background tasks until an activity is started, for up to 30 s */
+    private static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(10); }
+    }
+
+    private static <T> T fragment(FragmentActivity activity, Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(fragment)) return type.cast(fragment);
+            idle(1);
+        }
+        return null;
+    }
+
+    /** a tap on the launcher button of the config's tab named `name` (after the two seconds HomeActivity ignores taps) */
+    private Intent tapTab(String name) throws Exception {
+        View root = MainTest.startHome().getWindow().getDecorView();
+        NSArray tabs = (NSArray) backend.config().objectForKey("tabs");
+        int index = -1;
+        for (int i = 0; i < tabs.count(); i++)
+            if (name.equals(((NSDictionary) tabs.objectAtIndex(i)).objectForKey("tab_display_name").toString())) index = i;
+        Thread.sleep(2100);
+        MainTest.find(root, LauncherButton.class, new ArrayList<>()).get(index).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Main moroConnectLogin(String email, String password) {
+        BuildStrings.values.put(R.string.app_id, "1219");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((EditText) main.findViewById(R.id.username)).setText(email);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.login_button).performClick();
+        return main;
+    }
+
+    @Test
+    public void moroConnectLoginListsTheAccountsAppsAndAPickedAppStarts() throws Exception {
+        moroConnectLogin("fan@example.com", "stage-pass");
+        Intent gallery = nextStarted();
+        assertNotNull("the login opens the app picker", gallery);
+        assertEquals(MoroConnectGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        MoroConnectGalleryActivity picker = Robolectric.buildActivity(MoroConnectGalleryActivity.class, gallery).setup().get();
+        AdapterView<?> apps = picker.findViewById(R.id.gallery);
+        assertEquals("the account's apps", 2, apps.getAdapter().getCount());
+        apps.performItemClick(apps.getAdapter().getView(1, null, apps), 1, 1);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Main.class.getName(), restart.getComponent().getClassName());
+        assertEquals("4242", restart.getStringExtra("appId"));
+        assertEquals("Second App", restart.getStringExtra("name"));
+        assertEquals("core", restart.getStringExtra("tier"));
+
+        Robolectric.buildActivity(Main.class, restart).setup();
+        Intent home = nextStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        boolean pickedConfig = false;
+        synchronized (backend) {
+            for (AppBackendServer.Request request : backend.received)
+                pickedConfig |= "config".equals(request.path) && "4242".equals(request.params.get("app_id"));
+        }
+        assertTrue("the picked app's config is loaded", pickedConfig);
+    }
+
+    @Test
+    public void moroConnectRefusesAWrongPassword() throws Exception {
+        Main main = moroConnectLogin("fan@example.com", "wrong");
+        MessageDialogFragment failed = fragment(main, MessageDialogFragment.class);
+        assertNotNull("the login failed message", failed);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private DialogFragment disclaimer(Main main) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("disclaimer");
+            if (shown != null) return (DialogFragment) shown;
+            idle(1);
+        }
+        return null;
+    }
+
+    @Test
+    public void theDisclaimerIsShownOnceAndAcceptingItLeadsHome() throws Exception {
+        BuildStrings.values.put(R.string.use_disclaimer, "true");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        DialogFragment shown = disclaimer(main);
+        assertNotNull("the disclaimer", shown);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((AlertDialog) shown.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent home = nextStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(PreferenceManager.get().getBoolean("hasAcceptedDisclaimer"));
+
+        Main again = Robolectric.buildActivity(Main.class).setup().get();
+        home = nextStarted();
+        assertEquals("accepted once, the next start goes home", HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("disclaimer"));
+    }
+
+    @Test
+    public void aDeclinedDisclaimerQuitsTheApp() throws Exception {
+        BuildStrings.values.put(R.string.use_disclaimer, "true");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        DialogFragment shown = disclaimer(main);
+        SecurityManager before = System.getSecurityManager();
+        final int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() { // the app quits with System.exit: caught, not done
+            @Override public void checkPermission(java.security.Permission permission) { }
+            @Override public void checkPermission(java.security.Permission permission, Object context) { }
+            @Override public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit"); }
+        });
+        try {
+            ((AlertDialog) shown.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle(5);
+        } catch (SecurityException quit) {
+            // System.exit refused
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals("the app quits", 0, exit[0]);
+        assertTrue(main.isFinishing());
+        assertFalse(PreferenceManager.get().getBoolean("hasAcceptedDisclaimer"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCategoriesTabListsTheCategoriesAndOneOpensItsNews() throws Exception {
+        Intent categories = tapTab("Topics");
+        assertEquals(CategoriesActivity.class.getName(), categories.getComponent().getClassName());
+        CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class, categories).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 300 && rows.getAdapter().getItemCount() == 0; i++) idle(1);
+        assertEquals("the news' categories", 2, rows.getAdapter().getItemCount());
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder backstage = adapter.createViewHolder(rows, adapter.getItemViewType(1));
+        adapter.bindViewHolder(backstage, 1);
+        backstage.itemView.performClick();
+        Intent section = nextStarted();
+        assertEquals(NewsActivity.class.getName(), section.getComponent().getClassName());
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, section).setup().get();
+        int listed = 0;
+        for (int i = 0; i < 300 && listed == 0; i++) {
+            idle(1);
+            for (Fragment fragment : news.getSupportFragmentManager().getFragments())
+                if (fragment instanceof NewsListFragment) listed = ((NewsListFragment) fragment).getAdapter().getItemCount();
+        }
+        assertEquals("only the Backstage posts", 1, listed);
+    }
+
+    @Test
+    public void aTabSoldInTheAppOpensThePurchaseListAndStaysLocked() throws Exception {
+        Intent gate = tapTab("Backstage");
+        assertEquals(InAppPurchaseListActivity.class.getName(), gate.getComponent().getClassName());
+        Robolectric.buildActivity(InAppPurchaseListActivity.class, gate).setup();
+        Intent next = nextStarted();
+        assertEquals("not bought: its preview, not the photos", InAppPurchasePreviewActivity.class.getName(),
+                next.getComponent().getClassName());
+    }
+}
