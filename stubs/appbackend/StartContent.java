@@ -4,6 +4,7 @@
  * no id, which the app reads as a refused login), categories of the news (categories?section=.. → plist
  * {displayType, categories:[...]}; news?category_id=.. → only that category's posts), and the in-app-purchase
  * gate (the config's ia_purchase_android keyed by the gated tab's moro:// scheme, iap → plist {iap:[...]}).
+ * Push: push/save keeps each device's token (device_id, token), push/delete drops it.
  * Installed by AppBackendServer.sample().
  */
 package appbackend;
@@ -80,6 +81,16 @@ public final class StartContent {
         final NSDictionary iap = new NSDictionary();
         iap.put("iap", new NSArray(item));
         s.content.put("iap", iap);
+
+        // push: each device's token, kept until it is deleted
+        final NSDictionary devices = new NSDictionary();
+        s.content.put("push/devices", devices);
+        s.actions.put("push/save", request -> {
+            if (request.params.get("device_id") == null || request.params.get("token") == null) return null;
+            devices.put(request.params.get("device_id"), request.params.get("token"));
+            return AppBackendServer.Answer.text("OK");
+        });
+        s.actions.put("push/delete", request -> devices.remove(request.params.get("device_id")) == null ? null : AppBackendServer.Answer.text("OK"));
     }
 
     private void account(String email, String password, NSDictionary... picked) {

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
@@ -25,6 +28,9 @@ import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.InAppPurchaseListActivity;
 import com.zalralor.devpackage.InAppPurchasePreviewActivity;
+import com.zalralor.devpackage.NotificationServicePopupActivity;
+import com.zalralor.devpackage.gcm.MoroGcmListenerService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.categories.CategoriesActivity;
 import com.zalralor.devpackage.home.HomeActivity;
@@ -46,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
@@ -168,12 +175,7 @@ public class StartJobsTest {
         Robolectric.buildActivity(Main.class, restart).setup();
         Intent home = nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        boolean pickedConfig = false;
-        synchronized (backend) {
-            for (AppBackendServer.Request request : backend.received)
-                pickedConfig |= "config".equals(request.path) && "4242".equals(request.params.get("app_id"));
-        }
-        assertTrue("the picked app's config is loaded", pickedConfig);
+        assertTrue("the picked app's config is loaded", received("config", "app_id", "4242"));
     }
 
     @Test
@@ -269,5 +271,57 @@ public class StartJobsTest {
         Intent next = nextStarted();
         assertEquals("not bought: its preview, not the photos", InAppPurchasePreviewActivity.class.getName(),
                 next.getComponent().getClassName());
+    }
+
+    /** whether the stand-in received a request to `path` whose parameter `name` is `value` */
+    private boolean received(String path, String name, String value) {
+        synchronized (backend) {
+            for (AppBackendServer.Request request : backend.received)
+                if (path.equals(request.path) && value.equals(request.params.get(name))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aNewPushTokenIsSavedWithTheBackend() throws Exception {
+        Robolectric.buildActivity(Main.class).setup();
+        assertNotNull(nextStarted());
+        Robolectric.buildService(MoroGcmListenerService.class).create().get().onNewToken("token-1");
+        for (int i = 0; i < 100 && !received("push/save", "token", "token-1"); i++) idle(1);
+        assertTrue("the token is sent with this device's id", received("push/save", "token", "token-1"));
+    }
+
+    @Test
+    public void aReceivedPushShowsANotificationThatOpensItsScreen() throws Exception {
+        Robolectric.buildActivity(Main.class).setup();
+        assertNotNull(nextStarted());
+        Robolectric.buildService(MoroGcmListenerService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("app@push").addData("message", "Doors open at 8").addData("title", "Tonight")
+                        .addData("action", "moro://NewsViewController").addData("queue_id", "77").build());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(1136711151);
+        assertNotNull("the push's notification", shown);
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(Main.class.getName(), tapped.getComponent().getClassName());
+
+        Robolectric.buildActivity(Main.class, tapped).setup();
+        Intent home = nextStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the last one started
+        assertEquals(NotificationServicePopupActivity.class.getName(), popup.getComponent().getClassName());
+        Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the push's action", NewsActivity.class.getName(), action.getComponent().getClassName());
+
+        Robolectric.buildActivity(NotificationServicePopupActivity.class, popup).setup();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) { idle(1); dialog = (AlertDialog) ShadowDialog.getLatestDialog(); }
+        assertNotNull("the push's message", dialog);
+        assertEquals("Doors open at 8", shadowOf(dialog).getMessage().toString());
+        for (int i = 0; i < 100 && !received("tracking", "id", "queue-77"); i++) idle(1);
+        assertTrue("the opened push is tracked", received("tracking", "id", "queue-77"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(2);
+        assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
