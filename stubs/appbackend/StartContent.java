@@ -5,6 +5,7 @@
  * {displayType, categories:[...]}; news?category_id=.. → only that category's posts), and the in-app-purchase
  * gate (the config's ia_purchase_android keyed by the gated tab's moro:// scheme, iap → plist {iap:[...]}).
  * Push: push/save keeps each device's token (device_id, token), push/delete drops it.
+ * Geofenced messages: geofencing → plist {geofences:[{id, message, url, bounds:[{lat, lon}...]}]}.
  * Installed by AppBackendServer.sample().
  */
 package appbackend;
@@ -91,6 +92,17 @@ public final class StartContent {
             return AppBackendServer.Answer.text("OK");
         });
         s.actions.put("push/delete", request -> devices.remove(request.params.get("device_id")) == null ? null : AppBackendServer.Answer.text("OK"));
+
+        // geofenced messages: one fence round the venue (a square of corners), opening the news on OK
+        final NSDictionary fence = new NSDictionary();
+        fence.put("id", "1");
+        fence.put("message", "Welcome to the venue: tonight's news is in");
+        fence.put("url", "moro://NewsViewController");
+        final NSDictionary[] corners = {corner(51.50, -0.13), corner(51.50, -0.11), corner(51.52, -0.11), corner(51.52, -0.13)};
+        fence.put("bounds", new NSArray(corners));
+        final NSDictionary geofencing = new NSDictionary();
+        geofencing.put("geofences", new NSArray(fence));
+        s.content.put("geofencing", geofencing);
     }
 
     private void account(String email, String password, NSDictionary... picked) {
@@ -121,6 +133,13 @@ public final class StartContent {
         app.put("icon_img", "");
         app.put("loader_img", "");
         return app;
+    }
+
+    private static NSDictionary corner(double lat, double lon) {
+        final NSDictionary corner = new NSDictionary();
+        corner.put("lat", String.valueOf(lat));
+        corner.put("lon", String.valueOf(lon));
+        return corner;
     }
 
     private static NSDictionary category(String id, String name) {

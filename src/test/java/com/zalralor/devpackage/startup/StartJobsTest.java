@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -323,5 +325,51 @@ public class StartJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(2);
         assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Location at(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** the geofence's messages shown (HomeActivity's own prompts aside) */
+    private static List<androidx.appcompat.app.AlertDialog> fenceMessages() {
+        List<androidx.appcompat.app.AlertDialog> shown = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && "Welcome to the venue: tonight's news is in".equals(message.getText().toString()))
+                shown.add((androidx.appcompat.app.AlertDialog) dialog);
+        }
+        return shown;
+    }
+
+    @Test
+    public void enteringAGeofenceShowsItsMessageOnceAndOkOpensItsScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(at(48.85, 2.35)); // outside the fence
+        HomeActivity home = MainTest.startHome();
+        for (int i = 0; i < 100 && !received("geofencing", "app_id", ConfigHelper.getAppIdStatically()); i++) idle(1);
+        idle(5);
+        assertTrue("outside the fence: no message", fenceMessages().isEmpty());
+        try {
+            shadowOf(locations).simulateLocation(at(51.51, -0.12));
+            idle(2);
+            assertEquals("inside the fence: its message", 1, fenceMessages().size());
+            fenceMessages().get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(2);
+            assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(locations).simulateLocation(at(51.515, -0.125)); // still inside: shown once
+            idle(2);
+            assertEquals(1, fenceMessages().size());
+        } finally {
+            shadowOf(locations).simulateLocation(at(48.85, 2.35)); // the last location, kept by LocationHelper, outside again
+            idle(1);
+        }
+        assertFalse(home.isFinishing());
     }
 }
