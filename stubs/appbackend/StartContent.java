@@ -6,6 +6,7 @@
  * gate (the config's ia_purchase_android keyed by the gated tab's moro:// scheme, iap → plist {iap:[...]}).
  * Push: push/save keeps each device's token (device_id, token), push/delete drops it.
  * Geofenced messages: geofencing → plist {geofences:[{id, message, url, bounds:[{lat, lon}...]}]}.
+ * Email unlock: email/submit {email} → plist {message, status}: a well-formed address is kept and unlocks.
  * Installed by AppBackendServer.sample().
  */
 package appbackend;
@@ -92,6 +93,18 @@ public final class StartContent {
             return AppBackendServer.Answer.text("OK");
         });
         s.actions.put("push/delete", request -> devices.remove(request.params.get("device_id")) == null ? null : AppBackendServer.Answer.text("OK"));
+
+        // email unlock: a well-formed address is kept (the fans' list) and unlocks; else status false with why
+        final List<String> emails = new ArrayList<>();
+        s.actions.put("email/submit", request -> {
+            final String email = request.params.getOrDefault("email", "").trim();
+            final NSDictionary answer = new NSDictionary();
+            final boolean valid = email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+            if (valid && !emails.contains(email)) emails.add(email);
+            answer.put("status", valid);
+            answer.put("message", valid ? "Thanks: the content is unlocked" : "Please enter a valid email address");
+            return AppBackendServer.Answer.plist(answer);
+        });
 
         // geofenced messages: one fence round the venue (a square of corners), opening the news on OK
         final NSDictionary fence = new NSDictionary();

@@ -100,6 +100,7 @@ public class ContentUnlockActivity extends BaseSocialActivity implements Twitter
 		mediaPlayerHelper = new MediaPlayerHelper();
 
 		setContentView(R.layout.activity_content_unlock);
+		init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 
         GATrackingHelper.trackScreen(GAScreen.CONTENT_UNLOCK);
 

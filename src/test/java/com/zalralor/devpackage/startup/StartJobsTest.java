@@ -28,7 +28,12 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.InAppPurchaseListActivity;
+import com.zalralor.devpackage.videos.VideoDetailActivity;
+import com.zalralor.helpers.ContentManager;
+import com.zalralor.models.LockedContentModel;
 import com.zalralor.devpackage.InAppPurchasePreviewActivity;
 import com.zalralor.devpackage.NotificationServicePopupActivity;
 import com.zalralor.devpackage.gcm.MoroGcmListenerService;
@@ -371,5 +376,42 @@ public class StartJobsTest {
             idle(1);
         }
         assertFalse(home.isFinishing());
+    }
+
+    /** the unlock screen of a locked video, as its row opens it; its email dialog with `email` submitted */
+    private ContentUnlockActivity submitEmail(String email) throws Exception {
+        Robolectric.buildActivity(Main.class).setup();
+        assertNotNull(nextStarted());
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.turfpath.app_23335.FacebookInitProvider"); // the manifest's, as Android starts it
+        Intent locked = new Intent(RuntimeEnvironment.getApplication(), ContentUnlockActivity.class)
+                .putExtra("guid", "v9").putExtra("title", "Encore").putExtra("groupId", "").putExtra("lockType", "e4m")
+                .putExtra("section", AppSections.VIDEOS);
+        ContentUnlockActivity unlock = Robolectric.buildActivity(ContentUnlockActivity.class, locked).setup().get();
+        unlock.findViewById(R.id.unlock_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_edit)).setText(email);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        return unlock;
+    }
+
+    @Test
+    public void anEmailUnlocksALockedVideo() throws Exception {
+        ContentUnlockActivity unlock = submitEmail("fan@example.com");
+        Intent detail = nextStarted();
+        assertTrue(received("email/submit", "email", "fan@example.com"));
+        assertEquals("the unlocked video", VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v9", detail.getStringExtra("guid"));
+        assertEquals(130, shadowOf(unlock).getResultCode());
+        assertEquals(LockedContentModel.CONTENT_UNLOCKED, ContentManager.newInstance().getItemState("v9", "", AppSections.VIDEOS, "1"));
+    }
+
+    @Test
+    public void aMalformedEmailIsNotSentAndTheVideoStaysLocked() throws Exception {
+        ContentUnlockActivity unlock = submitEmail("not-an-email");
+        idle(25);
+        assertEquals(unlock.getString(R.string.error_invalid_email), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(received("email/submit", "email", "not-an-email"));
+        assertFalse(unlock.isFinishing());
+        assertEquals(LockedContentModel.CONTENT_LOCKED, ContentManager.newInstance().getItemState("v9", "", AppSections.VIDEOS, "1"));
     }
 }
