@@ -133,6 +133,7 @@ public class AppBackendServer {
         content.put("videos/list", list("videos", "Live at the hall", "Studio session"));
         content.put("photos", list("photos", "Stage", "Crowd", "Soundcheck"));
         SportsContent.install(this);
+        StartContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */
