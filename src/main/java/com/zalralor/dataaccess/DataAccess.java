@@ -244,7 +244,7 @@ public class DataAccess {
 	 * Returns false if the same URL was fetched from the network too recently.
 	 */
 	private boolean passesRestriction() {
-		if (noRestrictions.contains(mtype)) {
+		if (isFresh || noRestrictions.contains(mtype)) {
 			return true;
 		}
 		

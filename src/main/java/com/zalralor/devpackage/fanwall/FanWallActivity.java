@@ -26,6 +26,7 @@ public class FanWallActivity extends BaseSocialActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fanwall);
+        init();
         title = Utils.isEmpty(title) ? getString(R.string.fan_wall) : title;           
         configToolBar();
         ViewBuilder.windowBackground(findViewById(R.id.root_view));

@@ -15,4 +15,16 @@ public class ActivityResultEvent {
         this.resultCode = resultCode;
         this.data = data;
     }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Intent getData() {
+        return data;
+    }
 }

@@ -1,0 +1,154 @@
+package com.zalralor.useractions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.Profile;
+import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.user.BaseSocialActivity;
+import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.helpers.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.comments.CommentsListFragment;
+import com.zalralor.devpackage.fanwall.FanWallActivity;
+import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.startup.MainTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import appbackend.AppBackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SocialActionsTest {
+    private AppBackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new AppBackendServer();
+        ConfigHelper.server = backend.url();
+        ConfigHelper.nullify();
+        ConfigManager.nullify();
+        // Android creates the manifest's providers as the app starts (Facebook's initialises its SDK);
+        // Robolectric only when one is resolved
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.turfpath.app_23335.FacebookInitProvider");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** idles the main looper while background threads work, until the condition holds (up to 10 s) */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Main → HomeActivity; a tap on the launcher's tab `name`; the section's screen it starts */
+    private static <T extends FragmentActivity> T openTab(String name, Class<T> type) throws Exception {
+        View root = MainTest.startHome().getWindow().getDecorView();
+        Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
+        List<View> buttons = MainTest.find(root, LauncherButton.class, new ArrayList<>());
+        buttons.get(buttons.size() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the tap starts a screen", section);
+        assertEquals(type.getName(), section.getComponent().getClassName());
+        return Robolectric.buildActivity(type, section).setup().get();
+    }
+
+    private static CommentsListFragment comments(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof CommentsListFragment) return (CommentsListFragment) fragment;
+        return null;
+    }
+
+    /** signs in as the app does once Facebook's login hands it a profile: the profile goes to the backend */
+    private static void signIn(BaseSocialActivity activity) throws InterruptedException {
+        Profile.setCurrentProfile(new Profile("1001", "Jo", null, "Fan", "Jo Fan", null));
+        activity.updateFacebookProfile();
+        idleUntil(() -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
+    }
+
+    /** the rows a list shows, each as the adapter binds it: the text of its view `id` */
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> found = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(id);
+            if (text != null) found.add(text.getText().toString());
+        }
+        return found;
+    }
+
+    private static List<String> commentTexts(CommentsListFragment fragment) {
+        return rows(fragment.getView().findViewById(R.id.recyclerview), R.id.comment_tv);
+    }
+
+    private static List<String> wallTexts(FanWallActivity wall) {
+        return commentTexts(comments(wall));
+    }
+
+    private FanWallActivity openWall() throws Exception {
+        PreferenceManager.get().setBoolean("isLoggedInFacebook", false);
+        FanWallActivity wall = openTab("Fan Wall", FanWallActivity.class);
+        idleUntil(() -> comments(wall) != null && comments(wall).getView() != null && wallTexts(wall).size() == 2);
+        assertEquals(List.of("Who is going to the next one?", "Great show last night!"), wallTexts(wall));
+        return wall;
+    }
+
+    @Test
+    public void aCommentPostedOnTheFanWallIsInTheListReRead() throws Exception {
+        FanWallActivity wall = openWall();
+        signIn(wall);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((EditText) wall.findViewById(R.id.comment_text)).setText("See you there");
+        wall.findViewById(R.id.post_icon_layout).performClick();
+        idleUntil(() -> wallTexts(wall).size() == 3);
+        assertEquals(List.of("See you there", "Who is going to the next one?", "Great show last night!"), wallTexts(wall));
+        assertEquals("", ((EditText) wall.findViewById(R.id.comment_text)).getText().toString());
+    }
+
+    @Test
+    public void postingSignedOutOpensTheAccountScreenAndPostsNothing() throws Exception {
+        FanWallActivity wall = openWall();
+        ((EditText) wall.findViewById(R.id.comment_text)).setText("See you there");
+        wall.findViewById(R.id.post_icon_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserAccountActivity.class.getName(), next.getComponent().getClassName());
+        for (AppBackendServer.Request request : backend.received) assertNotEquals("comments/post", request.path);
+    }
+}
