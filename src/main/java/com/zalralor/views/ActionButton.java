@@ -186,6 +186,7 @@ public class ActionButton extends LinearLayout {
                 throw new RuntimeException("iconNormalId not set");
             }
 
+            actionButton.type = P.type;
             actionButton.iconNormalId = P.iconNormalId;
             actionButton.iconSelectedId = P.iconSelectedId != ActionButtonParams.VALUE_NOT_SET ? P.iconSelectedId : P.iconNormalId;
             actionButton.setSelected(false);

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.BaseSocialActivity;
+import com.zalralor.views.ActionButton;
 import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.helpers.PreferenceManager;
 
@@ -37,8 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -101,21 +111,32 @@ public class SocialActionsTest {
         idleUntil(() -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
     }
 
-    /** the rows a list shows, each as the adapter binds it: the text of its view `id` */
-    private static List<String> rows(RecyclerView list, int id) {
-        List<String> found = new ArrayList<>();
+    /** the rows a list shows, each as the adapter binds it */
+    private static List<View> rows(RecyclerView list) {
+        List<View> found = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            TextView text = holder.itemView.findViewById(id);
-            if (text != null) found.add(text.getText().toString());
+            found.add(holder.itemView);
         }
         return found;
     }
 
+    /** the texts of the views `id` in the rows that have one */
+    private static List<String> texts(List<View> rows, int id) {
+        List<String> found = new ArrayList<>();
+        for (View row : rows)
+            if (row.findViewById(id) != null) found.add(((TextView) row.findViewById(id)).getText().toString());
+        return found;
+    }
+
+    private static List<View> commentRows(CommentsListFragment fragment) {
+        return rows(fragment.getView().findViewById(R.id.recyclerview));
+    }
+
     private static List<String> commentTexts(CommentsListFragment fragment) {
-        return rows(fragment.getView().findViewById(R.id.recyclerview), R.id.comment_tv);
+        return texts(commentRows(fragment), R.id.comment_tv);
     }
 
     private static List<String> wallTexts(FanWallActivity wall) {
@@ -150,5 +171,47 @@ public class SocialActionsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserAccountActivity.class.getName(), next.getComponent().getClassName());
         for (AppBackendServer.Request request : backend.received) assertNotEquals("comments/post", request.path);
+    }
+
+    @Test
+    public void aLikeOnAFanWallPhotoIsKeptAndTheReReadCountShowsIt() throws Exception {
+        FanWallActivity wall = openWall();
+        GridView grid = wall.findViewById(R.id.photos_grid);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1); // the first comment, "Great show last night!"
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotosGalleryActivity gallery = Robolectric.buildActivity(PhotosGalleryActivity.class, next).setup().get();
+        ActionButton like = null;
+        for (View button : MainTest.find(gallery.getWindow().getDecorView(), ActionButton.class, new ArrayList<>()))
+            if (((ActionButton) button).getType() == ActionButton.Type.LIKE) like = (ActionButton) button;
+        idleUntil(() -> backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
+        like.performClick();
+        TextView count = like.findViewById(R.id.action_value), icon = like.findViewById(R.id.action_icon);
+        idleUntil(() -> count.getText().toString().equals("1"));
+        assertEquals("the like count re-read", "1", count.getText().toString());
+        assertEquals("shown as liked", gallery.getString(R.string.ic_like_selected), icon.getText().toString());
+    }
+
+    @Test
+    public void aCommentWithAPictureGoesAsMultipartAndTheListReReadShowsIt() throws Exception {
+        FanWallActivity wall = openWall();
+        signIn(wall);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wall.findViewById(R.id.photo_icon_layout).performClick();
+        AlertDialog source = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        source.getListView().performItemClick(null, 1, 1); // choose a photo
+        ShadowActivity.IntentForResult pick = shadowOf(wall).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = File.createTempFile("picture", ".jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(wall).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idleUntil(() -> wall.findViewById(R.id.photo_attached_layout).getVisibility() == View.VISIBLE);
+        ((EditText) wall.findViewById(R.id.comment_text)).setText("From the front row");
+        wall.findViewById(R.id.post_icon_layout).performClick();
+        idleUntil(() -> wallTexts(wall).size() == 3);
+        View row = commentRows(comments(wall)).get(0);
+        assertEquals("From the front row", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
+        assertEquals("the picture it shows", View.VISIBLE, row.findViewById(R.id.attachment_iv).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.photo_attached_layout).getVisibility());
     }
 }

@@ -465,7 +465,7 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
         shareClickListener = new OnShareClickListener(
                 this, guid, "photos", GAScreen.PHOTOS_FULL_SCREEN_GALLERY);
         favoriteClickListener = new OnFavoriteClickListener(this, guid, controller, this);
-        likeClickListener = new OnLikeClickListener(this, guid, controller, this);
+        super.likeClickListener = likeClickListener = new OnLikeClickListener(this, guid, controller, this); // the base reads its own on start
 
         actionsPanel = (ActionPanel) findViewById(R.id.action_panel);
         actionShare = actionsPanel.createDefaultActionButton(
