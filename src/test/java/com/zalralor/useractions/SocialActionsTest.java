@@ -31,6 +31,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.comments.CommentsListFragment;
+import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.fanwall.FanWallActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.startup.MainTest;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -213,5 +215,24 @@ public class SocialActionsTest {
         assertEquals("From the front row", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
         assertEquals("the picture it shows", View.VISIBLE, row.findViewById(R.id.attachment_iv).getVisibility());
         assertEquals(View.GONE, wall.findViewById(R.id.photo_attached_layout).getVisibility());
+    }
+
+    @Test
+    public void aCommentOpensWithItsRepliesAndAFlagIsKept() throws Exception {
+        FanWallActivity wall = openWall();
+        commentRows(comments(wall)).get(1).performClick(); // "Great show last night!", one reply
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CommentsRepliesActivity replies = Robolectric.buildActivity(CommentsRepliesActivity.class, next).setup().get();
+        idleUntil(() -> comments(replies) != null && commentTexts(comments(replies)).size() == 1);
+        assertEquals(List.of("It was!"), commentTexts(comments(replies)));
+        assertEquals("Great show last night!", ((TextView) replies.findViewById(R.id.news_title)).getText().toString());
+        View flag = null;
+        for (View icon : MainTest.find(replies.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+            if (((TextView) icon).getText().toString().equals(replies.getString(R.string.ic_report))) flag = icon;
+        while (!flag.hasOnClickListeners()) flag = (View) flag.getParent();
+        flag.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> replies.getString(R.string.comment_flagged).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(replies.getString(R.string.comment_flagged), ShadowToast.getTextOfLatestToast());
     }
 }
