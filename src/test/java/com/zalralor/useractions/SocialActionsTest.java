@@ -19,6 +19,8 @@ import com.facebook.Profile;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.BaseSocialActivity;
+import com.zalralor.devpackage.user.MessagesListActivity;
+import com.zalralor.devpackage.user.MessagesRepliesActivity;
 import com.zalralor.views.ActionButton;
 import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.helpers.PreferenceManager;
@@ -234,5 +236,33 @@ public class SocialActionsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> replies.getString(R.string.comment_flagged).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(replies.getString(R.string.comment_flagged), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMessageSentInAThreadIsInTheThreadReRead() throws Exception {
+        signIn(openWall());
+        Intent messagesIntent = new Intent(RuntimeEnvironment.getApplication(), MessagesListActivity.class)
+                .putExtra("title", "Messages"); // as the account screen's Messages row starts it
+        MessagesListActivity messages = Robolectric.buildActivity(MessagesListActivity.class, messagesIntent).setup().get();
+        RecyclerView threads = messages.findViewById(android.R.id.list);
+        idleUntil(() -> threads.getAdapter().getItemCount() == 1);
+        View thread = rows(threads).get(0);
+        assertEquals("Welcome to the fan club", ((TextView) thread.findViewById(R.id.comment_tv)).getText().toString());
+        thread.findViewById(R.id.view_foreground).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessagesRepliesActivity chat = Robolectric.buildActivity(MessagesRepliesActivity.class, next).setup().get();
+        RecyclerView lines = chat.findViewById(android.R.id.list);
+        idleUntil(() -> lines.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Welcome to the fan club", "Thanks!"), texts(rows(lines), R.id.comment_tv));
+        View write = null;
+        for (View icon : MainTest.find(chat.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+            if (((TextView) icon).getText().toString().equals(chat.getString(R.string.ic_content_comment))) write = icon;
+        while (!write.hasOnClickListeners()) write = (View) write.getParent();
+        write.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.post_comment_text)).setText("See you at the show");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> lines.getAdapter().getItemCount() == 3);
+        assertEquals(List.of("Welcome to the fan club", "Thanks!", "See you at the show"), texts(rows(lines), R.id.comment_tv));
     }
 }
