@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.internal.FacebookInitProvider;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.comments.CommentsActivity;
 import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.fanwall.FanWallActivity;
@@ -264,5 +266,24 @@ public class SocialActionsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> lines.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Welcome to the fan club", "Thanks!", "See you at the show"), texts(rows(lines), R.id.comment_tv));
+    }
+
+    @Test
+    public void aCommentDeletedFromMyCommentsIsGoneFromTheReRead() throws Exception {
+        signIn(openWall());
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("profileComments", true).putExtra("title", "My comments"); // as the account screen starts it
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, mine).setup().get();
+        idleUntil(() -> comments(comments) != null && commentTexts(comments(comments)).size() == 2);
+        assertEquals(List.of("Who is going to the next one?", "It was!"), commentTexts(comments(comments)));
+        ((CheckBox) commentRows(comments(comments)).get(1).findViewById(R.id.checkbox_delete)).setChecked(true);
+        View delete = null;
+        for (View icon : MainTest.find(comments.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+            if (((TextView) icon).getText().toString().equals(comments.getString(R.string.ic_delete_comments))) delete = icon;
+        while (!delete.hasOnClickListeners()) delete = (View) delete.getParent();
+        delete.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> commentTexts(comments(comments)).size() == 1);
+        assertEquals(List.of("Who is going to the next one?"), commentTexts(comments(comments)));
     }
 }
