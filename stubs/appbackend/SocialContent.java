@@ -4,8 +4,9 @@
  * account of that facebook_id, or to a new one), the comments and replies (comments, comments/mine, comments/post, form or
  * multipart with an "image" file, served back at comments/image; comments/delete of one's own; comments/flag),
  * the likes (likes/add, likes/unlike, likes/index: count and whether the caller likes it), the messages
- * (messages: the caller's threads; messages/chat: one thread; messages/post; messages/delete). Writes that need an account are refused
- * (403 "false") for a device that has not signed in. The fan wall is added as a tab.
+ * (messages: the caller's threads; messages/chat: one thread; messages/post; messages/delete) and the
+ * favorites of each device (favorites/add, favorites/delete, favorites/index). Writes that need an account are refused
+ * (403 "false") for a device that has not signed in. The fan wall and the favorites are added as tabs.
  */
 package appbackend;
 
@@ -30,6 +31,8 @@ final class SocialContent {
     /** controller/id to the devices that like it */
     private final Map<String, Set<String>> likes = new HashMap<>();
     private final List<NSDictionary> messages = new ArrayList<>();
+    /** device_id to its favorites */
+    private final Map<String, List<NSDictionary>> favorites = new HashMap<>();
     private int lastId = 100;
 
     private SocialContent(AppBackendServer server) {
@@ -43,6 +46,7 @@ final class SocialContent {
     private void sample() {
         server.config().put("kCommentsEnabled", "1");
         server.tab("FanWall", "Fan Wall");
+        server.tab("Favorites", "Favorites");
         final NSDictionary sam = account("2001", "Sam"), jo = account("1001", "Jo");
         final NSDictionary first = comment("fanwall", "23335", "0", sam, "Great show last night!");
         comment("fanwall", "23335", first.objectForKey("id").toString(), jo, "It was!");
@@ -120,6 +124,29 @@ final class SocialContent {
             if (c == null) return refused();
             c.put("flags", String.valueOf(Integer.parseInt(c.containsKey("flags") ? value(c, "flags") : "0") + 1));
             return AppBackendServer.Answer.text("true");
+        });
+        a.put("favorites/add", r -> {
+            final List<NSDictionary> mine = favorites.computeIfAbsent(r.params.get("device_id"), key -> new ArrayList<>());
+            final String guid = r.params.getOrDefault("guid", "");
+            for (NSDictionary f : mine) if (value(f, "content_guid").equals(guid)) return AppBackendServer.Answer.text("true");
+            final NSDictionary comment = find(comments, guid), f = new NSDictionary();
+            f.put("id", String.valueOf(++lastId));
+            f.put("content_guid", guid);
+            f.put("controller", r.params.getOrDefault("controller", ""));
+            f.put("body", comment != null ? value(comment, "body") : guid);
+            mine.add(f);
+            return AppBackendServer.Answer.text("true");
+        });
+        a.put("favorites/delete", r -> {
+            final List<NSDictionary> mine = favorites.getOrDefault(r.params.get("device_id"), new ArrayList<>());
+            mine.removeIf(f -> value(f, "content_guid").equals(r.params.get("guid")));
+            return AppBackendServer.Answer.text("true");
+        });
+        a.put("favorites/index", r -> {
+            final NSDictionary root = new NSDictionary();
+            root.put("favorites", new NSArray(favorites.getOrDefault(r.params.get("device_id"), new ArrayList<>())
+                    .toArray(new NSObject[0])));
+            return AppBackendServer.Answer.plist(root);
         });
         a.put("likes/add", r -> like(r, true));
         a.put("likes/unlike", r -> like(r, false));

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.Profile;
+import com.zalralor.devpackage.FavoritesActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.user.BaseSocialActivity;
@@ -37,6 +38,7 @@ import com.zalralor.devpackage.comments.CommentsActivity;
 import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.fanwall.FanWallActivity;
+import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.startup.MainTest;
 
@@ -66,6 +68,7 @@ import appbackend.AppBackendServer;
 @Config(sdk = 35)
 public class SocialActionsTest {
     private AppBackendServer backend;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -92,11 +95,15 @@ public class SocialActionsTest {
     }
 
     /** Main → HomeActivity; a tap on the launcher's tab `name`; the section's screen it starts */
-    private static <T extends FragmentActivity> T openTab(String name, Class<T> type) throws Exception {
-        View root = MainTest.startHome().getWindow().getDecorView();
-        Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
-        List<View> buttons = MainTest.find(root, LauncherButton.class, new ArrayList<>());
-        buttons.get(buttons.size() - 1).performClick();
+    private <T extends FragmentActivity> T openTab(String name, Class<T> type) throws Exception {
+        if (home == null) {
+            home = MainTest.startHome();
+            Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
+        }
+        View root = home.getWindow().getDecorView();
+        for (View button : MainTest.find(root, LauncherButton.class, new ArrayList<>()))
+            if (MainTest.find(button, TextView.class, new ArrayList<>()).stream()
+                    .anyMatch(label -> ((TextView) label).getText().toString().equals(name))) button.performClick();
         ShadowLooper.idleMainLooper();
         Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the tap starts a screen", section);
@@ -179,18 +186,27 @@ public class SocialActionsTest {
         for (AppBackendServer.Request request : backend.received) assertNotEquals("comments/post", request.path);
     }
 
-    @Test
-    public void aLikeOnAFanWallPhotoIsKeptAndTheReReadCountShowsIt() throws Exception {
-        FanWallActivity wall = openWall();
-        GridView grid = wall.findViewById(R.id.photos_grid);
+    /** the fan wall's photos tab; a tap on the first comment's photo, "Great show last night!" */
+    private PhotosGalleryActivity openWallPhoto() throws Exception {
+        GridView grid = openWall().findViewById(R.id.photos_grid);
         idleUntil(() -> grid.getAdapter().getCount() == 2);
-        grid.performItemClick(null, 1, 1); // the first comment, "Great show last night!"
+        grid.performItemClick(null, 1, 1);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PhotosGalleryActivity gallery = Robolectric.buildActivity(PhotosGalleryActivity.class, next).setup().get();
-        ActionButton like = null;
-        for (View button : MainTest.find(gallery.getWindow().getDecorView(), ActionButton.class, new ArrayList<>()))
-            if (((ActionButton) button).getType() == ActionButton.Type.LIKE) like = (ActionButton) button;
         idleUntil(() -> backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
+        return gallery;
+    }
+
+    private static ActionButton action(PhotosGalleryActivity gallery, ActionButton.Type type) {
+        for (View button : MainTest.find(gallery.getWindow().getDecorView(), ActionButton.class, new ArrayList<>()))
+            if (((ActionButton) button).getType() == type) return (ActionButton) button;
+        return null;
+    }
+
+    @Test
+    public void aLikeOnAFanWallPhotoIsKeptAndTheReReadCountShowsIt() throws Exception {
+        PhotosGalleryActivity gallery = openWallPhoto();
+        ActionButton like = action(gallery, ActionButton.Type.LIKE);
         like.performClick();
         TextView count = like.findViewById(R.id.action_value), icon = like.findViewById(R.id.action_icon);
         idleUntil(() -> count.getText().toString().equals("1"));
@@ -285,5 +301,19 @@ public class SocialActionsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> commentTexts(comments(comments)).size() == 1);
         assertEquals(List.of("Who is going to the next one?"), commentTexts(comments(comments)));
+    }
+
+    @Test
+    public void aFavoriteMarkedOnAPhotoIsListedInTheFavoritesTab() throws Exception {
+        PhotosGalleryActivity gallery = openWallPhoto();
+        ActionButton favorite = action(gallery, ActionButton.Type.FAVORITE);
+        favorite.performClick();
+        TextView icon = favorite.findViewById(R.id.action_icon);
+        idleUntil(() -> icon.getText().toString().equals(gallery.getString(R.string.ic_favorite_selected)));
+        assertEquals(gallery.getString(R.string.ic_favorite_selected), icon.getText().toString());
+        FavoritesActivity favorites = openTab("Favorites", FavoritesActivity.class);
+        RecyclerView list = favorites.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Great show last night!"), texts(rows(list), R.id.favorite_body));
     }
 }
