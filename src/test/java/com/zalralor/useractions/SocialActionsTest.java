@@ -96,10 +96,8 @@ public class SocialActionsTest {
 
     /** Main → HomeActivity; a tap on the launcher's tab `name`; the section's screen it starts */
     private <T extends FragmentActivity> T openTab(String name, Class<T> type) throws Exception {
-        if (home == null) {
-            home = MainTest.startHome();
-            Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
-        }
+        if (home == null) home = MainTest.startHome();
+        Thread.sleep(2100); // the launcher ignores taps for two seconds after the last one
         View root = home.getWindow().getDecorView();
         for (View button : MainTest.find(root, LauncherButton.class, new ArrayList<>()))
             if (MainTest.find(button, TextView.class, new ArrayList<>()).stream()
