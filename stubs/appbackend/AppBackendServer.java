@@ -134,6 +134,7 @@ public class AppBackendServer {
         content.put("photos", list("photos", "Stage", "Crowd", "Soundcheck"));
         SportsContent.install(this);
         StartContent.install(this);
+        SocialContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */

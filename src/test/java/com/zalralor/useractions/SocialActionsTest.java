@@ -1,0 +1,317 @@
+package com.zalralor.useractions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.facebook.Profile;
+import com.zalralor.devpackage.FavoritesActivity;
+import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
+import com.zalralor.devpackage.user.BaseSocialActivity;
+import com.zalralor.devpackage.user.MessagesListActivity;
+import com.zalralor.devpackage.user.MessagesRepliesActivity;
+import com.zalralor.views.ActionButton;
+import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.helpers.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.comments.CommentsActivity;
+import com.zalralor.devpackage.comments.CommentsListFragment;
+import com.zalralor.devpackage.comments.CommentsRepliesActivity;
+import com.zalralor.devpackage.fanwall.FanWallActivity;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.startup.MainTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import appbackend.AppBackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SocialActionsTest {
+    private AppBackendServer backend;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new AppBackendServer();
+        ConfigHelper.server = backend.url();
+        ConfigHelper.nullify();
+        ConfigManager.nullify();
+        // Android creates the manifest's providers as the app starts (Facebook's initialises its SDK);
+        // Robolectric only when one is resolved
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.turfpath.app_23335.FacebookInitProvider");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** idles the main looper while background threads work, until the condition holds (up to 10 s) */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Main → HomeActivity; a tap on the launcher's tab `name`; the section's screen it starts */
+    private <T extends FragmentActivity> T openTab(String name, Class<T> type) throws Exception {
+        if (home == null) home = MainTest.startHome();
+        Thread.sleep(2100); // the launcher ignores taps for two seconds after the last one
+        View root = home.getWindow().getDecorView();
+        for (View button : MainTest.find(root, LauncherButton.class, new ArrayList<>()))
+            if (MainTest.find(button, TextView.class, new ArrayList<>()).stream()
+                    .anyMatch(label -> ((TextView) label).getText().toString().equals(name))) button.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the tap starts a screen", section);
+        assertEquals(type.getName(), section.getComponent().getClassName());
+        return Robolectric.buildActivity(type, section).setup().get();
+    }
+
+    private static CommentsListFragment comments(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof CommentsListFragment) return (CommentsListFragment) fragment;
+        return null;
+    }
+
+    /** signs in as the app does once Facebook's login hands it a profile: the profile goes to the backend */
+    private static void signIn(BaseSocialActivity activity) throws InterruptedException {
+        Profile.setCurrentProfile(new Profile("1001", "Jo", null, "Fan", "Jo Fan", null));
+        activity.updateFacebookProfile();
+        idleUntil(() -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
+    }
+
+    /** the rows a list shows, each as the adapter binds it */
+    private static List<View> rows(RecyclerView list) {
+        List<View> found = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            found.add(holder.itemView);
+        }
+        return found;
+    }
+
+    /** the texts of the views `id` in the rows that have one */
+    private static List<String> texts(List<View> rows, int id) {
+        List<String> found = new ArrayList<>();
+        for (View row : rows)
+            if (row.findViewById(id) != null) found.add(((TextView) row.findViewById(id)).getText().toString());
+        return found;
+    }
+
+    private static List<View> commentRows(CommentsListFragment fragment) {
+        return rows(fragment.getView().findViewById(R.id.recyclerview));
+    }
+
+    private static List<String> commentTexts(CommentsListFragment fragment) {
+        return texts(commentRows(fragment), R.id.comment_tv);
+    }
+
+    private static List<String> wallTexts(FanWallActivity wall) {
+        return commentTexts(comments(wall));
+    }
+
+    private FanWallActivity openWall() throws Exception {
+        PreferenceManager.get().setBoolean("isLoggedInFacebook", false);
+        FanWallActivity wall = openTab("Fan Wall", FanWallActivity.class);
+        idleUntil(() -> comments(wall) != null && comments(wall).getView() != null && wallTexts(wall).size() == 2);
+        assertEquals(List.of("Who is going to the next one?", "Great show last night!"), wallTexts(wall));
+        return wall;
+    }
+
+    @Test
+    public void aCommentPostedOnTheFanWallIsInTheListReRead() throws Exception {
+        FanWallActivity wall = openWall();
+        signIn(wall);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((EditText) wall.findViewById(R.id.comment_text)).setText("See you there");
+        wall.findViewById(R.id.post_icon_layout).performClick();
+        idleUntil(() -> wallTexts(wall).size() == 3);
+        assertEquals(List.of("See you there", "Who is going to the next one?", "Great show last night!"), wallTexts(wall));
+        assertEquals("", ((EditText) wall.findViewById(R.id.comment_text)).getText().toString());
+    }
+
+    @Test
+    public void postingSignedOutOpensTheAccountScreenAndPostsNothing() throws Exception {
+        FanWallActivity wall = openWall();
+        ((EditText) wall.findViewById(R.id.comment_text)).setText("See you there");
+        wall.findViewById(R.id.post_icon_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserAccountActivity.class.getName(), next.getComponent().getClassName());
+        for (AppBackendServer.Request request : backend.received) assertNotEquals("comments/post", request.path);
+    }
+
+    /** the fan wall's photos tab; a tap on the first comment's photo, "Great show last night!" */
+    private PhotosGalleryActivity openWallPhoto() throws Exception {
+        GridView grid = openWall().findViewById(R.id.photos_grid);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotosGalleryActivity gallery = Robolectric.buildActivity(PhotosGalleryActivity.class, next).setup().get();
+        idleUntil(() -> backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
+        return gallery;
+    }
+
+    private static ActionButton action(PhotosGalleryActivity gallery, ActionButton.Type type) {
+        for (View button : MainTest.find(gallery.getWindow().getDecorView(), ActionButton.class, new ArrayList<>()))
+            if (((ActionButton) button).getType() == type) return (ActionButton) button;
+        return null;
+    }
+
+    @Test
+    public void aLikeOnAFanWallPhotoIsKeptAndTheReReadCountShowsIt() throws Exception {
+        PhotosGalleryActivity gallery = openWallPhoto();
+        ActionButton like = action(gallery, ActionButton.Type.LIKE);
+        like.performClick();
+        TextView count = like.findViewById(R.id.action_value), icon = like.findViewById(R.id.action_icon);
+        idleUntil(() -> count.getText().toString().equals("1"));
+        assertEquals("the like count re-read", "1", count.getText().toString());
+        assertEquals("shown as liked", gallery.getString(R.string.ic_like_selected), icon.getText().toString());
+    }
+
+    @Test
+    public void aCommentWithAPictureGoesAsMultipartAndTheListReReadShowsIt() throws Exception {
+        FanWallActivity wall = openWall();
+        signIn(wall);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        wall.findViewById(R.id.photo_icon_layout).performClick();
+        AlertDialog source = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        source.getListView().performItemClick(null, 1, 1); // choose a photo
+        ShadowActivity.IntentForResult pick = shadowOf(wall).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = File.createTempFile("picture", ".jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(wall).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idleUntil(() -> wall.findViewById(R.id.photo_attached_layout).getVisibility() == View.VISIBLE);
+        ((EditText) wall.findViewById(R.id.comment_text)).setText("From the front row");
+        wall.findViewById(R.id.post_icon_layout).performClick();
+        idleUntil(() -> wallTexts(wall).size() == 3);
+        View row = commentRows(comments(wall)).get(0);
+        assertEquals("From the front row", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
+        assertEquals("the picture it shows", View.VISIBLE, row.findViewById(R.id.attachment_iv).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.photo_attached_layout).getVisibility());
+    }
+
+    @Test
+    public void aCommentOpensWithItsRepliesAndAFlagIsKept() throws Exception {
+        FanWallActivity wall = openWall();
+        commentRows(comments(wall)).get(1).performClick(); // "Great show last night!", one reply
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CommentsRepliesActivity replies = Robolectric.buildActivity(CommentsRepliesActivity.class, next).setup().get();
+        idleUntil(() -> comments(replies) != null && commentTexts(comments(replies)).size() == 1);
+        assertEquals(List.of("It was!"), commentTexts(comments(replies)));
+        assertEquals("Great show last night!", ((TextView) replies.findViewById(R.id.news_title)).getText().toString());
+        View flag = null;
+        for (View icon : MainTest.find(replies.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+            if (((TextView) icon).getText().toString().equals(replies.getString(R.string.ic_report))) flag = icon;
+        while (!flag.hasOnClickListeners()) flag = (View) flag.getParent();
+        flag.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> replies.getString(R.string.comment_flagged).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(replies.getString(R.string.comment_flagged), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMessageSentInAThreadIsInTheThreadReRead() throws Exception {
+        signIn(openWall());
+        Intent messagesIntent = new Intent(RuntimeEnvironment.getApplication(), MessagesListActivity.class)
+                .putExtra("title", "Messages"); // as the account screen's Messages row starts it
+        MessagesListActivity messages = Robolectric.buildActivity(MessagesListActivity.class, messagesIntent).setup().get();
+        RecyclerView threads = messages.findViewById(android.R.id.list);
+        idleUntil(() -> threads.getAdapter().getItemCount() == 1);
+        View thread = rows(threads).get(0);
+        assertEquals("Welcome to the fan club", ((TextView) thread.findViewById(R.id.comment_tv)).getText().toString());
+        thread.findViewById(R.id.view_foreground).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessagesRepliesActivity chat = Robolectric.buildActivity(MessagesRepliesActivity.class, next).setup().get();
+        RecyclerView lines = chat.findViewById(android.R.id.list);
+        idleUntil(() -> lines.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Welcome to the fan club", "Thanks!"), texts(rows(lines), R.id.comment_tv));
+        View write = null;
+        for (View icon : MainTest.find(chat.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+            if (((TextView) icon).getText().toString().equals(chat.getString(R.string.ic_content_comment))) write = icon;
+        while (!write.hasOnClickListeners()) write = (View) write.getParent();
+        write.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.post_comment_text)).setText("See you at the show");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> lines.getAdapter().getItemCount() == 3);
+        assertEquals(List.of("Welcome to the fan club", "Thanks!", "See you at the show"), texts(rows(lines), R.id.comment_tv));
+    }
+
+    @Test
+    public void aCommentDeletedFromMyCommentsIsGoneFromTheReRead() throws Exception {
+        signIn(openWall());
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("profileComments", true).putExtra("title", "My comments"); // as the account screen starts it
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, mine).setup().get();
+        idleUntil(() -> comments(comments) != null && commentTexts(comments(comments)).size() == 2);
+        assertEquals(List.of("Who is going to the next one?", "It was!"), commentTexts(comments(comments)));
+        ((CheckBox) commentRows(comments(comments)).get(1).findViewById(R.id.checkbox_delete)).setChecked(true);
+        View delete = null;
+        for (View icon : MainTest.find(comments.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+            if (((TextView) icon).getText().toString().equals(comments.getString(R.string.ic_delete_comments))) delete = icon;
+        while (!delete.hasOnClickListeners()) delete = (View) delete.getParent();
+        delete.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> commentTexts(comments(comments)).size() == 1);
+        assertEquals(List.of("Who is going to the next one?"), commentTexts(comments(comments)));
+    }
+
+    @Test
+    public void aFavoriteMarkedOnAPhotoIsListedInTheFavoritesTab() throws Exception {
+        PhotosGalleryActivity gallery = openWallPhoto();
+        ActionButton favorite = action(gallery, ActionButton.Type.FAVORITE);
+        favorite.performClick();
+        TextView icon = favorite.findViewById(R.id.action_icon);
+        idleUntil(() -> icon.getText().toString().equals(gallery.getString(R.string.ic_favorite_selected)));
+        assertEquals(gallery.getString(R.string.ic_favorite_selected), icon.getText().toString());
+        FavoritesActivity favorites = openTab("Favorites", FavoritesActivity.class);
+        RecyclerView list = favorites.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Great show last night!"), texts(rows(list), R.id.favorite_body));
+    }
+}
