@@ -52,6 +52,7 @@ public class PollDetailActivity extends BaseSocialActivity {
     public void onCreate(Bundle saveIn) {
         super.onCreate(saveIn);
         setContentView(R.layout.no_action_panel_details_screen);
+        init();
         guid = extras.getString("guid");
         pollTakenKey = Strings.build("poll", "_", guid); // poll taken flag
         this.initAppBar(false);

@@ -70,7 +70,7 @@ public class MainTest {
     }
 
     /** Main started against the stand-in; the HomeActivity it starts, its launcher built */
-    static HomeActivity startHome() throws Exception {
+    public static HomeActivity startHome() throws Exception {
         Robolectric.buildActivity(Main.class).setup();
         Intent home = nextStarted();
         assertNotNull("Main starts a screen", home);
@@ -80,7 +80,7 @@ public class MainTest {
         return controller.get();
     }
 
-    static List<View> find(View view, Class<?> type, List<View> found) {
+    public static List<View> find(View view, Class<?> type, List<View> found) {
         if (type.isInstance(view)) found.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);

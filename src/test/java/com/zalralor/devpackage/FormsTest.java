@@ -1,0 +1,272 @@
+package com.zalralor.devpackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.FacebookSdk;
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.locations.VenuesActivity;
+import com.zalralor.devpackage.locations.VenuesDetailActivity;
+import com.zalralor.devpackage.mailinglist.MailingListActivity;
+import com.zalralor.devpackage.polls.PollDetailActivity;
+import com.zalralor.devpackage.polls.PollsListActivity;
+import com.zalralor.devpackage.startup.MainTest;
+import com.zalralor.helpers.LocationHelper;
+import com.zalralor.helpers.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import appbackend.AppBackendServer;
+
+/** The app's writes against the backend stand-in: poll votes, mailing-list sign-up, check-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FormsTest {
+    private AppBackendServer backend;
+
+    @Before
+    public void setUp() {
+        // what the Facebook SDK's init provider does in a built app (its background work, to its servers, is not run)
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("sample");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        try {
+            backend = new AppBackendServer();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ConfigHelper.server = backend.url();
+        ConfigHelper.nullify();
+        ConfigManager.nullify();
+        PreferenceManager.get().remove("poll_1"); // the app's preferences outlive a test: no poll taken yet
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** runs the main looper and the background threads until the condition holds, for up to 20 s */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean held = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !held; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            held = condition.getAsBoolean();
+        }
+        assertTrue(what, held);
+    }
+
+    static Intent nextStarted() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen is started", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** starts the app and taps the launcher tab named `name`; the intent it starts */
+    static Intent openTab(String name) throws Exception {
+        HomeActivity home = MainTest.startHome();
+        Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
+        for (View button : MainTest.find(home.getWindow().getDecorView(), LauncherButton.class, new ArrayList<>()))
+            for (View text : MainTest.find(button, TextView.class, new ArrayList<>()))
+                if (name.equals(((TextView) text).getText().toString())) {
+                    button.performClick();
+                    return nextStarted();
+                }
+        throw new AssertionError("no tab " + name);
+    }
+
+    static <T extends Activity> T build(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** lays out a list so its rows exist */
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** the row at `position`, scrolled to and laid out */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return layout(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** the polls tab, the open poll's detail; its answers listed */
+    private PollDetailActivity openPoll() throws Exception {
+        PollsListActivity polls = build(PollsListActivity.class, openTab("Polls"));
+        RecyclerView list = polls.findViewById(R.id.recycler_view);
+        waitFor("the polls are listed", () -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick(); // the active poll comes first
+        PollDetailActivity detail = build(PollDetailActivity.class, nextStarted());
+        waitFor("the answers are listed", () -> answers(detail) != null && answers(detail).getAdapter().getItemCount() == 3);
+        return detail;
+    }
+
+    private static RecyclerView answers(Activity detail) {
+        for (View list : MainTest.find(detail.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>()))
+            if (((RecyclerView) list).getAdapter() != null && ((RecyclerView) list).getAdapter().getClass().getSimpleName().startsWith("Polls"))
+                return (RecyclerView) list;
+        return null;
+    }
+
+    private static void vote(PollDetailActivity detail) {
+        RecyclerView options = answers(detail);
+        row(options, 0).performClick(); // "Blue Road"
+        ShadowLooper.idleMainLooper();
+        MainTest.find(row(options, 2), android.widget.Button.class, new ArrayList<>()).stream()
+                .filter(View::hasOnClickListeners).findFirst().get().performClick();
+    }
+
+    @Test
+    public void aVoteIsCountedAndTheResultsShowIt() throws Exception {
+        PollDetailActivity detail = openPoll();
+        vote(detail);
+        Intent results = nextStarted();
+        assertTrue(detail.isFinishing());
+        // the copy the first read kept is gone, as it is a minute later: the results are read anew
+        new java.io.File(detail.getFilesDir(), String.valueOf(ConfigManager.get().getPollsDetailUrl("1").hashCode())).delete();
+        PollDetailActivity shown = build(PollDetailActivity.class, results);
+        waitFor("the results are listed", () -> answers(shown) != null && answers(shown).getAdapter().getItemCount() == 3);
+        ShadowLooper.idleMainLooper();
+        // each answer had one vote; this one makes Blue Road 2 of 3
+        RecyclerView rows = answers(shown);
+        assertEquals("67%", ((TextView) row(rows, 1).findViewById(R.id.result_value)).getText().toString());
+        assertEquals("33%", ((TextView) row(rows, 2).findViewById(R.id.result_value)).getText().toString());
+    }
+
+    @Test
+    public void aVoteOnAPollClosedMeanwhileIsRefused() throws Exception {
+        PollDetailActivity detail = openPoll();
+        ((com.dd.plist.NSDictionary) ((com.dd.plist.NSArray) backend.content.get("polls").objectForKey("polls"))
+                .objectAtIndex(0)).put("past", "1");
+        vote(detail);
+        waitFor("the refusal is told", () -> detail.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        assertFalse(PreferenceManager.get().getBoolean(detail.getPollTakenKey(), false));
+    }
+
+    /** fills the mailing-list form with a valid sign-up for `email` and submits it; the toast shown */
+    private static String signUp(Intent tab, String email) throws Exception {
+        MailingListActivity form = build(MailingListActivity.class, tab);
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.name)).setText("Ann");
+        ((EditText) form.findViewById(R.id.surename)).setText("Lee");
+        ((EditText) form.findViewById(R.id.email)).setText(email);
+        form.findViewById(R.id.birthday).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) form.findViewById(R.id.moro_agree)).setChecked(true);
+        ShadowToast.reset();
+        form.findViewById(R.id.submit_button).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor("the form is sent", form::isFinishing);
+        waitFor("the answer is told", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aSignUpIsKeptAndTheSameAddressIsRefusedAfterwards() throws Exception {
+        Intent tab = openTab("Mailing list");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_submitted), signUp(tab, "ann@example.com"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mailing_list_error_4003), signUp(tab, "ann@example.com"));
+    }
+
+    /** the device's location known, the app started; the venues screen as a location's check-in opens it */
+    private Intent venues() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainTest.startHome();
+        LocationHelper.init();
+        return new Intent(RuntimeEnvironment.getApplication(), VenuesActivity.class).putExtra("type", "foursquare");
+    }
+
+    /** the venues listed near the device; the detail screen a tap on the first opens */
+    private static Intent firstVenue(Intent venues) throws Exception {
+        VenuesActivity list = build(VenuesActivity.class, venues);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor("the venues are listed", () -> rows.getAdapter().getItemCount() == 3);
+        MainTest.find(row(rows, 0), View.class, new ArrayList<>()).stream()
+                .filter(View::hasOnClickListeners).findFirst().get().performClick();
+        return nextStarted();
+    }
+
+    private static String checkins(Intent venue) {
+        List<String> keys = venue.getStringArrayListExtra("keys");
+        return venue.getStringArrayListExtra("values").get(keys.indexOf("checkins"));
+    }
+
+    @Test
+    public void aCheckInIsCountedOnTheVenueTheNextListShows() throws Exception {
+        Intent venues = venues();
+        PreferenceManager.get().setString("token", "fsq-token"); // as FoursquareLoginActivity keeps it
+        Intent venue = firstVenue(venues);
+        assertEquals("0", checkins(venue));
+        VenuesDetailActivity detail = build(VenuesDetailActivity.class, venue);
+        detail.findViewById(R.id.checkin_button).performClick();
+        waitFor("the check-in is shown", () -> detail.findViewById(R.id.checked_in_container).getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.checked_in_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", checkins(firstVenue(venues)));
+    }
+
+    @Test
+    public void aCheckInWithoutFoursquareSignInIsRefused() throws Exception {
+        Intent venues = venues();
+        PreferenceManager.get().setString("token", "");
+        VenuesDetailActivity detail = build(VenuesDetailActivity.class, firstVenue(venues));
+        detail.findViewById(R.id.checkin_button).performClick();
+        waitFor("the refusal is told", () -> "Sign in to Foursquare to check in".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, detail.findViewById(R.id.checked_in_container).getVisibility());
+        assertEquals("0", checkins(firstVenue(venues)));
+    }
+}
