@@ -2,7 +2,8 @@
  * The backend stand-in's polls, mailing list and check-ins (part of stubs/appbackend, see AppBackendServer):
  * sample polls with their questions and answers, votes counted into each answer's results_percentage;
  * mailing-list sign-ups kept by address (an address already signed up is refused, error code 4003);
- * Foursquare venues near the device, each check-in counted on its venue (no token: refused).
+ * Foursquare venues near the device, each check-in counted on its venue (no token: refused);
+ * shows with the devices going to each (add answers the count, remove "1") and the photos uploaded to each.
  */
 package appbackend;
 
@@ -103,6 +104,69 @@ final class FormsContent {
             }
             return AppBackendServer.Answer.plist(answer);
         });
+        installShows(s);
+    }
+
+    /** the shows (tours/detail), who is going to each, and the photos uploaded to each */
+    static void installShows(AppBackendServer s) {
+        s.config().put("kSocialEnabled", "1");
+        final NSDictionary shows = AppBackendServer.list("shows", "Spring tour: London", "Spring tour: Paris");
+        final java.util.Map<String, NSDictionary> going = new java.util.HashMap<>(), photos = new java.util.HashMap<>();
+        for (NSObject show : ((NSArray) shows.objectForKey("shows")).getArray()) {
+            final NSDictionary v = (NSDictionary) show;
+            final String id = v.objectForKey("id").toString();
+            v.put("guid", id);
+            v.put("city", id.equals("1") ? "London" : "Paris");
+            v.put("venue", "Town Hall");
+            going.put(id, AppBackendServer.list("going_users"));
+            photos.put(id, AppBackendServer.list("photos"));
+        }
+        s.content.put("tours", shows);
+        s.actions.put("tours/detail", r -> {
+            final NSDictionary show = find(shows, "shows", r.params.get("id"));
+            return show == null ? null : AppBackendServer.Answer.plist(new NSDictionary() {{ put("shows", new NSArray(show)); }});
+        });
+        s.actions.put("tours/going", r -> going.containsKey(r.params.get("id")) ? AppBackendServer.Answer.plist(going.get(r.params.get("id"))) : null);
+        s.actions.put("tours/going/add", r -> {
+            final NSDictionary users = going.get(r.params.get("id"));
+            if (users == null) return null;
+            if (find(users, "going_users", r.params.get("device_id")) == null) {
+                final NSDictionary user = new NSDictionary();
+                user.put("id", r.params.get("device_id"));
+                user.put("name", "Fan " + (((NSArray) users.objectForKey("going_users")).count() + 1));
+                users.put("going_users", append((NSArray) users.objectForKey("going_users"), user));
+            }
+            return AppBackendServer.Answer.text(String.valueOf(((NSArray) users.objectForKey("going_users")).count()));
+        });
+        s.actions.put("tours/going/remove", r -> {
+            final NSDictionary users = going.get(r.params.get("id"));
+            if (users == null) return null;
+            final java.util.List<NSObject> kept = new java.util.ArrayList<>();
+            for (NSObject user : ((NSArray) users.objectForKey("going_users")).getArray())
+                if (!((NSDictionary) user).objectForKey("id").toString().equals(r.params.get("device_id"))) kept.add(user);
+            final boolean removed = kept.size() < ((NSArray) users.objectForKey("going_users")).count();
+            users.put("going_users", new NSArray(kept.toArray(new NSObject[0])));
+            return AppBackendServer.Answer.text(removed ? "1" : "0");
+        });
+        s.actions.put("tours/photos", r -> photos.containsKey(r.params.get("id")) ? AppBackendServer.Answer.plist(photos.get(r.params.get("id"))) : null);
+        // multipart: body (the caption) and the picture "image"; the photo is listed with its caption and size
+        s.actions.put("tours/photos/upload", r -> {
+            final NSDictionary list = photos.get(r.params.get("id"));
+            final byte[] image = r.files.get("image");
+            if (list == null || image == null || image.length == 0) return null;
+            final NSDictionary photo = new NSDictionary();
+            photo.put("id", String.valueOf(((NSArray) list.objectForKey("photos")).count() + 1));
+            photo.put("body", String.valueOf(r.params.get("body")));
+            photo.put("size", String.valueOf(image.length));
+            list.put("photos", append((NSArray) list.objectForKey("photos"), photo));
+            return AppBackendServer.Answer.text("true");
+        });
+    }
+
+    private static NSArray append(NSArray array, NSObject item) {
+        final NSObject[] now = java.util.Arrays.copyOf(array.getArray(), array.count() + 1);
+        now[now.length - 1] = item;
+        return new NSArray(now);
     }
 
     /** the item of the array `key` whose id is `id`, or null */

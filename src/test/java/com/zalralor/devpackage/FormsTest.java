@@ -26,6 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.FacebookSdk;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.events.EventDetailActivity;
+import com.zalralor.devpackage.events.EventGoingFragment;
+import com.zalralor.devpackage.events.EventPhotoPreviewUploadActivity;
+import com.zalralor.devpackage.events.EventPhotosFragment;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.locations.VenuesActivity;
@@ -56,7 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import appbackend.AppBackendServer;
 
-/** The app's writes against the backend stand-in: poll votes, mailing-list sign-up, check-ins. */
+/** The app's writes against the backend stand-in: poll votes, mailing-list sign-up, check-ins, going to a show, show photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FormsTest {
@@ -120,6 +125,11 @@ public class FormsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** DataAccess reads a kept copy again within a minute: the copy kept of `url` is dropped, as a minute later */
+    static void forget(String url) {
+        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), String.valueOf(url.hashCode())).delete();
+    }
+
     /** lays out a list so its rows exist */
     static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -166,8 +176,7 @@ public class FormsTest {
         vote(detail);
         Intent results = nextStarted();
         assertTrue(detail.isFinishing());
-        // the copy the first read kept is gone, as it is a minute later: the results are read anew
-        new java.io.File(detail.getFilesDir(), String.valueOf(ConfigManager.get().getPollsDetailUrl("1").hashCode())).delete();
+        forget(ConfigManager.get().getPollsDetailUrl("1"));
         PollDetailActivity shown = build(PollDetailActivity.class, results);
         waitFor("the results are listed", () -> answers(shown) != null && answers(shown).getAdapter().getItemCount() == 3);
         ShadowLooper.idleMainLooper();
@@ -268,5 +277,54 @@ public class FormsTest {
         waitFor("the refusal is told", () -> "Sign in to Foursquare to check in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, detail.findViewById(R.id.checked_in_container).getVisibility());
         assertEquals("0", checkins(firstVenue(venues)));
+    }
+
+    static <T> T fragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
+    }
+
+    /** the app started, a show opened as the shows list opens it; its going and photos tabs made */
+    private static EventDetailActivity openShow() throws Exception {
+        MainTest.startHome();
+        EventDetailActivity detail = build(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("title", "London").putExtra("guid", "1").putExtra("position", 0).putExtra("initiator", AppSections.TOUR));
+        waitFor("the show's tabs are made", () -> fragment(detail, EventGoingFragment.class) != null && fragment(detail, EventPhotosFragment.class) != null);
+        return detail;
+    }
+
+    @Test
+    public void goingToAShowIsCountedAndCancelled() throws Exception {
+        PreferenceManager.get().setBoolean("isLoggedInFacebook", true); // as the social sign-in leaves it
+        PreferenceManager.get().remove("myEvents");
+        EventDetailActivity detail = openShow();
+        View tab = fragment(detail, EventGoingFragment.class).getView();
+        RecyclerView users = tab.findViewById(R.id.recyclerview);
+        android.widget.Button going = tab.findViewById(R.id.going_button);
+        going.performClick();
+        waitFor("the fan going is listed", () -> users.getAdapter().getItemCount() == 1);
+        assertEquals(detail.getString(R.string.cancel), going.getText().toString());
+        going.performClick();
+        waitFor("the going is cancelled", () -> detail.getString(R.string.i_am_going).equals(going.getText().toString()));
+        waitFor("no fan going is listed", () -> users.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aPhotoUploadedToAShowIsListedInItsPhotos() throws Exception {
+        EventDetailActivity detail = openShow();
+        java.io.File picture = new java.io.File(detail.getCacheDir(), "stage.jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        // the picture the gallery picker hands back
+        detail.onActivityResult(122, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent upload = nextStarted();
+        EventPhotoPreviewUploadActivity preview = build(EventPhotoPreviewUploadActivity.class, upload);
+        ((EditText) preview.findViewById(R.id.caption)).setText("From the front row");
+        ((android.view.ViewGroup) preview.findViewById(R.id.right_buttons_layout)).getChildAt(0).performClick();
+        waitFor("the photo is sent", preview::isFinishing);
+        forget(ConfigManager.get().getTourPhotosUrl("1"));
+        shadowOf(detail).receiveResult(upload, Activity.RESULT_OK, null);
+        RecyclerView grid = fragment(detail, EventPhotosFragment.class).getView().findViewById(R.id.photos_grid);
+        waitFor("the photo is listed", () -> grid.getAdapter().getItemCount() == 1);
     }
 }
