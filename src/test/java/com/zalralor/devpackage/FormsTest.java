@@ -311,6 +311,18 @@ public class FormsTest {
     }
 
     @Test
+    public void cancellingAGoingTheServerDoesNotHoldIsRefused() throws Exception {
+        PreferenceManager.get().setString("myEvents", "1,"); // kept from an earlier going the server no longer holds
+        EventDetailActivity detail = openShow();
+        android.widget.Button going = fragment(detail, EventGoingFragment.class).getView().findViewById(R.id.going_button);
+        assertEquals(detail.getString(R.string.cancel), going.getText().toString());
+        going.performClick();
+        waitFor("the refusal is told", () -> detail.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(detail.getString(R.string.cancel), going.getText().toString());
+        assertEquals("1,", PreferenceManager.get().getString("myEvents"));
+    }
+
+    @Test
     public void aPhotoUploadedToAShowIsListedInItsPhotos() throws Exception {
         EventDetailActivity detail = openShow();
         java.io.File picture = new java.io.File(detail.getCacheDir(), "stage.jpg");
