@@ -135,6 +135,7 @@ public class AppBackendServer {
         SportsContent.install(this);
         StartContent.install(this);
         SocialContent.install(this);
+        FormsContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */
