@@ -132,6 +132,7 @@ public class AppBackendServer {
         content.put("news", news);
         content.put("videos/list", list("videos", "Live at the hall", "Studio session"));
         content.put("photos", list("photos", "Stage", "Crowd", "Soundcheck"));
+        SectionsContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */

@@ -1,0 +1,51 @@
+/*
+ * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, ...)
+ * with a launcher tab for each. A detail path answers the item of its list whose guid is the request's id.
+ */
+package appbackend;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+
+final class SectionsContent {
+    private SectionsContent() {
+    }
+
+    static void install(AppBackendServer s) {
+        s.tab("Music", "Music");
+        final NSDictionary music = new NSDictionary();
+        music.put("tracks", rows(
+                row("guid", "11", "title", "Opening Song", "artist", "The Band", "album", "First Light",
+                        "music_url", "http://127.0.0.1/music/11.mp3", "lyrics", "La la la"),
+                row("guid", "12", "title", "Night Drive", "artist", "The Band", "album", "First Light",
+                        "music_url", "http://127.0.0.1/music/12.mp3", "lyrics", "On the road")));
+        music.put("albums", rows(row("guid", "1", "title", "First Light", "artist", "The Band")));
+        s.content.put("music", music);
+        s.actions.put("music/detail", detail(music, "tracks"));
+    }
+
+    /** answers {key: [the item of list's key whose guid is the id asked for]}, or 404 */
+    private static AppBackendServer.Action detail(NSDictionary list, String key) {
+        return request -> {
+            for (NSObject item : ((NSArray) list.objectForKey(key)).getArray()) {
+                if (!String.valueOf(request.params.get("id")).equals(((NSDictionary) item).objectForKey("guid").toString()))
+                    continue;
+                final NSDictionary answer = new NSDictionary();
+                answer.put(key, rows((NSDictionary) item));
+                return AppBackendServer.Answer.plist(answer);
+            }
+            return null;
+        };
+    }
+
+    static NSDictionary row(String... keysAndValues) {
+        final NSDictionary row = new NSDictionary();
+        for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
+        return row;
+    }
+
+    static NSArray rows(NSDictionary... rows) {
+        return new NSArray(rows);
+    }
+}
