@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, ...)
+ * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, ...)
  * with a launcher tab for each. A detail path answers the item of its list whose guid is the request's id.
  */
 package appbackend;
@@ -23,6 +23,18 @@ final class SectionsContent {
         music.put("albums", rows(row("guid", "1", "title", "First Light", "artist", "The Band")));
         s.content.put("music", music);
         s.actions.put("music/detail", detail(music, "tracks"));
+
+        s.tab("TourBus", "Shows");
+        final NSDictionary shows = new NSDictionary();
+        shows.put("shows", rows(
+                row("guid", "21", "title", "Spring Tour Opener", "city", "Austin", "state", "TX", "venue", "Stubb's",
+                        "timestamp", "2030-04-10 20:00:00", "when", "Apr 10", "timezone", "America/Chicago", "past", "0",
+                        "description", "Doors at seven"),
+                row("guid", "22", "title", "Harbour Night", "city", "Boston", "state", "MA", "venue", "Pier Stage",
+                        "timestamp", "2030-05-02 19:30:00", "when", "May 2", "timezone", "America/New_York", "past", "0",
+                        "description", "All ages")));
+        s.content.put("tours", shows);
+        s.actions.put("tours/detail", detail(shows, "shows"));
     }
 
     /** answers {key: [the item of list's key whose guid is the id asked for]}, or 404 */

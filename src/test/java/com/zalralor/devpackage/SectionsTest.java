@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.events.EventDetailActivity;
+import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
@@ -100,5 +102,20 @@ public class SectionsTest {
         ((View) shown(music, "Night Drive").getParent()).performClick();
         Activity detail = started(MusicDetailActivity.class);
         shown(detail, "On the road");
+    }
+
+    @Test
+    public void showsTabListsTheEvents() throws Exception {
+        Activity shows = open("Shows", EventsListActivity.class);
+        shown(shows, "Spring Tour Opener");
+        shown(shows, "Harbour Night");
+    }
+
+    @Test
+    public void aTapOnAnEventOpensItsDetail() throws Exception {
+        Activity shows = open("Shows", EventsListActivity.class);
+        ((View) shown(shows, "Harbour Night").getParent()).performClick();
+        Activity detail = started(EventDetailActivity.class);
+        shown(detail, "Boston, MA, Pier Stage"); // its place and date head the screen; the rest is web content
     }
 }

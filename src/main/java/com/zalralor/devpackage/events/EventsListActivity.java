@@ -430,7 +430,7 @@ public class EventsListActivity extends BaseActivity {
 
     private void refreshData() {
         Fragment f = ((TabPagerAdapter) viewPager.getAdapter()).getItem(0);
-        Fragment f2 = ((TabPagerAdapter) viewPager.getAdapter()).getItem(1);
+        Fragment f2 = viewPager.getAdapter().getCount() > 1 ? ((TabPagerAdapter) viewPager.getAdapter()).getItem(1) : null;
 
         boolean isFirstPage = currPage == 1;
 
