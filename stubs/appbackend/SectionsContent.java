@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, ...)
+ * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links)
  * with a launcher tab for each. A detail path answers the item of its list whose guid is the request's id.
  */
 package appbackend;
@@ -35,6 +35,12 @@ final class SectionsContent {
                         "description", "All ages")));
         s.content.put("tours", shows);
         s.actions.put("tours/detail", detail(shows, "shows"));
+
+        s.tab("Profile", "Links");
+        final NSDictionary links = new NSDictionary();
+        links.put("profiles", rows(row("guid", "31", "title", "Official site", "link", "http://127.0.0.1/site"),
+                row("guid", "32", "title", "Fan club", "link", "http://127.0.0.1/fanclub")));
+        s.content.put("links", links);
     }
 
     /** answers {key: [the item of list's key whose guid is the id asked for]}, or 404 */

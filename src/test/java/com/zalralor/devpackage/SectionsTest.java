@@ -118,4 +118,15 @@ public class SectionsTest {
         Activity detail = started(EventDetailActivity.class);
         shown(detail, "Boston, MA, Pier Stage"); // its place and date head the screen; the rest is web content
     }
+
+    @Test
+    public void aTapOnALinkOfTheProfileTabOpensItsPage() throws Exception {
+        Activity links = open("Links", LinksActivity.class);
+        shown(links, "Official site");
+        ((View) shown(links, "Fan club").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/fanclub", page.getStringExtra("url"));
+    }
 }
