@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links)
+ * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links, directory)
  * with a launcher tab for each. A detail path answers the item of its list whose guid is the request's id.
  */
 package appbackend;
@@ -41,6 +41,13 @@ final class SectionsContent {
         links.put("profiles", rows(row("guid", "31", "title", "Official site", "link", "http://127.0.0.1/site"),
                 row("guid", "32", "title", "Fan club", "link", "http://127.0.0.1/fanclub")));
         s.content.put("links", links);
+
+        s.tab("Directory", "Directory");
+        final NSDictionary items = new NSDictionary();
+        items.put("items", rows(row("guid", "41", "title", "Main Stage", "subtitle", "Open air", "description", "Front of the park"),
+                row("guid", "42", "title", "Food Court", "subtitle", "Eat", "description", "Twenty stalls")));
+        s.content.put("items", items);
+        s.actions.put("items/detail", detail(items, "items"));
     }
 
     /** answers {key: [the item of list's key whose guid is the id asked for]}, or 404 */

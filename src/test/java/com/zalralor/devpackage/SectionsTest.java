@@ -13,7 +13,10 @@ import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.items.DirectoryCoverflowActivity;
+import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.startup.MainTest;
@@ -128,5 +131,15 @@ public class SectionsTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/fanclub", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void directoryTabShowsTheItemsAndATapOpensOne() throws Exception {
+        Activity directory = open("Directory", DirectoryCoverflowActivity.class);
+        shown(directory, "Main Stage");
+        CoverFlow flow = directory.findViewById(R.id.coverflow);
+        flow.performItemClick(flow.getChildAt(0), 0, 0);
+        Activity detail = started(ItemsDetailActivity.class);
+        shown(detail, "Main Stage");
     }
 }

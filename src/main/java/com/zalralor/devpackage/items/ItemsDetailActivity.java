@@ -55,6 +55,7 @@ public class ItemsDetailActivity extends BaseSocialActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
+        init();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         initAppBar(isSimpleInfoActivity());
         getDetail();
