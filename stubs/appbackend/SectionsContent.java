@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links, directory)
+ * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links, directory, attendees)
  * with a launcher tab for each. A detail path answers the item of its list whose guid is the request's id.
  */
 package appbackend;
@@ -48,6 +48,12 @@ final class SectionsContent {
                 row("guid", "42", "title", "Food Court", "subtitle", "Eat", "description", "Twenty stalls")));
         s.content.put("items", items);
         s.actions.put("items/detail", detail(items, "items"));
+
+        s.tab("Attendees", "Attendees");
+        final NSDictionary attendees = new NSDictionary();
+        attendees.put("attendees", rows(row("guid", "51", "first_name", "Ada", "last_name", "Lovelace", "company", "Engines Ltd"),
+                row("guid", "52", "first_name", "Alan", "last_name", "Turing", "company", "Bletchley")));
+        s.content.put("attendees", attendees);
     }
 
     /** answers {key: [the item of list's key whose guid is the id asked for]}, or 404 */

@@ -14,6 +14,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.devpackage.attendees.AttendeesActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.items.DirectoryCoverflowActivity;
 import com.zalralor.devpackage.items.ItemsDetailActivity;
@@ -141,5 +142,12 @@ public class SectionsTest {
         flow.performItemClick(flow.getChildAt(0), 0, 0);
         Activity detail = started(ItemsDetailActivity.class);
         shown(detail, "Main Stage");
+    }
+
+    @Test
+    public void attendeesTabListsTheAttendees() throws Exception {
+        Activity attendees = open("Attendees", AttendeesActivity.class);
+        shown(attendees, "Ada Lovelace");
+        shown(attendees, "Bletchley");
     }
 }
