@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links, directory, attendees)
+ * Part of the backend stand-in (see AppBackendServer): the sample content of the reading sections (music, shows, links, directory, attendees, top users)
  * with a launcher tab for each. A detail path answers the item of its list whose guid is the request's id.
  */
 package appbackend;
@@ -54,6 +54,12 @@ final class SectionsContent {
         attendees.put("attendees", rows(row("guid", "51", "first_name", "Ada", "last_name", "Lovelace", "company", "Engines Ltd"),
                 row("guid", "52", "first_name", "Alan", "last_name", "Turing", "company", "Bletchley")));
         s.content.put("attendees", attendees);
+
+        s.tab("TopUsers", "Top Fans");
+        final NSDictionary users = new NSDictionary();
+        users.put("users", rows(row("device_id", "d1", "nickname", "rockfan", "total", "120"),
+                row("device_id", "d2", "nickname", "drummergirl", "total", "95")));
+        s.content.put("topusers", users);
     }
 
     /** answers {key: [the item of list's key whose guid is the id asked for]}, or 404 */

@@ -21,6 +21,7 @@ import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.startup.MainTest;
+import com.zalralor.devpackage.topusers.TopUsersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,5 +150,12 @@ public class SectionsTest {
         Activity attendees = open("Attendees", AttendeesActivity.class);
         shown(attendees, "Ada Lovelace");
         shown(attendees, "Bletchley");
+    }
+
+    @Test
+    public void topUsersTabListsTheFans() throws Exception {
+        Activity top = open("Top Fans", TopUsersActivity.class);
+        shown(top, "rockfan");
+        shown(top, "drummergirl");
     }
 }
