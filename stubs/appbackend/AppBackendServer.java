@@ -135,6 +135,7 @@ public class AppBackendServer {
         SportsContent.install(this);
         StartContent.install(this);
         SocialContent.install(this);
+        SectionsContent.install(this);
         FormsContent.install(this);
     }
 

@@ -107,25 +107,16 @@ final class FormsContent {
         installShows(s);
     }
 
-    /** the shows (tours/detail), who is going to each, and the photos uploaded to each */
+    /** who is going to each show, and the photos uploaded to each */
     static void installShows(AppBackendServer s) {
         s.config().put("kSocialEnabled", "1");
-        final NSDictionary shows = AppBackendServer.list("shows", "Spring tour: London", "Spring tour: Paris");
+        final NSDictionary shows = s.content.get("tours"); // the shows SectionsContent holds (tours, tours/detail)
         final java.util.Map<String, NSDictionary> going = new java.util.HashMap<>(), photos = new java.util.HashMap<>();
         for (NSObject show : ((NSArray) shows.objectForKey("shows")).getArray()) {
-            final NSDictionary v = (NSDictionary) show;
-            final String id = v.objectForKey("id").toString();
-            v.put("guid", id);
-            v.put("city", id.equals("1") ? "London" : "Paris");
-            v.put("venue", "Town Hall");
+            final String id = ((NSDictionary) show).objectForKey("guid").toString();
             going.put(id, AppBackendServer.list("going_users"));
             photos.put(id, AppBackendServer.list("photos"));
         }
-        s.content.put("tours", shows);
-        s.actions.put("tours/detail", r -> {
-            final NSDictionary show = find(shows, "shows", r.params.get("id"));
-            return show == null ? null : AppBackendServer.Answer.plist(new NSDictionary() {{ put("shows", new NSArray(show)); }});
-        });
         s.actions.put("tours/going", r -> going.containsKey(r.params.get("id")) ? AppBackendServer.Answer.plist(going.get(r.params.get("id"))) : null);
         s.actions.put("tours/going/add", r -> {
             final NSDictionary users = going.get(r.params.get("id"));

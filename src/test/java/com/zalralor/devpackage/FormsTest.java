@@ -289,7 +289,7 @@ public class FormsTest {
     private static EventDetailActivity openShow() throws Exception {
         MainTest.startHome();
         EventDetailActivity detail = build(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
-                .putExtra("title", "London").putExtra("guid", "1").putExtra("position", 0).putExtra("initiator", AppSections.TOUR));
+                .putExtra("title", "Spring Tour Opener").putExtra("guid", "21").putExtra("position", 0).putExtra("initiator", AppSections.TOUR));
         waitFor("the show's tabs are made", () -> fragment(detail, EventGoingFragment.class) != null && fragment(detail, EventPhotosFragment.class) != null);
         return detail;
     }
@@ -312,14 +312,14 @@ public class FormsTest {
 
     @Test
     public void cancellingAGoingTheServerDoesNotHoldIsRefused() throws Exception {
-        PreferenceManager.get().setString("myEvents", "1,"); // kept from an earlier going the server no longer holds
+        PreferenceManager.get().setString("myEvents", "21,"); // kept from an earlier going the server no longer holds
         EventDetailActivity detail = openShow();
         android.widget.Button going = fragment(detail, EventGoingFragment.class).getView().findViewById(R.id.going_button);
         assertEquals(detail.getString(R.string.cancel), going.getText().toString());
         going.performClick();
         waitFor("the refusal is told", () -> detail.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(detail.getString(R.string.cancel), going.getText().toString());
-        assertEquals("1,", PreferenceManager.get().getString("myEvents"));
+        assertEquals("21,", PreferenceManager.get().getString("myEvents"));
     }
 
     @Test
@@ -334,7 +334,7 @@ public class FormsTest {
         ((EditText) preview.findViewById(R.id.caption)).setText("From the front row");
         ((android.view.ViewGroup) preview.findViewById(R.id.right_buttons_layout)).getChildAt(0).performClick();
         waitFor("the photo is sent", preview::isFinishing);
-        forget(ConfigManager.get().getTourPhotosUrl("1"));
+        forget(ConfigManager.get().getTourPhotosUrl("21"));
         shadowOf(detail).receiveResult(upload, Activity.RESULT_OK, null);
         RecyclerView grid = fragment(detail, EventPhotosFragment.class).getView().findViewById(R.id.photos_grid);
         waitFor("the photo is listed", () -> grid.getAdapter().getItemCount() == 1);
