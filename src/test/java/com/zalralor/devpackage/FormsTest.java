@@ -1,9 +1,11 @@
 package com.zalralor.devpackage;
 
+import static com.zalralor.RunningApp.build;
+import static com.zalralor.RunningApp.find;
+import static com.zalralor.RunningApp.nextStarted;
+import static com.zalralor.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,30 +25,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
-import com.zalralor.config.ConfigHelper;
+import com.zalralor.RunningApp;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventGoingFragment;
 import com.zalralor.devpackage.events.EventPhotoPreviewUploadActivity;
 import com.zalralor.devpackage.events.EventPhotosFragment;
-import com.zalralor.devpackage.home.HomeActivity;
-import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.locations.VenuesDetailActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
 import com.zalralor.devpackage.polls.PollDetailActivity;
 import com.zalralor.devpackage.polls.PollsListActivity;
-import com.zalralor.devpackage.startup.MainTest;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,76 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import appbackend.AppBackendServer;
 
 /** The app's writes against the backend stand-in: poll votes, mailing-list sign-up, check-ins, going to a show, show photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FormsTest {
-    private AppBackendServer backend;
-
-    @Before
-    public void setUp() {
-        // what the Facebook SDK's init provider does in a built app (its background work, to its servers, is not run)
-        FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.setApplicationId("sample");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        try {
-            backend = new AppBackendServer();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        ConfigHelper.server = backend.url();
-        ConfigHelper.nullify();
-        ConfigManager.nullify();
-        PreferenceManager.get().remove("poll_1"); // the app's preferences outlive a test: no poll taken yet
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** runs the main looper and the background threads until the condition holds, for up to 20 s */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        boolean held = condition.getAsBoolean();
-        for (int i = 0; i < 1000 && !held; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            held = condition.getAsBoolean();
-        }
-        assertTrue(what, held);
-    }
-
-    static Intent nextStarted() throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        waitFor("a screen is started", () ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** starts the app and taps the launcher tab named `name`; the intent it starts */
-    static Intent openTab(String name) throws Exception {
-        HomeActivity home = MainTest.startHome();
-        Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
-        for (View button : MainTest.find(home.getWindow().getDecorView(), LauncherButton.class, new ArrayList<>()))
-            for (View text : MainTest.find(button, TextView.class, new ArrayList<>()))
-                if (name.equals(((TextView) text).getText().toString())) {
-                    button.performClick();
-                    return nextStarted();
-                }
-        throw new AssertionError("no tab " + name);
-    }
-
-    static <T extends Activity> T build(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
+    @Rule public final RunningApp app = new RunningApp();
 
     /** DataAccess reads a kept copy again within a minute: the copy kept of `url` is dropped, as a minute later */
     static void forget(String url) {
@@ -146,7 +79,7 @@ public class FormsTest {
 
     /** the polls tab, the open poll's detail; its answers listed */
     private PollDetailActivity openPoll() throws Exception {
-        PollsListActivity polls = build(PollsListActivity.class, openTab("Polls"));
+        PollsListActivity polls = app.open("Polls", PollsListActivity.class);
         RecyclerView list = polls.findViewById(R.id.recycler_view);
         waitFor("the polls are listed", () -> list.getAdapter().getItemCount() == 2);
         row(list, 0).performClick(); // the active poll comes first
@@ -156,7 +89,7 @@ public class FormsTest {
     }
 
     private static RecyclerView answers(Activity detail) {
-        for (View list : MainTest.find(detail.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>()))
+        for (View list : find(detail.getWindow().getDecorView(), RecyclerView.class))
             if (((RecyclerView) list).getAdapter() != null && ((RecyclerView) list).getAdapter().getClass().getSimpleName().startsWith("Polls"))
                 return (RecyclerView) list;
         return null;
@@ -166,7 +99,7 @@ public class FormsTest {
         RecyclerView options = answers(detail);
         row(options, 0).performClick(); // "Blue Road"
         ShadowLooper.idleMainLooper();
-        MainTest.find(row(options, 2), android.widget.Button.class, new ArrayList<>()).stream()
+        find(row(options, 2), android.widget.Button.class).stream()
                 .filter(View::hasOnClickListeners).findFirst().get().performClick();
     }
 
@@ -189,7 +122,7 @@ public class FormsTest {
     @Test
     public void aVoteOnAPollClosedMeanwhileIsRefused() throws Exception {
         PollDetailActivity detail = openPoll();
-        ((com.dd.plist.NSDictionary) ((com.dd.plist.NSArray) backend.content.get("polls").objectForKey("polls"))
+        ((com.dd.plist.NSDictionary) ((com.dd.plist.NSArray) app.backend.content.get("polls").objectForKey("polls"))
                 .objectAtIndex(0)).put("past", "1");
         vote(detail);
         waitFor("the refusal is told", () -> detail.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
@@ -220,7 +153,7 @@ public class FormsTest {
 
     @Test
     public void aSignUpIsKeptAndTheSameAddressIsRefusedAfterwards() throws Exception {
-        Intent tab = openTab("Mailing list");
+        Intent tab = app.tapTab("Mailing list");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_submitted), signUp(tab, "ann@example.com"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mailing_list_error_4003), signUp(tab, "ann@example.com"));
     }
@@ -235,7 +168,7 @@ public class FormsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MainTest.startHome();
+        app.home();
         LocationHelper.init();
         return new Intent(RuntimeEnvironment.getApplication(), VenuesActivity.class).putExtra("type", "foursquare");
     }
@@ -245,7 +178,7 @@ public class FormsTest {
         VenuesActivity list = build(VenuesActivity.class, venues);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitFor("the venues are listed", () -> rows.getAdapter().getItemCount() == 3);
-        MainTest.find(row(rows, 0), View.class, new ArrayList<>()).stream()
+        find(row(rows, 0), View.class).stream()
                 .filter(View::hasOnClickListeners).findFirst().get().performClick();
         return nextStarted();
     }
@@ -286,8 +219,8 @@ public class FormsTest {
     }
 
     /** the app started, a show opened as the shows list opens it; its going and photos tabs made */
-    private static EventDetailActivity openShow() throws Exception {
-        MainTest.startHome();
+    private EventDetailActivity openShow() throws Exception {
+        app.home();
         EventDetailActivity detail = build(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
                 .putExtra("title", "Spring Tour Opener").putExtra("guid", "21").putExtra("position", 0).putExtra("initiator", AppSections.TOUR));
         waitFor("the show's tabs are made", () -> fragment(detail, EventGoingFragment.class) != null && fragment(detail, EventPhotosFragment.class) != null);

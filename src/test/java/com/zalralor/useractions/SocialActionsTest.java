@@ -2,7 +2,6 @@ package com.zalralor.useractions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.Profile;
+import com.zalralor.RunningApp;
 import com.zalralor.devpackage.FavoritesActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
@@ -31,19 +31,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.comments.CommentsActivity;
 import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.fanwall.FanWallActivity;
-import com.zalralor.devpackage.home.HomeActivity;
-import com.zalralor.devpackage.home.LauncherButton;
-import com.zalralor.devpackage.startup.MainTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,24 +60,7 @@ import appbackend.AppBackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SocialActionsTest {
-    private AppBackendServer backend;
-    private HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new AppBackendServer();
-        ConfigHelper.server = backend.url();
-        ConfigHelper.nullify();
-        ConfigManager.nullify();
-        // Android creates the manifest's providers as the app starts (Facebook's initialises its SDK);
-        // Robolectric only when one is resolved
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.turfpath.app_23335.FacebookInitProvider");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule public final RunningApp app = new RunningApp();
 
     /** idles the main looper while background threads work, until the condition holds (up to 10 s) */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -92,21 +68,6 @@ public class SocialActionsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-    }
-
-    /** Main → HomeActivity; a tap on the launcher's tab `name`; the section's screen it starts */
-    private <T extends FragmentActivity> T openTab(String name, Class<T> type) throws Exception {
-        if (home == null) home = MainTest.startHome();
-        Thread.sleep(2100); // the launcher ignores taps for two seconds after the last one
-        View root = home.getWindow().getDecorView();
-        for (View button : MainTest.find(root, LauncherButton.class, new ArrayList<>()))
-            if (MainTest.find(button, TextView.class, new ArrayList<>()).stream()
-                    .anyMatch(label -> ((TextView) label).getText().toString().equals(name))) button.performClick();
-        ShadowLooper.idleMainLooper();
-        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the tap starts a screen", section);
-        assertEquals(type.getName(), section.getComponent().getClassName());
-        return Robolectric.buildActivity(type, section).setup().get();
     }
 
     private static CommentsListFragment comments(FragmentActivity activity) {
@@ -156,7 +117,7 @@ public class SocialActionsTest {
 
     private FanWallActivity openWall() throws Exception {
         PreferenceManager.get().setBoolean("isLoggedInFacebook", false);
-        FanWallActivity wall = openTab("Fan Wall", FanWallActivity.class);
+        FanWallActivity wall = app.open("Fan Wall", FanWallActivity.class);
         idleUntil(() -> comments(wall) != null && comments(wall).getView() != null && wallTexts(wall).size() == 2);
         assertEquals(List.of("Who is going to the next one?", "Great show last night!"), wallTexts(wall));
         return wall;
@@ -181,7 +142,7 @@ public class SocialActionsTest {
         wall.findViewById(R.id.post_icon_layout).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserAccountActivity.class.getName(), next.getComponent().getClassName());
-        for (AppBackendServer.Request request : backend.received) assertNotEquals("comments/post", request.path);
+        for (AppBackendServer.Request request : app.backend.received) assertNotEquals("comments/post", request.path);
     }
 
     /** the fan wall's photos tab; a tap on the first comment's photo, "Great show last night!" */
@@ -191,12 +152,12 @@ public class SocialActionsTest {
         grid.performItemClick(null, 1, 1);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PhotosGalleryActivity gallery = Robolectric.buildActivity(PhotosGalleryActivity.class, next).setup().get();
-        idleUntil(() -> backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
+        idleUntil(() -> app.backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
         return gallery;
     }
 
     private static ActionButton action(PhotosGalleryActivity gallery, ActionButton.Type type) {
-        for (View button : MainTest.find(gallery.getWindow().getDecorView(), ActionButton.class, new ArrayList<>()))
+        for (View button : RunningApp.find(gallery.getWindow().getDecorView(), ActionButton.class))
             if (((ActionButton) button).getType() == type) return (ActionButton) button;
         return null;
     }
@@ -245,7 +206,7 @@ public class SocialActionsTest {
         assertEquals(List.of("It was!"), commentTexts(comments(replies)));
         assertEquals("Great show last night!", ((TextView) replies.findViewById(R.id.news_title)).getText().toString());
         View flag = null;
-        for (View icon : MainTest.find(replies.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+        for (View icon : RunningApp.find(replies.findViewById(R.id.toolbar), TextView.class))
             if (((TextView) icon).getText().toString().equals(replies.getString(R.string.ic_report))) flag = icon;
         while (!flag.hasOnClickListeners()) flag = (View) flag.getParent();
         flag.performClick();
@@ -271,7 +232,7 @@ public class SocialActionsTest {
         idleUntil(() -> lines.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Welcome to the fan club", "Thanks!"), texts(rows(lines), R.id.comment_tv));
         View write = null;
-        for (View icon : MainTest.find(chat.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+        for (View icon : RunningApp.find(chat.findViewById(R.id.toolbar), TextView.class))
             if (((TextView) icon).getText().toString().equals(chat.getString(R.string.ic_content_comment))) write = icon;
         while (!write.hasOnClickListeners()) write = (View) write.getParent();
         write.performClick();
@@ -292,7 +253,7 @@ public class SocialActionsTest {
         assertEquals(List.of("Who is going to the next one?", "It was!"), commentTexts(comments(comments)));
         ((CheckBox) commentRows(comments(comments)).get(1).findViewById(R.id.checkbox_delete)).setChecked(true);
         View delete = null;
-        for (View icon : MainTest.find(comments.findViewById(R.id.toolbar), TextView.class, new ArrayList<>()))
+        for (View icon : RunningApp.find(comments.findViewById(R.id.toolbar), TextView.class))
             if (((TextView) icon).getText().toString().equals(comments.getString(R.string.ic_delete_comments))) delete = icon;
         while (!delete.hasOnClickListeners()) delete = (View) delete.getParent();
         delete.performClick();
@@ -309,7 +270,7 @@ public class SocialActionsTest {
         TextView icon = favorite.findViewById(R.id.action_icon);
         idleUntil(() -> icon.getText().toString().equals(gallery.getString(R.string.ic_favorite_selected)));
         assertEquals(gallery.getString(R.string.ic_favorite_selected), icon.getText().toString());
-        FavoritesActivity favorites = openTab("Favorites", FavoritesActivity.class);
+        FavoritesActivity favorites = app.open("Favorites", FavoritesActivity.class);
         RecyclerView list = favorites.findViewById(R.id.recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Great show last night!"), texts(rows(list), R.id.favorite_body));

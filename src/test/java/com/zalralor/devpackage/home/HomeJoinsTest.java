@@ -22,12 +22,9 @@ import com.aldavio.sdk.core.internal.cache.SignalCacheInternal;
 import com.aldavio.sdk.core.internal.tasks.HTTPTask;
 import com.aldavio.sdk.ui.internal.SignalUIInternal;
 import com.dd.plist.NSDictionary;
-import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
-import com.zalralor.devpackage.startup.MainTest;
+import com.zalralor.RunningApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +35,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import appbackend.AppBackendServer;
 import showcontent.ShowContentServer;
 import signalserver.SignalServer;
 
@@ -50,20 +45,7 @@ import signalserver.SignalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeJoinsTest {
-    private AppBackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new AppBackendServer();
-        ConfigHelper.server = backend.url();
-        ConfigHelper.nullify();
-        ConfigManager.nullify();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule public final RunningApp app = new RunningApp();
 
     @Test
     public void yesToTheSignal360PromptStartsTheSdkWithTheConfiguredKey() throws Exception {
@@ -79,10 +61,10 @@ public class HomeJoinsTest {
             ShadowStatFs.registerStats("/", 100000, 100000, 100000);
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            backend.config().put("kSignal360Enabled", "1");
-            backend.config().put("kSignal360ApiKey", "app-key-1");
+            app.backend.config().put("kSignal360Enabled", "1");
+            app.backend.config().put("kSignal360ApiKey", "app-key-1");
 
-            HomeActivity home = MainTest.startHome();
+            HomeActivity home = app.home();
             AlertDialog prompt = null;
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
                 Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
@@ -107,21 +89,18 @@ public class HomeJoinsTest {
     public void theLightShowTabStartsCyroDorWithTheCrowdPixSettings() throws Exception {
         ShowContentServer show = new ShowContentServer(0, new File("stubs/showcontent"));
         try {
-            backend.tab("CrowdPix", "Light show").put("url", "moro://CrowdPixViewController");
-            NSDictionary config = backend.config();
+            app.backend.tab("CrowdPix", "Light show").put("url", "moro://CrowdPixViewController");
+            NSDictionary config = app.backend.config();
             config.put("crowd_pix_account_number", "000001");
             config.put("crowd_pix_client_name", "Sample Client");
             config.put("crowd_pix_show_name", "Sample Show");
             config.put("crowd_pix_notifications_title", "Light show");
             config.put("crowd_pix_content_server", show.url());
 
-            View root = MainTest.startHome().getWindow().getDecorView();
+            List<View> buttons = RunningApp.find(app.home().getWindow().getDecorView(), LauncherButton.class);
             Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
-            List<View> buttons = MainTest.find(root, LauncherButton.class, new ArrayList<>());
             buttons.get(buttons.size() - 1).performClick();
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull("the tap starts the light show", started);
+            Intent started = RunningApp.nextStarted();
             assertEquals(CyroDor.class.getName(), started.getComponent().getClassName());
             assertEquals("000001", started.getStringExtra("AccountNumber"));
             assertEquals("Sample Client", started.getStringExtra("ClientName"));

@@ -1,26 +1,25 @@
 package com.zalralor.devpackage.startup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
-import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
-import com.zalralor.devpackage.home.HomeActivity;
+import androidx.fragment.app.Fragment;
+
+import com.zalralor.RunningApp;
 import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.devpackage.news.NewsListFragment;
-import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,88 +29,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import appbackend.AppBackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MainTest {
-    private AppBackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new AppBackendServer();
-        ConfigHelper.server = backend.url();
-        ConfigHelper.nullify();
-        ConfigManager.nullify();
-       
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** runs the main looper and the background tasks until an activity is started, for up to 30 s */
-    private static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    /** Main started against the stand-in; the HomeActivity it starts, its launcher built */
-    public static HomeActivity startHome() throws Exception {
-        Robolectric.buildActivity(Main.class).setup();
-        Intent home = nextStarted();
-        assertNotNull("Main starts a screen", home);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
-        for (int i = 0; i < 100; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(10); }
-        return controller.get();
-    }
-
-    public static List<View> find(View view, Class<?> type, List<View> found) {
-        if (type.isInstance(view)) found.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
-        return found;
-    }
+    @Rule public final RunningApp app = new RunningApp();
 
     @Test
     public void startLoadsTheConfigAndHomeShowsOneLauncherButtonPerTab() throws Exception {
-        View root = startHome().getWindow().getDecorView();
-        assertEquals(((com.dd.plist.NSArray) backend.config().objectForKey("tabs")).count(),
-                find(root, LauncherButton.class, new ArrayList<>()).size());
+        View root = app.home().getWindow().getDecorView();
+        assertEquals(((com.dd.plist.NSArray) app.backend.config().objectForKey("tabs")).count(),
+                RunningApp.find(root, LauncherButton.class).size());
     }
 
     @Test
     public void tapOnATabOpensItsSection() throws Exception {
-        View root = startHome().getWindow().getDecorView();
-        Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
-        find(root, LauncherButton.class, new ArrayList<>()).get(0).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the tap starts a screen", section);
-        assertEquals(NewsActivity.class.getName(), section.getComponent().getClassName());
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, section).setup().get();
-        int listed = 0;
-        for (int i = 0; i < 100 && listed == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+        NewsActivity news = app.open("News", NewsActivity.class);
+        int[] listed = {0};
+        RunningApp.waitFor("the news are listed", () -> {
             for (Fragment fragment : news.getSupportFragmentManager().getFragments())
-                if (fragment instanceof NewsListFragment) listed = ((NewsListFragment) fragment).getAdapter().getItemCount();
-        }
-        assertEquals("the news the stand-in holds", 3, listed);
+                if (fragment instanceof NewsListFragment) listed[0] = ((NewsListFragment) fragment).getAdapter().getItemCount();
+            return listed[0] > 0;
+        });
+        assertEquals("the news the stand-in holds", 3, listed[0]);
     }
 
     /** Resources whose preroll is a non-empty video, as a client's build ships it */
@@ -136,8 +77,7 @@ public class MainTest {
     @Config(sdk = 35, shadows = PrerollResources.class)
     public void aPrerollPlaysFirstAndHomeFollowsWhenItEnds() throws Exception {
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-        Intent preroll = nextStarted();
-        assertNotNull("Main starts the preroll", preroll);
+        Intent preroll = RunningApp.nextStarted();
         assertEquals(VideoViewActivity.class.getName(), preroll.getComponent().getClassName());
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(String.valueOf(preroll.getExtras().get("data_extra"))),
@@ -146,8 +86,7 @@ public class MainTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("the preroll ends itself", true, video.isFinishing());
         shadowOf(main.get()).receiveResult(preroll, android.app.Activity.RESULT_CANCELED, null);
-        Intent home = nextStarted();
-        assertNotNull("HomeActivity follows the preroll", home);
+        Intent home = RunningApp.nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(true, main.get().isFinishing());
     }

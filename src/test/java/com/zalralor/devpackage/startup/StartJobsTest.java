@@ -1,5 +1,7 @@
 package com.zalralor.devpackage.startup;
 
+import static com.zalralor.RunningApp.idle;
+import static com.zalralor.RunningApp.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,10 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
+import com.zalralor.RunningApp;
 import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.ContentUnlockActivity;
 import com.zalralor.devpackage.InAppPurchaseListActivity;
@@ -41,7 +41,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.categories.CategoriesActivity;
 import com.zalralor.devpackage.home.HomeActivity;
-import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.moroconnect.MoroConnectGalleryActivity;
 import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.devpackage.news.NewsListFragment;
@@ -49,7 +48,7 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.views.MessageDialogFragment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +59,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -70,7 +68,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import appbackend.AppBackendServer;
 
@@ -78,8 +75,7 @@ import appbackend.AppBackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = StartJobsTest.BuildStrings.class)
 public class StartJobsTest {
-    private static final String[] PREFS = {"hasAcceptedDisclaimer", "is_moro_connect", "moro_connect_appId", "moro_connect_username", "clicked_time"};
-    private AppBackendServer backend;
+    @Rule public final RunningApp app = new RunningApp();
 
     /** Resources with the string values of another client's build (app id, disclaimer) */
     @Implements(Resources.class)
@@ -100,36 +96,9 @@ public class StartJobsTest {
         CharSequence getText(int id);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        BuildStrings.values.clear();
-        backend = new AppBackendServer();
-        ConfigHelper.server = backend.url();
-        ConfigHelper.nullify();
-        ConfigManager.nullify();
-        for (String key : PREFS) PreferenceManager.get().remove(key);
-    }
-
     @After
     public void tearDown() {
-        backend.stop();
         BuildStrings.values.clear();
-        for (String key : PREFS) PreferenceManager.get().remove(key);
-    }
-
-    /** runs the main looper and the background tasks until an activity is started, for up to 30 s */
-    private static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(10); }
     }
 
     private static <T> T fragment(FragmentActivity activity, Class<T> type) throws InterruptedException {
@@ -139,19 +108,6 @@ public class StartJobsTest {
             idle(1);
         }
         return null;
-    }
-
-    /** a tap on the launcher button of the config's tab named `name` (after the two seconds HomeActivity ignores taps) */
-    private Intent tapTab(String name) throws Exception {
-        View root = MainTest.startHome().getWindow().getDecorView();
-        NSArray tabs = (NSArray) backend.config().objectForKey("tabs");
-        int index = -1;
-        for (int i = 0; i < tabs.count(); i++)
-            if (name.equals(((NSDictionary) tabs.objectAtIndex(i)).objectForKey("tab_display_name").toString())) index = i;
-        Thread.sleep(2100);
-        MainTest.find(root, LauncherButton.class, new ArrayList<>()).get(index).performClick();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private Main moroConnectLogin(String email, String password) {
@@ -248,7 +204,7 @@ public class StartJobsTest {
 
     @Test
     public void aCategoriesTabListsTheCategoriesAndOneOpensItsNews() throws Exception {
-        Intent categories = tapTab("Topics");
+        Intent categories = app.tapTab("Topics");
         assertEquals(CategoriesActivity.class.getName(), categories.getComponent().getClassName());
         CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class, categories).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
@@ -272,7 +228,7 @@ public class StartJobsTest {
 
     @Test
     public void aTabSoldInTheAppOpensThePurchaseListAndStaysLocked() throws Exception {
-        Intent gate = tapTab("Backstage");
+        Intent gate = app.tapTab("Backstage");
         assertEquals(InAppPurchaseListActivity.class.getName(), gate.getComponent().getClassName());
         Robolectric.buildActivity(InAppPurchaseListActivity.class, gate).setup();
         Intent next = nextStarted();
@@ -282,8 +238,8 @@ public class StartJobsTest {
 
     /** whether the stand-in received a request to `path` whose parameter `name` is `value` */
     private boolean received(String path, String name, String value) {
-        synchronized (backend) {
-            for (AppBackendServer.Request request : backend.received)
+        synchronized (app.backend) {
+            for (AppBackendServer.Request request : app.backend.received)
                 if (path.equals(request.path) && value.equals(request.params.get(name))) return true;
         }
         return false;
@@ -357,24 +313,19 @@ public class StartJobsTest {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(at(48.85, 2.35)); // outside the fence
-        HomeActivity home = MainTest.startHome();
+        HomeActivity home = app.home();
         for (int i = 0; i < 100 && !received("geofencing", "app_id", ConfigHelper.getAppIdStatically()); i++) idle(1);
         idle(5);
         assertTrue("outside the fence: no message", fenceMessages().isEmpty());
-        try {
-            shadowOf(locations).simulateLocation(at(51.51, -0.12));
-            idle(2);
-            assertEquals("inside the fence: its message", 1, fenceMessages().size());
-            fenceMessages().get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle(2);
-            assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-            shadowOf(locations).simulateLocation(at(51.515, -0.125)); // still inside: shown once
-            idle(2);
-            assertEquals(1, fenceMessages().size());
-        } finally {
-            shadowOf(locations).simulateLocation(at(48.85, 2.35)); // the last location, kept by LocationHelper, outside again
-            idle(1);
-        }
+        shadowOf(locations).simulateLocation(at(51.51, -0.12));
+        idle(2);
+        assertEquals("inside the fence: its message", 1, fenceMessages().size());
+        fenceMessages().get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(2);
+        assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(locations).simulateLocation(at(51.515, -0.125)); // still inside: shown once
+        idle(2);
+        assertEquals(1, fenceMessages().size());
         assertFalse(home.isFinishing());
     }
 
@@ -382,7 +333,6 @@ public class StartJobsTest {
     private ContentUnlockActivity submitEmail(String email) throws Exception {
         Robolectric.buildActivity(Main.class).setup();
         assertNotNull(nextStarted());
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.turfpath.app_23335.FacebookInitProvider"); // the manifest's, as Android starts it
         Intent locked = new Intent(RuntimeEnvironment.getApplication(), ContentUnlockActivity.class)
                 .putExtra("guid", "v9").putExtra("title", "Encore").putExtra("groupId", "").putExtra("lockType", "e4m")
                 .putExtra("section", AppSections.VIDEOS);

@@ -1,0 +1,166 @@
+package com.zalralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.home.LauncherButton;
+import com.zalralor.devpackage.startup.Main;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import appbackend.AppBackendServer;
+
+/**
+ * The app as its tests run it: before each test the app's kept state from earlier tests in this JVM is dropped, the
+ * backend stand-in is started on 127.0.0.1 with ConfigHelper.server pointed at it, and Facebook's init provider is
+ * created as Android creates the manifest's providers; after it the stand-in stops. Main → HomeActivity and a tap
+ * on a launcher tab are the ways into the app's screens.
+ */
+public class RunningApp extends ExternalResource {
+    public AppBackendServer backend;
+    private HomeActivity home;
+
+    @Override
+    protected void before() throws Throwable {
+        forgetKept();
+        backend = new AppBackendServer();
+        ConfigHelper.server = backend.url();
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.turfpath.app_23335.FacebookInitProvider");
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    /** what the app keeps in static fields while its process lives, back to how a new process starts */
+    private static void forgetKept() throws Exception {
+        ConfigHelper.nullify();
+        ConfigManager.nullify();
+        set("com.zalralor.helpers.PreferenceManager", "instance", null); // it holds the last test's preferences
+        set("com.zalralor.devpackage.startup.DataDisclaimerTask", "prefMan", com.zalralor.helpers.PreferenceManager.get());
+        set("com.zalralor.dataaccess.ImageAccess", "instance", null);
+        set("com.zalralor.helpers.BillingClientLifecycle", "instance", null);
+        set("com.zalralor.helpers.LocationHelper", "recentLocation", null);
+        set("com.zalralor.devpackage.home.MediaPlayerTask", "mediaPlayerServiceBound", false);
+        set("com.zalralor.devpackage.home.MediaPlayerTask", "mediaPlayerService", null);
+        set("com.zalralor.devpackage.ConnectivityChangeBroadcastReceiver", "netwrokStateUp", null);
+        set("com.zalralor.devpackage.events.EventsListActivity", "sorting", "");
+        set("com.zalralor.dataaccess.DataAccess", "networkDataTimestamps", new java.util.HashMap<String, Long>());
+    }
+
+    private static void set(String type, String name, Object value) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Main started against the stand-in; the HomeActivity it starts, its launcher built */
+    public HomeActivity home() throws Exception {
+        if (home != null) return home;
+        Robolectric.buildActivity(Main.class).setup();
+        Intent started = nextStarted();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
+        idle(100);
+        return home;
+    }
+
+    /** a tap on the launcher tab labelled `label` (after the two seconds the launcher ignores taps); what it starts */
+    public Intent tapTab(String label) throws Exception {
+        View root = home().getWindow().getDecorView();
+        Thread.sleep(2100);
+        for (View button : find(root, LauncherButton.class))
+            if (texts(button).contains(label)) {
+                button.performClick();
+                return nextStarted();
+            }
+        throw new AssertionError("no launcher tab " + label);
+    }
+
+    public <T extends Activity> T open(String label, Class<T> type) throws Exception {
+        return build(type, tapTab(label));
+    }
+
+    /** the screen `intent` starts, which must be a `type`, created, started and resumed */
+    public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        assertNotNull("a screen is started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** runs the main looper while background threads work, `times` × 100 ms */
+    public static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** idles until the condition holds, for up to 20 s; fails saying `what` if it doesn't */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean held = condition.getAsBoolean();
+        for (int i = 0; i < 400 && !held; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            held = condition.getAsBoolean();
+        }
+        assertTrue(what, held);
+    }
+
+    /** the next screen the app starts, waited for */
+    public static Intent nextStarted() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen is started", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** waits until the screen shows, laid out and on screen, a text view reading `text`; returns it */
+    public static TextView shown(Activity activity, String text) throws InterruptedException {
+        final TextView[] found = new TextView[1];
+        waitFor(activity.getClass().getSimpleName() + " shows \"" + text + "\"", () -> {
+            for (View view : find(activity.getWindow().getDecorView(), TextView.class))
+                if (text.equals(((TextView) view).getText().toString()) && view.isShown()
+                        && view.getGlobalVisibleRect(new Rect())) found[0] = (TextView) view;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static List<View> find(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View text : find(root, TextView.class)) texts.add(((TextView) text).getText().toString());
+        return texts;
+    }
+}
