@@ -277,13 +277,16 @@ public class StartJobsTest {
         assertEquals("the push's action", NewsActivity.class.getName(), action.getComponent().getClassName());
 
         Robolectric.buildActivity(NotificationServicePopupActivity.class, popup).setup();
-        AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) { idle(1); dialog = (AlertDialog) ShadowDialog.getLatestDialog(); }
-        assertNotNull("the push's message", dialog);
-        assertEquals("Doors open at 8", shadowOf(dialog).getMessage().toString());
+        AlertDialog[] dialog = {null}; // the push's message (HomeActivity's "Loading" may show meanwhile)
+        RunningApp.waitFor("the push's message", () -> {
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+                if (shown instanceof AlertDialog && "Doors open at 8".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())))
+                    dialog[0] = (AlertDialog) shown;
+            return dialog[0] != null;
+        });
         for (int i = 0; i < 100 && !received("tracking", "id", "queue-77"); i++) idle(1);
         assertTrue("the opened push is tracked", received("tracking", "id", "queue-77"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(2);
         assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
