@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	protected PreferenceManager prefMan;
 	protected RxPermissions rxPermissions;
 
-	/** the extras the screen was started with */
+	/** the extras the screen was started with (empty when it was started with none) */
 	protected Bundle extras;
 	protected String title;
 	protected String controller;
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 		executor = Executors.newSingleThreadExecutor();
 		rxPermissions = new RxPermissions(this);
 		initConfigManager();
-		extras = getIntent().getExtras();
+		extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		processExtras();
 	}
 
