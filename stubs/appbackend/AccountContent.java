@@ -1,0 +1,55 @@
+/*
+ * Part of the backend stand-in (AppBackendServer): the account side. It records each start's "band" request
+ * (the devices' starts, counted, served at "band/logins" as device_id to count), and stands in for the Foursquare connection: "foursquareconnect" is the
+ * login page, whose Allow link goes to "foursquareconnect/done?access_token=<token>", a token issued to the
+ * calling device (the redirect the app watches for); "foursquareconnect/verify?token=" answers the
+ * connected account for a token it issued, and nothing for any other.
+ */
+package appbackend;
+
+import com.dd.plist.NSDictionary;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+final class AccountContent {
+    /** device_id to the number of starts recorded (band) */
+    private final NSDictionary logins = new NSDictionary();
+    /** Foursquare token to the device it was issued to */
+    private final Map<String, String> tokens = new HashMap<>();
+    private final AppBackendServer server;
+
+    private AccountContent(AppBackendServer server) {
+        this.server = server;
+    }
+
+    static void install(AppBackendServer s) {
+        new AccountContent(s).actions();
+    }
+
+    private void actions() {
+        server.content.put("band/logins", logins);
+        final Map<String, AppBackendServer.Action> a = server.actions;
+        a.put("band", r -> {
+            final String device = String.valueOf(r.params.get("device_id"));
+            logins.put(device, String.valueOf(logins.containsKey(device) ? Integer.parseInt(logins.objectForKey(device).toString()) + 1 : 1));
+            return AppBackendServer.Answer.text("true");
+        });
+        a.put("foursquareconnect", r -> {
+            final String token = "fsq-" + r.params.get("device_id") + "-" + (tokens.size() + 1);
+            tokens.put(token, r.params.get("device_id"));
+            return html("<h1>Connect with Foursquare</h1><a id=\"allow\" href=\"" + server.url()
+                    + "/services/foursquareconnect/done?access_token=" + token + "\">Allow</a>");
+        });
+        a.put("foursquareconnect/done", r -> tokens.containsKey(r.params.get("access_token"))
+                ? html("<p>Connected to Foursquare</p>") : null);
+        a.put("foursquareconnect/verify", r -> AppBackendServer.Answer.text(
+                tokens.containsKey(r.params.get("token")) ? "{\"user\":\"" + tokens.get(r.params.get("token")) + "\"}" : ""));
+    }
+
+    private static AppBackendServer.Answer html(String body) {
+        return new AppBackendServer.Answer(200, "text/html",
+                ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+}
