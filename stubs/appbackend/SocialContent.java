@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (AppBackendServer): the social content and writes. It holds the accounts
  * (user/account, and user/update: signing in with a Facebook profile binds the caller's device_id to the
- * account of that facebook_id, or to a new one), the comments and replies (comments, comments/mine, comments/post, form or
+ * account of that facebook_id, or to a new one; without one, the settings posted are kept on the caller's account), the comments and replies (comments, comments/mine, comments/post, form or
  * multipart with an "image" file, served back at comments/image; comments/delete of one's own; comments/flag),
  * the likes (likes/add, likes/unlike, likes/index: count and whether the caller likes it), the messages
  * (messages: the caller's threads; messages/chat: one thread; messages/post; messages/delete) and the
@@ -62,7 +62,7 @@ final class SocialContent {
         });
         a.put("user/update", r -> {
             final String facebookId = r.params.get("facebook_id");
-            if (facebookId == null || facebookId.isEmpty()) return AppBackendServer.Answer.text("false");
+            if (facebookId == null || facebookId.isEmpty()) return settings(r);
             NSDictionary user = null;
             for (NSDictionary one : accounts) if (facebookId.equals(value(one, "facebook_id"))) user = one;
             if (user == null) user = account(facebookId, r.params.get("facebook_name"));
@@ -196,6 +196,15 @@ final class SocialContent {
             messages.remove(m);
             return AppBackendServer.Answer.text("true");
         });
+    }
+
+    /** the settings screen's post ("true"/"false"), kept on the signed-in account as "1"/"0", the form its read takes */
+    private AppBackendServer.Answer settings(AppBackendServer.Request r) {
+        final NSDictionary user = devices.get(r.params.get("device_id"));
+        if (user == null) return refused();
+        for (String key : new String[] {"direct_messaging", "save_location"})
+            if (r.params.containsKey(key)) user.put(key, Boolean.parseBoolean(r.params.get(key)) ? "1" : "0");
+        return AppBackendServer.Answer.text("true");
     }
 
     private static AppBackendServer.Answer refused() {
