@@ -3,11 +3,14 @@
  * (the devices' starts, counted, served at "band/logins" as device_id to count), and stands in for the Foursquare connection: "foursquareconnect" is the
  * login page, whose Allow link goes to "foursquareconnect/done?access_token=<token>", a token issued to the
  * calling device (the redirect the app watches for); "foursquareconnect/verify?token=" answers the
- * connected account for a token it issued, and nothing for any other.
+ * connected account for a token it issued, and nothing for any other. "music/autoplay" answers the music
+ * section's tracks (SectionsContent's "music") with the first flagged to play at start (autoplay 1).
  */
 package appbackend;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -35,6 +38,18 @@ final class AccountContent {
             final String device = String.valueOf(r.params.get("device_id"));
             logins.put(device, String.valueOf(logins.containsKey(device) ? Integer.parseInt(logins.objectForKey(device).toString()) + 1 : 1));
             return AppBackendServer.Answer.text("true");
+        });
+        a.put("music/autoplay", r -> {
+            final NSDictionary music = (NSDictionary) server.content.get("music").clone();
+            final NSObject[] tracks = ((NSArray) music.objectForKey("tracks")).getArray();
+            final NSArray flagged = new NSArray(tracks.length);
+            for (int i = 0; i < tracks.length; i++) {
+                final NSDictionary track = (NSDictionary) tracks[i].clone();
+                track.put("autoplay", i == 0 ? "1" : "0");
+                flagged.setValue(i, track);
+            }
+            music.put("tracks", flagged);
+            return AppBackendServer.Answer.plist(music);
         });
         a.put("foursquareconnect", r -> {
             final String token = "fsq-" + r.params.get("device_id") + "-" + (tokens.size() + 1);

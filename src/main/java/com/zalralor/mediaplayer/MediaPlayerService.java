@@ -123,6 +123,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        startService(new Intent(this, MediaPlayerNotificationService.class)); // the player's notification
         try {
             player.setDataSource(item.getValue(R.string.K_MUSIC_URL));
             setState(MediaPlayerStates.LOADING);
