@@ -1,10 +1,12 @@
 /*
- * Part of the backend stand-in (AppBackendServer): the account side. It records each start's "band" request
+ * Part of the backend stand-in (AppBackendServer): the account side, with a "My account" tab. It records each start's "band" request
  * (the devices' starts, counted, served at "band/logins" as device_id to count), and stands in for the Foursquare connection: "foursquareconnect" is the
  * login page, whose Allow link goes to "foursquareconnect/done?access_token=<token>", a token issued to the
  * calling device (the redirect the app watches for); "foursquareconnect/verify?token=" answers the
- * connected account for a token it issued, and nothing for any other. "music/autoplay" answers the music
- * section's tracks (SectionsContent's "music") with the first flagged to play at start (autoplay 1).
+ * connected account for a token it issued, and nothing for any other. autoplay(server) adds "music/autoplay":
+ * the music section's tracks (SectionsContent's "music"), the first flagged to play at start (autoplay 1). It is
+ * not in the sample: once it answers, the app's start binds the player's service, which under Robolectric has a
+ * binder only where the test registered one (ShadowApplication.setComponentNameAndServiceForBindService).
  */
 package appbackend;
 
@@ -16,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-final class AccountContent {
+public final class AccountContent {
     /** device_id to the number of starts recorded (band) */
     private final NSDictionary logins = new NSDictionary();
     /** Foursquare token to the device it was issued to */
@@ -31,16 +33,10 @@ final class AccountContent {
         new AccountContent(s).actions();
     }
 
-    private void actions() {
-        server.content.put("band/logins", logins);
-        final Map<String, AppBackendServer.Action> a = server.actions;
-        a.put("band", r -> {
-            final String device = String.valueOf(r.params.get("device_id"));
-            logins.put(device, String.valueOf(logins.containsKey(device) ? Integer.parseInt(logins.objectForKey(device).toString()) + 1 : 1));
-            return AppBackendServer.Answer.text("true");
-        });
-        a.put("music/autoplay", r -> {
-            final NSDictionary music = (NSDictionary) server.content.get("music").clone();
+    /** adds "music/autoplay" (see above) */
+    public static void autoplay(AppBackendServer s) {
+        s.actions.put("music/autoplay", r -> {
+            final NSDictionary music = (NSDictionary) s.content.get("music").clone();
             final NSObject[] tracks = ((NSArray) music.objectForKey("tracks")).getArray();
             final NSArray flagged = new NSArray(tracks.length);
             for (int i = 0; i < tracks.length; i++) {
@@ -50,6 +46,17 @@ final class AccountContent {
             }
             music.put("tracks", flagged);
             return AppBackendServer.Answer.plist(music);
+        });
+    }
+
+    private void actions() {
+        server.tab("MyAccount", "My account");
+        server.content.put("band/logins", logins);
+        final Map<String, AppBackendServer.Action> a = server.actions;
+        a.put("band", r -> {
+            final String device = String.valueOf(r.params.get("device_id"));
+            logins.put(device, String.valueOf(logins.containsKey(device) ? Integer.parseInt(logins.objectForKey(device).toString()) + 1 : 1));
+            return AppBackendServer.Answer.text("true");
         });
         a.put("foursquareconnect", r -> {
             final String token = "fsq-" + r.params.get("device_id") + "-" + (tokens.size() + 1);

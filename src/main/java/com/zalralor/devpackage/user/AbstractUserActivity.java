@@ -96,6 +96,7 @@ public abstract class AbstractUserActivity extends BaseSocialActivity implements
 		deviceId = confMan.getDeviceId();
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		configToolBar(title);
+		init();
 
 		initHeader();
 		listAdapter = new UserAccountListAdapter(this, item);
