@@ -279,9 +279,9 @@ public class StartJobsTest {
         Robolectric.buildActivity(NotificationServicePopupActivity.class, popup).setup();
         AlertDialog[] dialog = {null}; // the push's message (HomeActivity's "Loading" may show meanwhile)
         RunningApp.waitFor("the push's message", () -> {
-            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
-                if (shown instanceof AlertDialog && "Doors open at 8".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())))
-                    dialog[0] = (AlertDialog) shown;
+            for (android.app.Dialog open : ShadowDialog.getShownDialogs())
+                if (open instanceof AlertDialog && "Doors open at 8".equals(String.valueOf(shadowOf((AlertDialog) open).getMessage())))
+                    dialog[0] = (AlertDialog) open;
             return dialog[0] != null;
         });
         for (int i = 0; i < 100 && !received("tracking", "id", "queue-77"); i++) idle(1);
