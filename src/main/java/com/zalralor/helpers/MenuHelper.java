@@ -12,8 +12,8 @@ public final class MenuHelper {
 		return "twitter".equals(service) ? R.string.twitter : R.string.facebook;
 	}
 
-	/** the service's glyph in the icon font */
+	/** the service's icon, a drawable (the share dialog sets it as its row's compound drawable) */
 	public static int getSocialIconResId(String service) {
-		return "twitter".equals(service) ? R.string.ic_twitter : R.string.ic_facebook;
+		return "twitter".equals(service) ? R.drawable.ic_share_twitter : R.drawable.ic_share_facebook;
 	}
 }

@@ -81,12 +81,12 @@ public final class Strings {
 		return build(title, " (", count, ")");
 	}
 
-	/** a spinner adapter of the string array, with the hint (when given) as first item */
+	/** a spinner adapter of the string array, the hint (when given) shown in place of its first item */
 	public static ArrayAdapter<String> buildPaddedArrayAdapter(int arrayResId, int layout, int padding,
 			ColorStateList textColor, int textSizeSp, String hint) {
 		List<String> items = new ArrayList<>(Arrays.asList(App.get().getResources().getStringArray(arrayResId)));
 		if (hint != null)
-			items.add(0, hint);
+			items.set(0, hint); // the array's first value is what a screen reads while the hint shows
 		return new PaddedAdapter(layout, items, padding, textColor, textSizeSp);
 	}
 

@@ -39,7 +39,8 @@ public class OnFavoriteClickListener extends MoroActionListener {
 			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 			return;
 		}
-		final boolean add = !isFavorite;
+		final String key = Strings.build("favortie", "_", controller, "_", itemId); // the flag the detail screens read
+		final boolean add = !prefMan.getBoolean(key);
 		ThreadFactory.newThread(new Runnable() {
 			public void run() {
 				String url = ConfigManager.get().getFavoritesUrl(add ? "add" : "delete", itemId);
@@ -50,6 +51,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
 					handler.post(new Runnable() {
 						public void run() {
 							isFavorite = add;
+							prefMan.setBoolean(key, add);
 							if (callback instanceof OnUserActionFavorite)
 								((OnUserActionFavorite) callback).onFavoriteSuccess(isFavorite);
 						}
