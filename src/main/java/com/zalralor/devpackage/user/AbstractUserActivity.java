@@ -88,6 +88,7 @@ public abstract class AbstractUserActivity extends BaseSocialActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_account);
+		init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 		
 		ViewBuilder.windowBackground(findViewById(R.id.window));
 		
