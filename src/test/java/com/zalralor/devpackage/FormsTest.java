@@ -15,12 +15,14 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import com.zalralor.devpackage.events.EventPhotosFragment;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.locations.VenuesDetailActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
+import com.zalralor.devpackage.photos.PhotocardsCameraActivity;
 import com.zalralor.devpackage.polls.PollDetailActivity;
 import com.zalralor.devpackage.polls.PollsListActivity;
 import com.zalralor.helpers.LocationHelper;
@@ -142,6 +145,10 @@ public class FormsTest {
         picker.updateDate(1990, 4, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        Spinner gender = form.findViewById(R.id.gender);
+        for (int i = 0; i < gender.getCount(); i++)
+            if ("Female".equals(gender.getItemAtPosition(i))) gender.setSelection(i);
+        ShadowLooper.idleMainLooper();
         ((CheckBox) form.findViewById(R.id.moro_agree)).setChecked(true);
         ShadowToast.reset();
         form.findViewById(R.id.submit_button).performClick();
@@ -152,9 +159,11 @@ public class FormsTest {
     }
 
     @Test
-    public void aSignUpIsKeptAndTheSameAddressIsRefusedAfterwards() throws Exception {
+    public void aSignUpIsKeptWithTheGenderChosenAndTheSameAddressIsRefusedAfterwards() throws Exception {
         Intent tab = app.tapTab("Mailing list");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_submitted), signUp(tab, "ann@example.com"));
+        assertEquals("Female", app.backend.received.stream().filter(r -> r.path.equals("mailinglist/post"))
+                .findFirst().get().params.get("sex"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mailing_list_error_4003), signUp(tab, "ann@example.com"));
     }
 
@@ -271,5 +280,18 @@ public class FormsTest {
         shadowOf(detail).receiveResult(upload, Activity.RESULT_OK, null);
         RecyclerView grid = fragment(detail, EventPhotosFragment.class).getView().findViewById(R.id.photos_grid);
         waitFor("the photo is listed", () -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void thePhotocardCameraOpensWithItsButtonsAndCloses() throws Exception {
+        app.home();
+        // as a tap on a card of the Photocards tab starts it (the stand-in serves no photocards)
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), PhotocardsCameraActivity.class)
+                .putExtra("url", app.backend.url() + "/i/320-480/card.png").putExtra("id", "1");
+        PhotocardsCameraActivity camera = build(PhotocardsCameraActivity.class, card);
+        View close = camera.findViewById(R.id.close_button);
+        waitFor("the camera's buttons are on screen", () -> close.getGlobalVisibleRect(new Rect()));
+        close.performClick();
+        assertTrue(camera.isFinishing());
     }
 }

@@ -2,6 +2,8 @@ package com.zalralor.useractions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,14 +14,20 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.graphics.Rect;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSString;
 import com.facebook.Profile;
 import com.zalralor.RunningApp;
 import com.zalralor.devpackage.FavoritesActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
+import com.zalralor.devpackage.topusers.TopUsersActivity;
+import com.zalralor.devpackage.topusers.TopUsersHelpActivity;
 import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.MessagesListActivity;
 import com.zalralor.devpackage.user.MessagesRepliesActivity;
@@ -263,7 +271,7 @@ public class SocialActionsTest {
     }
 
     @Test
-    public void aFavoriteMarkedOnAPhotoIsListedInTheFavoritesTab() throws Exception {
+    public void aFavoriteMarkedOnAPhotoIsListedInTheFavoritesTabAndAnUnmarkHolds() throws Exception {
         PhotosGalleryActivity gallery = openWallPhoto();
         ActionButton favorite = action(gallery, ActionButton.Type.FAVORITE);
         favorite.performClick();
@@ -274,5 +282,46 @@ public class SocialActionsTest {
         RecyclerView list = favorites.findViewById(R.id.recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Great show last night!"), texts(rows(list), R.id.favorite_body));
+        // reopened, the photo shows it marked; a tap takes it out, and so it stays
+        PhotosGalleryActivity again = openWallPhoto();
+        TextView marked = action(again, ActionButton.Type.FAVORITE).findViewById(R.id.action_icon);
+        assertEquals(again.getString(R.string.ic_favorite_selected), marked.getText().toString());
+        action(again, ActionButton.Type.FAVORITE).performClick();
+        idleUntil(() -> app.backend.received.stream().anyMatch(r -> r.path.equals("favorites/delete")));
+        assertTrue("the unmark is sent", app.backend.received.stream().anyMatch(r -> r.path.equals("favorites/delete")));
+        TextView unmarked = action(openWallPhoto(), ActionButton.Type.FAVORITE).findViewById(R.id.action_icon);
+        assertEquals(again.getString(R.string.ic_favorite_normal), unmarked.getText().toString());
+    }
+
+    @Test
+    public void theAccountScreenShowsTheSignedInFansHeader() throws Exception {
+        app.backend.tab("MyAccount", "Account");
+        signIn(openWall());
+        UserAccountActivity account = app.open("Account", UserAccountActivity.class);
+        RunningApp.shown(account, "Jo");
+        assertTrue("the status box is on screen", account.findViewById(R.id.status_tv).getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
+    public void theShareDialogListsTheSharingServicesWithTheirIcons() throws Exception {
+        app.backend.config().put("kSharingEnabled", "1");
+        app.backend.config().put("socialServices", new NSArray(new NSString("twitter"), new NSString("facebook")));
+        TopUsersActivity top = app.open("Top Fans", TopUsersActivity.class);
+        View help = null;
+        for (View icon : RunningApp.find(top.findViewById(R.id.toolbar), TextView.class))
+            if (((TextView) icon).getText().toString().equals(top.getString(R.string.ic_help))) help = icon;
+        while (!help.hasOnClickListeners()) help = (View) help.getParent();
+        help.performClick();
+        TopUsersHelpActivity info = RunningApp.build(TopUsersHelpActivity.class, RunningApp.nextStarted());
+        RunningApp.shown(info, info.getString(R.string.share_app_button_text)).performClick();
+        ListView options = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        RunningApp.idle(2);
+        List<String> services = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView option = (TextView) options.getChildAt(i).findViewById(android.R.id.text1);
+            services.add(option.getText().toString());
+            assertNotNull("its icon", option.getCompoundDrawables()[0]);
+        }
+        assertEquals(List.of(info.getString(R.string.twitter), info.getString(R.string.facebook)), services);
     }
 }

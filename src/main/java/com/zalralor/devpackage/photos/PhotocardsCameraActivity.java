@@ -299,6 +299,7 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.activity_photocards_camera);
+		init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 		GATrackingHelper.trackScreen(GAScreen.PHOTOCARDS_CAMERA);
 
 		frameContainer = new ImageView(PhotocardsCameraActivity.this);

@@ -62,6 +62,7 @@ public class RecentActivityHelpActivity extends BaseSocialActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recent_activity_help);
+        init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 
         GATrackingHelper.trackScreen(GAScreen.ACTIVITY_INFO);
 

@@ -31,6 +31,7 @@ public class TopUsersHelpActivity extends BaseSocialActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.top_users_help);
+		init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 		GATrackingHelper.trackScreen(GAScreen.TOP_USERS_HELP);
 		
 		initBackground();
