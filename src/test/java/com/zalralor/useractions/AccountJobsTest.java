@@ -5,6 +5,7 @@ import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
 import static com.zalralor.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.facebook.Profile;
 import com.zalralor.RunningApp;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.devpackage.R;
@@ -26,9 +29,13 @@ import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.locations.VenuesActivity;
+import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
+import com.zalralor.devpackage.recentactivity.RecentActivityHelpActivity;
 import com.zalralor.devpackage.rover.RoverActivity;
 import com.zalralor.devpackage.startup.Main;
+import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
+import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.helpers.PreferenceManager;
 
 import org.junit.Rule;
@@ -65,6 +72,36 @@ public class AccountJobsTest {
     private String logins() {
         Object count = app.backend.content.get("band/logins").objectForKey(ConfigHelper.get().getDeviceId());
         return count == null ? null : count.toString();
+    }
+
+    /** signs in as the app does once Facebook's login hands it a profile: the profile goes to the backend */
+    private static void signIn(BaseSocialActivity activity) throws InterruptedException {
+        Profile.setCurrentProfile(new Profile("1001", "Jo", null, "Fan", "Jo Fan", null));
+        activity.updateFacebookProfile();
+        waitFor("signed in", () -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
+    }
+
+    /** the toolbar icon (a font icon's text) of the screen, tapped */
+    private static void tapIcon(Activity screen, int icon) {
+        for (View view : RunningApp.find(screen.findViewById(R.id.toolbar), TextView.class))
+            if (((TextView) view).getText().toString().equals(screen.getString(icon))) {
+                tap(view);
+                return;
+            }
+        throw new AssertionError("no toolbar icon " + screen.getString(icon));
+    }
+
+    @Test
+    public void myProfileFromTheRecentActivityInfoOpensTheAccount() throws Exception {
+        app.backend.tab("RecentActivity", "Recent activity");
+        tapIcon(app.open("Recent activity", RecentActivitiesListActivity.class), R.string.ic_help);
+        RecentActivityHelpActivity info = build(RecentActivityHelpActivity.class, nextStarted());
+        signIn(info);
+        info.findViewById(R.id.my_profile_button).performClick();
+        Intent bare = nextStarted();
+        assertNull("started with no extras", bare.getExtras());
+        UserAccountActivity account = build(UserAccountActivity.class, bare);
+        shown(account, "Jo");
     }
 
     @Test
