@@ -5,6 +5,7 @@ import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
 import static com.zalralor.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Profile;
@@ -36,6 +39,7 @@ import com.zalralor.devpackage.startup.Main;
 import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
 import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.devpackage.user.UserSettingsActivity;
 import com.zalralor.helpers.PreferenceManager;
 
 import org.junit.Rule;
@@ -48,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
@@ -102,6 +107,51 @@ public class AccountJobsTest {
         assertNull("started with no extras", bare.getExtras());
         UserAccountActivity account = build(UserAccountActivity.class, bare);
         shown(account, "Jo");
+    }
+
+    /** the settings screen's row titled `title` (waited for on screen) and its check box */
+    private static CheckBox setting(UserSettingsActivity settings, String title) throws InterruptedException {
+        View row = shown(settings, title);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        return (CheckBox) row.findViewById(android.R.id.checkbox);
+    }
+
+    private long requests(String path) {
+        synchronized (app.backend) {
+            return app.backend.received.stream().filter(r -> r.path.equals(path)).count();
+        }
+    }
+
+    /** the account screen's Settings, opened as a tap on it opens them, once they have read the account */
+    private ActivityController<UserSettingsActivity> openSettings(UserAccountActivity account) throws InterruptedException {
+        long reads = requests("user/account");
+        tap(shown(account, account.getString(R.string.settings)));
+        ActivityController<UserSettingsActivity> settings = Robolectric.buildActivity(UserSettingsActivity.class, nextStarted()).setup();
+        waitFor("the settings read the account", () -> requests("user/account") > reads);
+        RunningApp.idle(3);
+        return settings;
+    }
+
+    @Test
+    public void aSettingChangedIsPostedOnLeavingTheSettingsAndTheirReReadShowsIt() throws Exception {
+        UserAccountActivity account = app.open("My account", UserAccountActivity.class);
+        signIn(account);
+        ActivityController<UserSettingsActivity> settings = openSettings(account);
+        CheckBox messaging = setting(settings.get(), "Direct messaging");
+        assertFalse(messaging.isChecked());
+        View row = (View) messaging.getParent();
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        RunningApp.idle(2);
+        assertTrue(setting(settings.get(), "Direct messaging").isChecked());
+        settings.pause().stop().destroy(); // the user leaves
+        waitFor("the change is posted", () -> requests("user/update") == 2); // after the sign-in's
+        AppBackendServer.Request update = app.backend.received.stream().filter(r -> r.path.equals("user/update")).reduce((a, b) -> b).get();
+        assertEquals("true", update.params.get("direct_messaging"));
+
+        UserSettingsActivity again = openSettings(account).get();
+        assertTrue("the re-read shows it", setting(again, "Direct messaging").isChecked());
     }
 
     @Test
