@@ -75,7 +75,40 @@ final class MoreSectionsContent {
         s.config().put("bio", "<p>The Band formed in Austin in 2020.</p>");
         s.tab("Copyright", "Copyright");
         s.config().put("copyright", "(c) 2030 The Band");
+
+        // the detail paths of the news, videos and photos held: the item of that id
+        s.actions.put("news/detail", detail(s.content.get("news"), "news", "id"));
+        s.actions.put("videos/detail", detail(s.content.get("videos/list"), "videos", "id"));
+        s.actions.put("photos/detail", detail(s.content.get("photos"), "photos", "id"));
+
+        // the shows (SectionsContent's "tours") by page, PAGE a page; the top users of a range (ALL: the "topusers"
+        // content), one page: a later page is empty, so a list that loads more at its end stops
+        s.actions.put("tours", request -> {
+            final NSObject[] shows = ((NSArray) s.content.get("tours").objectForKey("shows")).getArray();
+            final int page = Integer.parseInt(request.params.getOrDefault("page", "1"));
+            final List<NSDictionary> on = new ArrayList<>();
+            for (int i = (page - 1) * PAGE; i >= 0 && i < Math.min(shows.length, page * PAGE); i++)
+                on.add((NSDictionary) shows[i]);
+            final NSDictionary answer = new NSDictionary();
+            answer.put("shows", rows(on.toArray(new NSDictionary[0])));
+            return AppBackendServer.Answer.plist(answer);
+        });
+        final NSDictionary ranges = new NSDictionary();
+        ranges.put("MONTHLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "40"),
+                row("device_id", "d1", "nickname", "rockfan", "total", "30")));
+        ranges.put("WEEKLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "12")));
+        ranges.put("DAILY", rows());
+        s.actions.put("topusers", request -> {
+            final String range = request.params.getOrDefault("range", "ALL");
+            final NSDictionary answer = new NSDictionary();
+            answer.put("users", !"1".equals(request.params.getOrDefault("page", "1")) ? rows()
+                    : "ALL".equals(range) ? s.content.get("topusers").objectForKey("users") : ranges.objectForKey(range));
+            return answer.objectForKey("users") == null ? null : AppBackendServer.Answer.plist(answer);
+        });
     }
+
+    /** the shows a page of tours holds */
+    static final int PAGE = 2;
 
     /** answers {key: [the item of list's key whose idKey is the id asked for]}, or 404 */
     static AppBackendServer.Action detail(NSDictionary list, String key, String idKey) {

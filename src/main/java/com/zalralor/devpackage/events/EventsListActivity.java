@@ -438,7 +438,7 @@ public class EventsListActivity extends BaseActivity {
             ((EventsSimpleListFragment) f).refreshData(isFirstPage);
         }
 
-        if(f2 instanceof EventsSimpleListFragment) {
+        if(f2 instanceof EventsSimpleListFragment && mPastTabIndex == 1) { // the second tab is the past shows, not My events
             ((EventsSimpleListFragment) f2).refreshData(isFirstPage);
         }
     }

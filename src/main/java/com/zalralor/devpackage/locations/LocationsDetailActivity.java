@@ -57,6 +57,12 @@ public class LocationsDetailActivity extends BaseSocialActivity {
 		serviceUrl = confMan.getLocationsDetailUrl(itemId);
 		DataAccess.newInstance().getData(serviceUrl, AppSections.LOCATIONS_DETAIL, this);
     }
+
+	@Override
+	public void onDataReady(Object data) {
+		locationReady.setData(data);
+		handler.post(locationReady);
+	}
 	
 	private DataReadyRunnable locationReady = new DataReadyRunnable() {
 		public void execute() {

@@ -32,6 +32,7 @@ public class MenusDetailActivity extends BaseDetailActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_links_list);
 		GATrackingHelper.trackScreen(GAScreen.MENU_ITEMS);
+		init();
 
 		ViewBuilder.backgroundStyle(findViewById(R.id.window_container));
 		title = Utils.isEmpty(title) ? getString(R.string.menus) : title;
