@@ -137,6 +137,7 @@ public class AppBackendServer {
         SocialContent.install(this);
         SectionsContent.install(this);
         FormsContent.install(this);
+        AccountContent.install(this);
         MoreSectionsContent.install(this);
     }
 
