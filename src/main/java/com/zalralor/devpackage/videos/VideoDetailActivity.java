@@ -78,6 +78,7 @@ public class VideoDetailActivity extends BaseSocialActivity {
         showLikes = getIntent().getBooleanExtra("ShowLikes", true);
         GATrackingHelper.trackScreen(GAScreen.VIDEO_DETAIL);
         controller = "VideoDetailViewController";
+        init();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         initAppBar(false);
         setPlayButton();
