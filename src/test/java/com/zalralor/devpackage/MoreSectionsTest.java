@@ -1,0 +1,161 @@
+package com.zalralor.devpackage;
+
+import static com.zalralor.RunningApp.build;
+import static com.zalralor.RunningApp.nextStarted;
+import static com.zalralor.RunningApp.shown;
+import static com.zalralor.RunningApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalralor.RunningApp;
+import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.items.DirectoryListActivity;
+import com.zalralor.devpackage.items.ItemsDetailActivity;
+import com.zalralor.devpackage.locations.LocationsDetailActivity;
+import com.zalralor.devpackage.locations.LocationsListActivity;
+import com.zalralor.devpackage.menus.MenusActivity;
+import com.zalralor.devpackage.menus.MenusDetailActivity;
+import com.zalralor.devpackage.music.AlbumDetailActivity;
+import com.zalralor.devpackage.music.DiscographyCoverflowActivity;
+import com.zalralor.devpackage.music.DiscographyDetailActivity;
+import com.zalralor.devpackage.music.MusicActivity;
+import com.zalralor.devpackage.news.NewsDetailActivity;
+import com.zalralor.devpackage.videos.VideoDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import appbackend.AppBackendServer;
+
+/** the further sections, from the launcher: a tap on each one's tab shows the stand-in's items; a tap on an item its detail */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MoreSectionsTest {
+    @Rule public final RunningApp app = new RunningApp();
+
+    /** the last request the stand-in got for `path` */
+    private AppBackendServer.Request last(String path) {
+        AppBackendServer.Request last = null;
+        for (AppBackendServer.Request r : app.backend.received) if (r.path.equals(path)) last = r;
+        return last;
+    }
+
+    @Test
+    public void discographyTabShowsTheAlbumsAndATapOpensOne() throws Exception {
+        DiscographyCoverflowActivity disc = app.open("Discography", DiscographyCoverflowActivity.class);
+        shown(disc, "First Light");
+        CoverFlow flow = disc.findViewById(R.id.coverflow);
+        flow.performItemClick(flow.getChildAt(0), 0, 0);
+        DiscographyDetailActivity album = build(DiscographyDetailActivity.class, nextStarted());
+        shown(album, "First Light");
+        shown(album, "Harbour Records");
+    }
+
+    @Test
+    public void anAlbumOfTheMusicTabOpensWithItsTracks() throws Exception {
+        MusicActivity music = app.open("Music", MusicActivity.class);
+        shown(music, "Opening Song");
+        ((ViewPager) music.findViewById(R.id.viewpager)).setCurrentItem(1, false); // the ALBUMS tab, swiped to
+        ((View) shown(music, "First Light").getParent()).performClick();
+        AlbumDetailActivity album = build(AlbumDetailActivity.class, nextStarted());
+        shown(album, "Opening Song");
+        shown(album, "Night Drive");
+    }
+
+    @Test
+    public void menusTabShowsTheSectionsAndASectionItsItems() throws Exception {
+        MenusActivity menus = app.open("Menus", MenusActivity.class);
+        shown(menus, "All day");
+        ((View) shown(menus, "Drinks").getParent()).performClick();
+        MenusDetailActivity section = build(MenusDetailActivity.class, nextStarted());
+        shown(section, "Lemonade");
+        shown(section, "Coffee");
+    }
+
+    @Test
+    public void locationsTabListsTheLocationsAndOneOpensWithItsMarker() throws Exception {
+        LocationsListActivity locations = app.open("Locations", LocationsListActivity.class);
+        shown(locations, "Merch Tent");
+        ((View) shown(locations, "Box Office").getParent()).performClick();
+        LocationsDetailActivity detail = build(LocationsDetailActivity.class, nextStarted());
+        shown(detail, "9 to 5");
+        String marker = "http://maps.google.com/maps?q=1+Main+St+Austin+TX+78701+USA@30.2672,-97.7431";
+        ResolveInfo maps = new ResolveInfo(); // a maps app on the phone
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "com.example.maps";
+        maps.activityInfo.name = "Maps";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(marker)), maps);
+        ((View) shown(detail, "1 Main St Austin, TX, 78701 USA").getParent()).performClick();
+        Intent map = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals(marker, map.getDataString());
+    }
+
+    @Test
+    public void aSearchOfTheLocationsListsWhatMatches() throws Exception {
+        LocationsListActivity locations = app.open("Locations", LocationsListActivity.class);
+        shown(locations, "Box Office");
+        locations.setSearchView(); // what the toolbar's search icon does
+        ((android.widget.SearchView) locations.findViewById(R.id.search_view)).setQuery("merch", true);
+        waitFor("the search is asked for", () -> last("locations") != null && "merch".equals(last("locations").params.get("search")));
+        waitFor("only the match is listed", () -> RunningApp.texts(locations.findViewById(R.id.recycle_view)).contains("Merch Tent")
+                && !RunningApp.texts(locations.findViewById(R.id.recycle_view)).contains("Box Office"));
+        shown(locations, "Merch Tent");
+    }
+
+    @Test
+    public void copyrightTabShowsTheAppsNameAndCopyright() throws Exception {
+        CopyrightActivity copyright = app.open("Copyright", CopyrightActivity.class);
+        shown(copyright, "Turfpath");
+        shown(copyright, "(c) 2030 The Band");
+    }
+
+    @Test
+    public void withItemViewDefaultListTheDirectoryTabOpensTheListForm() throws Exception {
+        app.backend.config().put("item_view_default", "list");
+        DirectoryListActivity directory = app.open("Directory", DirectoryListActivity.class);
+        shown(directory, "Food Court");
+        android.widget.ListView list = directory.findViewById(R.id.androidlist);
+        View row = (View) shown(directory, "Main Stage").getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ItemsDetailActivity detail = build(ItemsDetailActivity.class, nextStarted());
+        shown(detail, "Main Stage");
+    }
+
+    /** a deep link moro23335://<path> delivered to the running home screen; the screen it starts */
+    private Intent deepLink(String path) throws Exception {
+        HomeActivity home = app.home();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("moro23335://" + path));
+        ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, link));
+        return nextStarted();
+    }
+
+    @Test
+    public void aDeepLinkToANewsPostOpensItsDetail() throws Exception {
+        NewsDetailActivity post = build(NewsDetailActivity.class, deepLink("NewsDetailViewController?id=2"));
+        shown(post, "Album out now");
+        assertEquals("2", last("news/detail").params.get("id"));
+    }
+
+    @Test
+    public void aDeepLinkToAVideoOpensItsDetail() throws Exception {
+        VideoDetailActivity video = build(VideoDetailActivity.class, deepLink("VideoDetailViewController?id=2"));
+        shown(video, "Studio session");
+        assertEquals("2", last("videos/detail").params.get("id"));
+    }
+}
