@@ -74,6 +74,8 @@ public class AppBackendServer {
     public final Map<String, Action> actions = new HashMap<>();
     /** every request received, in order */
     public final List<Request> received = new ArrayList<>();
+    /** the accounts and the devices signed in (the account side reads them) */
+    SocialContent social;
     /** the config's tabs, in launcher order */
     private NSArray tabs = new NSArray(0);
 

@@ -23,9 +23,9 @@ import java.util.Set;
 
 final class SocialContent {
     private final AppBackendServer server;
-    private final List<NSDictionary> accounts = new ArrayList<>();
+    final List<NSDictionary> accounts = new ArrayList<>();
     /** device_id to the account signed in on it */
-    private final Map<String, NSDictionary> devices = new HashMap<>();
+    final Map<String, NSDictionary> devices = new HashMap<>();
     private final List<NSDictionary> comments = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** controller/id to the devices that like it */
@@ -40,7 +40,8 @@ final class SocialContent {
     }
 
     static void install(AppBackendServer s) {
-        new SocialContent(s).sample();
+        s.social = new SocialContent(s);
+        s.social.sample();
     }
 
     private void sample() {

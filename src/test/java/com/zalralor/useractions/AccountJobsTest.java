@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import com.zalralor.devpackage.rover.RoverActivity;
 import com.zalralor.devpackage.startup.Main;
 import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
+import com.zalralor.devpackage.user.FriendsListActivity;
 import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.devpackage.user.UserSettingsActivity;
 import com.zalralor.helpers.PreferenceManager;
@@ -53,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
@@ -62,6 +66,7 @@ import org.robolectric.util.reflector.Reflector;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -152,6 +157,36 @@ public class AccountJobsTest {
 
         UserSettingsActivity again = openSettings(account).get();
         assertTrue("the re-read shows it", setting(again, "Direct messaging").isChecked());
+    }
+
+    /** a tap on the list's row labelled `label`, scrolled to as a user scrolls to it */
+    private static void tapRow(Activity screen, ListView list, String label) throws InterruptedException {
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) instanceof Map && label.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("label")))
+                list.setSelection(i);
+        View row = shown(screen, label);
+        while (row.getParent() != list) row = (View) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    @Test
+    public void myAccountShowsAStatusPostedAfterTheReReadAndListsItsFriends() throws Exception {
+        UserAccountActivity account = app.open("My account", UserAccountActivity.class);
+        signIn(account);
+        shown(account, "Jo");
+        tap(account.findViewById(R.id.status_tv));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.status_edit)).setText("On my way to the show");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(account, "On my way to the show");
+
+        ListView list = account.findViewById(R.id.user_info_list);
+        tapRow(account, list, account.getString(R.string.friends_following));
+        shown(build(FriendsListActivity.class, nextStarted()), "Sam");
+        tapRow(account, list, account.getString(R.string.friends_followers));
+        shown(build(FriendsListActivity.class, nextStarted()), "Sam");
+        tapRow(account, list, account.getString(R.string.friends_blocked));
+        shown(build(FriendsListActivity.class, nextStarted()), "drummergirl");
     }
 
     @Test
