@@ -107,7 +107,7 @@ public class AccountJobsTest {
         tapIcon(app.open("Recent activity", RecentActivitiesListActivity.class), R.string.ic_help);
         RecentActivityHelpActivity info = build(RecentActivityHelpActivity.class, nextStarted());
         signIn(info);
-        info.findViewById(R.id.my_profile_button).performClick();
+        shown(info, info.getString(R.string.my_profile)).performClick();
         Intent bare = nextStarted();
         assertNull("started with no extras", bare.getExtras());
         UserAccountActivity account = build(UserAccountActivity.class, bare);
