@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +43,9 @@ import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
 import com.zalralor.devpackage.user.FriendsListActivity;
 import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.devpackage.user.UserSettingsActivity;
+import com.zalralor.devpackage.topusers.TopUsersActivity;
 import com.zalralor.helpers.PreferenceManager;
 
 import org.junit.Rule;
@@ -164,9 +167,7 @@ public class AccountJobsTest {
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i) instanceof Map && label.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("label")))
                 list.setSelection(i);
-        View row = shown(screen, label);
-        while (row.getParent() != list) row = (View) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        tap(shown(screen, label));
     }
 
     @Test
@@ -187,6 +188,31 @@ public class AccountJobsTest {
         shown(build(FriendsListActivity.class, nextStarted()), "Sam");
         tapRow(account, list, account.getString(R.string.friends_blocked));
         shown(build(FriendsListActivity.class, nextStarted()), "drummergirl");
+    }
+
+    @Test
+    public void aTopFanFollowedUnfollowedBlockedAndUnblockedShowsEachAfterTheProfilesReRead() throws Exception {
+        signIn(app.open("My account", UserAccountActivity.class));
+        tap(shown(build(TopUsersActivity.class, app.tapTab("Top Fans")), "rockfan"));
+        UserProfileActivity profile = build(UserProfileActivity.class, nextStarted());
+        shown(profile, "rockfan");
+        shown(profile, profile.getString(R.string.follow)).performClick();
+        shown(profile, profile.getString(R.string.unfollow));
+        ListView list = profile.findViewById(R.id.user_info_list);
+        tapRow(profile, list, profile.getString(R.string.friends_followers)); // the fan's followers: the signed-in fan
+        FriendsListActivity followers = build(FriendsListActivity.class, nextStarted());
+        tap(shown(followers, "Jo"));
+        shown(build(UserProfileActivity.class, nextStarted()), "Jo");
+
+        list.setSelection(0);
+        shown(profile, profile.getString(R.string.unfollow)).performClick();
+        shown(profile, profile.getString(R.string.follow));
+        list.setSelection(list.getCount() - 1);
+        shown(profile, profile.getString(R.string.block)).performClick();
+        list.setSelection(list.getCount() - 1);
+        shown(profile, profile.getString(R.string.unblock)).performClick();
+        list.setSelection(list.getCount() - 1);
+        shown(profile, profile.getString(R.string.block));
     }
 
     @Test
@@ -232,10 +258,15 @@ public class AccountJobsTest {
         assertEquals(PreferenceManager.get().getString("token"), verify.params.get("token"));
     }
 
-    /** a tap on the row that holds the view */
+    /** a tap on the row that holds the view: on the first that takes taps, or on its item of a list */
     private static void tap(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        list.performItemClick(view, list.getPositionForView(view), 0);
     }
 
     /** the music player's service, bound as Android binds it: Robolectric needs the binder registered */
