@@ -72,13 +72,14 @@ public final class AccountContent {
         });
         a.put("foursquareconnect/done", r -> tokens.containsKey(r.params.get("access_token"))
                 ? html("<p>Connected to Foursquare</p>") : null);
-        // sample: Sam and Jo follow each other, Jo has blocked the top fan drummergirl
+        // sample: Sam and Jo follow each other, Jo has blocked the top fan drummergirl; Jo's status
         final NSDictionary sam = user(server.social.accounts.get(0).objectForKey("device_id").toString());
         final NSDictionary jo = user(server.social.accounts.get(1).objectForKey("device_id").toString());
         friends(following, sam).add(id(jo));
         friends(following, jo).add(id(sam));
         friends(blocked, jo).add(id(user("d2")));
         for (NSDictionary one : new NSDictionary[] {sam, jo, user("d2")}) count(one);
+        jo.put("status", "Front row tonight");
         a.put("status/post", r -> {
             final NSDictionary me = server.social.devices.get(r.params.get("device_id"));
             if (me == null) return refused();

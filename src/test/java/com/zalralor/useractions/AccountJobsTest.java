@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSString;
 import com.facebook.Profile;
 import com.zalralor.RunningApp;
 import com.zalralor.config.ConfigHelper;
@@ -43,6 +45,7 @@ import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
 import com.zalralor.devpackage.user.FriendsListActivity;
 import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.devpackage.user.TwitterFriendsInviteListActivity;
 import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.devpackage.user.UserSettingsActivity;
 import com.zalralor.devpackage.topusers.TopUsersActivity;
@@ -213,6 +216,34 @@ public class AccountJobsTest {
         shown(profile, profile.getString(R.string.unblock)).performClick();
         list.setSelection(list.getCount() - 1);
         shown(profile, profile.getString(R.string.block));
+    }
+
+    @Test
+    public void anEmptyStatusPostedLeavesTheStatusShown() throws Exception {
+        UserAccountActivity account = app.open("My account", UserAccountActivity.class);
+        signIn(account);
+        tap(shown(account, "Front row tonight"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.status_edit)).setText("  ");
+        long reads = requests("user/account");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the empty status posted and the account re-read", () -> requests("status/post") == 1 && requests("user/account") > reads
+                && account.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+        shown(account, "Front row tonight"); // a status is shown only when there is one (populateStatus)
+    }
+
+    @Test
+    public void theInviteListSaysThereIsNobodyToInviteWithoutTwitterFollowers() throws Exception {
+        app.backend.config().put("socialServices", new NSArray(new NSString("twitter"), new NSString("facebook")));
+        UserAccountActivity account = app.open("My account", UserAccountActivity.class);
+        signIn(account);
+        PreferenceManager.get().setBoolean("isLoggedInTwitter", true); // signed in to Twitter before
+        tapRow(account, account.findViewById(R.id.user_info_list), account.getString(R.string.invite_friends));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Twitter
+        TwitterFriendsInviteListActivity invite = build(TwitterFriendsInviteListActivity.class, nextStarted());
+        // Twitter Kit's stand-in has no session: no followers to list
+        shown(invite, invite.getString(R.string.no_results_found_title_invite));
+        shown(invite, invite.getString(R.string.no_results_found_body_invite));
     }
 
     @Test
