@@ -141,6 +141,7 @@ public class AppBackendServer {
         FormsContent.install(this);
         AccountContent.install(this);
         MoreSectionsContent.install(this);
+        CachingContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */

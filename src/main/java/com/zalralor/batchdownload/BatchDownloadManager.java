@@ -297,10 +297,10 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
                 if (!DataAccess.isOnDisk(t.getUrl())) {
                     try {
                         downloadManager.loadImage(t.getUrl());
-                        ++workDone;
                     } catch (Exception e) {
                         L.e(TAG, e.getMessage());
                     }
+                    ++workDone;
                     t.setComplete(true);
                 } else {
                     t.setComplete(true);
@@ -740,6 +740,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
                 executeTransaction(t);
             } else {
                 L.e(TAG, "Batch transaction failed: " + t.getUrl());
+                ++workDone;
                 logWork();
                 t.setComplete(true);
                 L.e(TAG, buildLevelLogString(), error);

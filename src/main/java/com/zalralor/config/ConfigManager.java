@@ -308,7 +308,8 @@ public final class ConfigManager {
 				.appendQueryParameter("app_id", getAppId())
 				.appendQueryParameter("device_id", getDeviceId());
 		for (int i = 0; i + 1 < params.length; i += 2) {
-			if (params[i + 1] != null)
+			// category 0 is no category, as a missing one: one URL for both (the offline batch asks for 0, its screens for none)
+			if (params[i + 1] != null && !("category_id".equals(params[i]) && "0".equals(params[i + 1])))
 				b.appendQueryParameter(String.valueOf(params[i]), String.valueOf(params[i + 1]));
 		}
 		return b.build().toString();
