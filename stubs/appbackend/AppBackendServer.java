@@ -137,6 +137,7 @@ public class AppBackendServer {
         SocialContent.install(this);
         SectionsContent.install(this);
         FormsContent.install(this);
+        ScreensContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */

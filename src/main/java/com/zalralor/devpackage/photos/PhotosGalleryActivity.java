@@ -385,9 +385,9 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
                 }
             } else {
                 checkForUnlock();
-                galleryAdapter.setItems(photos);
-                gallery.setSelection(selectedIdx, false);
             }
+            galleryAdapter.setItems(photos);
+            gallery.setSelection(selectedIdx, false);
 
             progress.setVisibility(View.GONE);
 

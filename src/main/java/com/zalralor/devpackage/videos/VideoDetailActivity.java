@@ -75,6 +75,7 @@ public class VideoDetailActivity extends BaseSocialActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
+        init();
         showLikes = getIntent().getBooleanExtra("ShowLikes", true);
         GATrackingHelper.trackScreen(GAScreen.VIDEO_DETAIL);
         controller = "VideoDetailViewController";
