@@ -34,6 +34,7 @@ public class FeaturesDetailActivity extends BaseDetailActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_features_detail);
+        init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
         GATrackingHelper.trackScreen(GAScreen.FEATURES_DETAIL);
 
         ViewBuilder.backgroundStyle(findViewById(R.id.window_container));

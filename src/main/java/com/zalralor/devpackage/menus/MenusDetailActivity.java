@@ -31,6 +31,7 @@ public class MenusDetailActivity extends BaseDetailActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_links_list);
+		init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 		GATrackingHelper.trackScreen(GAScreen.MENU_ITEMS);
 
 		ViewBuilder.backgroundStyle(findViewById(R.id.window_container));
