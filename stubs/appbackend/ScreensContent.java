@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in (see AppBackendServer): what the list screens' rows open. The news posts, videos and
+ * Part of the backend stand-in (see AppBackendServer): the launcher's grid in the config's launcher_data, and what the
+ * list screens' rows open. The news posts, videos and
  * photos held get a guid (n1, v1, p1, ...), the news posts a description and a full post, the videos a description;
  * news/detail?id= and videos/detail?id= answer {news|videos: [the item whose guid is the id]}, else 404.
  */
@@ -14,6 +15,11 @@ final class ScreensContent {
     }
 
     static void install(AppBackendServer s) {
+        // the launcher's grid as a client's config sets it: 3 columns, 3 rows of 100x80 buttons with 40x40 icons
+        final NSDictionary launcher = (NSDictionary) s.config().objectForKey("launcher_data");
+        final String[] grid = {"COLUMNS", "3", "ROWS", "3", "BUTTON_WIDTH", "100", "BUTTON_HEIGHT", "80", "ICON_WIDTH", "40",
+                "ICON_HEIGHT", "40", "BUTTON_MARGIN_X", "0", "BUTTON_MARGIN_Y", "0", "INSET_TOP", "0", "INSET_BOTTOM", "0"};
+        for (int i = 0; i < grid.length; i += 2) launcher.put(grid[i], grid[i + 1]);
         for (NSObject post : items(s, "news", "news")) {
             ((NSDictionary) post).put("description", "About " + ((NSDictionary) post).objectForKey("title"));
             ((NSDictionary) post).put("fullpost", "<p>The whole story of " + ((NSDictionary) post).objectForKey("title") + "</p>");

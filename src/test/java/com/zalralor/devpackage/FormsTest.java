@@ -1,5 +1,6 @@
 package com.zalralor.devpackage;
 
+import static com.zalralor.RunningApp.shown;
 import static com.zalralor.RunningApp.build;
 import static com.zalralor.RunningApp.find;
 import static com.zalralor.RunningApp.nextStarted;
@@ -80,9 +81,7 @@ public class FormsTest {
     /** the polls tab, the open poll's detail; its answers listed */
     private PollDetailActivity openPoll() throws Exception {
         PollsListActivity polls = app.open("Polls", PollsListActivity.class);
-        RecyclerView list = polls.findViewById(R.id.recycler_view);
-        waitFor("the polls are listed", () -> list.getAdapter().getItemCount() == 2);
-        row(list, 0).performClick(); // the active poll comes first
+        ((View) shown(polls, "Next single?").getParent()).performClick(); // the active poll comes first
         PollDetailActivity detail = build(PollDetailActivity.class, nextStarted());
         waitFor("the answers are listed", () -> answers(detail) != null && answers(detail).getAdapter().getItemCount() == 3);
         return detail;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** the reading sections: a tap on each one's tab shows the stand-in's items; a tap on an item its detail */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp") // the screens' generated layouts stack every view: a tall screen holds them
+@Config(sdk = 35)
 public class SectionsTest {
     @Rule public final RunningApp app = new RunningApp();
 
@@ -77,9 +78,9 @@ public class SectionsTest {
         Activity links = app.open("Links", LinksActivity.class);
         shown(links, "Official site");
         ((View) shown(links, "Fan club").getParent()).performClick();
-        Intent page = RunningApp.nextStarted();
-        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/fanclub", page.getStringExtra("url"));
+        WebActivity page = RunningApp.build(WebActivity.class, RunningApp.nextStarted());
+        assertEquals("http://127.0.0.1/fanclub", page.getIntent().getStringExtra("url"));
+        assertEquals("Fan club", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test

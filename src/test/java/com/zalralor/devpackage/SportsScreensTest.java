@@ -1,5 +1,6 @@
 package com.zalralor.devpackage;
 
+import static com.zalralor.RunningApp.shown;
 import static com.zalralor.RunningApp.build;
 import static com.zalralor.RunningApp.find;
 import static com.zalralor.RunningApp.texts;
@@ -41,6 +42,7 @@ public class SportsScreensTest {
     private StaffListActivity openRoster() throws Exception {
         StaffListActivity roster = app.open("Roster", StaffListActivity.class);
         waitFor("the screen shows its content", () -> texts(roster.getWindow().getDecorView()).contains("Dana Hill"));
+        shown(roster, "Sam Reed"); // the first row laid out on screen
         return roster;
     }
 
@@ -74,7 +76,8 @@ public class SportsScreensTest {
     public void standingsTabShowsBothTables() throws Exception {
         StandingsActivity standings = app.open("Standings", StandingsActivity.class);
         View first = standings.findViewById(R.id.table_pacific_devision), second = standings.findViewById(R.id.table_western_conference);
-        waitFor("the screen shows its content", () -> texts(second).contains("Blues"));
+        shown(standings, "Sharks");
+        shown(standings, "Blues");
         assertTrue(texts(first).toString(), texts(first).containsAll(List.of("Pacific Division", "Team", "PTS", "Sharks", "Kings", "52")));
         assertTrue(texts(second).toString(), texts(second).containsAll(List.of("Western Conference", "Blues", "68")));
         assertEquals(View.GONE, standings.findViewById(R.id.progress_component_large).getVisibility());
@@ -84,7 +87,8 @@ public class SportsScreensTest {
     public void statisticsTabShowsThePlayersAndTheGoalies() throws Exception {
         StatisticsActivity statistics = app.open("Statistics", StatisticsActivity.class);
         View players = statistics.findViewById(R.id.table_players), goalies = statistics.findViewById(R.id.table_goalies);
-        waitFor("the screen shows its content", () -> texts(goalies).contains("Max Ortiz"));
+        shown(statistics, "Sam Reed");
+        shown(statistics, "Max Ortiz");
         assertTrue(texts(players).toString(), texts(players).containsAll(List.of("Players", "Name", "Pos", "G", "Sam Reed", "Lee Park", "19")));
         assertTrue(texts(goalies).toString(), texts(goalies).containsAll(List.of("Goalies", "SV%", "Max Ortiz", ".921")));
     }

@@ -83,15 +83,11 @@ public class SocialActionsTest {
         idleUntil(() -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
     }
 
-    /** the rows a list shows, each as the adapter binds it */
+    /** the rows a list shows, laid out on screen */
     private static List<View> rows(RecyclerView list) {
         List<View> found = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            found.add(holder.itemView);
-        }
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) found.add(list.getChildAt(i));
         return found;
     }
 
@@ -271,8 +267,7 @@ public class SocialActionsTest {
         idleUntil(() -> icon.getText().toString().equals(gallery.getString(R.string.ic_favorite_selected)));
         assertEquals(gallery.getString(R.string.ic_favorite_selected), icon.getText().toString());
         FavoritesActivity favorites = app.open("Favorites", FavoritesActivity.class);
-        RecyclerView list = favorites.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(List.of("Great show last night!"), texts(rows(list), R.id.favorite_body));
+        ((View) RunningApp.shown(favorites, "Great show last night!").getParent()).performClick();
+        RunningApp.build(FanWallActivity.class, RunningApp.nextStarted()); // a fan wall photo opens its wall
     }
 }

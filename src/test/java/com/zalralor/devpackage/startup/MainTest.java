@@ -6,18 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.zalralor.RunningApp;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.news.NewsActivity;
-import com.zalralor.devpackage.news.NewsListFragment;
+import com.zalralor.devpackage.news.NewsDetailActivity;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
+import com.zalralor.devpackage.videos.VideoDetailActivity;
+import com.zalralor.devpackage.videos.VideoListActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,18 +45,41 @@ public class MainTest {
         View root = app.home().getWindow().getDecorView();
         assertEquals(((com.dd.plist.NSArray) app.backend.config().objectForKey("tabs")).count(),
                 RunningApp.find(root, LauncherButton.class).size());
+        View news = RunningApp.find(root, LauncherButton.class).get(0);
+        RunningApp.waitFor("the launcher laid out on the phone's screen", () -> news.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
-    public void tapOnATabOpensItsSection() throws Exception {
+    public void newsTabListsTheNewsAndARowOpensItsDetail() throws Exception {
         NewsActivity news = app.open("News", NewsActivity.class);
-        int[] listed = {0};
-        RunningApp.waitFor("the news are listed", () -> {
-            for (Fragment fragment : news.getSupportFragmentManager().getFragments())
-                if (fragment instanceof NewsListFragment) listed[0] = ((NewsListFragment) fragment).getAdapter().getItemCount();
-            return listed[0] > 0;
-        });
-        assertEquals("the news the stand-in holds", 3, listed[0]);
+        RunningApp.shown(news, "Tour announced");
+        RunningApp.shown(news, "About Album out now");
+        ((View) RunningApp.shown(news, "Backstage notes").getParent()).performClick();
+        NewsDetailActivity detail = RunningApp.build(NewsDetailActivity.class, RunningApp.nextStarted());
+        assertEquals("n3", detail.getIntent().getStringExtra("guid"));
+        RunningApp.shown(detail, "Backstage notes");
+    }
+
+    @Test
+    public void videosTabListsTheVideosAndARowOpensItsDetail() throws Exception {
+        VideoListActivity videos = app.open("Videos", VideoListActivity.class);
+        View row = RunningApp.shown(videos, "Live at the hall");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        VideoDetailActivity detail = RunningApp.build(VideoDetailActivity.class, RunningApp.nextStarted());
+        RunningApp.shown(detail, "Live at the hall");
+    }
+
+    @Test
+    public void photosTabShowsThePhotosAndATapBringsBackTheirBars() throws Exception {
+        PhotosGalleryActivity photos = app.open("Photos", PhotosGalleryActivity.class);
+        RunningApp.shown(photos, "1 of 3"); // the first of the stand-in's photos, in the gallery
+        RunningApp.idle(20); // the bars fade out after a second
+        assertEquals(View.GONE, photos.findViewById(R.id.toolbar).getVisibility());
+        Gallery gallery = photos.findViewById(R.id.gallery);
+        gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+        RunningApp.shown(photos, "1 of 3");
     }
 
     /** Resources whose preroll is a non-empty video, as a client's build ships it */

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalralor.RunningApp;
 import com.zalralor.config.ConfigHelper;
@@ -204,25 +203,14 @@ public class StartJobsTest {
 
     @Test
     public void aCategoriesTabListsTheCategoriesAndOneOpensItsNews() throws Exception {
-        Intent categories = app.tapTab("Topics");
-        assertEquals(CategoriesActivity.class.getName(), categories.getComponent().getClassName());
-        CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class, categories).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && rows.getAdapter().getItemCount() == 0; i++) idle(1);
-        assertEquals("the news' categories", 2, rows.getAdapter().getItemCount());
-        RecyclerView.Adapter adapter = rows.getAdapter();
-        RecyclerView.ViewHolder backstage = adapter.createViewHolder(rows, adapter.getItemViewType(1));
-        adapter.bindViewHolder(backstage, 1);
-        backstage.itemView.performClick();
-        Intent section = nextStarted();
-        assertEquals(NewsActivity.class.getName(), section.getComponent().getClassName());
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, section).setup().get();
+        CategoriesActivity list = app.open("Topics", CategoriesActivity.class);
+        RunningApp.shown(list, "On the road");
+        ((View) RunningApp.shown(list, "Backstage").getParent()).performClick();
+        NewsActivity news = RunningApp.build(NewsActivity.class, nextStarted());
+        RunningApp.shown(news, "Backstage notes");
         int listed = 0;
-        for (int i = 0; i < 300 && listed == 0; i++) {
-            idle(1);
-            for (Fragment fragment : news.getSupportFragmentManager().getFragments())
-                if (fragment instanceof NewsListFragment) listed = ((NewsListFragment) fragment).getAdapter().getItemCount();
-        }
+        for (Fragment fragment : news.getSupportFragmentManager().getFragments())
+            if (fragment instanceof NewsListFragment) listed = ((NewsListFragment) fragment).getAdapter().getItemCount();
         assertEquals("only the Backstage posts", 1, listed);
     }
 
@@ -234,6 +222,7 @@ public class StartJobsTest {
         Intent next = nextStarted();
         assertEquals("not bought: its preview, not the photos", InAppPurchasePreviewActivity.class.getName(),
                 next.getComponent().getClassName());
+        RunningApp.build(InAppPurchasePreviewActivity.class, next); // the preview (a web screen) opens
     }
 
     /** whether the stand-in received a request to `path` whose parameter `name` is `value` */
