@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import showcontent.ShowContentServer;
@@ -97,10 +96,7 @@ public class HomeJoinsTest {
             config.put("crowd_pix_notifications_title", "Light show");
             config.put("crowd_pix_content_server", show.url());
 
-            List<View> buttons = RunningApp.find(app.home().getWindow().getDecorView(), LauncherButton.class);
-            Thread.sleep(2100); // HomeActivity ignores taps for two seconds after it is made
-            buttons.get(buttons.size() - 1).performClick();
-            Intent started = RunningApp.nextStarted();
+            Intent started = app.tapTab("Light show");
             assertEquals(CyroDor.class.getName(), started.getComponent().getClassName());
             assertEquals("000001", started.getStringExtra("AccountNumber"));
             assertEquals("Sample Client", started.getStringExtra("ClientName"));
