@@ -31,8 +31,8 @@ public class MenusDetailActivity extends BaseDetailActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_links_list);
-		init(); // the detail screen's listeners (BaseDetailActivity.onStart counts the likes)
 		GATrackingHelper.trackScreen(GAScreen.MENU_ITEMS);
+		init();
 
 		ViewBuilder.backgroundStyle(findViewById(R.id.window_container));
 		title = Utils.isEmpty(title) ? getString(R.string.menus) : title;

@@ -75,10 +75,10 @@ public class VideoDetailActivity extends BaseSocialActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        init();
         showLikes = getIntent().getBooleanExtra("ShowLikes", true);
         GATrackingHelper.trackScreen(GAScreen.VIDEO_DETAIL);
         controller = "VideoDetailViewController";
+        init();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         initAppBar(false);
         setPlayButton();

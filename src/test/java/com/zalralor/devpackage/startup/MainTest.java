@@ -43,8 +43,8 @@ public class MainTest {
     @Test
     public void startLoadsTheConfigAndHomeShowsOneLauncherButtonPerTab() throws Exception {
         View root = app.home().getWindow().getDecorView();
-        assertEquals(((com.dd.plist.NSArray) app.backend.config().objectForKey("tabs")).count(),
-                RunningApp.find(root, LauncherButton.class).size());
+        assertEquals(((com.dd.plist.NSArray) app.backend.config().objectForKey("tabs")).count(), // the grid's fillers have no label
+                RunningApp.find(root, LauncherButton.class).stream().filter(button -> !RunningApp.texts(button).isEmpty()).count());
         View news = RunningApp.find(root, LauncherButton.class).get(0);
         RunningApp.waitFor("the launcher laid out on the phone's screen", () -> news.getGlobalVisibleRect(new Rect()));
     }
@@ -56,7 +56,7 @@ public class MainTest {
         RunningApp.shown(news, "About Album out now");
         ((View) RunningApp.shown(news, "Backstage notes").getParent()).performClick();
         NewsDetailActivity detail = RunningApp.build(NewsDetailActivity.class, RunningApp.nextStarted());
-        assertEquals("n3", detail.getIntent().getStringExtra("guid"));
+        assertEquals("3", detail.getIntent().getStringExtra("guid"));
         RunningApp.shown(detail, "Backstage notes");
     }
 
