@@ -124,7 +124,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "normal") // the phone screen, not the class's tall one
     public void sessionsTabListsTheShowsByDayAndATapOpensOne() throws Exception {
         app.backend.tab("Sessions", "Sessions");
         Activity sessions = app.open("Sessions", EventsSessionsListActivity.class);
@@ -135,7 +134,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "normal")
     public void aSearchSendsTheQueryAndListsWhatTheBackendFinds() throws Exception {
         app.backend.tab("Search", "Search");
         NSDictionary found = AppBackendServer.list("search", "Harbour Night");
@@ -157,7 +155,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "normal")
     public void recentActivityTabListsTheOfficialPostsWithTheirContent() throws Exception {
         app.backend.tab("RecentActivity", "Recent activity");
         NSDictionary post = new NSDictionary(), content = new NSDictionary(), root = new NSDictionary();
