@@ -93,6 +93,16 @@ final class MoreSectionsContent {
             answer.put("shows", rows(on.toArray(new NSDictionary[0])));
             return AppBackendServer.Answer.plist(answer);
         });
+        // the user's own shows: those of the ids sent ("21,22,")
+        s.actions.put("tours/mine", request -> {
+            final List<String> ids = java.util.Arrays.asList(request.params.getOrDefault("ids", "").split(","));
+            final List<NSDictionary> mine = new ArrayList<>();
+            for (NSObject show : ((NSArray) s.content.get("tours").objectForKey("shows")).getArray())
+                if (ids.contains(((NSDictionary) show).objectForKey("guid").toString())) mine.add((NSDictionary) show);
+            final NSDictionary answer = new NSDictionary();
+            answer.put("shows", rows(mine.toArray(new NSDictionary[0])));
+            return AppBackendServer.Answer.plist(answer);
+        });
         final NSDictionary ranges = new NSDictionary();
         ranges.put("MONTHLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "40"),
                 row("device_id", "d1", "nickname", "rockfan", "total", "30")));

@@ -13,10 +13,18 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import com.zalralor.RunningApp;
 import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.items.DirectoryListActivity;
 import com.zalralor.devpackage.items.ItemsDetailActivity;
@@ -38,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import appbackend.AppBackendServer;
 
@@ -157,5 +168,45 @@ public class MoreSectionsTest {
         VideoDetailActivity video = build(VideoDetailActivity.class, deepLink("VideoDetailViewController?id=2"));
         shown(video, "Studio session");
         assertEquals("2", last("videos/detail").params.get("id"));
+    }
+
+    @Test
+    public void theShowsListStopsAtTheLastPageAndMyEventsGetsOnlyTheFansShows() throws Exception {
+        NSDictionary tours = app.backend.content.get("tours"); // a third show: the stand-in's pages hold 2, 1, then none
+        NSObject[] shows = ((NSArray) tours.objectForKey("shows")).getArray();
+        NSDictionary third = (NSDictionary) ((NSDictionary) shows[1]).clone();
+        third.put("guid", "23");
+        third.put("id", "23");
+        third.put("title", "Winter Finale");
+        tours.put("shows", new NSArray(shows[0], shows[1], third));
+        com.zalralor.helpers.PreferenceManager.get().setString("myEvents", "22,"); // the fan is going to Harbour Night
+        EventsListActivity list = app.open("Shows", EventsListActivity.class);
+        shown(list, "Spring Tour Opener");
+        shown(list, "Winter Finale"); // the second page, listed under the first
+        RunningApp.idle(30);
+        int asked = pagesAsked();
+        RunningApp.idle(30);
+        assertEquals("no page asked for after the last", asked, pagesAsked());
+        ViewPager pager = list.findViewById(R.id.viewpager);
+        assertEquals(list.getString(R.string.my_events).toUpperCase(), pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1, false);
+        shown(list, "Harbour Night");
+        View mine = ((Fragment) ((com.zalralor.framework.TabPagerAdapter) pager.getAdapter()).getItem(1)).getView();
+        assertEquals(java.util.Arrays.asList("Harbour Night"), titles(mine));
+    }
+
+    /** the titles of the show rows under root */
+    private static List<String> titles(View root) {
+        List<String> titles = new ArrayList<>();
+        for (View row : RunningApp.find(root, TextView.class))
+            if (row.getId() == R.id.location) titles.add(((TextView) row).getText().toString());
+        return titles;
+    }
+
+    /** the pages of shows the app asked for */
+    private int pagesAsked() {
+        int n = 0;
+        for (AppBackendServer.Request r : new ArrayList<>(app.backend.received)) if (r.path.equals("tours")) n++;
+        return n;
     }
 }
