@@ -107,7 +107,7 @@ final class MoreSectionsContent {
         ranges.put("MONTHLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "40"),
                 row("device_id", "d1", "nickname", "rockfan", "total", "30")));
         ranges.put("WEEKLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "12")));
-        ranges.put("DAILY", rows());
+        ranges.put("DAILY", rows(row("device_id", "d1", "nickname", "rockfan", "total", "3")));
         s.actions.put("topusers", request -> {
             final String range = request.params.getOrDefault("range", "ALL");
             final NSDictionary answer = new NSDictionary();

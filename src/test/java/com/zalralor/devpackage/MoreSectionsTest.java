@@ -37,6 +37,7 @@ import com.zalralor.devpackage.music.DiscographyCoverflowActivity;
 import com.zalralor.devpackage.music.DiscographyDetailActivity;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.news.NewsDetailActivity;
+import com.zalralor.devpackage.topusers.TopUsersActivity;
 import com.zalralor.devpackage.videos.VideoDetailActivity;
 
 import org.junit.Rule;
@@ -208,5 +209,21 @@ public class MoreSectionsTest {
         int n = 0;
         for (AppBackendServer.Request r : new ArrayList<>(app.backend.received)) if (r.path.equals("tours")) n++;
         return n;
+    }
+
+    @Test
+    public void eachRangeOfTheTopFansShowsItsFans() throws Exception {
+        TopUsersActivity top = app.open("Top Fans", TopUsersActivity.class);
+        shown(top, "120 Points"); // ALL TIME: rockfan 120
+        String[][] ranges = {{"monthly", "40 Points"}, {"weekly", "12 Points"}, {"daily", "3 Points"}};
+        for (String[] range : ranges) {
+            String caption = top.getString(top.getResources().getIdentifier(range[0], "string", top.getPackageName())).toUpperCase();
+            View tab = shown(top, caption);
+            while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
+            tab.performClick();
+            RunningApp.idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
+            ((ViewPager) top.findViewById(R.id.viewpager)).computeScroll();
+            shown(top, range[1]);
+        }
     }
 }
