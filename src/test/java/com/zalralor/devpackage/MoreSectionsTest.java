@@ -5,6 +5,7 @@ import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
 import static com.zalralor.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -225,5 +227,17 @@ public class MoreSectionsTest {
             ((ViewPager) top.findViewById(R.id.viewpager)).computeScroll();
             shown(top, range[1]);
         }
+    }
+
+    @Test
+    public void aboutTabShowsTheBio() throws Exception {
+        TextActivity about = app.open("About", TextActivity.class);
+        waitFor("the bio's page is made", () -> RunningApp.find(about.getWindow().getDecorView(), WebView.class).size() == 1);
+        WebView page = (WebView) RunningApp.find(about.getWindow().getDecorView(), WebView.class).get(0);
+        View frame = (View) page.getParent(); // a WebView's own frame is its engine's, which Robolectric doesn't run
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        waitFor("the page is laid out on screen", () -> frame.getGlobalVisibleRect(onScreen) && onScreen.height() > 100);
+        assertEquals(frame.getHeight(), page.getMeasuredHeight());
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>The Band formed in Austin in 2020.</p>"));
     }
 }
