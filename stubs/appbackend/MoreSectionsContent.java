@@ -76,6 +76,37 @@ final class MoreSectionsContent {
         s.tab("Copyright", "Copyright");
         s.config().put("copyright", "(c) 2030 The Band");
 
+        // the features: at the top their categories, each opening its features (features?category_id=), each feature
+        // its detail (features/detail: the feature and its entries)
+        s.tab("Features", "Features");
+        final NSDictionary features = new NSDictionary(); // by category_id; "0" the top
+        features.put("0", rows(row("title", "Fan Zone", "img_height", "60", "simple_url", "moro://FeaturesViewController?category_id=95"),
+                row("title", "Venue Guide", "img_height", "60", "simple_url", "moro://FeaturesViewController?category_id=96")));
+        features.put("95", rows(row("id", "91", "title", "Meet and Greet", "img_height", "60",
+                "simple_url", "moro://FeaturesDetailViewController?id=91")));
+        features.put("96", rows(row("id", "92", "title", "Parking", "img_height", "60",
+                "simple_url", "moro://FeaturesDetailViewController?id=92")));
+        s.actions.put("features", request -> {
+            final String category = request.params.getOrDefault("category_id", "0");
+            final NSObject list = features.objectForKey(category.isEmpty() ? "0" : category);
+            if (list == null) return null;
+            final NSDictionary answer = new NSDictionary();
+            answer.put("0".equals(category) || category.isEmpty() ? "categories" : "features", list);
+            return AppBackendServer.Answer.plist(answer);
+        });
+        final NSDictionary entries = new NSDictionary(); // each feature's entries, by the feature's id
+        entries.put("91", rows(row("name", "Schedule", "simple_url", "http://127.0.0.1/meet/schedule"),
+                row("name", "Sign up", "simple_url", "http://127.0.0.1/meet/signup")));
+        entries.put("92", rows(row("name", "Lots and prices", "simple_url", "http://127.0.0.1/parking")));
+        s.actions.put("features/detail", request -> {
+            final NSObject list = entries.objectForKey(String.valueOf(request.params.get("id")));
+            if (list == null) return null;
+            final NSDictionary answer = new NSDictionary();
+            answer.put("feature", row("id", request.params.get("id"), "imgurl", ""));
+            answer.put("categories", list);
+            return AppBackendServer.Answer.plist(answer);
+        });
+
         // the detail paths of the news, videos and photos held: the item of that id
         s.actions.put("news/detail", detail(s.content.get("news"), "news", "id"));
         s.actions.put("videos/detail", detail(s.content.get("videos/list"), "videos", "id"));

@@ -27,6 +27,8 @@ import com.dd.plist.NSObject;
 import com.zalralor.RunningApp;
 import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.features.FeaturesActivity;
+import com.zalralor.devpackage.features.FeaturesDetailActivity;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.items.DirectoryListActivity;
 import com.zalralor.devpackage.items.ItemsDetailActivity;
@@ -239,5 +241,19 @@ public class MoreSectionsTest {
         waitFor("the page is laid out on screen", () -> frame.getGlobalVisibleRect(onScreen) && onScreen.height() > 100);
         assertEquals(frame.getHeight(), page.getMeasuredHeight());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>The Band formed in Austin in 2020.</p>"));
+    }
+
+    @Test
+    public void featuresTabShowsTheCategoriesAndACategorysFeatureItsEntries() throws Exception {
+        FeaturesActivity top = app.open("Features", FeaturesActivity.class);
+        shown(top, "Venue Guide");
+        ((View) shown(top, "Fan Zone").getParent()).performClick();
+        FeaturesActivity category = build(FeaturesActivity.class, nextStarted());
+        ((View) shown(category, "Meet and Greet").getParent()).performClick();
+        FeaturesDetailActivity feature = build(FeaturesDetailActivity.class, nextStarted());
+        shown(feature, "Schedule");
+        ((View) shown(feature, "Sign up").getParent()).performClick();
+        WebActivity page = build(WebActivity.class, nextStarted());
+        assertEquals("http://127.0.0.1/meet/signup", page.getIntent().getStringExtra("url"));
     }
 }
