@@ -38,7 +38,8 @@ final class MoreSectionsContent {
                 row("guid", "72", "title", "Snacks", "subtitle", "All day")));
         s.content.put("menus/index", menus);
         final NSDictionary items = new NSDictionary(); // each section's items, by the section's guid
-        items.put("71", rows(row("guid", "711", "name", "Lemonade", "currency", "$", "price", "3", "caption", "Fresh"),
+        items.put("71", rows(row("guid", "711", "name", "Lemonade", "currency", "$", "price", "3", "caption", "Fresh",
+                "PRICE_DETAIL", "Large cup"),
                 row("guid", "712", "name", "Coffee", "currency", "$", "price", "2", "caption", "Black")));
         items.put("72", rows(row("guid", "721", "name", "Pretzel", "currency", "$", "price", "4", "caption", "Salted")));
         s.actions.put("menus/section", request -> {
@@ -47,6 +48,15 @@ final class MoreSectionsContent {
             final NSDictionary answer = new NSDictionary();
             answer.put("items", section);
             return AppBackendServer.Answer.plist(answer);
+        });
+
+        // a menu item's detail (menus/itemDetail?id=): the item of that guid, its keys at the top
+        s.actions.put("menus/itemDetail", request -> {
+            for (String section : items.allKeys())
+                for (NSObject item : ((NSArray) items.objectForKey(section)).getArray())
+                    if (((NSDictionary) item).objectForKey("guid").toString().equals(request.params.get("id")))
+                        return AppBackendServer.Answer.plist((NSDictionary) item);
+            return null;
         });
 
         s.tab("Locations", "Locations");

@@ -36,6 +36,7 @@ import com.zalralor.devpackage.locations.LocationsDetailActivity;
 import com.zalralor.devpackage.locations.LocationsListActivity;
 import com.zalralor.devpackage.menus.MenusActivity;
 import com.zalralor.devpackage.menus.MenusDetailActivity;
+import com.zalralor.devpackage.menus.MenusItemDetailActivity;
 import com.zalralor.devpackage.music.AlbumDetailActivity;
 import com.zalralor.devpackage.music.DiscographyCoverflowActivity;
 import com.zalralor.devpackage.music.DiscographyDetailActivity;
@@ -93,13 +94,19 @@ public class MoreSectionsTest {
     }
 
     @Test
-    public void menusTabShowsTheSectionsAndASectionItsItems() throws Exception {
+    public void menusTabShowsTheSectionsASectionItsItemsAndAnItemItsDetail() throws Exception {
         MenusActivity menus = app.open("Menus", MenusActivity.class);
         shown(menus, "All day");
         ((View) shown(menus, "Drinks").getParent()).performClick();
         MenusDetailActivity section = build(MenusDetailActivity.class, nextStarted());
-        shown(section, "Lemonade");
         shown(section, "Coffee");
+        ((View) shown(section, "Lemonade").getParent()).performClick();
+        MenusItemDetailActivity item = build(MenusItemDetailActivity.class, nextStarted());
+        shown(item, "$3");
+        shown(item, "Large cup");
+        assertEquals("711", last("menus/itemDetail").params.get("id"));
+        WebView info = (WebView) RunningApp.find(item.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("<body>Fresh</body>")); // its caption
     }
 
     @Test
