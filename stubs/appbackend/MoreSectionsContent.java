@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see AppBackendServer): the sample content of the further sections (discography,
- * menus, locations, about/bio, copyright) with a launcher tab for each, and the detail paths a push, a deep link or a
- * search result opens (news/detail, videos/detail, photos/detail). A detail path answers the item of its list whose
- * id field is the request's id; a search of the locations answers those whose name holds the text.
+ * menus, locations, about/bio, copyright, features) with a launcher tab for each, and the detail paths a push, a deep
+ * link or a search result opens (news/detail, videos/detail, photos/detail). A detail path answers the item of its list
+ * whose id field is the request's id; a search of the locations answers those whose name holds the text.
  */
 package appbackend;
 
