@@ -141,6 +141,7 @@ public class AppBackendServer {
         FormsContent.install(this);
         AccountContent.install(this);
         MoreSectionsContent.install(this);
+        ScreensContent.install(this);
         CachingContent.install(this);
     }
 

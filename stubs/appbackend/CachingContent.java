@@ -1,8 +1,7 @@
 /*
  * Part of the backend stand-in (see AppBackendServer): what the offline caching (BatchDownloadManager) reads besides
  * the sections' own paths. "categories/section?section=<Section>&category_id=<id>" answers {items: [the items of the
- * section held at its lower-case path ("news"), under the same key, that carry that category_id]}; the news posts
- * held get their id as guid where they have none (the batch asks news/detail for a post's guid).
+ * section held at its lower-case path ("news"), under the same key, that carry that category_id]}.
  */
 package appbackend;
 
@@ -18,8 +17,6 @@ final class CachingContent {
     }
 
     static void install(AppBackendServer s) {
-        for (NSObject post : ((NSArray) s.content.get("news").objectForKey("news")).getArray())
-            if (!((NSDictionary) post).containsKey("guid")) ((NSDictionary) post).put("guid", ((NSDictionary) post).objectForKey("id").toString());
         s.actions.put("categories/section", request -> {
             final String key = request.params.getOrDefault("section", "").toLowerCase();
             final NSDictionary held = s.content.get(key);

@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see AppBackendServer): the sample content of the further sections (discography,
- * menus, locations, about/bio, copyright) with a launcher tab for each, and the detail paths a push, a deep link or a
- * search result opens (news/detail, videos/detail, photos/detail). A detail path answers the item of its list whose
- * id field is the request's id; a search of the locations answers those whose name holds the text.
+ * menus, locations, about/bio, copyright, features) with a launcher tab for each, and the detail paths a push, a deep
+ * link or a search result opens (news/detail, videos/detail, photos/detail). A detail path answers the item of its list
+ * whose id field is the request's id; a search of the locations answers those whose name holds the text.
  */
 package appbackend;
 
@@ -38,7 +38,8 @@ final class MoreSectionsContent {
                 row("guid", "72", "title", "Snacks", "subtitle", "All day")));
         s.content.put("menus/index", menus);
         final NSDictionary items = new NSDictionary(); // each section's items, by the section's guid
-        items.put("71", rows(row("guid", "711", "name", "Lemonade", "currency", "$", "price", "3", "caption", "Fresh"),
+        items.put("71", rows(row("guid", "711", "name", "Lemonade", "currency", "$", "price", "3", "caption", "Fresh",
+                "PRICE_DETAIL", "Large cup"),
                 row("guid", "712", "name", "Coffee", "currency", "$", "price", "2", "caption", "Black")));
         items.put("72", rows(row("guid", "721", "name", "Pretzel", "currency", "$", "price", "4", "caption", "Salted")));
         s.actions.put("menus/section", request -> {
@@ -47,6 +48,15 @@ final class MoreSectionsContent {
             final NSDictionary answer = new NSDictionary();
             answer.put("items", section);
             return AppBackendServer.Answer.plist(answer);
+        });
+
+        // a menu item's detail (menus/itemDetail?id=): the item of that guid, its keys at the top
+        s.actions.put("menus/itemDetail", request -> {
+            for (String section : items.allKeys())
+                for (NSObject item : ((NSArray) items.objectForKey(section)).getArray())
+                    if (((NSDictionary) item).objectForKey("guid").toString().equals(request.params.get("id")))
+                        return AppBackendServer.Answer.plist((NSDictionary) item);
+            return null;
         });
 
         s.tab("Locations", "Locations");
@@ -76,6 +86,37 @@ final class MoreSectionsContent {
         s.tab("Copyright", "Copyright");
         s.config().put("copyright", "(c) 2030 The Band");
 
+        // the features: at the top their categories, each opening its features (features?category_id=), each feature
+        // its detail (features/detail: the feature and its entries)
+        s.tab("Features", "Features");
+        final NSDictionary features = new NSDictionary(); // by category_id; "0" the top
+        features.put("0", rows(row("title", "Fan Zone", "img_height", "60", "simple_url", "moro://FeaturesViewController?category_id=95"),
+                row("title", "Venue Guide", "img_height", "60", "simple_url", "moro://FeaturesViewController?category_id=96")));
+        features.put("95", rows(row("id", "91", "title", "Meet and Greet", "img_height", "60",
+                "simple_url", "moro://FeaturesDetailViewController?id=91")));
+        features.put("96", rows(row("id", "92", "title", "Parking", "img_height", "60",
+                "simple_url", "moro://FeaturesDetailViewController?id=92")));
+        s.actions.put("features", request -> {
+            final String category = request.params.getOrDefault("category_id", "0");
+            final NSObject list = features.objectForKey(category.isEmpty() ? "0" : category);
+            if (list == null) return null;
+            final NSDictionary answer = new NSDictionary();
+            answer.put("0".equals(category) || category.isEmpty() ? "categories" : "features", list);
+            return AppBackendServer.Answer.plist(answer);
+        });
+        final NSDictionary entries = new NSDictionary(); // each feature's entries, by the feature's id
+        entries.put("91", rows(row("name", "Schedule", "simple_url", "http://127.0.0.1/meet/schedule"),
+                row("name", "Sign up", "simple_url", "http://127.0.0.1/meet/signup")));
+        entries.put("92", rows(row("name", "Lots and prices", "simple_url", "http://127.0.0.1/parking")));
+        s.actions.put("features/detail", request -> {
+            final NSObject list = entries.objectForKey(String.valueOf(request.params.get("id")));
+            if (list == null) return null;
+            final NSDictionary answer = new NSDictionary();
+            answer.put("feature", row("id", request.params.get("id"), "imgurl", ""));
+            answer.put("categories", list);
+            return AppBackendServer.Answer.plist(answer);
+        });
+
         // the detail paths of the news, videos and photos held: the item of that id
         s.actions.put("news/detail", detail(s.content.get("news"), "news", "id"));
         s.actions.put("videos/detail", detail(s.content.get("videos/list"), "videos", "id"));
@@ -93,11 +134,21 @@ final class MoreSectionsContent {
             answer.put("shows", rows(on.toArray(new NSDictionary[0])));
             return AppBackendServer.Answer.plist(answer);
         });
+        // the user's own shows: those of the ids sent ("21,22,")
+        s.actions.put("tours/mine", request -> {
+            final List<String> ids = java.util.Arrays.asList(request.params.getOrDefault("ids", "").split(","));
+            final List<NSDictionary> mine = new ArrayList<>();
+            for (NSObject show : ((NSArray) s.content.get("tours").objectForKey("shows")).getArray())
+                if (ids.contains(((NSDictionary) show).objectForKey("guid").toString())) mine.add((NSDictionary) show);
+            final NSDictionary answer = new NSDictionary();
+            answer.put("shows", rows(mine.toArray(new NSDictionary[0])));
+            return AppBackendServer.Answer.plist(answer);
+        });
         final NSDictionary ranges = new NSDictionary();
         ranges.put("MONTHLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "40"),
                 row("device_id", "d1", "nickname", "rockfan", "total", "30")));
         ranges.put("WEEKLY", rows(row("device_id", "d2", "nickname", "drummergirl", "total", "12")));
-        ranges.put("DAILY", rows());
+        ranges.put("DAILY", rows(row("device_id", "d1", "nickname", "rockfan", "total", "3")));
         s.actions.put("topusers", request -> {
             final String range = request.params.getOrDefault("range", "ALL");
             final NSDictionary answer = new NSDictionary();

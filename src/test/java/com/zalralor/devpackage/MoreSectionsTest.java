@@ -5,6 +5,7 @@ import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
 import static com.zalralor.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,21 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import com.zalralor.RunningApp;
 import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.features.FeaturesActivity;
+import com.zalralor.devpackage.features.FeaturesDetailActivity;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.items.DirectoryListActivity;
 import com.zalralor.devpackage.items.ItemsDetailActivity;
@@ -24,11 +36,13 @@ import com.zalralor.devpackage.locations.LocationsDetailActivity;
 import com.zalralor.devpackage.locations.LocationsListActivity;
 import com.zalralor.devpackage.menus.MenusActivity;
 import com.zalralor.devpackage.menus.MenusDetailActivity;
+import com.zalralor.devpackage.menus.MenusItemDetailActivity;
 import com.zalralor.devpackage.music.AlbumDetailActivity;
 import com.zalralor.devpackage.music.DiscographyCoverflowActivity;
 import com.zalralor.devpackage.music.DiscographyDetailActivity;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.news.NewsDetailActivity;
+import com.zalralor.devpackage.topusers.TopUsersActivity;
 import com.zalralor.devpackage.videos.VideoDetailActivity;
 
 import org.junit.Rule;
@@ -38,6 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import appbackend.AppBackendServer;
 
@@ -77,13 +94,19 @@ public class MoreSectionsTest {
     }
 
     @Test
-    public void menusTabShowsTheSectionsAndASectionItsItems() throws Exception {
+    public void menusTabShowsTheSectionsASectionItsItemsAndAnItemItsDetail() throws Exception {
         MenusActivity menus = app.open("Menus", MenusActivity.class);
         shown(menus, "All day");
         ((View) shown(menus, "Drinks").getParent()).performClick();
         MenusDetailActivity section = build(MenusDetailActivity.class, nextStarted());
-        shown(section, "Lemonade");
         shown(section, "Coffee");
+        ((View) shown(section, "Lemonade").getParent()).performClick();
+        MenusItemDetailActivity item = build(MenusItemDetailActivity.class, nextStarted());
+        shown(item, "$3");
+        shown(item, "Large cup");
+        assertEquals("711", last("menus/itemDetail").params.get("id"));
+        WebView info = (WebView) RunningApp.find(item.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("<body>Fresh</body>")); // its caption
     }
 
     @Test
@@ -157,5 +180,87 @@ public class MoreSectionsTest {
         VideoDetailActivity video = build(VideoDetailActivity.class, deepLink("VideoDetailViewController?id=2"));
         shown(video, "Studio session");
         assertEquals("2", last("videos/detail").params.get("id"));
+    }
+
+    @Test
+    public void theShowsListStopsAtTheLastPageAndMyEventsGetsOnlyTheFansShows() throws Exception {
+        NSDictionary tours = app.backend.content.get("tours"); // a third show: the stand-in's pages hold 2, 1, then none
+        NSObject[] shows = ((NSArray) tours.objectForKey("shows")).getArray();
+        NSDictionary third = (NSDictionary) ((NSDictionary) shows[1]).clone();
+        third.put("guid", "23");
+        third.put("id", "23");
+        third.put("title", "Winter Finale");
+        tours.put("shows", new NSArray(shows[0], shows[1], third));
+        com.zalralor.helpers.PreferenceManager.get().setString("myEvents", "22,"); // the fan is going to Harbour Night
+        EventsListActivity list = app.open("Shows", EventsListActivity.class);
+        shown(list, "Spring Tour Opener");
+        shown(list, "Winter Finale"); // the second page, listed under the first
+        RunningApp.idle(30);
+        int asked = pagesAsked();
+        RunningApp.idle(30);
+        assertEquals("no page asked for after the last", asked, pagesAsked());
+        ViewPager pager = list.findViewById(R.id.viewpager);
+        assertEquals(list.getString(R.string.my_events).toUpperCase(), pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1, false);
+        shown(list, "Harbour Night");
+        View mine = ((Fragment) ((com.zalralor.framework.TabPagerAdapter) pager.getAdapter()).getItem(1)).getView();
+        assertEquals(java.util.Arrays.asList("Harbour Night"), titles(mine));
+    }
+
+    /** the titles of the show rows under root */
+    private static List<String> titles(View root) {
+        List<String> titles = new ArrayList<>();
+        for (View row : RunningApp.find(root, TextView.class))
+            if (row.getId() == R.id.location) titles.add(((TextView) row).getText().toString());
+        return titles;
+    }
+
+    /** the pages of shows the app asked for */
+    private int pagesAsked() {
+        int n = 0;
+        for (AppBackendServer.Request r : new ArrayList<>(app.backend.received)) if (r.path.equals("tours")) n++;
+        return n;
+    }
+
+    @Test
+    public void eachRangeOfTheTopFansShowsItsFans() throws Exception {
+        TopUsersActivity top = app.open("Top Fans", TopUsersActivity.class);
+        shown(top, "120 Points"); // ALL TIME: rockfan 120
+        String[][] ranges = {{"monthly", "40 Points"}, {"weekly", "12 Points"}, {"daily", "3 Points"}};
+        for (String[] range : ranges) {
+            String caption = top.getString(top.getResources().getIdentifier(range[0], "string", top.getPackageName())).toUpperCase();
+            View tab = shown(top, caption);
+            while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
+            tab.performClick();
+            RunningApp.idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
+            ((ViewPager) top.findViewById(R.id.viewpager)).computeScroll();
+            shown(top, range[1]);
+        }
+    }
+
+    @Test
+    public void aboutTabShowsTheBio() throws Exception {
+        TextActivity about = app.open("About", TextActivity.class);
+        waitFor("the bio's page is made", () -> RunningApp.find(about.getWindow().getDecorView(), WebView.class).size() == 1);
+        WebView page = (WebView) RunningApp.find(about.getWindow().getDecorView(), WebView.class).get(0);
+        View frame = (View) page.getParent(); // a WebView's own frame is its engine's, which Robolectric doesn't run
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        waitFor("the page is laid out on screen", () -> frame.getGlobalVisibleRect(onScreen) && onScreen.height() > 100);
+        assertEquals(frame.getHeight(), page.getMeasuredHeight());
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>The Band formed in Austin in 2020.</p>"));
+    }
+
+    @Test
+    public void featuresTabShowsTheCategoriesAndACategorysFeatureItsEntries() throws Exception {
+        FeaturesActivity top = app.open("Features", FeaturesActivity.class);
+        shown(top, "Venue Guide");
+        ((View) shown(top, "Fan Zone").getParent()).performClick();
+        FeaturesActivity category = build(FeaturesActivity.class, nextStarted());
+        ((View) shown(category, "Meet and Greet").getParent()).performClick();
+        FeaturesDetailActivity feature = build(FeaturesDetailActivity.class, nextStarted());
+        shown(feature, "Schedule");
+        ((View) shown(feature, "Sign up").getParent()).performClick();
+        WebActivity page = build(WebActivity.class, nextStarted());
+        assertEquals("http://127.0.0.1/meet/signup", page.getIntent().getStringExtra("url"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -38,7 +39,7 @@ import appbackend.AppBackendServer;
 
 /** the reading sections: a tap on each one's tab shows the stand-in's items; a tap on an item its detail */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp") // the screens' generated layouts stack every view: a tall screen holds them
+@Config(sdk = 35)
 public class SectionsTest {
     @Rule public final RunningApp app = new RunningApp();
 
@@ -93,9 +94,9 @@ public class SectionsTest {
         Activity links = app.open("Links", LinksActivity.class);
         shown(links, "Official site");
         ((View) shown(links, "Fan club").getParent()).performClick();
-        Intent page = RunningApp.nextStarted();
-        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/fanclub", page.getStringExtra("url"));
+        WebActivity page = RunningApp.build(WebActivity.class, RunningApp.nextStarted());
+        assertEquals("http://127.0.0.1/fanclub", page.getIntent().getStringExtra("url"));
+        assertEquals("Fan club", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
@@ -123,7 +124,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "normal") // the phone screen, not the class's tall one
     public void sessionsTabListsTheShowsByDayAndATapOpensOne() throws Exception {
         app.backend.tab("Sessions", "Sessions");
         Activity sessions = app.open("Sessions", EventsSessionsListActivity.class);
@@ -134,7 +134,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "normal")
     public void aSearchSendsTheQueryAndListsWhatTheBackendFinds() throws Exception {
         app.backend.tab("Search", "Search");
         NSDictionary found = AppBackendServer.list("search", "Harbour Night");
@@ -156,7 +155,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "normal")
     public void recentActivityTabListsTheOfficialPostsWithTheirContent() throws Exception {
         app.backend.tab("RecentActivity", "Recent activity");
         NSDictionary post = new NSDictionary(), content = new NSDictionary(), root = new NSDictionary();
