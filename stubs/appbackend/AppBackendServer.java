@@ -138,6 +138,7 @@ public class AppBackendServer {
         SectionsContent.install(this);
         FormsContent.install(this);
         AccountContent.install(this);
+        FeedContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */

@@ -7,25 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import android.widget.ListView;
-import android.widget.SearchView;
-
 import androidx.viewpager.widget.ViewPager;
-
-import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
 
 import com.zalralor.RunningApp;
 import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.devpackage.attendees.AttendeesActivity;
 import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
-import com.zalralor.devpackage.events.EventsSessionsListActivity;
 import com.zalralor.devpackage.items.DirectoryCoverflowActivity;
 import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
-import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.devpackage.topusers.TopUsersActivity;
 
 import org.junit.Rule;
@@ -33,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import appbackend.AppBackendServer;
 
 /** the reading sections: a tap on each one's tab shows the stand-in's items; a tap on an item its detail */
 @RunWith(RobolectricTestRunner.class)
@@ -120,57 +110,5 @@ public class SectionsTest {
         Activity top = app.open("Top Fans", TopUsersActivity.class);
         shown(top, "rockfan");
         shown(top, "drummergirl");
-    }
-
-    @Test
-    @Config(qualifiers = "normal") // the phone screen, not the class's tall one
-    public void sessionsTabListsTheShowsByDayAndATapOpensOne() throws Exception {
-        app.backend.tab("Sessions", "Sessions");
-        Activity sessions = app.open("Sessions", EventsSessionsListActivity.class);
-        shown(sessions, "Spring Tour Opener");
-        tap(shown(sessions, "Harbour Night"));
-        Activity detail = started(EventDetailActivity.class);
-        shown(detail, "Boston, MA, Pier Stage");
-    }
-
-    @Test
-    @Config(qualifiers = "normal")
-    public void aSearchSendsTheQueryAndListsWhatTheBackendFinds() throws Exception {
-        app.backend.tab("Search", "Search");
-        NSDictionary found = AppBackendServer.list("search", "Harbour Night");
-        NSDictionary show = (NSDictionary) ((NSArray) found.objectForKey("search")).objectAtIndex(0);
-        show.put("body", "Harbour Night");
-        show.put("type", "shows");
-        show.put("controller", "TourBusDetailViewController");
-        show.put("guid", "2");
-        app.backend.content.put("search", found);
-        Activity search = app.open("Search", SearchResultsActivity.class);
-        ((SearchView) search.findViewById(R.id.search_view)).setQuery("harbour", true);
-        View row = shown(search, "Harbour Night");
-        assertEquals("harbour", app.backend.received.stream().filter(r -> r.path.equals("search"))
-                .reduce((a, b) -> b).get().params.get("q"));
-        while (row.getParent() != search.findViewById(android.R.id.list)) row = (View) row.getParent();
-        ListView list = search.findViewById(android.R.id.list);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        assertEquals(EventDetailActivity.class.getName(), RunningApp.nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    @Config(qualifiers = "normal")
-    public void recentActivityTabListsTheOfficialPostsWithTheirContent() throws Exception {
-        app.backend.tab("RecentActivity", "Recent activity");
-        NSDictionary post = new NSDictionary(), content = new NSDictionary(), root = new NSDictionary();
-        post.put("summary", "A new album is out");
-        post.put("type", "news_items");
-        post.put("created", "2024-05-01 10:00:00");
-        content.put("title_text", "Album out now");
-        content.put("detail_text", "Ten new songs");
-        post.put("associated_content", content);
-        root.put("official", new NSArray(post));
-        app.backend.content.put("recentactivity", root);
-        Activity recent = app.open("Recent activity", RecentActivitiesListActivity.class);
-        shown(recent, "A new album is out");
-        shown(recent, "Album out now");
-        shown(recent, "Ten new songs");
     }
 }

@@ -187,7 +187,7 @@ public class CommentsRepliesActivity extends BaseSocialActivity {
 		thumbnailIV.setOnClickListener(
 				new OnAvatarClickListener(
 						this,
-						mComment.getValue(R.string.K_DEVICE_ID),
+						comment.getValue(R.string.K_DEVICE_ID),
 						comment.getValue(R.string.K_NICKNAME), null));
 		shareClickListener.setShareValues(authorTXT, bodyTXT, detImgUrl, null);
 		setBlurredHeaderImage(imageUrl);

@@ -1,0 +1,145 @@
+/*
+ * Part of the backend stand-in (AppBackendServer): the feed-like sections, each with a launcher tab. Sessions (the shows
+ * of "tours" by day: each show's longdate); search ("search?q=": the news posts, tracks, shows and videos held whose
+ * title, city or venue holds the query, each with the controller and id that open it); recent activity
+ * ("recentactivity": official items, the latest posts and shows held, and users' items, the fan wall comments held,
+ * each with a link to its content). The config turns on the home screen's search and recent activity icons.
+ * Installed by AppBackendServer.sample().
+ */
+package appbackend;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class FeedContent {
+    private final AppBackendServer server;
+
+    private FeedContent(AppBackendServer server) {
+        this.server = server;
+    }
+
+    static void install(AppBackendServer s) {
+        new FeedContent(s).sample();
+    }
+
+    private void sample() {
+        // sessions: the shows grouped by the day each falls on
+        server.tab("Sessions", "Sessions");
+        for (NSObject show : items("tours", "shows"))
+            ((NSDictionary) show).put("longdate", longDate(value(show, "timestamp")));
+
+        server.tab("Search", "Search");
+        server.config().put("kSearchEnabled", "1");
+        server.actions.put("search", r -> {
+            final String query = r.params.getOrDefault("q", "").trim().toLowerCase();
+            final List<NSObject> found = new ArrayList<>();
+            for (NSObject post : items("news", "news"))
+                if (matches(query, post, "title")) found.add(result("news", "NewsDetail", value(post, "id"), value(post, "title")));
+            for (NSObject track : items("music", "tracks"))
+                if (matches(query, track, "title")) found.add(result("music", "MusicDetail", value(track, "guid"), value(track, "title")));
+            for (NSObject show : items("tours", "shows"))
+                if (matches(query, show, "title", "city", "venue"))
+                    found.add(result("shows", "TourBusDetail", value(show, "guid"), value(show, "title")));
+            for (NSObject video : items("videos/list", "videos"))
+                if (matches(query, video, "title")) found.add(result("videos", "VideoDetail", value(video, "id"), value(video, "title")));
+            final NSDictionary answer = new NSDictionary();
+            answer.put("search", new NSArray(found.toArray(new NSObject[0])));
+            return AppBackendServer.Answer.plist(answer);
+        });
+
+        server.tab("RecentActivity", "Recent activity");
+        server.config().put("kActivityFeedEnabled", "1");
+        server.actions.put("recentactivity", r -> {
+            final List<NSObject> official = new ArrayList<>(), users = new ArrayList<>();
+            for (NSObject show : items("tours", "shows"))
+                official.add(activity("shows", "New show: " + value(show, "title"), value(show, "title"),
+                        value(show, "city") + ", " + value(show, "when"), "moro://TourBusDetailViewController?id=" + value(show, "guid")));
+            for (NSObject post : items("news", "news"))
+                official.add(activity("news_items", "News: " + value(post, "title"), value(post, "title"), "",
+                        "moro://NewsDetailViewController?id=" + value(post, "id")));
+            for (NSObject c : wallComments()) {
+                final NSDictionary item = new NSDictionary(), creator = new NSDictionary();
+                creator.put("name", value(c, "nickname"));
+                item.put("creator", creator);
+                item.put("summary", "wrote on the fan wall");
+                item.put("message", value(c, "body"));
+                item.put("created", java.time.Instant.ofEpochSecond(Long.parseLong(value(c, "created")))
+                        .atZone(java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                final NSDictionary content = new NSDictionary();
+                content.put("title_text", "Fan Wall");
+                content.put("link", "moro://CommentsRepliesViewController?id=" + value(c, "id") + "&item_id=" + value(c, "item_id")
+                        + "&type_id=fanwall");
+                item.put("associated_content", content);
+                users.add(item);
+            }
+            final NSDictionary answer = new NSDictionary();
+            answer.put("official", new NSArray(official.toArray(new NSObject[0])));
+            answer.put("users", new NSArray(users.toArray(new NSObject[0])));
+            return AppBackendServer.Answer.plist(answer);
+        });
+    }
+
+    /** the fan wall's comments, newest first, as the stand-in's "comments" answers them */
+    private NSObject[] wallComments() throws java.io.IOException {
+        final AppBackendServer.Request wall = new AppBackendServer.Request();
+        wall.params.put("type", "fanwall");
+        wall.params.put("id", "23335");
+        final AppBackendServer.Action comments = server.actions.get("comments");
+        final AppBackendServer.Answer answer = comments == null ? null : comments.answer(wall);
+        if (answer == null) return new NSObject[0];
+        try {
+            return ((NSArray) ((NSDictionary) com.dd.plist.PropertyListParser.parse(answer.body)).objectForKey("comments")).getArray();
+        } catch (Exception e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /** the items of the array `key` of the content held at `path`, none if it holds none */
+    private NSObject[] items(String path, String key) {
+        final NSDictionary root = server.content.get(path);
+        final NSArray items = root == null ? null : (NSArray) root.objectForKey(key);
+        return items == null ? new NSObject[0] : items.getArray();
+    }
+
+    private static String value(NSObject item, String key) {
+        final NSObject value = ((NSDictionary) item).objectForKey(key);
+        return value == null ? "" : value.toString();
+    }
+
+    private static boolean matches(String query, NSObject item, String... keys) {
+        if (query.isEmpty()) return false;
+        for (String key : keys) if (value(item, key).toLowerCase().contains(query)) return true;
+        return false;
+    }
+
+    private static NSDictionary result(String type, String controller, String id, String title) {
+        final NSDictionary result = new NSDictionary();
+        result.put("guid", id);
+        result.put("type", type);
+        result.put("controller", controller + "ViewController");
+        result.put("body", title);
+        return result;
+    }
+
+    private static NSDictionary activity(String type, String summary, String title, String detail, String link) {
+        final NSDictionary item = new NSDictionary(), content = new NSDictionary();
+        item.put("type", type);
+        item.put("summary", summary);
+        item.put("created", "2030-01-15 10:00:00");
+        content.put("title_text", title);
+        content.put("detail_text", detail);
+        content.put("link", link);
+        item.put("associated_content", content);
+        return item;
+    }
+
+    /** "2030-04-10 20:00:00" → "Wednesday, April 10, 2030" */
+    private static String longDate(String timestamp) {
+        final java.time.LocalDate day = java.time.LocalDate.parse(timestamp.substring(0, 10));
+        return day.format(java.time.format.DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", java.util.Locale.US));
+    }
+}
