@@ -74,6 +74,8 @@ public class AppBackendServer {
     public final Map<String, Action> actions = new HashMap<>();
     /** every request received, in order */
     public final List<Request> received = new ArrayList<>();
+    /** the image service's pictures (<server>/i/W-H/<mode>/<name>): name to its bytes; a name it doesn't hold is drawn plain at W×H */
+    public final Map<String, byte[]> images = new HashMap<>();
     /** the config's tabs, in launcher order */
     private NSArray tabs = new NSArray(0);
 
@@ -81,6 +83,7 @@ public class AppBackendServer {
         sample();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/services/", this::handle);
+        server.createContext("/i/", this::image);
         server.start();
     }
 
@@ -183,6 +186,29 @@ public class AppBackendServer {
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
+        }
+    }
+
+    /** GET /i/W-H/<mode>/<name>: the picture held under that name, else a plain PNG of W×H */
+    private void image(HttpExchange exchange) throws IOException {
+        final String[] parts = exchange.getRequestURI().getPath().split("/", 5); // "", "i", "W-H", mode, name
+        byte[] picture = parts.length == 5 ? images.get(parts[4]) : null;
+        if (picture == null && parts.length > 2 && parts[2].matches("\\d+-\\d+")) {
+            final String[] size = parts[2].split("-");
+            final java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(Math.max(1, Integer.parseInt(size[0])),
+                    Math.max(1, Integer.parseInt(size[1])), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            final java.awt.Graphics2D g = plain.createGraphics();
+            g.setColor(new java.awt.Color(0x3366cc));
+            g.fillRect(0, 0, plain.getWidth(), plain.getHeight());
+            g.dispose();
+            final ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(plain, "png", png);
+            picture = png.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) out.write(picture);
         }
     }
 

@@ -81,6 +81,77 @@ final class FeedContent {
             answer.put("users", new NSArray(users.toArray(new NSObject[0])));
             return AppBackendServer.Answer.plist(answer);
         });
+        photocards();
+
+        // sharing: a photo, post or picture is shared to these services (the share dialog lists them)
+        server.config().put("kSharingEnabled", "1");
+        server.config().put("socialServices", new NSArray(new com.dd.plist.NSString("twitter"), new com.dd.plist.NSString("facebook")));
+    }
+
+    /** the photocards: frames to take a picture in, and the gallery of the pictures posted */
+    private void photocards() {
+        server.tab("Photocards", "Photocards");
+        final List<NSDictionary> cards = List.of(card("1", "Tour frame", 320, 480), card("2", "Stage frame", 480, 320));
+        final List<NSDictionary> gallery = new ArrayList<>();
+        gallery.add(photo("1", "Sam at the Spring Tour Opener", "fans/1.jpg"));
+        // the frames' images are on the image service of the server's address, known once it runs
+        server.actions.put("photocards", r -> {
+            final NSArray framed = new NSArray(cards.size());
+            for (int i = 0; i < cards.size(); i++) {
+                final NSDictionary card = (NSDictionary) cards.get(i).clone(), image = (NSDictionary) card.objectForKey("image");
+                final NSDictionary urls = new NSDictionary();
+                urls.put("one_x", server.url() + "/i/" + image.objectForKey("width") + "-" + image.objectForKey("height")
+                        + "/png/photocards/" + value(card, "id") + ".png");
+                image.put("urls", urls);
+                framed.setValue(i, card);
+            }
+            final NSDictionary set = new NSDictionary(), answer = new NSDictionary();
+            set.put("cards", framed);
+            answer.put("photocards", new NSArray(set));
+            return AppBackendServer.Answer.plist(answer);
+        });
+        server.actions.put("photocards/gallery", r -> {
+            final NSArray photos = new NSArray(gallery.size());
+            for (int i = 0; i < gallery.size(); i++) {
+                final NSDictionary photo = (NSDictionary) gallery.get(i).clone();
+                for (String key : new String[] {"thumbnail", "fullsize"})
+                    photo.put(key, server.url() + "/i/" + (key.equals("thumbnail") ? "150-150" : "640-960") + "/jpg/" + value(photo, "name"));
+                photos.setValue(i, photo);
+            }
+            final NSDictionary answer = new NSDictionary();
+            answer.put("photos", photos);
+            return AppBackendServer.Answer.plist(answer);
+        });
+        // multipart: body and the picture "image", taken in the card `id`; listed first in the gallery after
+        server.actions.put("photocards/post", r -> {
+            NSDictionary card = null;
+            for (NSDictionary one : cards) if (value(one, "id").equals(r.params.get("id"))) card = one;
+            final byte[] picture = r.files.get("image");
+            if (card == null || picture == null || picture.length == 0)
+                return new AppBackendServer.Answer(400, "text/plain", "false".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            final String id = String.valueOf(gallery.size() + 1), name = "photocards/posted/" + id + ".jpg";
+            server.images.put(name, picture);
+            gallery.add(0, photo(id, (value(card, "title") + " " + r.params.getOrDefault("body", "")).trim(), name));
+            return AppBackendServer.Answer.text("true");
+        });
+    }
+
+    private static NSDictionary card(String id, String title, int width, int height) {
+        final NSDictionary card = new NSDictionary(), image = new NSDictionary();
+        card.put("id", id);
+        card.put("title", title);
+        image.put("width", String.valueOf(width));
+        image.put("height", String.valueOf(height));
+        card.put("image", image);
+        return card;
+    }
+
+    private static NSDictionary photo(String id, String caption, String name) {
+        final NSDictionary photo = new NSDictionary();
+        photo.put("guid", id);
+        photo.put("caption", caption);
+        photo.put("name", name);
+        return photo;
     }
 
     /** the fan wall's comments, newest first, as the stand-in's "comments" answers them */

@@ -29,8 +29,12 @@ public final class PhotocardHelper {
 				.error(Utils.getPlaceholderId()).into(into);
 	}
 
-	/** loads the preview into the caches, for showing it at once later */
+	/** loads the preview into the caches on the calling (background) thread, for showing it at once later */
 	public static void loadPhotocardPreview(String url, int width, int height) {
-		Glide.with(App.get()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).preload(width, height);
+		try {
+			Glide.with(App.get()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(width, height).get();
+		} catch (Exception e) {
+			L.e(TAG, "Could not cache photocard " + url, e);
+		}
 	}
 }

@@ -3,12 +3,27 @@ package com.zalralor.devpackage;
 import static com.zalralor.RunningApp.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
@@ -17,14 +32,28 @@ import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventsSessionsListActivity;
 import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.photos.PhotocardsActivity;
+import com.zalralor.devpackage.photos.PhotocardsCameraActivity;
+import com.zalralor.devpackage.photos.PhotocardsGalleryFragment;
+import com.zalralor.devpackage.photos.PhotocardsPhotosFragment;
+import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
+import com.zalralor.views.ActionButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import appbackend.AppBackendServer;
 
 /** the feed-like sections, from the launcher on the default phone screen: a tab shows the stand-in's items, a tap opens one */
 @RunWith(RobolectricTestRunner.class)
@@ -101,14 +130,113 @@ public class FeedSectionsTest {
     @Test
     public void theRecentActivityTabListsTheFansPostsAndOneOpensItsReplies() throws Exception {
         RecentActivitiesListActivity recent = app.open("Recent activity", RecentActivitiesListActivity.class);
-        View users = shown(recent, recent.getString(R.string.user).toUpperCase());
-        while (!(users instanceof com.google.android.material.tabs.TabLayout.TabView)) users = (View) users.getParent();
-        users.performClick();
-        RunningApp.idle(5);
-        ((androidx.viewpager.widget.ViewPager) recent.findViewById(R.id.viewpager)).computeScroll();
+        tapTabOf(recent, recent.getString(R.string.user).toUpperCase());
         tapRow(shown(recent, "Great show last night!"));
         CommentsRepliesActivity replies = started(CommentsRepliesActivity.class);
         shown(replies, "Great show last night!"); // the comment, read from the stand-in, heads its replies
         shown(replies, "Sam");
+    }
+
+    /** the tab of the screen's TabLayout captioned `caption`, tapped; the pager's scroll to its page computed */
+    private static void tapTabOf(Activity screen, String caption) throws InterruptedException {
+        View tab = shown(screen, caption);
+        while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        RunningApp.idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.viewpager)).computeScroll();
+    }
+
+    /** the grid of the fragment, once it shows `count` pictures the stand-in's image service drew (not the 1×1 placeholder) */
+    private static GridView pictures(Fragment fragment, int count) throws InterruptedException {
+        GridView grid = fragment.getView().findViewById(R.id.photos_grid);
+        RunningApp.waitFor(count + " pictures on screen", () -> {
+            int shown = 0;
+            for (View cell : RunningApp.find(grid, ImageView.class)) {
+                Drawable picture = ((ImageView) cell).getDrawable();
+                if (picture != null && picture.getIntrinsicWidth() > 1 && cell.getGlobalVisibleRect(new Rect())) shown++;
+            }
+            return shown == count;
+        });
+        return grid;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void photocardsTabShowsTheCardsAndTheGalleryWhosePhotoOpens() throws Exception {
+        PhotocardsActivity photocards = app.open("Photocards", PhotocardsActivity.class);
+        pictures(fragment(photocards, PhotocardsGalleryFragment.class), 2);
+        tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
+        GridView gallery = pictures(fragment(photocards, PhotocardsPhotosFragment.class), 1);
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        shown(started(PhotosGalleryActivity.class), "Sam at the Spring Tour Opener");
+    }
+
+    @Test
+    public void aPictureTakenInACardIsPostedAndListedInTheGallery() throws Exception {
+        // a phone with a rear camera, the camera and storage permitted
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, rear);
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotocardsActivity photocards = app.open("Photocards", PhotocardsActivity.class);
+        GridView cards = pictures(fragment(photocards, PhotocardsGalleryFragment.class), 2);
+        cards.performItemClick(cards.getChildAt(0), 0, 0);
+        PhotocardsCameraActivity camera = started(PhotocardsCameraActivity.class);
+        View capture = camera.findViewById(R.id.capture_btn);
+        RunningApp.waitFor("the card's frame is loaded", () -> capture.isShown() && capture.getGlobalVisibleRect(new Rect()));
+        // Android creates the preview's surface once it is on screen; Robolectric doesn't: the test tells its holder
+        SurfaceView preview = (SurfaceView) RunningApp.find(camera.findViewById(R.id.wrapper), SurfaceView.class).get(0);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks()))
+            callback.surfaceCreated(holder);
+        capture.performClick();
+        View save = camera.findViewById(R.id.share_btn);
+        RunningApp.waitFor("the picture is taken", save::isShown);
+        save.performClick();
+        String question = camera.getString(R.string.post_to_gallery_body);
+        RunningApp.waitFor("the post question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && question.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RunningApp.waitFor("the picture is posted", () -> camera.getString(R.string.image_uploaded_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        AppBackendServer.Request post = app.backend.received.stream().filter(r -> r.path.equals("photocards/post")).findFirst().get();
+        assertEquals("1", post.params.get("id"));
+        assertTrue("a picture is sent", post.files.get("image").length > 0);
+        PhotocardsActivity again = app.open("Photocards", PhotocardsActivity.class);
+        tapTabOf(again, again.getString(R.string.gallery).toUpperCase());
+        GridView gallery = pictures(fragment(again, PhotocardsPhotosFragment.class), 2);
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        shown(started(PhotosGalleryActivity.class), "Tour frame");
+    }
+
+    @Test
+    public void aPhotoSharedToTwitterWithoutASessionGoesToThePlainShareChooser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotocardsActivity photocards = app.open("Photocards", PhotocardsActivity.class);
+        tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
+        GridView gallery = pictures(fragment(photocards, PhotocardsPhotosFragment.class), 1);
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        PhotosGalleryActivity photo = started(PhotosGalleryActivity.class);
+        shown(photo, "Sam at the Spring Tour Opener");
+        RunningApp.waitFor("the photo is shown", () -> RunningApp.find(photo.findViewById(R.id.gallery), ImageView.class).stream()
+                .anyMatch(image -> ((ImageView) image).getDrawable() != null && ((ImageView) image).getDrawable().getIntrinsicWidth() > 1));
+        for (View button : RunningApp.find(photo.getWindow().getDecorView(), ActionButton.class))
+            if (((ActionButton) button).getType() == ActionButton.Type.SHARE) button.performClick();
+        ListView services = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        RunningApp.idle(2);
+        assertEquals(List.of(photo.getString(R.string.twitter), photo.getString(R.string.facebook)), RunningApp.texts(services));
+        services.performItemClick(services.getChildAt(0), 0, 0);
+        Intent chooser = RunningApp.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Sam at the Spring Tour Opener", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
