@@ -141,6 +141,8 @@ public class AppBackendServer {
         SectionsContent.install(this);
         FormsContent.install(this);
         AccountContent.install(this);
+        MoreSectionsContent.install(this);
+        ScreensContent.install(this);
         FeedContent.install(this);
     }
 
