@@ -80,8 +80,8 @@ public class AppBackendServer {
     private NSArray tabs = new NSArray(0);
 
     public AppBackendServer() throws IOException {
-        sample();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sample(); // the content may name the server's address
         server.createContext("/services/", this::handle);
         server.createContext("/i/", this::image);
         server.start();

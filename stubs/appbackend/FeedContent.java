@@ -82,10 +82,36 @@ final class FeedContent {
             return AppBackendServer.Answer.plist(answer);
         });
         photocards();
+        videos();
 
         // sharing: a photo, post or picture is shared to these services (the share dialog lists them)
         server.config().put("kSharingEnabled", "1");
         server.config().put("socialServices", new NSArray(new com.dd.plist.NSString("twitter"), new com.dd.plist.NSString("facebook")));
+    }
+
+    /** the videos' sources, one of each kind the app plays (a file, a YouTube embed, a Brightcove video), and their plays */
+    private void videos() {
+        final NSDictionary held = server.content.get("videos/list");
+        final NSObject[] videos = items("videos/list", "videos");
+        ((NSDictionary) videos[0]).put("url", server.url() + "/media/live-at-the-hall.mp4");
+        ((NSDictionary) videos[1]).put("url", server.url() + "/services/videos/ytembed/st9d10");
+        final NSDictionary brightcove = new NSDictionary();
+        for (String[] pair : new String[][] {{"id", "3"}, {"guid", "3"}, {"title", "Backstage cut"}, {"platform", "all"},
+                {"description", "Filmed: Backstage cut"}, {"bc_token", "token-23335"}, {"bc_video_id", "4242"}})
+            brightcove.put(pair[0], pair[1]);
+        final NSObject[] all = java.util.Arrays.copyOf(videos, videos.length + 1);
+        all[videos.length] = brightcove;
+        held.put("videos", new NSArray(all));
+        // each play the app logs is counted on its video ("plays", shown in the list)
+        server.actions.put("videos/playcount", r -> {
+            for (NSObject video : items("videos/list", "videos")) {
+                if (!value(video, "id").equals(r.params.get("id"))) continue;
+                final String plays = value(video, "plays");
+                ((NSDictionary) video).put("plays", String.valueOf((plays.isEmpty() ? 0 : Integer.parseInt(plays)) + 1));
+                return AppBackendServer.Answer.text("true");
+            }
+            return null;
+        });
     }
 
     /** the photocards: frames to take a picture in, and the gallery of the pictures posted */

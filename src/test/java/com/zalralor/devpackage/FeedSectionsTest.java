@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,6 +42,11 @@ import com.zalralor.devpackage.photos.PhotocardsGalleryFragment;
 import com.zalralor.devpackage.photos.PhotocardsPhotosFragment;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
+import com.zalralor.devpackage.videos.BrightCoveActivity;
+import com.zalralor.devpackage.videos.GenericVideoActivity;
+import com.zalralor.devpackage.videos.VideoDetailActivity;
+import com.zalralor.devpackage.videos.VideoListActivity;
+import com.zalralor.devpackage.videos.YouTubeActivity;
 import com.zalralor.views.ActionButton;
 
 import org.junit.Rule;
@@ -48,7 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,5 +249,73 @@ public class FeedSectionsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Sam at the Spring Tour Opener", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** the video's detail, opened from its row (at `position`, scrolled to) in the Videos tab */
+    private VideoDetailActivity openVideo(String title, int position) throws Exception {
+        VideoListActivity videos = app.open("Videos", VideoListActivity.class);
+        ListView list = parent(shown(videos, "Live at the hall"), ListView.class);
+        list.setSelection(position);
+        tapRow(shown(videos, title));
+        VideoDetailActivity detail = started(VideoDetailActivity.class);
+        shown(detail, title);
+        return detail;
+    }
+
+    /** a tap on the play mark, which the header around it takes */
+    private static void play(VideoDetailActivity detail) {
+        View play = detail.findViewById(R.id.play_video);
+        assertTrue("the play mark is on screen", play.isShown() && play.getGlobalVisibleRect(new Rect()));
+        while (!play.hasOnClickListeners()) play = (View) play.getParent();
+        play.performClick();
+    }
+
+    @Test
+    public void aVideoFilePlaysInTheAppsPlayerAndThePlayIsCounted() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // the app plays a web address only where the phone has something (a browser) that opens one
+        String file = app.backend.url() + "/media/live-at-the-hall.mp4";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(file)), browser);
+        play(openVideo("Live at the hall", 0));
+        started(GenericVideoActivity.class);
+        RunningApp.waitFor("the video plays", () -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(file), players.get(0).getDataSource());
+        RunningApp.waitFor("the play is counted", () -> "1".equals(FeedSectionsTest.plays(app.backend, "1")));
+    }
+
+    private static String plays(AppBackendServer backend, String id) {
+        for (Object video : ((com.dd.plist.NSArray) backend.content.get("videos/list").objectForKey("videos")).getArray())
+            if (((com.dd.plist.NSDictionary) video).objectForKey("id").toString().equals(id)) {
+                Object plays = ((com.dd.plist.NSDictionary) video).objectForKey("plays");
+                return plays == null ? null : plays.toString();
+            }
+        return null;
+    }
+
+    @Test
+    public void aYouTubeVideoOpensTheYouTubePlayerWhichWithoutItsServiceSaysSo() throws Exception {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        youtube.versionCode = 5000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        play(openVideo("Studio session", 1));
+        YouTubeActivity player = started(YouTubeActivity.class);
+        assertEquals("st9d10", player.getIntent().getStringExtra("videoId"));
+        assertEquals(player.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBrightcoveVideoOpensItsPlayerWhichSaysTheCatalogIsNotThere() throws Exception {
+        play(openVideo("Backstage cut", 2));
+        BrightCoveActivity player = started(BrightCoveActivity.class);
+        assertEquals("Brightcove catalog not available: video 4242", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 }
