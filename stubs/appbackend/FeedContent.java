@@ -83,10 +83,29 @@ final class FeedContent {
         });
         photocards();
         videos();
+        pages();
 
         // sharing: a photo, post or picture is shared to these services (the share dialog lists them)
         server.config().put("kSharingEnabled", "1");
         server.config().put("socialServices", new NSArray(new com.dd.plist.NSString("twitter"), new com.dd.plist.NSString("facebook")));
+    }
+
+    /** web pages: the store's (the "store" link; donation 0: a store shown in the app, 1: a donation page opened in the
+     *  browser) and a Web tab's, each served as HTML at pages/<name> */
+    private void pages() {
+        final java.util.Map<String, String> pages = new java.util.LinkedHashMap<>();
+        pages.put("store", "Merch store");
+        pages.put("tickets", "Tickets");
+        for (java.util.Map.Entry<String, String> page : pages.entrySet())
+            server.actions.put("pages/" + page.getKey(), r -> new AppBackendServer.Answer(200, "text/html",
+                    ("<html><head><title>" + page.getValue() + "</title></head><body><h1>" + page.getValue() + "</h1></body></html>")
+                            .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        server.tab("Store", "Store");
+        final NSDictionary store = new NSDictionary();
+        store.put("link", server.url() + "/services/pages/store");
+        store.put("donation", "0");
+        server.content.put("store", store);
+        server.tab("Web", "Tickets").put("url", server.url() + "/services/pages/tickets");
     }
 
     /** the videos' sources, one of each kind the app plays (a file, a YouTube embed, a Brightcove video), and their plays */

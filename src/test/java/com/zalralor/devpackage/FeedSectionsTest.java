@@ -20,6 +20,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -317,5 +318,38 @@ public class FeedSectionsTest {
         BrightCoveActivity player = started(BrightCoveActivity.class);
         assertEquals("Brightcove catalog not available: video 4242", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    /** the page the screen's web view was last asked to load, once it has been asked (Robolectric's loads nothing) */
+    private static String loaded(Activity screen) throws InterruptedException {
+        WebView web = (WebView) RunningApp.find(screen.findViewById(R.id.webview_wrapper), WebView.class).get(0);
+        RunningApp.waitFor("a page is loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
+        View page = (View) web.getParent(); // Robolectric's WebView measures nothing: the area that holds it is what shows
+        assertTrue("the page is on screen", web.isShown() && page.getGlobalVisibleRect(new Rect()));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theStoreTabShowsTheStorePage() throws Exception {
+        StoreActivity store = app.open("Store", StoreActivity.class);
+        assertEquals(app.backend.url() + "/services/pages/store", loaded(store));
+        shown(store, "Store");
+    }
+
+    @Test
+    public void aDonationStoreOpensItsPageInTheBrowser() throws Exception {
+        app.backend.content.get("store").put("donation", "1");
+        StoreActivity store = app.open("Store", StoreActivity.class);
+        Intent browser = RunningApp.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(app.backend.url() + "/services/pages/store", browser.getDataString());
+        assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void aWebTabShowsItsPage() throws Exception {
+        WebActivity web = app.open("Tickets", WebActivity.class);
+        assertEquals(app.backend.url() + "/services/pages/tickets", loaded(web));
+        shown(web, "Tickets");
     }
 }
