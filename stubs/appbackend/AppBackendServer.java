@@ -4,7 +4,8 @@
  * of the sample content it holds for that path, keyed by the R.string.K_* values: "config" (the tabs, the
  * launcher and theme settings) and each section the config lists ("home", "news", "videos/list", "photos").
  * The app's writes (GET or POST, form or multipart) go to the actions registered for their paths, which
- * change the content it holds so that a later read shows them. A path it holds nothing for: 404.
+ * change the content it holds so that a later read shows them. A path it holds nothing for: 404. It is also the
+ * image service, GET <server>/i/W-H/<mode>/<name>: the picture held under that name, else a plain PNG of W×H.
  * The app is pointed at it by the system property zalralor.server = url() (ConfigHelper.server).
  */
 package appbackend;
@@ -195,7 +196,8 @@ public class AppBackendServer {
     private void image(HttpExchange exchange) throws IOException {
         final String[] parts = exchange.getRequestURI().getPath().split("/", 5); // "", "i", "W-H", mode, name
         byte[] picture = parts.length == 5 ? images.get(parts[4]) : null;
-        if (picture == null && parts.length > 2 && parts[2].matches("\\d+-\\d+")) {
+        final boolean held = picture != null;
+        if (!held && parts.length > 2 && parts[2].matches("\\d+-\\d+")) {
             final String[] size = parts[2].split("-");
             final java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(Math.max(1, Integer.parseInt(size[0])),
                     Math.max(1, Integer.parseInt(size[1])), java.awt.image.BufferedImage.TYPE_INT_ARGB);
@@ -207,7 +209,7 @@ public class AppBackendServer {
             javax.imageio.ImageIO.write(plain, "png", png);
             picture = png.toByteArray();
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.getResponseHeaders().set("Content-Type", held ? "image/jpeg" : "image/png"); // the app posts JPEGs
         exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (picture != null) out.write(picture);

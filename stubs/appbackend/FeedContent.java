@@ -2,9 +2,12 @@
  * Part of the backend stand-in (AppBackendServer): the feed-like sections, each with a launcher tab. Sessions (the shows
  * of "tours" by day: each show's longdate); search ("search?q=": the news posts, tracks, shows and videos held whose
  * title, city or venue holds the query, each with the controller and id that open it); recent activity
- * ("recentactivity": official items, the latest posts and shows held, and users' items, the fan wall comments held,
- * each with a link to its content). The config turns on the home screen's search and recent activity icons.
- * Installed by AppBackendServer.sample().
+ * ("recentactivity": official items, the shows and posts held, and users' items, the fan wall comments held, each
+ * with a link to its content); the config turns on the home screen's search and recent activity icons. Photocards
+ * ("photocards": frames on the image service; "photocards/gallery"; "photocards/post": a picture posted in a frame,
+ * kept on the image service and listed first in the gallery). Sharing on, to Twitter and Facebook. The videos' sources
+ * (a file, a YouTube embed, a Brightcove video) and "videos/playcount", counted on the video. Web pages
+ * ("pages/<name>", HTML): the Store tab's link ("store") and a Web tab's. Installed by AppBackendServer.sample().
  */
 package appbackend;
 
@@ -133,40 +136,16 @@ final class FeedContent {
         });
     }
 
-    /** the photocards: frames to take a picture in, and the gallery of the pictures posted */
+    /** the photocards: frames (on the image service) to take a picture in, and the gallery of the pictures posted */
     private void photocards() {
         server.tab("Photocards", "Photocards");
         final List<NSDictionary> cards = List.of(card("1", "Tour frame", 320, 480), card("2", "Stage frame", 480, 320));
-        final List<NSDictionary> gallery = new ArrayList<>();
-        gallery.add(photo("1", "Sam at the Spring Tour Opener", "fans/1.jpg"));
-        // the frames' images are on the image service of the server's address, known once it runs
-        server.actions.put("photocards", r -> {
-            final NSArray framed = new NSArray(cards.size());
-            for (int i = 0; i < cards.size(); i++) {
-                final NSDictionary card = (NSDictionary) cards.get(i).clone(), image = (NSDictionary) card.objectForKey("image");
-                final NSDictionary urls = new NSDictionary();
-                urls.put("one_x", server.url() + "/i/" + image.objectForKey("width") + "-" + image.objectForKey("height")
-                        + "/png/photocards/" + value(card, "id") + ".png");
-                image.put("urls", urls);
-                framed.setValue(i, card);
-            }
-            final NSDictionary set = new NSDictionary(), answer = new NSDictionary();
-            set.put("cards", framed);
-            answer.put("photocards", new NSArray(set));
-            return AppBackendServer.Answer.plist(answer);
-        });
-        server.actions.put("photocards/gallery", r -> {
-            final NSArray photos = new NSArray(gallery.size());
-            for (int i = 0; i < gallery.size(); i++) {
-                final NSDictionary photo = (NSDictionary) gallery.get(i).clone();
-                for (String key : new String[] {"thumbnail", "fullsize"})
-                    photo.put(key, server.url() + "/i/" + (key.equals("thumbnail") ? "150-150" : "640-960") + "/jpg/" + value(photo, "name"));
-                photos.setValue(i, photo);
-            }
-            final NSDictionary answer = new NSDictionary();
-            answer.put("photos", photos);
-            return AppBackendServer.Answer.plist(answer);
-        });
+        final NSDictionary set = new NSDictionary(), photocards = new NSDictionary(), gallery = new NSDictionary();
+        set.put("cards", new NSArray(cards.toArray(new NSObject[0])));
+        photocards.put("photocards", new NSArray(set));
+        server.content.put("photocards", photocards);
+        gallery.put("photos", new NSArray(photo("1", "Sam at the Spring Tour Opener", "fans/1.jpg")));
+        server.content.put("photocards/gallery", gallery);
         // multipart: body and the picture "image", taken in the card `id`; listed first in the gallery after
         server.actions.put("photocards/post", r -> {
             NSDictionary card = null;
@@ -174,28 +153,36 @@ final class FeedContent {
             final byte[] picture = r.files.get("image");
             if (card == null || picture == null || picture.length == 0)
                 return new AppBackendServer.Answer(400, "text/plain", "false".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            final String id = String.valueOf(gallery.size() + 1), name = "photocards/posted/" + id + ".jpg";
+            final NSObject[] photos = ((NSArray) gallery.objectForKey("photos")).getArray();
+            final String id = String.valueOf(photos.length + 1), name = "photocards/posted/" + id + ".jpg";
             server.images.put(name, picture);
-            gallery.add(0, photo(id, (value(card, "title") + " " + r.params.getOrDefault("body", "")).trim(), name));
+            final NSObject[] now = new NSObject[photos.length + 1];
+            now[0] = photo(id, (value(card, "title") + " " + r.params.getOrDefault("body", "")).trim(), name);
+            System.arraycopy(photos, 0, now, 1, photos.length);
+            gallery.put("photos", new NSArray(now));
             return AppBackendServer.Answer.text("true");
         });
     }
 
-    private static NSDictionary card(String id, String title, int width, int height) {
-        final NSDictionary card = new NSDictionary(), image = new NSDictionary();
+    private NSDictionary card(String id, String title, int width, int height) {
+        final NSDictionary card = new NSDictionary(), image = new NSDictionary(), urls = new NSDictionary();
         card.put("id", id);
         card.put("title", title);
         image.put("width", String.valueOf(width));
         image.put("height", String.valueOf(height));
+        urls.put("one_x", server.url() + "/i/" + width + "-" + height + "/png/photocards/" + id + ".png");
+        image.put("urls", urls);
         card.put("image", image);
         return card;
     }
 
-    private static NSDictionary photo(String id, String caption, String name) {
+    /** a photo of the gallery, its picture `name` on the image service */
+    private NSDictionary photo(String id, String caption, String name) {
         final NSDictionary photo = new NSDictionary();
         photo.put("guid", id);
         photo.put("caption", caption);
-        photo.put("name", name);
+        photo.put("thumbnail", server.url() + "/i/150-150/jpg/" + name);
+        photo.put("fullsize", server.url() + "/i/640-960/jpg/" + name);
         return photo;
     }
 

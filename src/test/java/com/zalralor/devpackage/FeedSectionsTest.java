@@ -119,7 +119,7 @@ public class FeedSectionsTest {
     @Test
     public void aSearchFromTheHomeIconThatFindsNothingSaysSo() throws Exception {
         HomeActivity home = app.home();
-        assertTrue("the icon is on screen", home.findViewById(R.id.search_icon_layout).isShown());
+        assertTrue("the icon is on screen", home.findViewById(R.id.search_icon_layout).getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.search_icon_layout).isShown());
         home.findViewById(R.id.search_icon_layout).performClick();
         SearchResultsActivity search = started(SearchResultsActivity.class);
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("polka", true);
@@ -131,7 +131,7 @@ public class FeedSectionsTest {
     @Test
     public void theRecentActivityIconListsTheOfficialItemsAndOneOpensItsContent() throws Exception {
         HomeActivity home = app.home();
-        assertTrue("the icon is on screen", home.findViewById(R.id.recent_activities_icon).isShown());
+        assertTrue("the icon is on screen", home.findViewById(R.id.recent_activities_icon).getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.recent_activities_icon).isShown());
         home.findViewById(R.id.recent_activities_icon).performClick();
         RecentActivitiesListActivity recent = started(RecentActivitiesListActivity.class);
         shown(recent, "New show: Spring Tour Opener");

@@ -284,7 +284,7 @@ public class FormsTest {
     @Test
     public void thePhotocardCameraOpensWithItsButtonsAndCloses() throws Exception {
         app.home();
-        // as a tap on a card of the Photocards tab starts it (the stand-in serves no photocards)
+        // as a tap on a card of the Photocards tab starts it
         Intent card = new Intent(RuntimeEnvironment.getApplication(), PhotocardsCameraActivity.class)
                 .putExtra("url", app.backend.url() + "/i/320-480/card.png").putExtra("id", "1");
         PhotocardsCameraActivity camera = build(PhotocardsCameraActivity.class, card);
