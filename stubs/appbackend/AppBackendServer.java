@@ -4,7 +4,8 @@
  * of the sample content it holds for that path, keyed by the R.string.K_* values: "config" (the tabs, the
  * launcher and theme settings) and each section the config lists ("home", "news", "videos/list", "photos").
  * The app's writes (GET or POST, form or multipart) go to the actions registered for their paths, which
- * change the content it holds so that a later read shows them. A path it holds nothing for: 404.
+ * change the content it holds so that a later read shows them. A path it holds nothing for: 404. It is also the
+ * image service, GET <server>/i/W-H/<mode>/<name>: the picture held under that name, else a plain PNG of W×H.
  * The app is pointed at it by the system property zalralor.server = url() (ConfigHelper.server).
  */
 package appbackend;
@@ -76,13 +77,16 @@ public class AppBackendServer {
     public final List<Request> received = new ArrayList<>();
     /** the accounts and the devices signed in (the account side reads them) */
     SocialContent social;
+    /** the image service's pictures (<server>/i/W-H/<mode>/<name>): name to its bytes; a name it doesn't hold is drawn plain at W×H */
+    public final Map<String, byte[]> images = new HashMap<>();
     /** the config's tabs, in launcher order */
     private NSArray tabs = new NSArray(0);
 
     public AppBackendServer() throws IOException {
-        sample();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sample(); // the content may name the server's address
         server.createContext("/services/", this::handle);
+        server.createContext("/i/", this::image);
         server.start();
     }
 
@@ -143,6 +147,7 @@ public class AppBackendServer {
         MoreSectionsContent.install(this);
         ScreensContent.install(this);
         CachingContent.install(this);
+        FeedContent.install(this);
     }
 
     /** a plist whose array `key` holds one item per title, with ids 1, 2, ... */
@@ -187,6 +192,30 @@ public class AppBackendServer {
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
+        }
+    }
+
+    /** GET /i/W-H/<mode>/<name>: the picture held under that name, else a plain PNG of W×H */
+    private void image(HttpExchange exchange) throws IOException {
+        final String[] parts = exchange.getRequestURI().getPath().split("/", 5); // "", "i", "W-H", mode, name
+        byte[] picture = parts.length == 5 ? images.get(parts[4]) : null;
+        final boolean held = picture != null;
+        if (!held && parts.length > 2 && parts[2].matches("\\d+-\\d+")) {
+            final String[] size = parts[2].split("-");
+            final java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(Math.max(1, Integer.parseInt(size[0])),
+                    Math.max(1, Integer.parseInt(size[1])), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            final java.awt.Graphics2D g = plain.createGraphics();
+            g.setColor(new java.awt.Color(0x3366cc));
+            g.fillRect(0, 0, plain.getWidth(), plain.getHeight());
+            g.dispose();
+            final ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(plain, "png", png);
+            picture = png.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", held ? "image/jpeg" : "image/png"); // the app posts JPEGs
+        exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) out.write(picture);
         }
     }
 
