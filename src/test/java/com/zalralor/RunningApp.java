@@ -48,6 +48,7 @@ public class RunningApp extends ExternalResource {
         ConfigHelper.server = backend.url();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.turfpath.app_23335.FacebookInitProvider");
+        com.facebook.Profile.setCurrentProfile(null); // Facebook's SDK keeps the last test's sign-in
     }
 
     @Override
