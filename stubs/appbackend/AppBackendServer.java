@@ -122,7 +122,13 @@ public class AppBackendServer {
         final NSDictionary config = new NSDictionary();
         config.put("app_name", "Sample App");
         config.put("kIsCore", "1");
-        config.put("theme_data", new NSDictionary());
+        // the client's colours, each an int as ThemeManager reads it (a colour the theme lacks comes out white)
+        final NSDictionary theme = new NSDictionary();
+        for (String key : new String[] {"content_bg_color", "navigation_bar_bg_color", "header_bg_color", "tab_inactive_bg_color", "comment_bar_bg_color"})
+            theme.put(key, String.valueOf(0xFF1A1A1A));
+        theme.put("tab_active_bg_color", String.valueOf(0xFF333333));
+        theme.put("accent_text_color", String.valueOf(0xFF00AF84));
+        config.put("theme_data", theme);
         final NSDictionary launcher = new NSDictionary();
         launcher.put("PLAYER_ENABLED", "0");
         config.put("launcher_data", launcher);
