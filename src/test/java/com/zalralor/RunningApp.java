@@ -151,6 +151,15 @@ public class RunningApp extends ExternalResource {
         return found[0];
     }
 
+    /** the tab of the screen's TabLayout captioned `caption`, tapped; the pager's scroll to its page computed */
+    public static void tapTabOf(Activity screen, String caption) throws InterruptedException {
+        View tab = shown(screen, caption);
+        while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(com.zalralor.devpackage.R.id.viewpager)).computeScroll();
+    }
+
     public static List<View> find(View root, Class<?> type) {
         List<View> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(root);

@@ -142,20 +142,11 @@ public class FeedSectionsTest {
     @Test
     public void theRecentActivityTabListsTheFansPostsAndOneOpensItsReplies() throws Exception {
         RecentActivitiesListActivity recent = app.open("Recent activity", RecentActivitiesListActivity.class);
-        tapTabOf(recent, recent.getString(R.string.user).toUpperCase());
+        RunningApp.tapTabOf(recent, recent.getString(R.string.user).toUpperCase());
         tapRow(shown(recent, "Great show last night!"));
         CommentsRepliesActivity replies = started(CommentsRepliesActivity.class);
         shown(replies, "Great show last night!"); // the comment, read from the stand-in, heads its replies
         shown(replies, "Sam");
-    }
-
-    /** the tab of the screen's TabLayout captioned `caption`, tapped; the pager's scroll to its page computed */
-    private static void tapTabOf(Activity screen, String caption) throws InterruptedException {
-        View tab = shown(screen, caption);
-        while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
-        tab.performClick();
-        RunningApp.idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
-        ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.viewpager)).computeScroll();
     }
 
     /** the grid of the fragment, once it shows `count` pictures the stand-in's image service drew (not the 1×1 placeholder) */
@@ -182,7 +173,7 @@ public class FeedSectionsTest {
     public void photocardsTabShowsTheCardsAndTheGalleryWhosePhotoOpens() throws Exception {
         PhotocardsActivity photocards = app.open("Photocards", PhotocardsActivity.class);
         pictures(fragment(photocards, PhotocardsGalleryFragment.class), 2);
-        tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
+        RunningApp.tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
         GridView gallery = pictures(fragment(photocards, PhotocardsPhotosFragment.class), 1);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         shown(started(PhotosGalleryActivity.class), "Sam at the Spring Tour Opener");
@@ -221,7 +212,7 @@ public class FeedSectionsTest {
         assertEquals("1", post.params.get("id"));
         assertTrue("a picture is sent", post.files.get("image").length > 0);
         PhotocardsActivity again = app.open("Photocards", PhotocardsActivity.class);
-        tapTabOf(again, again.getString(R.string.gallery).toUpperCase());
+        RunningApp.tapTabOf(again, again.getString(R.string.gallery).toUpperCase());
         GridView gallery = pictures(fragment(again, PhotocardsPhotosFragment.class), 2);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         shown(started(PhotosGalleryActivity.class), "Tour frame");
@@ -232,7 +223,7 @@ public class FeedSectionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         PhotocardsActivity photocards = app.open("Photocards", PhotocardsActivity.class);
-        tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
+        RunningApp.tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
         GridView gallery = pictures(fragment(photocards, PhotocardsPhotosFragment.class), 1);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         PhotosGalleryActivity photo = started(PhotosGalleryActivity.class);

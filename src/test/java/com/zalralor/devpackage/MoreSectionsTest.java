@@ -229,11 +229,7 @@ public class MoreSectionsTest {
         String[][] ranges = {{"monthly", "40 Points"}, {"weekly", "12 Points"}, {"daily", "3 Points"}};
         for (String[] range : ranges) {
             String caption = top.getString(top.getResources().getIdentifier(range[0], "string", top.getPackageName())).toUpperCase();
-            View tab = shown(top, caption);
-            while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
-            tab.performClick();
-            RunningApp.idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
-            ((ViewPager) top.findViewById(R.id.viewpager)).computeScroll();
+            RunningApp.tapTabOf(top, caption);
             shown(top, range[1]);
         }
     }

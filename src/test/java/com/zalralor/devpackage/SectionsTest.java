@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.zalralor.RunningApp;
 import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.devpackage.attendees.AttendeesActivity;
@@ -56,11 +54,7 @@ public class SectionsTest {
         Activity music = app.open("Music", MusicActivity.class);
         ((View) shown(music, "Night Drive").getParent()).performClick();
         Activity detail = started(MusicDetailActivity.class);
-        View tab = shown(detail, detail.getString(R.string.lyrics).toUpperCase());
-        while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
-        tab.performClick();
-        RunningApp.idle(5); // no frames are drawn here: the pager's smooth scroll, its time passed, is computed once
-        ((ViewPager) detail.findViewById(R.id.viewpager)).computeScroll();
+        RunningApp.tapTabOf(detail, detail.getString(R.string.lyrics).toUpperCase());
         shown(detail, "On the road");
     }
 
