@@ -727,7 +727,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
     }
 
     @Override
-    public void onDataError(final Exception error, final String feedType,
+    public synchronized void onDataError(final Exception error, final String feedType,
                             final Object requestId) {
         try {
             int resultId = ((Integer) requestId).intValue();
@@ -755,7 +755,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
     }
 
     @Override
-    public void onDataReady(final Object dataModel, final String feedType, final Object requestId) {
+    public synchronized void onDataReady(final Object dataModel, final String feedType, final Object requestId) {
         try {
             ++workDone;
             logWork();

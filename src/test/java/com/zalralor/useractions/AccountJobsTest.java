@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -23,8 +26,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 import com.facebook.Profile;
 import com.zalralor.RunningApp;
@@ -32,9 +38,12 @@ import com.zalralor.config.ConfigHelper;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.music.MusicActivity;
+import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivityHelpActivity;
 import com.zalralor.devpackage.rover.RoverActivity;
@@ -51,6 +60,7 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.mediaplayer.MediaPlayerLayout;
 import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 import com.zalralor.mediaplayer.MediaPlayerService;
+import com.zalralor.views.MessageDialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,9 +83,12 @@ import org.robolectric.util.reflector.Reflector;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import appbackend.AccountContent;
 import appbackend.AppBackendServer;
@@ -245,6 +258,48 @@ public class AccountJobsTest {
         // Twitter Kit's stand-in has no session: no followers to list
         shown(invite, invite.getString(R.string.no_results_found_title_invite));
         shown(invite, invite.getString(R.string.no_results_found_body_invite));
+    }
+
+    /** the notifications' texts */
+    private static List<String> notified() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream().map(n -> String.valueOf(n.tickerText)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void offlineCachingKeepsEveryListedSectionAndACachedOneShowsWithTheBackendStopped() throws Exception {
+        app.backend.config().put("offline_mode", "all");
+        List<NSObject> tabs = new ArrayList<>(); // a client's few sections: the batch waits 3 s a step
+        for (NSObject tab : ((NSArray) app.backend.config().objectForKey("tabs")).getArray())
+            if (List.of("News", "Topics", "Photos", "Music").contains(((NSDictionary) tab).objectForKey("tab_display_name").toString()))
+                tabs.add(tab);
+        app.backend.config().put("tabs", new NSArray(tabs.toArray(new NSObject[0])));
+        playerService(); // a start that finds music binds the player's service
+        HomeActivity home = app.home();
+        MessageDialogFragment prompt = null;
+        for (Fragment shown : home.getSupportFragmentManager().getFragments())
+            if (shown instanceof MessageDialogFragment && home.getString(R.string.offline_caching_question)
+                    .equals(String.valueOf(shown.getArguments().getCharSequence("MESSAGE_KEY")))) prompt = (MessageDialogFragment) shown;
+        ((androidx.appcompat.app.AlertDialog) prompt.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String finished = home.getString(R.string.downloading_content_finished);
+        for (long start = System.currentTimeMillis(); !notified().contains(finished) && System.currentTimeMillis() - start < 120_000; )
+            RunningApp.idle(10);
+        assertTrue("the batch's notification: " + notified(), notified().contains(finished));
+        assertTrue("the batch marked finished", PreferenceManager.get().getBoolean("batchDownloadFinished"));
+        for (String path : List.of("categories", "categories/section", "news", "news/detail", "photos", "music", "music/detail"))
+            assertTrue("fetched " + path, requests(path) > 0);
+
+        app.backend.stop();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Main.class).setup(); // the app started again, offline
+        HomeActivity offline = build(HomeActivity.class, nextStarted());
+        RunningApp.idle(100); // its start tasks, the launcher among them, run 4 s in
+        Thread.sleep(2100); // the launcher ignores taps for two seconds
+        for (View button : RunningApp.find(offline.getWindow().getDecorView(), LauncherButton.class))
+            if (RunningApp.texts(button).contains("News")) button.performClick();
+        NewsActivity news = build(NewsActivity.class, nextStarted());
+        shown(news, "Tour announced");
+        shown(news, "Backstage notes");
     }
 
     @Test
