@@ -233,6 +233,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theProfileTabShowsTheSignedInFansOwnProfileWithoutFollowButtons() throws Exception {
+        app.backend.tab("MRUser", "Profile");
+        signIn(app.open("My account", UserAccountActivity.class));
+        UserProfileActivity own = build(UserProfileActivity.class, app.tapTab("Profile"));
+        shown(own, "Jo");
+        assertEquals(View.GONE, own.findViewById(R.id.button_container_wrapper).getVisibility());
+    }
+
+    @Test
     public void anEmptyStatusPostedLeavesTheStatusShown() throws Exception {
         UserAccountActivity account = app.open("My account", UserAccountActivity.class);
         signIn(account);

@@ -33,6 +33,7 @@ import com.zalralor.devpackage.user.MessagesListActivity;
 import com.zalralor.devpackage.user.MessagesRepliesActivity;
 import com.zalralor.views.ActionButton;
 import com.zalralor.devpackage.user.UserAccountActivity;
+import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.helpers.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
@@ -217,6 +218,8 @@ public class SocialActionsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> replies.getString(R.string.comment_flagged).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(replies.getString(R.string.comment_flagged), ShadowToast.getTextOfLatestToast());
+        replies.findViewById(R.id.thumbnail_iv).performClick(); // the author's avatar: his profile
+        RunningApp.shown(RunningApp.build(UserProfileActivity.class, RunningApp.nextStarted()), "Sam");
     }
 
     @Test
