@@ -83,6 +83,7 @@ final class MoreSectionsContent {
 
         s.tab("Bio", "About");
         s.config().put("bio", "<p>The Band formed in Austin in 2020.</p>");
+        s.config().put("bio_img", s.url() + "/i/640-480/jpg/bio.jpg");
         s.tab("Copyright", "Copyright");
         s.config().put("copyright", "(c) 2030 The Band");
 

@@ -44,6 +44,7 @@ import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.news.NewsDetailActivity;
 import com.zalralor.devpackage.topusers.TopUsersActivity;
 import com.zalralor.devpackage.videos.VideoDetailActivity;
+import com.zalralor.helpers.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -244,6 +245,9 @@ public class MoreSectionsTest {
         waitFor("the page is laid out on screen", () -> frame.getGlobalVisibleRect(onScreen) && onScreen.height() > 100);
         assertEquals(frame.getHeight(), page.getMeasuredHeight());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>The Band formed in Austin in 2020.</p>"));
+        View header = about.findViewById(R.id.appbar); // the bio's picture: the header's background, as wide as the screen
+        waitFor("the bio's picture in the header", () -> header.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(Math.round(Utils.getDeviceWidth() * 480f / 640), header.getLayoutParams().height);
     }
 
     @Test
