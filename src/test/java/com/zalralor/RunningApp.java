@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.facebook.Profile;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.startup.Main;
+import com.zalralor.devpackage.user.BaseSocialActivity;
+import com.zalralor.helpers.PreferenceManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -48,7 +52,7 @@ public class RunningApp extends ExternalResource {
         ConfigHelper.server = backend.url();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.turfpath.app_23335.FacebookInitProvider");
-        com.facebook.Profile.setCurrentProfile(null); // Facebook's SDK keeps the last test's sign-in
+        Profile.setCurrentProfile(null); // Facebook's SDK keeps the last test's sign-in
     }
 
     @Override
@@ -61,7 +65,7 @@ public class RunningApp extends ExternalResource {
         ConfigHelper.nullify();
         ConfigManager.nullify();
         set("com.zalralor.helpers.PreferenceManager", "instance", null); // it holds the last test's preferences
-        set("com.zalralor.devpackage.startup.DataDisclaimerTask", "prefMan", com.zalralor.helpers.PreferenceManager.get());
+        set("com.zalralor.devpackage.startup.DataDisclaimerTask", "prefMan", PreferenceManager.get());
         set("com.zalralor.dataaccess.ImageAccess", "instance", null);
         set("com.zalralor.helpers.BillingClientLifecycle", "instance", null);
         set("com.zalralor.helpers.LocationHelper", "recentLocation", null);
@@ -110,6 +114,34 @@ public class RunningApp extends ExternalResource {
         assertNotNull("a screen is started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** a tap on the row that holds the view: on the first that takes taps, or on its item of a list */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        list.performItemClick(view, list.getPositionForView(view), 0);
+    }
+
+    /** the toolbar icon (a font icon's text) of the screen, tapped */
+    public static void tapIcon(Activity screen, int icon) {
+        for (View view : find(screen.findViewById(com.zalralor.devpackage.R.id.toolbar), TextView.class))
+            if (((TextView) view).getText().toString().equals(screen.getString(icon))) {
+                tap(view);
+                return;
+            }
+        throw new AssertionError("no toolbar icon " + screen.getString(icon));
+    }
+
+    /** the fan Jo signed in as the app does once Facebook's login hands it a profile: the profile goes to the backend */
+    public static void signIn(BaseSocialActivity activity) throws InterruptedException {
+        Profile.setCurrentProfile(new Profile("1001", "Jo", null, "Fan", "Jo Fan", null));
+        activity.updateFacebookProfile();
+        waitFor("signed in", () -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
     }
 
     /** runs the main looper while background threads work, `times` × 100 ms */

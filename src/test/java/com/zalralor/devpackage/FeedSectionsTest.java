@@ -1,5 +1,7 @@
 package com.zalralor.devpackage;
 
+import static com.zalralor.RunningApp.build;
+import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,11 +75,6 @@ import appbackend.AppBackendServer;
 public class FeedSectionsTest {
     @Rule public final RunningApp app = new RunningApp();
 
-    /** builds the screen the app started last, which must be `expected` */
-    private static <T extends Activity> T started(Class<T> expected) throws InterruptedException {
-        return RunningApp.build(expected, RunningApp.nextStarted());
-    }
-
     /** the first of the view's parents that is a `type` */
     private static <T> T parent(View view, Class<T> type) {
         while (!type.isInstance(view)) view = (View) view.getParent();
@@ -102,10 +99,8 @@ public class FeedSectionsTest {
             if (list.getItemDecorationAt(i) instanceof StickyRecyclerHeadersDecoration) days = (StickyRecyclerHeadersDecoration) list.getItemDecorationAt(i);
         assertEquals("Wednesday, April 10, 2030", RunningApp.texts(days.getHeaderView(list, 0)).get(0));
         assertEquals("Thursday, May 2, 2030", RunningApp.texts(days.getHeaderView(list, 1)).get(0));
-        View row = harbour;
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        shown(started(EventDetailActivity.class), "Boston, MA, Pier Stage");
+        RunningApp.tap(harbour);
+        shown(build(EventDetailActivity.class, nextStarted()), "Boston, MA, Pier Stage");
     }
 
     @Test
@@ -113,7 +108,7 @@ public class FeedSectionsTest {
         SearchResultsActivity search = app.open("Search", SearchResultsActivity.class);
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("harbour", true);
         tapRow(shown(search, "Harbour Night"));
-        shown(started(EventDetailActivity.class), "Boston, MA, Pier Stage");
+        shown(build(EventDetailActivity.class, nextStarted()), "Boston, MA, Pier Stage");
     }
 
     @Test
@@ -121,7 +116,7 @@ public class FeedSectionsTest {
         HomeActivity home = app.home();
         assertTrue("the icon is on screen", home.findViewById(R.id.search_icon_layout).getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.search_icon_layout).isShown());
         home.findViewById(R.id.search_icon_layout).performClick();
-        SearchResultsActivity search = started(SearchResultsActivity.class);
+        SearchResultsActivity search = build(SearchResultsActivity.class, nextStarted());
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("polka", true);
         RunningApp.waitFor("the no-results toast", () -> search.getString(R.string.no_search_results).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("polka", app.backend.received.get(app.backend.received.size() - 1).params.get("q"));
@@ -133,10 +128,10 @@ public class FeedSectionsTest {
         HomeActivity home = app.home();
         assertTrue("the icon is on screen", home.findViewById(R.id.recent_activities_icon).getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.recent_activities_icon).isShown());
         home.findViewById(R.id.recent_activities_icon).performClick();
-        RecentActivitiesListActivity recent = started(RecentActivitiesListActivity.class);
+        RecentActivitiesListActivity recent = build(RecentActivitiesListActivity.class, nextStarted());
         shown(recent, "New show: Spring Tour Opener");
         tapRow(shown(recent, "Austin, Apr 10"));
-        shown(started(EventDetailActivity.class), "Austin, TX, Stubb's");
+        shown(build(EventDetailActivity.class, nextStarted()), "Austin, TX, Stubb's");
     }
 
     @Test
@@ -144,7 +139,7 @@ public class FeedSectionsTest {
         RecentActivitiesListActivity recent = app.open("Recent activity", RecentActivitiesListActivity.class);
         RunningApp.tapTabOf(recent, recent.getString(R.string.user).toUpperCase());
         tapRow(shown(recent, "Great show last night!"));
-        CommentsRepliesActivity replies = started(CommentsRepliesActivity.class);
+        CommentsRepliesActivity replies = build(CommentsRepliesActivity.class, nextStarted());
         shown(replies, "Great show last night!"); // the comment, read from the stand-in, heads its replies
         shown(replies, "Sam");
     }
@@ -176,7 +171,7 @@ public class FeedSectionsTest {
         RunningApp.tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
         GridView gallery = pictures(fragment(photocards, PhotocardsPhotosFragment.class), 1);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
-        shown(started(PhotosGalleryActivity.class), "Sam at the Spring Tour Opener");
+        shown(build(PhotosGalleryActivity.class, nextStarted()), "Sam at the Spring Tour Opener");
     }
 
     @Test
@@ -191,7 +186,7 @@ public class FeedSectionsTest {
         PhotocardsActivity photocards = app.open("Photocards", PhotocardsActivity.class);
         GridView cards = pictures(fragment(photocards, PhotocardsGalleryFragment.class), 2);
         cards.performItemClick(cards.getChildAt(0), 0, 0);
-        PhotocardsCameraActivity camera = started(PhotocardsCameraActivity.class);
+        PhotocardsCameraActivity camera = build(PhotocardsCameraActivity.class, nextStarted());
         View capture = camera.findViewById(R.id.capture_btn);
         RunningApp.waitFor("the card's frame is loaded", () -> capture.isShown() && capture.getGlobalVisibleRect(new Rect()));
         // Android creates the preview's surface once it is on screen; Robolectric doesn't: the test tells its holder
@@ -215,7 +210,7 @@ public class FeedSectionsTest {
         RunningApp.tapTabOf(again, again.getString(R.string.gallery).toUpperCase());
         GridView gallery = pictures(fragment(again, PhotocardsPhotosFragment.class), 2);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
-        shown(started(PhotosGalleryActivity.class), "Tour frame");
+        shown(build(PhotosGalleryActivity.class, nextStarted()), "Tour frame");
     }
 
     @Test
@@ -226,7 +221,7 @@ public class FeedSectionsTest {
         RunningApp.tapTabOf(photocards, photocards.getString(R.string.gallery).toUpperCase());
         GridView gallery = pictures(fragment(photocards, PhotocardsPhotosFragment.class), 1);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
-        PhotosGalleryActivity photo = started(PhotosGalleryActivity.class);
+        PhotosGalleryActivity photo = build(PhotosGalleryActivity.class, nextStarted());
         shown(photo, "Sam at the Spring Tour Opener");
         RunningApp.waitFor("the photo is shown", () -> RunningApp.find(photo.findViewById(R.id.gallery), ImageView.class).stream()
                 .anyMatch(image -> ((ImageView) image).getDrawable() != null && ((ImageView) image).getDrawable().getIntrinsicWidth() > 1));
@@ -249,7 +244,7 @@ public class FeedSectionsTest {
         ListView list = parent(shown(videos, "Live at the hall"), ListView.class);
         list.setSelection(position);
         tapRow(shown(videos, title));
-        VideoDetailActivity detail = started(VideoDetailActivity.class);
+        VideoDetailActivity detail = build(VideoDetailActivity.class, nextStarted());
         shown(detail, title);
         return detail;
     }
@@ -258,8 +253,7 @@ public class FeedSectionsTest {
     private static void play(VideoDetailActivity detail) {
         View play = detail.findViewById(R.id.play_video);
         assertTrue("the play mark is on screen", play.isShown() && play.getGlobalVisibleRect(new Rect()));
-        while (!play.hasOnClickListeners()) play = (View) play.getParent();
-        play.performClick();
+        RunningApp.tap(play);
     }
 
     @Test
@@ -276,7 +270,7 @@ public class FeedSectionsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(file)), browser);
         play(openVideo("Live at the hall", 0));
-        started(GenericVideoActivity.class);
+        build(GenericVideoActivity.class, nextStarted());
         RunningApp.waitFor("the video plays", () -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(file), players.get(0).getDataSource());
         RunningApp.waitFor("the play is counted", () -> "1".equals(FeedSectionsTest.plays(app.backend, "1")));
@@ -298,7 +292,7 @@ public class FeedSectionsTest {
         youtube.versionCode = 5000;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         play(openVideo("Studio session", 1));
-        YouTubeActivity player = started(YouTubeActivity.class);
+        YouTubeActivity player = build(YouTubeActivity.class, nextStarted());
         assertEquals("st9d10", player.getIntent().getStringExtra("videoId"));
         assertEquals(player.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
@@ -306,7 +300,7 @@ public class FeedSectionsTest {
     @Test
     public void aBrightcoveVideoOpensItsPlayerWhichSaysTheCatalogIsNotThere() throws Exception {
         play(openVideo("Backstage cut", 2));
-        BrightCoveActivity player = started(BrightCoveActivity.class);
+        BrightCoveActivity player = build(BrightCoveActivity.class, nextStarted());
         assertEquals("Brightcove catalog not available: video 4242", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
     }

@@ -1,10 +1,12 @@
 package com.zalralor.devpackage;
 
+import static com.zalralor.RunningApp.build;
+import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
+import static com.zalralor.RunningApp.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,17 +33,6 @@ import org.robolectric.annotation.Config;
 public class SectionsTest {
     @Rule public final RunningApp app = new RunningApp();
 
-    /** builds the screen the app started last, which must be `expected` */
-    private static Activity started(Class<? extends Activity> expected) throws InterruptedException {
-        return RunningApp.build(expected, RunningApp.nextStarted());
-    }
-
-    /** a tap on the view, or on the first of its parents that takes taps (its row) */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
     @Test
     public void musicTabListsTheTracks() throws Exception {
         Activity music = app.open("Music", MusicActivity.class);
@@ -53,7 +44,7 @@ public class SectionsTest {
     public void aTapOnATrackOpensItsDetail() throws Exception {
         Activity music = app.open("Music", MusicActivity.class);
         ((View) shown(music, "Night Drive").getParent()).performClick();
-        Activity detail = started(MusicDetailActivity.class);
+        Activity detail = build(MusicDetailActivity.class, nextStarted());
         RunningApp.tapTabOf(detail, detail.getString(R.string.lyrics).toUpperCase());
         shown(detail, "On the road");
     }
@@ -69,7 +60,7 @@ public class SectionsTest {
     public void aTapOnAnEventOpensItsDetail() throws Exception {
         Activity shows = app.open("Shows", EventsListActivity.class);
         tap(shown(shows, "Harbour Night"));
-        Activity detail = started(EventDetailActivity.class);
+        Activity detail = build(EventDetailActivity.class, nextStarted());
         shown(detail, "Boston, MA, Pier Stage"); // its place and date head the screen; the rest is web content
     }
 
@@ -89,7 +80,7 @@ public class SectionsTest {
         shown(directory, "Main Stage");
         CoverFlow flow = directory.findViewById(R.id.coverflow);
         flow.performItemClick(flow.getChildAt(0), 0, 0);
-        Activity detail = started(ItemsDetailActivity.class);
+        Activity detail = build(ItemsDetailActivity.class, nextStarted());
         shown(detail, "Main Stage");
     }
 

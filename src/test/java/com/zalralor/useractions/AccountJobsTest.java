@@ -3,6 +3,9 @@ package com.zalralor.useractions;
 import static com.zalralor.RunningApp.build;
 import static com.zalralor.RunningApp.nextStarted;
 import static com.zalralor.RunningApp.shown;
+import static com.zalralor.RunningApp.signIn;
+import static com.zalralor.RunningApp.tap;
+import static com.zalralor.RunningApp.tapIcon;
 import static com.zalralor.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,11 +23,9 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,7 +33,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
-import com.facebook.Profile;
 import com.zalralor.RunningApp;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.devpackage.R;
@@ -49,7 +49,6 @@ import com.zalralor.devpackage.recentactivity.RecentActivityHelpActivity;
 import com.zalralor.devpackage.rover.RoverActivity;
 import com.zalralor.devpackage.startup.Main;
 import com.zalralor.devpackage.topusers.TopUsersActivity;
-import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
 import com.zalralor.devpackage.user.FriendsListActivity;
 import com.zalralor.devpackage.user.TwitterFriendsInviteListActivity;
@@ -102,23 +101,6 @@ public class AccountJobsTest {
     private String logins() {
         Object count = app.backend.content.get("band/logins").objectForKey(ConfigHelper.get().getDeviceId());
         return count == null ? null : count.toString();
-    }
-
-    /** signs in as the app does once Facebook's login hands it a profile: the profile goes to the backend */
-    private static void signIn(BaseSocialActivity activity) throws InterruptedException {
-        Profile.setCurrentProfile(new Profile("1001", "Jo", null, "Fan", "Jo Fan", null));
-        activity.updateFacebookProfile();
-        waitFor("signed in", () -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
-    }
-
-    /** the toolbar icon (a font icon's text) of the screen, tapped */
-    private static void tapIcon(Activity screen, int icon) {
-        for (View view : RunningApp.find(screen.findViewById(R.id.toolbar), TextView.class))
-            if (((TextView) view).getText().toString().equals(screen.getString(icon))) {
-                tap(view);
-                return;
-            }
-        throw new AssertionError("no toolbar icon " + screen.getString(icon));
     }
 
     @Test
@@ -352,17 +334,6 @@ public class AccountJobsTest {
         AppBackendServer.Request verify = app.backend.received.stream()
                 .filter(r -> r.path.equals("foursquareconnect/verify")).findFirst().get();
         assertEquals(PreferenceManager.get().getString("token"), verify.params.get("token"));
-    }
-
-    /** a tap on the row that holds the view: on the first that takes taps, or on its item of a list */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-            return;
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        list.performItemClick(view, list.getPositionForView(view), 0);
     }
 
     /** the music player's service, bound as Android binds it: Robolectric needs the binder registered */

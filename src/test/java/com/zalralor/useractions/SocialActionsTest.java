@@ -21,14 +21,12 @@ import android.widget.TextView;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSString;
-import com.facebook.Profile;
 import com.zalralor.RunningApp;
 import com.zalralor.devpackage.FavoritesActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
 import com.zalralor.devpackage.topusers.TopUsersActivity;
 import com.zalralor.devpackage.topusers.TopUsersHelpActivity;
-import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.devpackage.user.MessagesListActivity;
 import com.zalralor.devpackage.user.MessagesRepliesActivity;
 import com.zalralor.views.ActionButton;
@@ -54,15 +52,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import appbackend.AppBackendServer;
 
@@ -71,14 +66,6 @@ import appbackend.AppBackendServer;
 public class SocialActionsTest {
     @Rule public final RunningApp app = new RunningApp();
 
-    /** idles the main looper while background threads work, until the condition holds (up to 10 s) */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private static CommentsListFragment comments(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof CommentsListFragment) return (CommentsListFragment) fragment;
@@ -86,12 +73,6 @@ public class SocialActionsTest {
     }
 
     /** signs in as the app does once Facebook's login hands it a profile: the profile goes to the backend */
-    private static void signIn(BaseSocialActivity activity) throws InterruptedException {
-        Profile.setCurrentProfile(new Profile("1001", "Jo", null, "Fan", "Jo Fan", null));
-        activity.updateFacebookProfile();
-        idleUntil(() -> PreferenceManager.get().getBoolean("isLoggedInFacebook"));
-    }
-
     /** the rows a list shows, laid out on screen */
     private static List<View> rows(RecyclerView list) {
         List<View> found = new ArrayList<>();
@@ -123,7 +104,7 @@ public class SocialActionsTest {
     private FanWallActivity openWall() throws Exception {
         PreferenceManager.get().setBoolean("isLoggedInFacebook", false);
         FanWallActivity wall = app.open("Fan Wall", FanWallActivity.class);
-        idleUntil(() -> comments(wall) != null && comments(wall).getView() != null && wallTexts(wall).size() == 2);
+        RunningApp.waitFor("the wall's comments", () -> comments(wall) != null && comments(wall).getView() != null && wallTexts(wall).size() == 2);
         assertEquals(List.of("Who is going to the next one?", "Great show last night!"), wallTexts(wall));
         return wall;
     }
@@ -131,11 +112,11 @@ public class SocialActionsTest {
     @Test
     public void aCommentPostedOnTheFanWallIsInTheListReRead() throws Exception {
         FanWallActivity wall = openWall();
-        signIn(wall);
+        RunningApp.signIn(wall);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ((EditText) wall.findViewById(R.id.comment_text)).setText("See you there");
         wall.findViewById(R.id.post_icon_layout).performClick();
-        idleUntil(() -> wallTexts(wall).size() == 3);
+        RunningApp.waitFor("the posted comment re-read", () -> wallTexts(wall).size() == 3);
         assertEquals(List.of("See you there", "Who is going to the next one?", "Great show last night!"), wallTexts(wall));
         assertEquals("", ((EditText) wall.findViewById(R.id.comment_text)).getText().toString());
     }
@@ -153,11 +134,11 @@ public class SocialActionsTest {
     /** the fan wall's photos tab; a tap on the first comment's photo, "Great show last night!" */
     private PhotosGalleryActivity openWallPhoto() throws Exception {
         GridView grid = openWall().findViewById(R.id.photos_grid);
-        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        RunningApp.waitFor("the wall's photos", () -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 1, 1);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PhotosGalleryActivity gallery = Robolectric.buildActivity(PhotosGalleryActivity.class, next).setup().get();
-        idleUntil(() -> app.backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
+        RunningApp.waitFor("the photo's likes read", () -> app.backend.received.stream().anyMatch(r -> r.path.equals("likes/index")));
         return gallery;
     }
 
@@ -173,7 +154,7 @@ public class SocialActionsTest {
         ActionButton like = action(gallery, ActionButton.Type.LIKE);
         like.performClick();
         TextView count = like.findViewById(R.id.action_value), icon = like.findViewById(R.id.action_icon);
-        idleUntil(() -> count.getText().toString().equals("1"));
+        RunningApp.waitFor("the like count re-read", () -> count.getText().toString().equals("1"));
         assertEquals("the like count re-read", "1", count.getText().toString());
         assertEquals("shown as liked", gallery.getString(R.string.ic_like_selected), icon.getText().toString());
     }
@@ -181,7 +162,7 @@ public class SocialActionsTest {
     @Test
     public void aCommentWithAPictureGoesAsMultipartAndTheListReReadShowsIt() throws Exception {
         FanWallActivity wall = openWall();
-        signIn(wall);
+        RunningApp.signIn(wall);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         wall.findViewById(R.id.photo_icon_layout).performClick();
         AlertDialog source = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -191,10 +172,10 @@ public class SocialActionsTest {
         File picture = File.createTempFile("picture", ".jpg");
         Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         shadowOf(wall).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idleUntil(() -> wall.findViewById(R.id.photo_attached_layout).getVisibility() == View.VISIBLE);
+        RunningApp.waitFor("the picture attached", () -> wall.findViewById(R.id.photo_attached_layout).getVisibility() == View.VISIBLE);
         ((EditText) wall.findViewById(R.id.comment_text)).setText("From the front row");
         wall.findViewById(R.id.post_icon_layout).performClick();
-        idleUntil(() -> wallTexts(wall).size() == 3);
+        RunningApp.waitFor("the picture comment re-read", () -> wallTexts(wall).contains("From the front row")); // its taller row leaves room for two
         View row = commentRows(comments(wall)).get(0);
         assertEquals("From the front row", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
         assertEquals("the picture it shows", View.VISIBLE, row.findViewById(R.id.attachment_iv).getVisibility());
@@ -207,16 +188,12 @@ public class SocialActionsTest {
         commentRows(comments(wall)).get(1).performClick(); // "Great show last night!", one reply
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CommentsRepliesActivity replies = Robolectric.buildActivity(CommentsRepliesActivity.class, next).setup().get();
-        idleUntil(() -> comments(replies) != null && commentTexts(comments(replies)).size() == 1);
+        RunningApp.waitFor("the comment's replies", () -> comments(replies) != null && commentTexts(comments(replies)).size() == 1);
         assertEquals(List.of("It was!"), commentTexts(comments(replies)));
         assertEquals("Great show last night!", ((TextView) replies.findViewById(R.id.news_title)).getText().toString());
-        View flag = null;
-        for (View icon : RunningApp.find(replies.findViewById(R.id.toolbar), TextView.class))
-            if (((TextView) icon).getText().toString().equals(replies.getString(R.string.ic_report))) flag = icon;
-        while (!flag.hasOnClickListeners()) flag = (View) flag.getParent();
-        flag.performClick();
+        RunningApp.tapIcon(replies, R.string.ic_report);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> replies.getString(R.string.comment_flagged).equals(ShadowToast.getTextOfLatestToast()));
+        RunningApp.waitFor("the flag kept", () -> replies.getString(R.string.comment_flagged).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(replies.getString(R.string.comment_flagged), ShadowToast.getTextOfLatestToast());
         replies.findViewById(R.id.thumbnail_iv).performClick(); // the author's avatar: his profile
         RunningApp.shown(RunningApp.build(UserProfileActivity.class, RunningApp.nextStarted()), "Sam");
@@ -224,48 +201,40 @@ public class SocialActionsTest {
 
     @Test
     public void aMessageSentInAThreadIsInTheThreadReRead() throws Exception {
-        signIn(openWall());
+        RunningApp.signIn(openWall());
         Intent messagesIntent = new Intent(RuntimeEnvironment.getApplication(), MessagesListActivity.class)
                 .putExtra("title", "Messages"); // as the account screen's Messages row starts it
         MessagesListActivity messages = Robolectric.buildActivity(MessagesListActivity.class, messagesIntent).setup().get();
         RecyclerView threads = messages.findViewById(android.R.id.list);
-        idleUntil(() -> threads.getAdapter().getItemCount() == 1);
+        RunningApp.waitFor("the message threads", () -> threads.getAdapter().getItemCount() == 1);
         View thread = rows(threads).get(0);
         assertEquals("Welcome to the fan club", ((TextView) thread.findViewById(R.id.comment_tv)).getText().toString());
         thread.findViewById(R.id.view_foreground).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MessagesRepliesActivity chat = Robolectric.buildActivity(MessagesRepliesActivity.class, next).setup().get();
         RecyclerView lines = chat.findViewById(android.R.id.list);
-        idleUntil(() -> lines.getAdapter().getItemCount() == 2);
+        RunningApp.waitFor("the thread's messages", () -> lines.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Welcome to the fan club", "Thanks!"), texts(rows(lines), R.id.comment_tv));
-        View write = null;
-        for (View icon : RunningApp.find(chat.findViewById(R.id.toolbar), TextView.class))
-            if (((TextView) icon).getText().toString().equals(chat.getString(R.string.ic_content_comment))) write = icon;
-        while (!write.hasOnClickListeners()) write = (View) write.getParent();
-        write.performClick();
+        RunningApp.tapIcon(chat, R.string.ic_content_comment);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.post_comment_text)).setText("See you at the show");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> lines.getAdapter().getItemCount() == 3);
+        RunningApp.waitFor("the sent message re-read", () -> lines.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Welcome to the fan club", "Thanks!", "See you at the show"), texts(rows(lines), R.id.comment_tv));
     }
 
     @Test
     public void aCommentDeletedFromMyCommentsIsGoneFromTheReRead() throws Exception {
-        signIn(openWall());
+        RunningApp.signIn(openWall());
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
                 .putExtra("profileComments", true).putExtra("title", "My comments"); // as the account screen starts it
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, mine).setup().get();
-        idleUntil(() -> comments(comments) != null && commentTexts(comments(comments)).size() == 2);
+        RunningApp.waitFor("my comments", () -> comments(comments) != null && commentTexts(comments(comments)).size() == 2);
         assertEquals(List.of("Who is going to the next one?", "It was!"), commentTexts(comments(comments)));
         ((CheckBox) commentRows(comments(comments)).get(1).findViewById(R.id.checkbox_delete)).setChecked(true);
-        View delete = null;
-        for (View icon : RunningApp.find(comments.findViewById(R.id.toolbar), TextView.class))
-            if (((TextView) icon).getText().toString().equals(comments.getString(R.string.ic_delete_comments))) delete = icon;
-        while (!delete.hasOnClickListeners()) delete = (View) delete.getParent();
-        delete.performClick();
+        RunningApp.tapIcon(comments, R.string.ic_delete_comments);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> commentTexts(comments(comments)).size() == 1);
+        RunningApp.waitFor("the deleted comment gone", () -> commentTexts(comments(comments)).size() == 1);
         assertEquals(List.of("Who is going to the next one?"), commentTexts(comments(comments)));
     }
 
@@ -275,7 +244,7 @@ public class SocialActionsTest {
         ActionButton favorite = action(gallery, ActionButton.Type.FAVORITE);
         favorite.performClick();
         TextView icon = favorite.findViewById(R.id.action_icon);
-        idleUntil(() -> icon.getText().toString().equals(gallery.getString(R.string.ic_favorite_selected)));
+        RunningApp.waitFor("the favorite marked", () -> icon.getText().toString().equals(gallery.getString(R.string.ic_favorite_selected)));
         assertEquals(gallery.getString(R.string.ic_favorite_selected), icon.getText().toString());
         FavoritesActivity favorites = app.open("Favorites", FavoritesActivity.class);
         ((View) RunningApp.shown(favorites, "Great show last night!").getParent()).performClick();
@@ -285,7 +254,7 @@ public class SocialActionsTest {
         TextView marked = action(again, ActionButton.Type.FAVORITE).findViewById(R.id.action_icon);
         assertEquals(again.getString(R.string.ic_favorite_selected), marked.getText().toString());
         action(again, ActionButton.Type.FAVORITE).performClick();
-        idleUntil(() -> app.backend.received.stream().anyMatch(r -> r.path.equals("favorites/delete")));
+        RunningApp.waitFor("the unmark sent", () -> app.backend.received.stream().anyMatch(r -> r.path.equals("favorites/delete")));
         assertTrue("the unmark is sent", app.backend.received.stream().anyMatch(r -> r.path.equals("favorites/delete")));
         TextView unmarked = action(openWallPhoto(), ActionButton.Type.FAVORITE).findViewById(R.id.action_icon);
         assertEquals(again.getString(R.string.ic_favorite_normal), unmarked.getText().toString());
@@ -294,7 +263,7 @@ public class SocialActionsTest {
     @Test
     public void theAccountScreenShowsTheSignedInFansHeader() throws Exception {
         app.backend.tab("MyAccount", "Account");
-        signIn(openWall());
+        RunningApp.signIn(openWall());
         UserAccountActivity account = app.open("Account", UserAccountActivity.class);
         RunningApp.shown(account, "Jo");
         assertTrue("the status box is on screen", account.findViewById(R.id.status_tv).getGlobalVisibleRect(new Rect()));
@@ -305,11 +274,7 @@ public class SocialActionsTest {
         app.backend.config().put("kSharingEnabled", "1");
         app.backend.config().put("socialServices", new NSArray(new NSString("twitter"), new NSString("facebook")));
         TopUsersActivity top = app.open("Top Fans", TopUsersActivity.class);
-        View help = null;
-        for (View icon : RunningApp.find(top.findViewById(R.id.toolbar), TextView.class))
-            if (((TextView) icon).getText().toString().equals(top.getString(R.string.ic_help))) help = icon;
-        while (!help.hasOnClickListeners()) help = (View) help.getParent();
-        help.performClick();
+        RunningApp.tapIcon(top, R.string.ic_help);
         TopUsersHelpActivity info = RunningApp.build(TopUsersHelpActivity.class, RunningApp.nextStarted());
         RunningApp.shown(info, info.getString(R.string.share_app_button_text)).performClick();
         ListView options = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
