@@ -130,7 +130,7 @@ public class AppBackendServer {
         theme.put("accent_text_color", String.valueOf(0xFF00AF84));
         config.put("theme_data", theme);
         final NSDictionary launcher = new NSDictionary();
-        launcher.put("PLAYER_ENABLED", "0");
+        launcher.put("PLAYER_ENABLED", "1"); // the home's player bar, shown while a track plays
         config.put("launcher_data", launcher);
         content.put("config", config);
         tab("News", "News");

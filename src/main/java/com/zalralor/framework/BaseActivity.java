@@ -50,6 +50,7 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	protected String serviceUrl;
 	/** whether the screen's data has been shown once */
 	protected boolean initialized;
+	private boolean playerAttached;
 
 	protected RelativeLayout progress;
 	/** posted when a screen's data can't be had: the screen stops showing its progress */
@@ -94,6 +95,29 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 		itemId = extras.getString("guid", itemId);
 		imageUrl = extras.getString("image_url", imageUrl);
 		initiator = extras.getString("initiator", initiator);
+	}
+
+	/** the screen's player bar, if its layout has one, follows the player while the screen shows: attached at the
+	 * first resume, reattached at the next ones */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		IMediaPlayerLayout player = getMediaplayerLayout();
+		if (player == null)
+			return;
+		if (playerAttached)
+			player.reattach();
+		else
+			player.attach();
+		playerAttached = true;
+	}
+
+	@Override
+	protected void onPause() {
+		IMediaPlayerLayout player = getMediaplayerLayout();
+		if (player != null)
+			player.cleanup();
+		super.onPause();
 	}
 
 	@Override

@@ -182,8 +182,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     public void playNextItem() {
         if (playlist.isEmpty())
             return;
-        current = (current + 1) % playlist.size();
-        setState(MediaPlayerStates.PLAY_NEXT);
+        current = (current + 1) % playlist.size(); // no PLAY_NEXT: MediaPlayerLayout answers it with another next()
         startStreaming();
     }
 

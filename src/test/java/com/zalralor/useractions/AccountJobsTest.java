@@ -21,11 +21,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,7 +42,6 @@ import com.zalralor.devpackage.events.EventDetailActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
-import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.news.NewsActivity;
@@ -56,7 +57,6 @@ import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.devpackage.user.UserSettingsActivity;
 import com.zalralor.helpers.PreferenceManager;
-import com.zalralor.mediaplayer.MediaPlayerLayout;
 import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.views.MessageDialogFragment;
@@ -345,33 +345,51 @@ public class AccountJobsTest {
         return service;
     }
 
-    @Test
-    public void aTrackTappedInTheMusicTabPlaysAndThePlayerControlsIt() throws Exception {
-        MediaPlayerService service = playerService();
-        AccountContent.autoplay(app.backend);
-        app.home();
-        waitFor("the start music is read and the player bound", () -> MediaPlayerTask.isMediaStreamerBound()
-                && app.backend.received.stream().anyMatch(r -> r.path.equals("music/autoplay")));
-        assertTrue(PreferenceManager.get().getBoolean("is_music_at_startup"));
-        MusicActivity music = app.open("Music", MusicActivity.class);
-        View row = shown(music, "Opening Song");
-        while (row.findViewById(R.id.status_layout) == null) row = (View) row.getParent();
-        row.findViewById(R.id.status_layout).performClick();
-        Intent notifying = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        MediaPlayerNotificationService notification = Robolectric.buildService(MediaPlayerNotificationService.class, notifying).create().get();
-        waitFor("the track plays", service::isPlaying);
-        assertEquals("Opening Song", service.getCurrentPlayingItem().getValue(R.string.K_TITLE));
-        assertEquals(notification.getString(R.string.now_playing) + " Opening Song - The Band",
-                String.valueOf(shadowOf(notification).getLastForegroundNotification().tickerText));
+    /** the screen's player bar shows the track's title, laid out and on screen; the bar */
+    private static View barShows(Activity screen, String title) throws InterruptedException {
+        View bar = screen.findViewById(R.id.media_player);
+        TextView text = bar.findViewById(R.id.song_title);
+        waitFor(screen.getClass().getSimpleName() + "'s player bar shows " + title, () -> title.equals(text.getText().toString())
+                && text.isShown() && text.getGlobalVisibleRect(new Rect()));
+        return bar;
+    }
 
-        MediaPlayerLayout player = app.home().findViewById(R.id.media_player);
-        player.findViewById(R.id.button_play).performClick();
-        assertTrue(service.isPaused());
-        player.findViewById(R.id.button_play).performClick();
+    /** a tap on a bar's button that is on screen */
+    private static void tapShown(View bar, int button) {
+        View view = bar.findViewById(button);
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        view.performClick();
+    }
+
+    @Test
+    public void startMusicPlaysInTheHomeBarAndTheMusicScreensBarPlaysTheNextTrack() throws Exception {
+        MediaPlayerService service = playerService();
+        AccountContent.autoplay(app.backend); // the first track flagged to play at start
+        View home = barShows(app.home(), "Opening Song");
         assertTrue(service.isPlaying());
-        player.findViewById(R.id.button_next).performClick();
-        waitFor("the next track plays", () -> service.isPlaying()
-                && "Night Drive".equals(service.getCurrentPlayingItem().getValue(R.string.K_TITLE)));
+        tapShown(home, R.id.button_play);
+        assertTrue(service.isPaused());
+        tapShown(home, R.id.button_play);
+        assertTrue(service.isPlaying());
+        MediaPlayerNotificationService notification = Robolectric.buildService(MediaPlayerNotificationService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().get();
+
+        MusicActivity music = app.open("Music", MusicActivity.class);
+        barShows(music, "Opening Song");
+        View row = shown(music, "Night Drive");
+        while (row.findViewById(R.id.status_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.status_layout).performClick(); // the section's three tracks, from the second
+        View bar = barShows(music, "Night Drive");
+        waitFor("the track plays", service::isPlaying);
+        assertEquals(notification.getString(R.string.now_playing) + " Night Drive - The Band",
+                String.valueOf(shadowOf(notification).getLastForegroundNotification().tickerText));
+        tapShown(bar, R.id.button_next);
+        barShows(music, "Encore");
+        waitFor("the next track plays", service::isPlaying);
+        assertEquals("Encore", service.getCurrentPlayingItem().getValue(R.string.K_TITLE));
+        NotificationManager manager = (NotificationManager) notification.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(notification.getString(R.string.now_playing) + " Encore - The Band",
+                String.valueOf(shadowOf(manager).getNotification(MediaPlayerNotificationService.TAG.hashCode()).tickerText));
     }
 
     /** Resources of a client's build with Rover enabled */

@@ -34,12 +34,15 @@ public class MediaPlayerTask extends HomeTaskAbstract{
 	private boolean isPlayerEnabled;
 
 	private IMediaPlayerLayout mediaPlayer;
+	/** the tracks flagged to play at start, handed to the player's service once it is bound */
+	private List<DataRow> startUpMusic;
 	private ServiceConnection mediaPlayerServiceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             mediaPlayerService = ((MediaPlayerService.MediaStreamerBinder)binder).getService();
             mediaPlayerServiceBound = true;
+            if (!Utils.isEmpty(startUpMusic)) initMediaPlayer();
         }
 
         @Override
@@ -135,6 +138,7 @@ public class MediaPlayerTask extends HomeTaskAbstract{
                     prefMan.setBoolean("is_music_at_startup", !Utils.isEmpty(songs));
         			prefMan.setBoolean("is_player_include", musicModel.getCount() > 0);
                     L.d(TAG, "onDataReady bindService startUpPlayList.size" + songs.size());
+                    startUpMusic = songs;
                     bindMediaPlayerService();
                     initMediaPlayer();
 				}
@@ -167,6 +171,10 @@ public class MediaPlayerTask extends HomeTaskAbstract{
 	
     private void initMediaPlayer() {
     	if (isPlayerEnabled) {
+            if (mediaPlayerServiceBound && !Utils.isEmpty(startUpMusic)) {
+                mediaPlayerService.addPlaylist(startUpMusic);
+                startUpMusic = null;
+            }
             mediaPlayer.loadSettings();            
             mediaPlayer.attach();
     	}
