@@ -270,7 +270,7 @@ public class SocialActionsTest {
     }
 
     @Test
-    public void theShareDialogListsTheSharingServicesWithTheirIcons() throws Exception {
+    public void theShareDialogListsTheServicesWithTheirIconsAndSignedOutItsFacebookRowStartsTheLogin() throws Exception {
         app.backend.config().put("kSharingEnabled", "1");
         app.backend.config().put("socialServices", new NSArray(new NSString("twitter"), new NSString("facebook")));
         TopUsersActivity top = app.open("Top Fans", TopUsersActivity.class);
@@ -286,5 +286,14 @@ public class SocialActionsTest {
             assertNotNull("its icon", option.getCompoundDrawables()[0]);
         }
         assertEquals(List.of(info.getString(R.string.twitter), info.getString(R.string.facebook)), services);
+        // signed out, the Facebook row starts Facebook's login; no Facebook here: its cancel comes back, the screen stays
+        View facebook = options.getChildAt(1);
+        assertTrue("the Facebook row is on screen", facebook.isShown() && facebook.getGlobalVisibleRect(new Rect()));
+        RunningApp.tap(facebook);
+        ShadowActivity.IntentForResult login = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(info).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue("the screen stays", !info.isFinishing());
+        RunningApp.shown(info, info.getString(R.string.share_app_button_text));
     }
 }
