@@ -395,7 +395,7 @@ public class AccountJobsTest {
     @Config(shadows = RoverBuild.class)
     public void theRoverIconOpensTheEmptyInbox() throws Exception {
         View icon = app.home().findViewById(R.id.rover_icon_layout);
-        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue("the icon is on screen", icon.isShown() && icon.getGlobalVisibleRect(new android.graphics.Rect()));
         icon.performClick();
         RoverActivity rover = build(RoverActivity.class, nextStarted());
         shown(rover, rover.getString(R.string.empty_content_title));
