@@ -108,6 +108,9 @@ public class AppBackendServer {
         tab.put("tab_controller", controller + "ViewController");
         tab.put("tab_display_name", name);
         tab.put("ICON_TEXT", name);
+        // the launcher shows a button once its picture loads, its icon once that loads: both on the image service
+        tab.put("TAB_BUTTON_IMAGE_URL", url() + "/i/100-80/png/tabs/" + controller + ".png");
+        tab.put("TAB_ICON_IMAGE_URL", url() + "/i/40-40/png/tabs/" + controller + "-icon.png");
         final NSObject[] old = tabs.getArray();
         final NSArray now = new NSArray(old.length + 1);
         for (int i = 0; i < old.length; i++) now.setValue(i, old[i]);

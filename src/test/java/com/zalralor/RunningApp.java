@@ -192,6 +192,15 @@ public class RunningApp extends ExternalResource {
         ((androidx.viewpager.widget.ViewPager) screen.findViewById(com.zalralor.devpackage.R.id.viewpager)).computeScroll();
     }
 
+    /** the labels of the launcher's buttons the screen shows: laid out, visible (their pictures loaded) and on screen */
+    public static List<String> tabsShown(Activity home) {
+        List<String> shown = new ArrayList<>();
+        for (View button : find(home.getWindow().getDecorView(), LauncherButton.class))
+            for (View label : find(button, TextView.class))
+                if (label.isShown() && label.getGlobalVisibleRect(new Rect())) shown.add(((TextView) label).getText().toString());
+        return shown;
+    }
+
     public static List<View> find(View root, Class<?> type) {
         List<View> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(root);

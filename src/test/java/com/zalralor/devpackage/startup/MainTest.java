@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Gallery;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.zalralor.RunningApp;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.home.HomeActivity;
-import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.devpackage.news.NewsDetailActivity;
 import com.zalralor.devpackage.photos.PhotosGalleryActivity;
@@ -33,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,12 @@ public class MainTest {
     @Rule public final RunningApp app = new RunningApp();
 
     @Test
-    public void startLoadsTheConfigAndHomeShowsOneLauncherButtonPerTab() throws Exception {
-        View root = app.home().getWindow().getDecorView();
-        assertEquals(((com.dd.plist.NSArray) app.backend.config().objectForKey("tabs")).count(), // the grid's fillers have no label
-                RunningApp.find(root, LauncherButton.class).stream().filter(button -> !RunningApp.texts(button).isEmpty()).count());
-        View news = RunningApp.find(root, LauncherButton.class).get(0);
-        RunningApp.waitFor("the launcher laid out on the phone's screen", () -> news.getGlobalVisibleRect(new Rect()));
+    public void startLoadsTheConfigAndHomeShowsTheLaunchersFirstPage() throws Exception {
+        HomeActivity home = app.home();
+        // the stand-in's grid is 3 × 3 a page: the first nine tabs, each button shown once its picture loaded
+        List<String> firstPage = List.of("News", "Videos", "Photos", "Roster", "Standings", "Statistics", "Topics", "Backstage", "Fan Wall");
+        for (String label : firstPage) RunningApp.shown(home, label);
+        assertEquals(firstPage, RunningApp.tabsShown(home)); // the next pages' are off screen
     }
 
     @Test

@@ -1,11 +1,7 @@
 package com.zalralor.devpackage.startup;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.zalralor.RunningApp;
 import com.zalralor.devpackage.home.HomeActivity;
-import com.zalralor.devpackage.home.LauncherButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The README's start command (not one of the tests): starts the app's launcher, Main, under Robolectric
- * against the backend stand-in on 127.0.0.1, and prints the screen it reaches with its launcher's tabs.
+ * against the backend stand-in on 127.0.0.1, and prints the screen it reaches with the launcher's tabs it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -26,10 +22,7 @@ public class StartApp {
     public void start() throws Exception {
         HomeActivity home = app.home();
         System.out.println("\n=== screen reached: " + home.getClass().getName() + " (backend " + app.backend.url() + ") ===");
-        for (View button : RunningApp.find(home.getWindow().getDecorView(), LauncherButton.class)) {
-            for (String text : RunningApp.texts(button)) {
-                if (text.length() > 0) System.out.println("launcher button: " + text);
-            }
-        }
+        RunningApp.waitFor("the launcher's buttons shown", () -> !RunningApp.tabsShown(home).isEmpty());
+        for (String text : RunningApp.tabsShown(home)) System.out.println("launcher button: " + text); // the first page's
     }
 }
