@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.zalralor.RunningApp;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.home.HomeActivity;
@@ -50,10 +54,17 @@ public class MainTest {
 
     @Test
     public void newsTabListsTheNewsAndARowOpensItsDetail() throws Exception {
+        for (NSObject post : ((NSArray) app.backend.content.get("news").objectForKey("news")).getArray()) // posts with a picture
+            ((NSDictionary) post).put("thumbnail", app.backend.url() + "/i/300-300/jpg/news.jpg");
         NewsActivity news = app.open("News", NewsActivity.class);
+        RunningApp.waitFor("the rows' pictures loaded and laid out", () -> {
+            List<View> pictures = RunningApp.find(news.getWindow().getDecorView(), ImageView.class);
+            pictures.removeIf(picture -> picture.getId() != R.id.avatar);
+            return !pictures.isEmpty() && pictures.stream().allMatch(p -> ((ImageView) p).getDrawable() != null && !p.isLayoutRequested());
+        });
         RunningApp.shown(news, "Tour announced");
         RunningApp.shown(news, "About Album out now");
-        ((View) RunningApp.shown(news, "Backstage notes").getParent()).performClick();
+        RunningApp.tap(RunningApp.shown(news, "Backstage notes"));
         NewsDetailActivity detail = RunningApp.build(NewsDetailActivity.class, RunningApp.nextStarted());
         assertEquals("3", detail.getIntent().getStringExtra("guid"));
         RunningApp.shown(detail, "Backstage notes");
