@@ -176,8 +176,7 @@ public class RunningApp extends ExternalResource {
         final TextView[] found = new TextView[1];
         waitFor(activity.getClass().getSimpleName() + " shows \"" + text + "\"", () -> {
             for (View view : find(activity.getWindow().getDecorView(), TextView.class))
-                if (text.equals(((TextView) view).getText().toString()) && view.isShown()
-                        && view.getGlobalVisibleRect(new Rect())) found[0] = (TextView) view;
+                if (text.equals(((TextView) view).getText().toString()) && onScreen(view)) found[0] = (TextView) view;
             return found[0] != null;
         });
         return found[0];
@@ -197,8 +196,13 @@ public class RunningApp extends ExternalResource {
         List<String> shown = new ArrayList<>();
         for (View button : find(home.getWindow().getDecorView(), LauncherButton.class))
             for (View label : find(button, TextView.class))
-                if (label.isShown() && label.getGlobalVisibleRect(new Rect())) shown.add(((TextView) label).getText().toString());
+                if (onScreen(label)) shown.add(((TextView) label).getText().toString());
         return shown;
+    }
+
+    /** whether the view is shown, laid out and on screen (a non-empty visible rect) */
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     public static List<View> find(View root, Class<?> type) {

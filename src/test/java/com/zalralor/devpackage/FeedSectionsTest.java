@@ -114,7 +114,7 @@ public class FeedSectionsTest {
     @Test
     public void aSearchFromTheHomeIconThatFindsNothingSaysSo() throws Exception {
         HomeActivity home = app.home();
-        assertTrue("the icon is on screen", home.findViewById(R.id.search_icon_layout).getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.search_icon_layout).isShown());
+        assertTrue("the icon is on screen", RunningApp.onScreen(home.findViewById(R.id.search_icon_layout)));
         home.findViewById(R.id.search_icon_layout).performClick();
         SearchResultsActivity search = build(SearchResultsActivity.class, nextStarted());
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("polka", true);
@@ -126,7 +126,7 @@ public class FeedSectionsTest {
     @Test
     public void theRecentActivityIconListsTheOfficialItemsAndOneOpensItsContent() throws Exception {
         HomeActivity home = app.home();
-        assertTrue("the icon is on screen", home.findViewById(R.id.recent_activities_icon).getGlobalVisibleRect(new Rect()) && home.findViewById(R.id.recent_activities_icon).isShown());
+        assertTrue("the icon is on screen", RunningApp.onScreen(home.findViewById(R.id.recent_activities_icon)));
         home.findViewById(R.id.recent_activities_icon).performClick();
         RecentActivitiesListActivity recent = build(RecentActivitiesListActivity.class, nextStarted());
         shown(recent, "New show: Spring Tour Opener");
@@ -188,7 +188,7 @@ public class FeedSectionsTest {
         cards.performItemClick(cards.getChildAt(0), 0, 0);
         PhotocardsCameraActivity camera = build(PhotocardsCameraActivity.class, nextStarted());
         View capture = camera.findViewById(R.id.capture_btn);
-        RunningApp.waitFor("the card's frame is loaded", () -> capture.isShown() && capture.getGlobalVisibleRect(new Rect()));
+        RunningApp.waitFor("the card's frame is loaded", () -> RunningApp.onScreen(capture));
         // Android creates the preview's surface once it is on screen; Robolectric doesn't: the test tells its holder
         SurfaceView preview = (SurfaceView) RunningApp.find(camera.findViewById(R.id.wrapper), SurfaceView.class).get(0);
         SurfaceHolder holder = preview.getHolder();
@@ -252,7 +252,7 @@ public class FeedSectionsTest {
     /** a tap on the play mark, which the header around it takes */
     private static void play(VideoDetailActivity detail) {
         View play = detail.findViewById(R.id.play_video);
-        assertTrue("the play mark is on screen", play.isShown() && play.getGlobalVisibleRect(new Rect()));
+        assertTrue("the play mark is on screen", RunningApp.onScreen(play));
         RunningApp.tap(play);
     }
 

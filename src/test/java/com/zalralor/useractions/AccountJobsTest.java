@@ -21,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
-import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -350,14 +349,14 @@ public class AccountJobsTest {
         View bar = screen.findViewById(R.id.media_player);
         TextView text = bar.findViewById(R.id.song_title);
         waitFor(screen.getClass().getSimpleName() + "'s player bar shows " + title, () -> title.equals(text.getText().toString())
-                && text.isShown() && text.getGlobalVisibleRect(new Rect()));
+                && RunningApp.onScreen(text));
         return bar;
     }
 
     /** a tap on a bar's button that is on screen */
     private static void tapShown(View bar, int button) {
         View view = bar.findViewById(button);
-        assertTrue(view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        assertTrue(RunningApp.onScreen(view));
         view.performClick();
     }
 
@@ -413,7 +412,7 @@ public class AccountJobsTest {
     @Config(shadows = RoverBuild.class)
     public void theRoverIconOpensTheEmptyInbox() throws Exception {
         View icon = app.home().findViewById(R.id.rover_icon_layout);
-        assertTrue("the icon is on screen", icon.isShown() && icon.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue("the icon is on screen", RunningApp.onScreen(icon));
         icon.performClick();
         RoverActivity rover = build(RoverActivity.class, nextStarted());
         shown(rover, rover.getString(R.string.empty_content_title));

@@ -288,7 +288,7 @@ public class SocialActionsTest {
         assertEquals(List.of(info.getString(R.string.twitter), info.getString(R.string.facebook)), services);
         // signed out, the Facebook row starts Facebook's login; no Facebook here: its cancel comes back, the screen stays
         View facebook = options.getChildAt(1);
-        assertTrue("the Facebook row is on screen", facebook.isShown() && facebook.getGlobalVisibleRect(new Rect()));
+        assertTrue("the Facebook row is on screen", RunningApp.onScreen(facebook));
         RunningApp.tap(facebook);
         ShadowActivity.IntentForResult login = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(com.facebook.FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
