@@ -258,6 +258,12 @@ public class HomeActivity extends BaseActivity implements SignalUIClient {
         }
     }
 
+    /** the home's player bar is MediaPlayerTask's (attached as the start music arrives and at each resume), not the base screen's */
+    @Override
+    protected com.zalralor.mediaplayer.IMediaPlayerLayout getMediaplayerLayout() {
+        return null;
+    }
+
     @Override
     public void onBackPressed() {
         if (prefMan.getBoolean("is_moro_connect", false)) {
