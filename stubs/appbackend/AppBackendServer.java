@@ -142,11 +142,20 @@ public class AppBackendServer {
         content.put("home", list("homephotos", "Welcome", "Tour dates", "New album"));
         final NSDictionary news = list("news", "Tour announced", "Album out now", "Backstage notes");
         final NSObject[] posts = ((NSArray) news.objectForKey("news")).getArray();
-        for (NSObject post : posts) ((NSDictionary) post).put("type", "official");
+        for (int i = 0; i < posts.length; i++) {
+            ((NSDictionary) posts[i]).put("type", "official");
+            ((NSDictionary) posts[i]).put("total_comments", String.valueOf(new int[] {3, 0, 1}[i])); // under each row
+        }
         news.put("o_cnt", String.valueOf(posts.length)); // the official posts it holds
         content.put("news", news);
         content.put("videos/list", list("videos", "Live at the hall", "Studio session"));
-        content.put("photos", list("photos", "Stage", "Crowd", "Soundcheck"));
+        final NSDictionary photos = list("photos", "Stage", "Crowd", "Soundcheck");
+        for (NSObject photo : ((NSArray) photos.objectForKey("photos")).getArray()) { // the gallery's picture, the grid's thumbnail
+            final String name = "photos/" + ((NSDictionary) photo).objectForKey("id") + ".png";
+            ((NSDictionary) photo).put("fullsize", url() + "/i/640-480/png/" + name);
+            ((NSDictionary) photo).put("thumbnail", url() + "/i/150-150/png/" + name);
+        }
+        content.put("photos", photos);
         SportsContent.install(this);
         StartContent.install(this);
         SocialContent.install(this);

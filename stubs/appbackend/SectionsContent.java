@@ -22,7 +22,7 @@ final class SectionsContent {
                         "music_url", "http://127.0.0.1/music/12.mp3", "lyrics", "On the road"),
                 row("guid", "13", "title", "Encore", "artist", "The Band", "album", "First Light",
                         "music_url", "http://127.0.0.1/music/13.mp3", "lyrics", "One more time")));
-        music.put("albums", rows(row("guid", "1", "title", "First Light", "artist", "The Band")));
+        music.put("albums", rows(row("guid", "1", "id", "1", "title", "First Light", "artist", "The Band")));
         s.content.put("music", music);
         s.actions.put("music/detail", detail(music, "tracks"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.startup.Main;
 import com.zalralor.devpackage.user.BaseSocialActivity;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.mediaplayer.MediaPlayerService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -38,11 +40,14 @@ import appbackend.AppBackendServer;
 /**
  * The app as its tests run it: before each test the app's kept state from earlier tests in this JVM is dropped, the
  * backend stand-in is started on 127.0.0.1 with ConfigHelper.server pointed at it, and Facebook's init provider is
- * created as Android creates the manifest's providers; after it the stand-in stops. Main → HomeActivity and a tap
+ * created as Android creates the manifest's providers, and the music player's service is there for the start to bind
+ * (Robolectric connects a bound service only through the binder registered for it); after it the stand-in stops. Main → HomeActivity and a tap
  * on a launcher tab are the ways into the app's screens.
  */
 public class RunningApp extends ExternalResource {
     public AppBackendServer backend;
+    /** the music player's service, as Android creates it once the start binds it */
+    public MediaPlayerService player;
     private HomeActivity home;
 
     @Override
@@ -53,6 +58,9 @@ public class RunningApp extends ExternalResource {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.turfpath.app_23335.FacebookInitProvider");
         Profile.setCurrentProfile(null); // Facebook's SDK keeps the last test's sign-in
+        player = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class), player.onBind(null));
     }
 
     @Override

@@ -135,6 +135,7 @@ public final class ConfigManager {
 		String certType = root.getValue("certType");
 		if (!certType.isEmpty())
 			PreferenceManager.get().setString("certType", certType);
+		PreferenceManager.get().setBoolean("has_music_section", hasSection("MusicViewController")); // the player's readers
 	}
 
 	/** the configuration in use, or null while none has been fetched or kept */

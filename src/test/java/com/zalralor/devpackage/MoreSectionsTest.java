@@ -88,7 +88,9 @@ public class MoreSectionsTest {
         MusicActivity music = app.open("Music", MusicActivity.class);
         shown(music, "Opening Song");
         ((ViewPager) music.findViewById(R.id.viewpager)).setCurrentItem(1, false); // the ALBUMS tab, swiped to
-        ((View) shown(music, "First Light").getParent()).performClick();
+        View row = (View) shown(music, "First Light").getParent();
+        assertTrue("the album's row is as high as its contents", row.getHeight() < ((View) row.getParent()).getHeight());
+        row.performClick();
         AlbumDetailActivity album = build(AlbumDetailActivity.class, nextStarted());
         shown(album, "Opening Song");
         shown(album, "Night Drive");

@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -43,6 +42,7 @@ import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.LauncherButton;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.music.MusicActivity;
+import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.news.NewsActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivityHelpActivity;
@@ -335,13 +335,17 @@ public class AccountJobsTest {
         assertEquals(PreferenceManager.get().getString("token"), verify.params.get("token"));
     }
 
-    /** the music player's service, bound as Android binds it: Robolectric needs the binder registered */
-    private static MediaPlayerService playerService() {
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class), service.onBind(null));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 100)); // each track 3 min
-        return service;
+    /** the music player's service (the start binds it), its tracks playable: each 3 min */
+    private MediaPlayerService playerService() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 100));
+        return app.player;
+    }
+
+    /** a tap on the track's play button in the Music screen's list: the section's tracks, from that one */
+    private static void play(MusicActivity music, String title) throws InterruptedException {
+        View row = shown(music, title);
+        while (row.findViewById(R.id.status_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.status_layout).performClick();
     }
 
     /** the screen's player bar shows the track's title, laid out and on screen; the bar */
@@ -375,13 +379,13 @@ public class AccountJobsTest {
 
         MusicActivity music = app.open("Music", MusicActivity.class);
         barShows(music, "Opening Song");
-        View row = shown(music, "Night Drive");
-        while (row.findViewById(R.id.status_layout) == null) row = (View) row.getParent();
-        row.findViewById(R.id.status_layout).performClick(); // the section's three tracks, from the second
+        play(music, "Night Drive"); // the section's three tracks, from the second
         View bar = barShows(music, "Night Drive");
         waitFor("the track plays", service::isPlaying);
         assertEquals(notification.getString(R.string.now_playing) + " Night Drive - The Band",
                 String.valueOf(shadowOf(notification).getLastForegroundNotification().tickerText));
+        assertEquals("its tap opens the track", MusicDetailActivity.class.getName(), shadowOf(
+                shadowOf(notification).getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName());
         tapShown(bar, R.id.button_next);
         barShows(music, "Encore");
         waitFor("the next track plays", service::isPlaying);
@@ -389,6 +393,21 @@ public class AccountJobsTest {
         NotificationManager manager = (NotificationManager) notification.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(notification.getString(R.string.now_playing) + " Encore - The Band",
                 String.valueOf(shadowOf(manager).getNotification(MediaPlayerNotificationService.TAG.hashCode()).tickerText));
+    }
+
+    @Test
+    public void withoutStartMusicATrackTappedInTheMusicTabPlaysAndTheBarsTitleOpensIt() throws Exception {
+        MediaPlayerService service = playerService(); // the sample serves no music/autoplay
+        MusicActivity music = app.open("Music", MusicActivity.class);
+        shown(music, "Night Drive");
+        assertFalse("no bar before a track plays", RunningApp.onScreen(music.findViewById(R.id.media_player)));
+        play(music, "Night Drive");
+        View bar = barShows(music, "Night Drive");
+        waitFor("the track plays", service::isPlaying);
+        tapShown(bar, R.id.song_title);
+        MusicDetailActivity detail = build(MusicDetailActivity.class, nextStarted());
+        assertEquals("12", detail.getIntent().getStringExtra("guid"));
+        shown(detail, "Night Drive");
     }
 
     /** Resources of a client's build with Rover enabled */

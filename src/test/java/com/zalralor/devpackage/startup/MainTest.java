@@ -64,6 +64,7 @@ public class MainTest {
         });
         RunningApp.shown(news, "Tour announced");
         RunningApp.shown(news, "About Album out now");
+        RunningApp.shown(news, "3"); // the first post's comment count
         RunningApp.tap(RunningApp.shown(news, "Backstage notes"));
         NewsDetailActivity detail = RunningApp.build(NewsDetailActivity.class, RunningApp.nextStarted());
         assertEquals("3", detail.getIntent().getStringExtra("guid"));
@@ -88,6 +89,8 @@ public class MainTest {
         RunningApp.idle(20); // the bars fade out after a second
         assertEquals(View.GONE, photos.findViewById(R.id.toolbar).getVisibility());
         Gallery gallery = photos.findViewById(R.id.gallery);
+        ImageView picture = gallery.getSelectedView().findViewById(R.id.image);
+        RunningApp.waitFor("its picture is on screen", () -> picture.getDrawable() != null && RunningApp.onScreen(picture));
         gallery.performItemClick(gallery.getSelectedView(), 0, 0);
         RunningApp.shown(photos, "1 of 3");
     }
