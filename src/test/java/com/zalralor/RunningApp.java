@@ -41,8 +41,8 @@ import appbackend.AppBackendServer;
  * The app as its tests run it: before each test the app's kept state from earlier tests in this JVM is dropped, the
  * backend stand-in is started on 127.0.0.1 with ConfigHelper.server pointed at it, and Facebook's init provider is
  * created as Android creates the manifest's providers, and the music player's service is there for the start to bind
- * (Robolectric connects a bound service only through the binder registered for it); after it the stand-in stops. Main → HomeActivity and a tap
- * on a launcher tab are the ways into the app's screens.
+ * (Robolectric connects a bound service only through the binder registered for it); after it the stand-in stops.
+ * Main → HomeActivity and a tap on a launcher tab are the ways into the app's screens.
  */
 public class RunningApp extends ExternalResource {
     public AppBackendServer backend;
