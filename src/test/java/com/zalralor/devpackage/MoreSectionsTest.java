@@ -49,9 +49,11 @@ import com.zalralor.helpers.Utils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -94,6 +96,18 @@ public class MoreSectionsTest {
         AlbumDetailActivity album = build(AlbumDetailActivity.class, nextStarted());
         shown(album, "Opening Song");
         shown(album, "Night Drive");
+    }
+
+    @Test
+    public void theMusicScreenWhoseDataComesBeforeItsFirstLayoutShowsItsTitleAndTabs() throws Exception {
+        ActivityController<MusicActivity> started = Robolectric.buildActivity(MusicActivity.class, app.tapTab("Music"));
+        MusicActivity music = started.create().start().postCreate(null).resume().get();
+        ViewPager pager = music.findViewById(R.id.viewpager);
+        waitFor("the music applied", () -> pager.getAdapter() != null);
+        started.visible();
+        shown(music, "Music");
+        RunningApp.tapTabOf(music, music.getString(R.string.albums).toUpperCase());
+        shown(music, "First Light");
     }
 
     @Test

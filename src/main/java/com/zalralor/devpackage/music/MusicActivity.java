@@ -3,6 +3,7 @@ package com.zalralor.devpackage.music;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
@@ -72,7 +73,13 @@ public class MusicActivity extends BaseDetailActivity
 					findViewById(R.id.linear_layout).setVisibility(View.GONE);
 					findViewById(R.id.fading_backdrop).setVisibility(View.GONE);
 					findViewById(R.id.gradient_layout).setVisibility(View.GONE);
-					appBarLayout.getLayoutParams().height  = toolbar.getHeight() + tabLayout.getHeight();
+					appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+						public void onGlobalLayout() {
+							appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+							appBarLayout.getLayoutParams().height  = toolbar.getHeight() + tabLayout.getHeight();
+							appBarLayout.requestLayout();
+						}
+					});
 				}
 				setupViewPager(viewPager);
 				initialized = true;
