@@ -5,7 +5,8 @@
  * launcher and theme settings) and each section the config lists ("home", "news", "videos/list", "photos").
  * The app's writes (GET or POST, form or multipart) go to the actions registered for their paths, which
  * change the content it holds so that a later read shows them. A path it holds nothing for: 404. It is also the
- * image service, GET <server>/i/W-H/<mode>/<name>: the picture held under that name, else a plain PNG of W×H.
+ * image service, GET <server>/i/W-H/<mode>/<name>: the picture held under that name, else a plain PNG of W×H in
+ * the name's colour (each new name takes the palette's next, so pictures asked for together differ).
  * The app is pointed at it by the system property zalralor.server = url() (ConfigHelper.server).
  */
 package appbackend;
@@ -79,6 +80,9 @@ public class AppBackendServer {
     SocialContent social;
     /** the image service's pictures (<server>/i/W-H/<mode>/<name>): name to its bytes; a name it doesn't hold is drawn plain at W×H */
     public final Map<String, byte[]> images = new HashMap<>();
+    /** the plain pictures' colours, dark enough for white text over them: name to its colour, in the order first asked */
+    private static final int[] PALETTE = {0x3366CC, 0xC62828, 0x2E7D32, 0x6A1B9A, 0xE65100, 0x00838F, 0xAD1457, 0x4E342E, 0x283593, 0x827717};
+    private final Map<String, Integer> colours = new HashMap<>();
     /** the config's tabs, in launcher order */
     private NSArray tabs = new NSArray(0);
 
@@ -223,7 +227,9 @@ public class AppBackendServer {
             final java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(Math.max(1, Integer.parseInt(size[0])),
                     Math.max(1, Integer.parseInt(size[1])), java.awt.image.BufferedImage.TYPE_INT_ARGB);
             final java.awt.Graphics2D g = plain.createGraphics();
-            g.setColor(new java.awt.Color(0x3366cc));
+            synchronized (colours) {
+                g.setColor(new java.awt.Color(colours.computeIfAbsent(parts[parts.length - 1], name -> PALETTE[colours.size() % PALETTE.length])));
+            }
             g.fillRect(0, 0, plain.getWidth(), plain.getHeight());
             g.dispose();
             final ByteArrayOutputStream png = new ByteArrayOutputStream();
