@@ -419,6 +419,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
                 System.out.println("Adding SSID to WiFi Manager: " + wc.SSID);
                 boolean isInList = false;
                 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+                if (list == null) list = new ArrayList<>();
                 for (WifiConfiguration i : list) {
                     if (i.SSID != null && i.SSID.equals("\"" + newSsid + "\"")) {
                         isInList = true;
@@ -427,7 +428,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
                 }
 
                 if(!isInList){
-                    wifiManager.addNetwork(wc);
+                    wc.networkId = wifiManager.addNetwork(wc);
+                    list.add(wc);
                     System.out.println(wc.SSID + " added to WiFi Manager.");
                 }else{
                     System.out.println(wc.SSID + " exists in WiFi Manager.");
