@@ -213,7 +213,7 @@ public class ShowController {
             String[] parts = message.substring(4, message.length()).split("\\,");
             text = "";
             ctaLabel = parts[0];
-            ctaSubLabel = parts[1];
+            ctaSubLabel = parts.length >= 2 ? parts[1] : "";
             if (parts.length >= 3) {
                 effectId = 0;
                 effectValue = 0;
@@ -224,7 +224,7 @@ public class ShowController {
             lastCta = message;
         } else {
             lastCta = "";
-            if (message.substring(0, 5).equals("push:")) {
+            if (message.startsWith("push:")) {
                 if (message == lastPush) {
                     return;
                 }
@@ -269,7 +269,7 @@ public class ShowController {
                     int newLevel;
 
                     /* Map to the correct fixture batches */
-                    if (matPart != "") {
+                    if (!matPart.equals("")) {
                         String[] matParts = matPart.split("\\:")[1].split("\\,");
                         if (((fixture - 1) * 5) + 5 <= matParts.length) {
                             payload = Arrays.copyOfRange(matParts, (fixture - 1) * 5, ((fixture - 1) * 5) + 5);
