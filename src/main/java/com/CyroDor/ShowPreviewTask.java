@@ -20,7 +20,7 @@ final class ShowPreviewTask implements Runnable {
 			} catch (Exception e) {
 			}
 		}
-		if (ShowController.ctaLabel != "" && ShowController.ctaSubLabel != "") {
+		if (!"".equals(ShowController.ctaLabel) && !"".equals(ShowController.ctaSubLabel)) {
 			CyroDor.crowdpixSite = ShowController.ctaSubLabel;
 			CyroDor.actionButton.setText(ShowController.ctaLabel);
 			CyroDor.actionButton.setVisibility(View.VISIBLE);
