@@ -57,6 +57,9 @@ class SoundPlayerTask extends AsyncTask<String, Long, Boolean> {
                 CyroDor.mp.prepare();
                 CyroDor.mp.start();
             } catch (Exception e) {
+                e.printStackTrace();
+                System.out.println("Could not play sound: " + url);
+                CyroDor.mp.reset();
             }
         }
     }
