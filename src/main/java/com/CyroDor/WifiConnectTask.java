@@ -22,7 +22,8 @@ final class WifiConnectTask implements Runnable {
     public void run() {
         System.out.println("Verifying connection with desired SSID: " + ssid);
 
-        if (wifiManager.getConnectionInfo().getNetworkId() == -1) {
+        if (wifiManager.getConnectionInfo().getNetworkId() == -1
+                || !targetSsid.equals(wifiManager.getConnectionInfo().getSSID())) {
             System.out.println("Not connected to the desired WiFi network: " + ssid);
             for (WifiConfiguration config : networks) {
                 System.out.println(config.SSID + " | " + targetSsid);
