@@ -173,7 +173,9 @@ public class BluetoothSamplerInternal extends AbstractSampler {
                     }
                 } else {
                     synchronized (mListenLock) {
-                        mListenLock.wait();
+                        if (!mIsScanning) {
+                            mListenLock.wait();
+                        }
                     }
                 }
             }
