@@ -194,7 +194,9 @@ public class BluetoothSamplerLInternal extends AbstractSampler {
                     }
                 } else {
                     synchronized (mListenLock) {
-                        mListenLock.wait();
+                        if (!mIsScanning) {
+                            mListenLock.wait();
+                        }
                     }
                 }
             }
