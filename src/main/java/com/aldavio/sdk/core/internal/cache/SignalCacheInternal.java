@@ -405,6 +405,7 @@ public class SignalCacheInternal extends SignalCache {
 		Log.d(TAG, "shutdown() ");
 		try {
 			if(mExecutor != null) {
+				mExecutor.shutdown();
 				mExecutor.awaitTermination(60, TimeUnit.SECONDS);
 			}
 		} catch (Exception e) {
