@@ -10,7 +10,7 @@ public class JSONHelper {
     }
     
     public static final long parseJsonDate(String jsonValue) {
-        int rawOffsetSign = jsonValue.indexOf('-');
+        int rawOffsetSign = jsonValue.indexOf('-', jsonValue.indexOf('(') + 2);
 
         if (rawOffsetSign <= 0) {
             rawOffsetSign = jsonValue.indexOf('+');
