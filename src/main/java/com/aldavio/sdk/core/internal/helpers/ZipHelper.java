@@ -37,6 +37,7 @@ public class ZipHelper {
         try {
             ZipFile zipFile = new ZipFile(fileToUnzip);
             unzipCount = zipFile.size();
+            zipFile.close();
             Log.v(TAG, "Unzipping " + fileToUnzip.getAbsolutePath() + " with " + unzipCount);
 
             if (unzipProgressListener != null) {
@@ -100,6 +101,7 @@ public class ZipHelper {
                 }
 
                 if (targetFile.exists() && !overwriteIfExists) {
+                    unzippedCount++;
                     continue;
                 }
 
