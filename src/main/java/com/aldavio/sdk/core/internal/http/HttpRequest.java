@@ -572,6 +572,10 @@ public class HttpRequest {
             mResponse = mRequest.execute();
             mRequest.mAsyncTask = null;
 
+            if (mRequest.getListener() == null) {
+                return null;
+            }
+
             if (mResponse.wasSuccesful()) {
                 try {
                     mRequest.getListener().onHttpRequestSuccessInBackground(mResponse);
