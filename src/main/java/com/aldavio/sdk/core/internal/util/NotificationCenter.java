@@ -38,7 +38,7 @@ public class NotificationCenter {
             return instance;
       }
       
-      public void addNotificationListener(String name, NotificationListener listener)
+      public synchronized void addNotificationListener(String name, NotificationListener listener)
       {
             NotificationHandler handler = handlerLocal.get();
             
@@ -76,7 +76,7 @@ public class NotificationCenter {
             }
       }
       
-      public void postNotification(String name, Object userInfo)
+      public synchronized void postNotification(String name, Object userInfo)
       {
             ArrayList<WeakReference<NotificationListener>> list = listenerMap.get(name);
             
@@ -106,15 +106,16 @@ public class NotificationCenter {
             }
       }
       
-      public void removeNotificationListener(String name, NotificationListener listener)
+      public synchronized void removeNotificationListener(String name, NotificationListener listener)
       {
+            ArrayList<WeakReference<NotificationListener>> list = listenerMap.get(name);
             ArrayList<WeakReference<?>> removelist = new ArrayList<WeakReference<?>>();
             
             for(Object key : handlerMap.keySet())
             {
                   WeakReference<?> item = (WeakReference<?>)key;
                   
-                  if(item.get() == null || item.get().equals(listener))
+                  if(item.get() == null || (list != null && list.contains(item) && item.get().equals(listener)))
                   {
                         removelist.add(item);
                   }
@@ -125,7 +126,6 @@ public class NotificationCenter {
                   handlerMap.remove(item);
             }
             
-            ArrayList<WeakReference<NotificationListener>> list = listenerMap.get(name);
             if(list == null)
             {
                   return;
