@@ -100,7 +100,7 @@ public class StorageUtil {
         
         StatFs stat = new StatFs(path);
         
-        long totalSize = stat.getBlockCount() * (long)stat.getBlockSize();
+        long totalSize = stat.getAvailableBlocks() * (long)stat.getBlockSize();
 
         Log.v(TAG, path + " has " + totalSize/MB + "MB available");
 
