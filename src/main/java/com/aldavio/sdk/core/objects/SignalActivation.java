@@ -58,7 +58,7 @@ public class SignalActivation implements Parcelable {
 	public SignalActivation(Parcel in) {
 		super();
 
-		this.id = in.readInt();
+		this.id = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.beaconCode = in.readLong();
 		this.programId = in.readLong();
 		this.programParentId = in.readLong();
@@ -73,7 +73,7 @@ public class SignalActivation implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public long getBeaconCode() {
@@ -200,7 +200,8 @@ public class SignalActivation implements Parcelable {
 	}
 
 	public boolean isActive() {
-		return startDate > endDate;
+		long now = System.currentTimeMillis();
+		return startDate <= now && now <= endDate;
 	}
 
 	/**
@@ -301,7 +302,7 @@ public class SignalActivation implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 
-		out.writeInt(this.id);
+		out.writeValue(this.id);
 		out.writeLong(this.beaconCode);
 		out.writeLong(this.programId);
 		out.writeLong(this.programParentId);
