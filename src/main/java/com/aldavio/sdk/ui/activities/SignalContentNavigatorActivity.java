@@ -126,7 +126,8 @@ public class SignalContentNavigatorActivity extends Activity implements
 		mSwipeListener.setEnabled(true);
 
 		// Call client interface to decorate activity
-		SignalUI.get().getClient().decorateContentNavigatorActivity(this);
+		if (SignalUI.get().getClient() != null)
+			SignalUI.get().getClient().decorateContentNavigatorActivity(this);
 
 	}
 
