@@ -238,6 +238,7 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
 			mWebDialogBundle.putStringArrayList(DIALOG_WEB_VALUES, titles);
 			mWebDialogBundle.putStringArrayList(DIALOG_WEB_CALLBACKS, callbacks);
 			
+			removeDialog(DIALOG_WEB_ID);
 			showDialog(DIALOG_WEB_ID);
 			
 		}
@@ -310,7 +311,7 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
 			// Get a reference to our SharedPreferences
 			String value = getWebStorage().getString(key, null);
 			if (callback != null)
-				view.loadUrl(String.format("javascript:%s('%s');", callback, value));
+				view.loadUrl(String.format("javascript:%s(%s);", callback, JSONObject.quote(String.valueOf(value))));
 			
 		}
 		
@@ -997,6 +998,15 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
     	} catch (IllegalArgumentException e) {
     		// receiver was never registered
     	}
+
+		// Release the camera and drop any pending flashlight toggle
+		mWebHandler.removeCallbacksAndMessages(null);
+		if (mWebCamera != null) {
+			mWebCamera.stopPreview();
+			mWebCamera.release();
+			mWebCamera = null;
+		}
+		mWebFlashlightOn = false;
 
 		super.onDestroy();
 	}
