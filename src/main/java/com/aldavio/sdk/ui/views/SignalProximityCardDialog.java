@@ -1,6 +1,7 @@
 package com.aldavio.sdk.ui.views;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -260,7 +261,7 @@ public class SignalProximityCardDialog extends Dialog {
         if (url != null && url.length() > 0) {
             
             Uri uri = Uri.parse(url);
-            boolean launchNative = ((!uri.getScheme().toLowerCase().equals("http")) && (!uri.getScheme().toLowerCase().equals("https")));
+            boolean launchNative = (uri.getScheme() != null) && ((!uri.getScheme().toLowerCase().equals("http")) && (!uri.getScheme().toLowerCase().equals("https")));
             
             // Report engagement to the SDK.
             Signal.get().engagedContent(mContent);
@@ -280,7 +281,11 @@ public class SignalProximityCardDialog extends Dialog {
                 intent.setData(Uri.parse(url));
                 intent.putExtra("com.aldavio.sdk.EXTRA_CONTENT", mContent);
             }
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "No activity found to handle URL " + url);
+            }
 
             // Notify the UI singleton that we initiated the view.
             SignalUIInternal.getInternal().didExpandCard();
