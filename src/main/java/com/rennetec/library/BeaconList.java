@@ -99,7 +99,7 @@ public class BeaconList extends PersistedList {
      * @return      JSONArray of active beaconIds
      *
      */
-    public JSONArray getActiveBeaconIds() {
+    synchronized public JSONArray getActiveBeaconIds() {
         JSONArray array = new JSONArray();
         ArrayList<Beacon> list = (ArrayList<Beacon>) items;
         for (Beacon beacon : list) {
