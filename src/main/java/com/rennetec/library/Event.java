@@ -99,7 +99,7 @@ public class Event implements Serializable {
 
     protected boolean isWithinInterval(Context context, long ts) {
         long offset = ts - getLastShownTime(context);
-        if (offset < this.intervalMinutes * 60000) {
+        if (offset < this.intervalMinutes * 60000L) {
             if (ProximitySettings.debugLogging)
                 Log.d("ProximitySDK", "getSatisfiedValue: Event " + id + " has already been shown within the offer interval: " + this.intervalMinutes);
             return true;
