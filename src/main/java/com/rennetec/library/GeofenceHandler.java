@@ -239,6 +239,9 @@ public class GeofenceHandler {
             try {
                 Fence fence = FenceList.getInstance(context).findFenceById(idList.getInt(i));
 
+                if (fence == null)
+                    continue;
+
                 // check our dwell times
                 if (fence.getState() == 1 && fence.isMonitored() && createClock().getStartTime() >= fence.getDuration() + (fence.getDwellTime() * 1000)) {
                     if (ProximitySettings.debugLogging)
