@@ -18,5 +18,5 @@ class ProgressChromeClient extends WebChromeClient {
   /* (non-Javadoc)
    * @see android.webkit.WebChromeClient#onProgressChanged(android.webkit.WebView, int)
    */
-  @Override public void onProgressChanged (WebView view, int newProgress) { activity.setProgress(newProgress * 1000); }
+  @Override public void onProgressChanged (WebView view, int newProgress) { activity.setProgress(newProgress * 100); }
 }
