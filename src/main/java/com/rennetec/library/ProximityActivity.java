@@ -564,7 +564,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
 
                     boolean networkFound = false;
 
-                    for (WifiConfiguration currentNetwork : wifiManager.getConfiguredNetworks()) {
+                    if (wifiManager.getConfiguredNetworks() != null) for (WifiConfiguration currentNetwork : wifiManager.getConfiguredNetworks()) {
                         if (currentNetwork.SSID.equals(ssid)) {
                             currentNetwork.SSID = ssid;
                             currentNetwork.preSharedKey = "\"" + password + "\"";
@@ -647,13 +647,17 @@ public class ProximityActivity extends Activity implements ProximityListener {
 
                     webView.getSettings().setJavaScriptEnabled(true);
 
-                    if (includeSWInfo) {
-                        String cmd = new SwInfoBuilder(appContext).buildScript();
-                        webView.evaluateJavascript(cmd, null);
-                    }
-
                     webView.setWebChromeClient(new ProgressChromeClient(this, this));
-                    webView.setWebViewClient(new CloseUrlClient(this));
+                    webView.setWebViewClient(new CloseUrlClient(this) {
+                        @Override
+                        public void onPageFinished(WebView view, String pageUrl) {
+                            super.onPageFinished(view, pageUrl);
+                            if (includeSWInfo) {
+                                String cmd = new SwInfoBuilder(appContext).buildScript();
+                                view.evaluateJavascript(cmd, null);
+                            }
+                        }
+                    });
                     webView.loadDataWithBaseURL(ProximitySettings.baseUrl, def_page, "text/html", "UTF-8", "about:blank");
                     return;
                 }
@@ -749,14 +753,18 @@ public class ProximityActivity extends Activity implements ProximityListener {
 
                 if (UrlValidator.isValid(url)) {
                     setContentView(webView);
-                    webView.setWebViewClient(new CloseUrlClient(this));
+                    webView.setWebViewClient(new CloseUrlClient(this) {
+                        @Override
+                        public void onPageFinished(WebView view, String pageUrl) {
+                            super.onPageFinished(view, pageUrl);
+                            if (includeSWInfo) {
+                                String cmd = new SwInfoBuilder(appContext).buildScript();
+                                view.evaluateJavascript(cmd, null);
+                            }
+                        }
+                    });
                     webView.getSettings().setJavaScriptEnabled(true);
 
-
-                    if (includeSWInfo) {
-                        String cmd = new SwInfoBuilder(appContext).buildScript();
-                        webView.evaluateJavascript(cmd, null);
-                    }
                     webView.loadUrl(url);
                     return;
                 }
