@@ -361,8 +361,8 @@ class ProximityReceiver extends BroadcastReceiver {
                         Logger.logInfo(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
                     }
 
-                    if (intent.hasExtra("otherNetwork")) {
-                        NetworkInfo netInfo = intent.getParcelableExtra("otherNetwork");
+                    if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
+                        NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         if (netInfo == null) {
                             return;
                         }
