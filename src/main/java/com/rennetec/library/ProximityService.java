@@ -628,11 +628,12 @@ public class ProximityService extends Service implements
         int networkId = 0;
         boolean configuredNetworkFound = false;
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null) configuredNetworks = new ArrayList<>();
         WifiConfiguration configuredNetwork;
         for (WifiConfiguration wc : configuredNetworks) {
             // already in configured network list
-            if (wc.SSID.equals(wifiNetwork.getNetworkId())) {
-                wc.SSID = wifiNetwork.getNetworkId();
+            if (wc.SSID != null && wc.SSID.equals("\"" + wifiNetwork.getNetworkId() + "\"")) {
+                wc.SSID = "\"" + wifiNetwork.getNetworkId() + "\"";
                 wc.preSharedKey = "\"" + wifiNetwork.getMacAddress() + "\"";
                 networkId = wifiManager.updateNetwork(wc);
                 configuredNetworkFound = true;
