@@ -259,6 +259,7 @@ public class Manager
     private void zonesAt (Coordinate3D coordinate3d, List<Integer> rc, float level)
     {
         final List<Integer> fids = m_zoneIdsForOrdinals.get(coordinate3d.m_ordinal);
+        if (fids == null) return;
         for (Integer i: fids) {
             final MyFeatureObject feature = m_featureObjects.get(i);
             final MyGeometry geometry = feature.getGeometry(level);
@@ -272,6 +273,7 @@ public class Manager
     public int featuresAt (Mathe.MapPoint point, int ordinal, boolean selectableOnly, List<Integer> rc, float level)
     {
         final List<Integer> fids = m_featureIdsForOrdinals.get(ordinal);
+        if (fids == null) return -1;
         for (Integer i: fids) {
             final MyFeatureObject feature = m_featureObjects.get(i);
             if (selectableOnly && !feature.m_selectable) continue;
@@ -1258,7 +1260,7 @@ public class Manager
                                 new RouteResult(line, (int) GetPedestrianTime_(distance[0]), (int) distance[0], mapSteps, true)
                         };
                     }
-                } else if (!indHybridFrom && !indHybridTo) {
+                } else if (!indHybridFrom && !indHybridTo && m_googleNavigation != null) {
                     final ArrayList<IndoorMapStep> mapSteps = new ArrayList<>();
                     final int[] distanceAndDuration = new int[] { -1, -1 };
                     final List<Coordinate3D> line = m_googleNavigation.getPath (from, to, distanceAndDuration, mapSteps);
@@ -1877,7 +1879,7 @@ public class Manager
                                             theProps0.put (key, value);
                                         }
                                     } else {
-                                        theProps0 = null;
+                                        theProps0 = new HashMap<>();
                                     }
                                     final float[] lodLevels;
                                     final int numLodLevels = in.readInt();
@@ -2019,6 +2021,7 @@ public class Manager
     public void enumerateFeatures (int ordinal, EnumerateFeaturesCallback callback)
     {
         final List<Integer> fids = m_featureIdsForOrdinals.get(ordinal);
+        if (fids == null) return;
         for (Integer i: fids) {
             final MyFeatureObject feature = m_featureObjects.get(i);
             final Map<String, String> theProps = feature.m_theProps;
@@ -2086,6 +2089,7 @@ public class Manager
     private void createOverlays ()
     {
         final List<Integer> fids = m_featureIdsForOrdinals.get(m_ordinal);
+        if (fids == null) return;
 
         for (Integer featureIndex: fids) {
             final MyFeatureObject feature = m_featureObjects.get(featureIndex);
@@ -2114,6 +2118,7 @@ public class Manager
                     ++counter;
                 }
 
+                if (feature.m_geometries[0] == null) continue;
                 final Mathe.MapPoint center = new Mathe.MapPoint(0);
                 feature.m_geometries[0].bounds().getCenter(center);
 
