@@ -394,6 +394,7 @@ public final class MapImplGoogle implements IMap {
             polylineGooglePolyline.m_polyline.setVisible(false);
         } else {
             if (polylineGooglePolyline.m_center == null) {
+                polylineGooglePolyline.m_polyline.setVisible(true);
                 return;
             }
             final int dw = m_view.getWidth();
