@@ -166,8 +166,8 @@ public class Navigation
                     JSONObject jsonInfo = jsonPoint.optJSONObject(j);
                     double d;
                     Object jsonDObj = jsonInfo.opt("d");
-                    if (jsonDObj instanceof Double)
-                        d = ((Double)jsonDObj).doubleValue();
+                    if (jsonDObj instanceof Number)
+                        d = ((Number)jsonDObj).doubleValue();
                     else
                     {
                         Assert.assertTrue(jsonDObj instanceof JSONArray);
