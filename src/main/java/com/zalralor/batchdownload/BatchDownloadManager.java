@@ -245,12 +245,17 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
     }
 
     private void beginLevelAndMonitor(final List<Transaction> list) {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         runTransactions(list);
         while (!isLevelFinished(list)) {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 L.w(TAG, "Batch download manager interrupted", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -756,11 +761,12 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 
     @Override
     public synchronized void onDataReady(final Object dataModel, final String feedType, final Object requestId) {
+        Transaction t = null;
         try {
             ++workDone;
             logWork();
             int resultId = ((Integer) requestId).intValue();
-            Transaction t = activeLevel.get(resultId);
+            t = activeLevel.get(resultId);
             running.remove(t);
             if (dataModel instanceof AbstractDataRowModel) {
                 AbstractDataRowModel model = (AbstractDataRowModel) dataModel;
@@ -780,6 +786,9 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
             }
         } catch (Exception e) {
             L.e(TAG, buildLevelLogString(), e);
+            if (t != null) {
+                t.setComplete(true);
+            }
         }
     }
 
