@@ -199,9 +199,9 @@ public class DataThreadNetwork extends Thread {
 			if ( callback != null ) {
 				if ( dataModel == null ) {
 					L.e(TAG, Strings.build( "DataModel is Null", ", make sure the right model type (", type , ") was set." ) );
-					callback.onCacheError( new Exception("DataModel is Null"), key, keyString, keyString, arg );
+					callback.onCacheError( new Exception("DataModel is Null"), key, url, type, arg );
 				} else if ( Utils.isEmpty( dataModel.getData() ) && !dataModel.isDataReadyForced() ) {
-					callback.onCacheError( new Exception("Zero Records"), key, keyString, keyString, arg );
+					callback.onCacheError( new Exception("Zero Records"), key, url, type, arg );
 				} else {
 					callback.onCacheReady( dataModel, key, url, type, arg );
 				}
