@@ -179,6 +179,7 @@ public class ImageAccess {
 				streamOut.close();
 			} else {
 				Bitmap b = BitmapFactory.decodeFile( filename ); //check for corruption
+				if ( b == null ) { file.delete(); }
 	    		if ( b == null ) { 
 	    			return null; 
 	    		}
