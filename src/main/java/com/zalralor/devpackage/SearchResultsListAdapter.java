@@ -48,7 +48,8 @@ class SearchResultsListAdapter extends AbstractListAdapter {
 				.into(holder.avatar);
 
 		ViewBuilder.newsTitleText(holder.body, data.getValue(R.string.K_BODY));
-		holder.typeIcon.setText(getSearchFontIcon(data.getValue(R.string.K_TYPE)));
+		int iconId = getSearchFontIcon(data.getValue(R.string.K_TYPE));
+		holder.typeIcon.setText(iconId == -1 ? "" : activity.getString(iconId));
 		return ViewBuilder.listViewRow(v, position, true);
 	}
 
