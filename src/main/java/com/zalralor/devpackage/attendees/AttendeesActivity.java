@@ -208,6 +208,9 @@ public class AttendeesActivity extends BaseActivity {
                         startActivity(website);
 					}
 				});
+			} else {
+				((VHItem)holder).view.setOnClickListener(null);
+				((VHItem)holder).view.setClickable(false);
 			}
 
 			final String fName = item.getValue(R.string.K_FIRST_NAME);
