@@ -127,6 +127,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     private SwipeRefreshLayout refreshLayout;
     protected String serviceUrl;
     private View typeCommentView;
+    private ViewPager commentsViewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private Uri uploadPictureUri;
     protected final ConfigManager confMan = ConfigManager.get();
@@ -170,11 +172,11 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             if (!uriStr.equals("")) capturedImageURI = Uri.parse(uriStr);
             uriStr = savedInstanceState.getString(BUNDLE_UPLOAD_PICTURE_URI, "");
             if (!uriStr.equals("")) uploadPictureUri = Uri.parse(uriStr);
-            if (typeCommentView != null) restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
         }
         if (!profileComments) {
             if (confMan.isCommentFeatureEnabled()) {
                 createTypeCommentView();
+                if (savedInstanceState != null && typeCommentView != null) restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
             }
         } else {
             if (getActivity() instanceof CommentsActivity) {
@@ -208,6 +210,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     public void onDestroyView() {
         commentsReady.setEnabled(false);
         error.setEnabled(false);
+        if (typeCommentView != null && typeCommentView.getParent() instanceof ViewGroup) ((ViewGroup) typeCommentView.getParent()).removeView(typeCommentView);
+        if (commentsViewPager != null && pageChangeListener != null) commentsViewPager.removeOnPageChangeListener(pageChangeListener);
         super.onDestroyView();
     }
 
@@ -344,7 +348,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             if (currPage == 1 && commentsModel.getData() != null && !commentsModel.getData().isEmpty()) {
                 comments.clear();
             }
-            for (DataRow commentDataRow : commentsModel.getData()) {
+            if (commentsModel.getData() != null) for (DataRow commentDataRow : commentsModel.getData()) {
                 if (!comments.contains(commentDataRow)) comments.add(commentDataRow);
             }
             hideProgress();
@@ -427,6 +431,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             });
         }
         if (!noResults) MoroToast.makeText(getString(R.string.error_try_again), Toast.LENGTH_SHORT);
+        if (isLoadingMore && currPage > 1) currPage--;
         isLoadingMore = false;
     }
 
@@ -585,12 +590,13 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                     public void onClick(final View view) {
                         final Context context = view.getContext();
                         Intent intent = new Intent(context, CommentsRepliesActivity.class);
-                        if (Utils.isEmpty(commentType)) {
-                            commentType = commentDataRow.getValue(R.string.K_COMMENT_TYPE);
+                        String rowCommentType = commentType;
+                        if (Utils.isEmpty(rowCommentType)) {
+                            rowCommentType = commentDataRow.getValue(R.string.K_COMMENT_TYPE);
                         }
-                        L.d("CommentsListFragment", "id=" + commentDataRow.getValue(R.string.K_ID) + " commentType=" + commentType
+                        L.d("CommentsListFragment", "id=" + commentDataRow.getValue(R.string.K_ID) + " commentType=" + rowCommentType
                                 + " itemId=" + itemId);
-                        intent.putExtra(COMMENT_TYPE_KEY, commentType);
+                        intent.putExtra(COMMENT_TYPE_KEY, rowCommentType);
                         intent.putExtra(PARENT_COMMENT_KEY, commentDataRow);
                         intent.putExtra(PARENT_COMMENT_ID_KEY, commentDataRow.getValue(R.string.K_ID));
                         intent.putExtra(COMMENTS_OWNER_ID_KEY, profileComments ? commentDataRow.getValue(R.string.K_ITEM_ID) : itemId);
@@ -798,6 +804,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                     }
                 };
                 viewPager.addOnPageChangeListener(listener);
+                commentsViewPager = viewPager;
+                pageChangeListener = listener;
                 listener.onPageSelected(0);
             }
         }
