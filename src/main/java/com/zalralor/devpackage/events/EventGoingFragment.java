@@ -121,7 +121,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 		goingButton = (Button) view.findViewById(R.id.going_button);
 
 		myEventIds = PreferenceManager.get().getString("myEvents", "");
-		if (!Utils.isEmpty(myEventIds) && myEventIds.contains(Strings.build(new String[]{ id, "," }))) {
+		if (!Utils.isEmpty(myEventIds) && Strings.build(new String[]{ ",", myEventIds }).contains(Strings.build(new String[]{ ",", id, "," }))) {
 			setCancelGoingButton();
 		} else {
 			setGoingButton();
@@ -269,9 +269,9 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 				getActivity().showDialog(0);
 			}
 
-			if (type == 1 || type == 0) {
+			if (success != 0 && (type == 1 || type == 0)) {
 				String currentId = Strings.build(new String[]{ id, "," });
-				if (myEventIds.indexOf(currentId) < 0) {
+				if (Strings.build(new String[]{ ",", myEventIds }).indexOf(Strings.build(new String[]{ ",", currentId })) < 0) {
 					myEventIds = Strings.build(new String[]{ myEventIds, currentId });
 					PreferenceManager.get().setString("myEvents", myEventIds);
 					setCancelGoingButton();
@@ -341,6 +341,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 
 	private void deleteMyEvent() {
 		if (!Utils.isEmpty(myEventIds)) {
+			final Activity activity = getActivity();
 			progressDialog.show();
 			goingButton.setEnabled(false);
 
@@ -353,7 +354,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 						intent.putExtra("itemId", id);
 						intent.putExtra("position", position);
 
-						getActivity().setResult(Activity.RESULT_OK, intent);
+						activity.setResult(Activity.RESULT_OK, intent);
 
 						handler.post(cancelResultsSave);
 					} else {
@@ -369,8 +370,8 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 
 		@Override
 		public void run() {
-			myEventIds = myEventIds.replace(Strings.build(new String[]{ id, "," }), "");
-			myEventIds = myEventIds.replace(id, "");
+			myEventIds = Strings.build(new String[]{ ",", myEventIds }).replace(Strings.build(new String[]{ ",", id, "," }), ",");
+			myEventIds = myEventIds.substring(1);
 			PreferenceManager.get().setString("myEvents", myEventIds);
 
 			CalendarHelper ch = new CalendarHelper(getActivity());
