@@ -190,6 +190,7 @@ public class EventsListActivity extends BaseActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 if (TextUtils.isEmpty(query)) {
+                    handler.removeCallbacks(searchRunnable);
                     getTours("", 1);
                 } else {
                     handler.removeCallbacks(searchRunnable);
@@ -429,7 +430,7 @@ public class EventsListActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        Fragment f = ((TabPagerAdapter) viewPager.getAdapter()).getItem(0);
+        Fragment f = viewPager.getAdapter().getCount() > 0 ? ((TabPagerAdapter) viewPager.getAdapter()).getItem(0) : null;
         Fragment f2 = viewPager.getAdapter().getCount() > 1 ? ((TabPagerAdapter) viewPager.getAdapter()).getItem(1) : null;
 
         boolean isFirstPage = currPage == 1;
