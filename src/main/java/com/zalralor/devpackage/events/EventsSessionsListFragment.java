@@ -175,7 +175,12 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
 	@Override
 	public void onDataReady(Object data) {
 		EventModel model = (EventModel) data;
-		List groupedEvents = ((EventsSessionsListActivity) getActivity()).getTourDataModel().buildGroupedData(R.string.K_LONGDATE, model.getData());
+		Activity activity = getActivity();
+		if (!(activity instanceof EventsSessionsListActivity)) {
+			handler.post(error);
+			return;
+		}
+		List groupedEvents = ((EventsSessionsListActivity) activity).getTourDataModel().buildGroupedData(R.string.K_LONGDATE, model.getData());
 		dataReady.setData(groupedEvents);
 		handler.post(dataReady);
 	}
