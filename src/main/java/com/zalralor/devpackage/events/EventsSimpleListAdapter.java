@@ -162,6 +162,7 @@ public class EventsSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.V
 			}
 
 			ViewBuilder.infoText(holder.venue, location, false);
+			holder.venue.setVisibility(View.VISIBLE);
 		}
 
 		holder.longDate.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
