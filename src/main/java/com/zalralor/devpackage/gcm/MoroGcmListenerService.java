@@ -85,7 +85,7 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
             intent.putExtra("id", 1136711151);
             PendingIntent contentIntent = Versions.preKitKat() ?
                     PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT) :
-                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(contentIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
