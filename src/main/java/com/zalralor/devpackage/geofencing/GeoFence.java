@@ -48,7 +48,9 @@ public class GeoFence implements Serializable {
         if (obj instanceof GeoFence) {
             GeoFence that = (GeoFence) obj;
             ArrayList<Coordinate> thatBounds = that.getBounds();
-            return that.getId().equals(id) && thatBounds.equals(bounds) && that.getMessage().equals(message) && that.getUrl().equals(url);
+            return that.getId().equals(id) && thatBounds.equals(bounds)
+                    && (message == null ? that.getMessage() == null : message.equals(that.getMessage()))
+                    && (url == null ? that.getUrl() == null : url.equals(that.getUrl()));
         }
         return false;
     }
