@@ -36,6 +36,7 @@ class GeoFencingTask extends HomeTaskAbstract {
 	private final List<GeoFence> fences = new ArrayList<>();
 	private final Set<GeoFence> inside = new HashSet<>();
 	private boolean listening;
+	private boolean paused;
 
 	GeoFencingTask(final HomeActivity activity, final Handler handler) {
 		super(activity, handler);
@@ -53,7 +54,7 @@ class GeoFencingTask extends HomeTaskAbstract {
 						public void run() {
 							fences.clear();
 							fences.addAll(loaded);
-							listen(true);
+							if (!paused) listen(true);
 						}
 					});
 				}
@@ -74,16 +75,19 @@ class GeoFencingTask extends HomeTaskAbstract {
 
 	@Override
 	public void resume() {
+		paused = false;
 		if (!fences.isEmpty()) listen(true);
 	}
 
 	@Override
 	public void pause() {
+		paused = true;
 		listen(false);
 	}
 
 	@Override
 	public void destroy() {
+		paused = true;
 		listen(false);
 	}
 
