@@ -218,8 +218,13 @@ public class HomeActivity extends BaseActivity implements SignalUIClient {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(audioStateReceiver);
-        unregisterReceiver(connectivityChangeReceiver);
+        mDisposables.dispose();
+        if (audioStateReceiver != null) {
+            unregisterReceiver(audioStateReceiver);
+        }
+        if (connectivityChangeReceiver != null) {
+            unregisterReceiver(connectivityChangeReceiver);
+        }
         for (IHomeTask task : runningTasks.values()) {
             task.destroy();
         }
