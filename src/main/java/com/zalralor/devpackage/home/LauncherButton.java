@@ -69,6 +69,8 @@ public class LauncherButton extends LinearLayout {
 		String backgroundUrl = row.getValue(R.string.TAB_BUTTON_IMAGE_URL);
 		if(!Utils.isEmpty(backgroundUrl)){
 			container.setBackgroundUrl(backgroundUrl, newButtonWidth, newButtonHeight);
+		} else {
+			container.setVisibility(View.VISIBLE);
 		}
 
 		int overlayColor = row.getInt(R.string.TAB_BUTTON_OVERLAY_RGBA);
