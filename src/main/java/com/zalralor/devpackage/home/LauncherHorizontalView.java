@@ -155,7 +155,7 @@ public class LauncherHorizontalView extends HorizontalScrollView {
 			backgroundColor = launcherData.getInt(R.string.GRID_BACK_RGBA);
 		}
 
-		if (backgroundColor > -1) setBackgroundColor(backgroundColor);
+		if (backgroundColor != -1) setBackgroundColor(backgroundColor);
 
 		cols = DEFAULT_COLS;
 
