@@ -143,6 +143,10 @@ class SlideShowStrategy extends AbstractHomeStrategy {
 
 			@Override
 			public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+				flipper.startFlipping();
+				int index = getNextIndex();
+				prepareNextView(data.get(index), index);
+				swipeReady = true;
 				return false;
 			}
 		});
