@@ -73,6 +73,7 @@ public class BookInfoListFragment extends StatedFragment implements OnDataReadyL
         RecyclerView view = (RecyclerView)inflater.inflate(R.layout.fragment_albums_list, container, false);
         ViewBuilder.recyclerView(view);
         setupRecyclerView(view);
+        dataReady.setEnabled(true);
         return view;
     }
 
