@@ -49,6 +49,9 @@ public class LocationsListActivity extends BaseActivity {
         @Override
         public void run() {
         	progress.setVisibility(View.GONE);
+        	locations.clear();
+        	locationsRecyclerViewAdapter.setItems(locations);
+        	locationsRecyclerViewAdapter.notifyDataSetChanged();
         	MoroToast.makeText(R.string.error_msg_no_app_data, Toast.LENGTH_SHORT);
         }
     };
@@ -197,6 +200,7 @@ public class LocationsListActivity extends BaseActivity {
 			@Override
 			public boolean onQueryTextChange(String s) {
 				if (TextUtils.isEmpty(s)) {
+					handler.removeCallbacks(searchRunnable);
 					searchLocation("");
 				} else {
 					handler.removeCallbacks(searchRunnable);
