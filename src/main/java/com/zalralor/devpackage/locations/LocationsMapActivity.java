@@ -110,6 +110,7 @@ public class LocationsMapActivity extends BaseActivity implements OnMapReadyCall
 			markerHashMap.clear();
 
 			markerCount = 0;
+			notProperMarkerCnt = 0;
 
 			LatLng firstLatLng = null;
 
@@ -149,7 +150,7 @@ public class LocationsMapActivity extends BaseActivity implements OnMapReadyCall
 					latbd = (new BigDecimal(lon)).multiply(MILLIONTH);
 
 					//Ensure lat/lng aren't 0.00, 0.00
-					if(lonbd.setScale(2).equals(DEFAULT_COORDS) && latbd.setScale(2).equals(DEFAULT_COORDS)) {
+					if(lonbd.setScale(2, BigDecimal.ROUND_HALF_UP).equals(DEFAULT_COORDS) && latbd.setScale(2, BigDecimal.ROUND_HALF_UP).equals(DEFAULT_COORDS)) {
 						notProperMarkerCnt++;
 						continue;
 					}
@@ -194,6 +195,7 @@ public class LocationsMapActivity extends BaseActivity implements OnMapReadyCall
 								}
 							});
 				} catch (Exception e) {
+					notProperMarkerCnt++;
 					L.e(TAG, "", e);
 				}
 			}
