@@ -227,8 +227,12 @@ public class VenuesDetailActivity extends BaseActivity {
             CheckinModel checkedInModel = (CheckinModel) data;
             if (null == checkedInModel) {
                 MoroToast.makeText(R.string.error_checking_in, 0);
+                setSupportProgressBarIndeterminateVisibility(false);
+                checkInButton.setEnabled(true);
             } else if (!Utils.isEmpty(checkedInModel.getError())) {
                 MoroToast.makeText(checkedInModel.getError(), 0);
+                setSupportProgressBarIndeterminateVisibility(false);
+                checkInButton.setEnabled(true);
             } else {
                 MoroToast.makeText(R.string.checked_in_successfully, 0);
                 setResult(RESULT_OK);
