@@ -137,6 +137,7 @@ public class MailingListActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 L.e(TAG, e.toString());
+                displayMessage = MailingListActivity.this.getString(R.string.mailing_list_copa_error_message);
             }
 
             MoroToast.makeText(displayMessage, Toast.LENGTH_SHORT, 215132);
