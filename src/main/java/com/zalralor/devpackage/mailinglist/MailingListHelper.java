@@ -422,7 +422,9 @@ public final class MailingListHelper {
             errorMsg = R.string.error_invalid_email;
             vh.emailTxt.requestFocus();
 		} else if (!validateBirthday()) {
-			prefMan.setBoolean("lockMailingList", true);
+			if (!Utils.isEmpty(birthday)) {
+				prefMan.setBoolean("lockMailingList", true);
+			}
 			errorMsg = thirteenAgeLimitation() ? R.string.mailing_list_error_4004 : R.string.mailing_list_error_4006;
 		}else if (customTermsRequired && !vh.customTermsChk.isChecked()) {
 			errorMsg = R.string.error_mailing_list_custom_terms_required;
