@@ -125,6 +125,10 @@ public class MusicDetailActivity extends BaseSocialActivity
 				if (buyButton != null) {
 					buyButton.setVisibility(View.GONE);
 				}
+				TabPagerAdapter oldPages = (TabPagerAdapter) viewPager.getAdapter();
+				viewPager.setAdapter(null);
+				for (int i = 0; i < oldPages.getCount(); i++) getSupportFragmentManager().beginTransaction().remove(oldPages.getItem(i)).commitNow();
+				setupViewPager(viewPager);
 				buyButton = setupBuyButton(selectedTrack.getValue(R.string.K_7DIGITAL_URL), R.string.buy_track, GAAction.BUY_TRACK);
 			}
             initialized = true;
@@ -326,7 +330,7 @@ public class MusicDetailActivity extends BaseSocialActivity
 	protected void onResume() {
 		super.onResume();
 		getMediaplayerLayout().setReloadDataListener(itemId -> {
-			if (selectedTrack.getValue(R.string.K_GUID).equals(itemId)) {
+			if (selectedTrack != null && selectedTrack.getValue(R.string.K_GUID).equals(itemId)) {
 				return;
 			}
 			MusicDetailActivity.this.itemId = itemId;
