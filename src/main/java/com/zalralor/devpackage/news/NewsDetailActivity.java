@@ -78,6 +78,9 @@ public class NewsDetailActivity extends BaseSocialActivity {
     public String getCommentType() {
         String newsType = extras.getString("newsType");
         if (TextUtils.isEmpty(newsType)) {
+            newsType = commentType;
+        }
+        if (TextUtils.isEmpty(newsType)) {
             newsType = NewsTypes.official + "";
         }
         return newsType;
