@@ -120,6 +120,9 @@ public class NewsListFragment extends AbstractRecyclerPagingFragment {
 	private Runnable error = new Runnable() {	
 		public void run() {
 			operationRunning(false);
+			if (isLoadingMore && currPage > 1) currPage--;
+			setRefreshState(true);
+			setRefreshState(false);
 	    }   
 	};
 		
