@@ -127,7 +127,9 @@ public class WebBasedFragment extends Fragment implements View.OnClickListener, 
 		}
 		
 		if (savedInstanceState != null) {
-			webView.restoreState(savedInstanceState);
+			if (webView.restoreState(savedInstanceState) == null) {
+				loadUrlOrContent();
+			}
 		} else {
 			loadUrlOrContent();
 		}
@@ -141,6 +143,14 @@ public class WebBasedFragment extends Fragment implements View.OnClickListener, 
 			if (!TextUtils.isEmpty(content)) {
 				webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			}
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (webView != null) {
+			webView.saveState(outState);
 		}
 	}
 	
