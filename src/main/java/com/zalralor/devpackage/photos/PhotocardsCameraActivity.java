@@ -627,6 +627,8 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 
 	private class SaveToDiskTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean saveFailed;
+
 		@Override
 		protected void onPreExecute() {
 			showDialog(DIALOG_SAVING);
@@ -667,6 +669,7 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 				}
 			} catch (Exception e) {
 				L.e(TAG, "", e);
+				saveFailed = true;
 			}
 
 			return null;
@@ -675,6 +678,10 @@ public class PhotocardsCameraActivity extends BaseSocialActivity implements Surf
 		@Override
 		protected void onPostExecute(Void result) {
 			removeDialog(DIALOG_SAVING);
+			if(saveFailed) {
+				savePicFailed();
+				return;
+			}
 			saveMode = false;
 			cancelBtn.setText(R.string.done);
 			cancelBtn.setOnClickListener(closeClickListener);
