@@ -473,7 +473,8 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
 
                     @Override
                     public void onClick(View v) {
-                        if (currentImageView != null) {
+                        if (currentImageView != null && currentImageView.getDrawable() != null
+                                && currentImageView.getDrawable().getCurrent() instanceof GlideBitmapDrawable) {
                             GlideBitmapDrawable gDrawable = (GlideBitmapDrawable) currentImageView.getDrawable().getCurrent();
                             shareClickListener.setShareBitmap(gDrawable.getBitmap());
                         }
