@@ -62,6 +62,12 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
 		}
 		 
          
+        if( holder.overlay != null ) {
+        	holder.rootView.removeView(holder.overlay);
+        	holder.rootView.removeView(holder.lock);
+        	holder.overlay = null;
+        	holder.lock = null;
+        }
         if( helper.isLocked(item) ) {
         	makeLockedView(holder, item);
         }
@@ -111,6 +117,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
 		overlay.setBackground(rect);
 		
 		holder.rootView.addView(overlay);
+		holder.overlay = overlay;
 
 		ImageView lock = new ImageView(activity);
 		LayoutParams params = new LayoutParams(125, 250);
@@ -123,6 +130,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
 		
 		lock.setImageDrawable(lockIcon);
 		holder.rootView.addView(lock);
+		holder.lock = lock;
 		item.updateValue(R.string.K_CAPTION, App.get().getString(R.string.item_locked));
 	}
 
@@ -157,5 +165,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
 	private class GalleryViewHolder {
 		public ImageView image ;
 		public RelativeLayout rootView;
+		public View overlay;
+		public View lock;
 	}
 }
