@@ -163,7 +163,9 @@ public class PhotosGridAdapter extends BaseAdapter {
 
 	public void setItems(List<DataRow> items) {
 		photos.clear();
-		photos.addAll(items);
+		if(items != null) {
+			photos.addAll(items);
+		}
 		
 		if(items != null && items.size() > 0) {			 
 			checkThumbnailSize(UrlUtils.getListImageUrl(items.get(0)));
