@@ -74,6 +74,8 @@ public class PollsListActivity extends BaseActivity {
             PollsModel data = (PollsModel) this.data;
 
             items.clear();
+            headers.clear();
+            activeDataRowIdx = 0;
             items.putAll(data.buildGroupedData(R.string.K_PAST));
             headers.addAll(data.getHeaders());
             if (!headers.isEmpty()) {
