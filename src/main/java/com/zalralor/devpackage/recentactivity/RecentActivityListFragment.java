@@ -62,7 +62,9 @@ public class RecentActivityListFragment extends AbstractListFragment {
     }
 
     public void refreshData(boolean forceRefresh) {
-        dataRows = ((RecentActivitiesListActivity) getActivity()).getRecentActivityModel().getRecentActivity(type);
+        RecentActivityModel model = ((RecentActivitiesListActivity) getActivity()).getRecentActivityModel();
+        if (model == null) return;
+        dataRows = model.getRecentActivity(type);
 
         listAdapter.setItems(dataRows);
 
