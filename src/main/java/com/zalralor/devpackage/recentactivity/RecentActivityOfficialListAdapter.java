@@ -62,7 +62,12 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
         ViewBuilder.timeAgoText(holder.timeago, DateUtil.getDateTimeFormatted(dataRow.getValue(R.string.K_CREATED), "MMMM dd, yyyy"));
         
         String type = dataRow.getValue(R.string.K_TYPE);
-        holder.activityTypeIcon.setText(getActivityFontIcon(type));
+        int iconRes = getActivityFontIcon(type);
+        if (iconRes != -1) {
+        	holder.activityTypeIcon.setText(iconRes);
+        } else {
+        	holder.activityTypeIcon.setText("");
+        }
         holder.activityTypeIcon.setTypeface(FontIcon.iconTypeface);
         holder.activityTypeIcon.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
 
@@ -149,6 +154,10 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
         		final ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
         		params.width = params.height;
                 holder.cardView.setLayoutParams(params);
+        	} else {
+        		final ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
+        		params.width = holder.cardWidth;
+                holder.cardView.setLayoutParams(params);
         	}
         	holder.associatedContent.setVisibility(View.VISIBLE);
         } else {
@@ -205,6 +214,7 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 		holder.associatedContent = (LinearLayout) view.findViewById(R.id.associated_content);
 		holder.line = (ImageView) view.findViewById(R.id.line);
 		holder.cardView = (CardView) view.findViewById(R.id.card);
+		holder.cardWidth = holder.cardView.getLayoutParams().width;
 		
 		holder.title = (TextView) view.findViewById(R.id.subtitle);
 		
@@ -228,6 +238,7 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 		ImageView line;
 		
 		CardView cardView;
+		int cardWidth;
 		
 		TextView title;
 		LinearLayout actionLayout;
