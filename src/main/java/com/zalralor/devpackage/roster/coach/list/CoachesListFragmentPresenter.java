@@ -41,7 +41,9 @@ public class CoachesListFragmentPresenter extends BaseMvpPresenter<CoachesListFr
 					getView().setProgressVisibility(false);
 				}, error -> {
 					Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
-					getView().setProgressVisibility(false);
+					if (isViewAttached() && getView() != null) {
+						getView().setProgressVisibility(false);
+					}
 				}));
 	}
 }
