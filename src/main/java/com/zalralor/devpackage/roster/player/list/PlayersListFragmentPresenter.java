@@ -46,7 +46,9 @@ public class PlayersListFragmentPresenter extends BaseMvpPresenter<PlayersListFr
                         getView().setProgressVisibility(false);
                     },
                     error -> {
-                        getView().setProgressVisibility(false);
+                        if (isViewAttached() && getView() != null) {
+                            getView().setProgressVisibility(false);
+                        }
                         Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
                     })
         );
