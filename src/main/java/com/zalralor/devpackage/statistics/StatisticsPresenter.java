@@ -51,7 +51,9 @@ public class StatisticsPresenter extends BaseMvpPresenter<StatisticsView> {
                                     getView().setProgressVisibility(false);
                                 },
                                 e -> {
-                                    getView().setProgressVisibility(false);
+                                    if (isViewAttached() && getView() != null) {
+                                        getView().setProgressVisibility(false);
+                                    }
                                     Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
                                 }
                         ));
