@@ -228,7 +228,13 @@ public class MessagesRepliesActivity extends BaseActivity implements
 			isLoading = false;
 			showLoading(isLoading);
 
+			setOfPages.remove(currentPage);
+			if(currentPage > 1)
+				currentPage--;
+
 			swipeRefreshLayout.setRefreshing(false);
+
+			operationRunning( false );
 		}
 
 	};
@@ -272,15 +278,16 @@ public class MessagesRepliesActivity extends BaseActivity implements
 	}
 
 	private void deleteMessage(final int position) {
+		final DataRow row = dataList.get(position);
+		final String url = confMan.getMessagesDeleteUrl(row.getValue(R.string.K_ID));
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String url = confMan.getMessagesDeleteUrl(dataList.get(position).getValue(R.string.K_ID));
 				HttpClient.get().makeHttpGetRequestGetString(url);
 				deleteHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						dataList.remove(position);
+						dataList.remove(row);
 						listAdapter.setItems(dataList);
 					}
 				});
