@@ -81,6 +81,9 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract{
         holder.videoIndicator.setText(R.string.ic_play);
         holder.videoIndicator.setPadding(10, 0, 0, 0);
       }
+     } else {
+      holder.videoIndicator.setText("");
+      holder.videoIndicator.setPadding(0, 0, 0, 0);
      }
     }
   private View makeView(ViewGroup parent, EnhancedMediaViewHolder holder) {
