@@ -22,7 +22,7 @@ public class VideosListFragment extends AbstractListFragment {
   public static VideosListFragment newInstance(int sortId, String categoryId) {
     Bundle args = new Bundle();
     args.putInt("sortingType", sortId);
-    args.putString("mCategoryId", categoryId);
+    args.putString("groupId", categoryId);
 
     VideosListFragment fragment = new VideosListFragment();
     fragment.setArguments(args);
