@@ -27,8 +27,8 @@ public abstract class AbstractInfiniteBaseAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (items.size() == 1)
-            return 1;
+        if (items.size() <= 1)
+            return items.size();
         else
             return Integer.MAX_VALUE;
     }
