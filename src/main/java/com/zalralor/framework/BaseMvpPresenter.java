@@ -29,7 +29,7 @@ public class BaseMvpPresenter<V extends MvpView> extends MvpBasePresenter<V> {
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
         if (!mSubscription.isDisposed()) {
-            mSubscription.dispose();
+            mSubscription.clear();
         }
     }
 
