@@ -124,7 +124,8 @@ public class DownloadManager {
             }
         }
         File file = new File(assetDir, filename);
-        FileOutputStream outputStream = new FileOutputStream(file);
+        File tmpFile = new File(assetDir, filename + ".part");
+        FileOutputStream outputStream = new FileOutputStream(tmpFile);
         byte[] buffer = new byte[1024];
         int bytesRead;
         while ((bytesRead = input.read(buffer)) != -1) {
@@ -132,6 +133,9 @@ public class DownloadManager {
         }
         outputStream.close();
         input.close();
+        if (!tmpFile.renameTo(file)) {
+            throw new IOException("Failed to save file");
+        }
         return file;
     }
 }
