@@ -153,7 +153,7 @@ public class LaunchActionHelper implements Runnable{
 			for(String s : str){
 				String[] split = s.split("=");
 				String key = split[0];
-				String val = split[1];
+				String val = split.length > 1 ? split[1] : "";
 				if("category_id".equals(key)){					
 					categoryId = val;
 				}else if("guid".equals(key) || "id".equals(key) || "content_id".equals(key) || "content_guid".equals(key)){
