@@ -378,7 +378,7 @@ public final class ViewBuilder {
 
 	public static Snackbar largeSnackbar(View v, String text, int length ){
 		Snackbar snackbar = Snackbar.make(v, text, length);
-		TextView textView = snackbar.getView().findViewById(android.R.id.content);
+		TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setMaxLines(10);
 		return snackbar;
 	}
