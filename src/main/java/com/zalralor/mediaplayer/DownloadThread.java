@@ -32,6 +32,7 @@ public class DownloadThread extends Thread {
     private Context context;
     private DataRow  item;
     private long currPos;
+    private FileInputStream fdStream;
     public static final String TAG = DownloadThread.class.getName();
 	
 	public DownloadThread(Context c, Handler h, DataRow dr, Runnable cb) {
@@ -94,7 +95,7 @@ public class DownloadThread extends Thread {
     	try {
     		FileInputStream fis = new FileInputStream(file);
     		FileDescriptor fd = fis.getFD();
-    		fis.close();
+    		fdStream = fis;
 			return fd;
 		} catch (Exception e) {
 			L.e(TAG,"",e);
