@@ -169,11 +169,17 @@ public class MediaPlayerHelper {
 	}
 
 	String getElapsedTime() {
-		return mediaPlayerService.getElapsedTime();
+		if(updateMediaPlayerService()) {
+			return mediaPlayerService.getElapsedTime();
+		}
+		return "";
 	}
 
 	int getProgress() {
-		return mediaPlayerService.getProgress();
+		if(updateMediaPlayerService()) {
+			return mediaPlayerService.getProgress();
+		}
+		return 0;
 	}
 
 	public boolean isStreamAlreadyPlaying(String guid) {
