@@ -217,17 +217,19 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     public void rewindPlus() {
         if (player != null && !mpegStream) {
+            MediaPlayerStates previous = state;
             player.seekTo(Math.min(player.getDuration(), player.getCurrentPosition() + REWIND_STEP));
             setState(MediaPlayerStates.REWIND_PLUS);
-            state = MediaPlayerStates.PLAYING;
+            state = previous;
         }
     }
 
     public void rewindMinus() {
         if (player != null && !mpegStream) {
+            MediaPlayerStates previous = state;
             player.seekTo(Math.max(0, player.getCurrentPosition() - REWIND_STEP));
             setState(MediaPlayerStates.REWIND_MINUS);
-            state = MediaPlayerStates.PLAYING;
+            state = previous;
         }
     }
 
