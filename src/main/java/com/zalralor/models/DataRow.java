@@ -234,9 +234,9 @@ public class DataRow implements Serializable {
 			} else if (getChildCount() > 0) { // Compare child DataRows for complex structures
 				Set<String> keys = children.keySet();
 				for (String childKey: keys) {
-					DataRow curChildDR = getChild(childKey);
-					DataRow oldChildDR = oldDr.getChild(childKey);
-					if (!curChildDR.equals(oldChildDR))
+					List<DataRow> curChildDRs = getChildren(childKey);
+					List<DataRow> oldChildDRs = oldDr.getChildren(childKey);
+					if (!curChildDRs.equals(oldChildDRs))
 						return false;
 				}
 			}
