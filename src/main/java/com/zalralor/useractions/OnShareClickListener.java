@@ -181,6 +181,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 			}
 
 		    ShareDialog dialog = new ShareDialog(activity);
+			if (activity instanceof BaseSocialActivity)
 			dialog.registerCallback(((BaseSocialActivity)activity).getCallbackManager(),
 				new FacebookCallback<Sharer.Result>() {
 					@Override
