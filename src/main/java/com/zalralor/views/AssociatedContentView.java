@@ -69,6 +69,7 @@ public class AssociatedContentView extends RelativeLayout {
 		subtitleTxt.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
 
 		TextView detailTxt = (TextView) layout.findViewById(R.id.detail);
+		detailTxt.setText(detail);
 		detailTxt.setTypeface(Typeface.DEFAULT);
 		
         addView(layout);
