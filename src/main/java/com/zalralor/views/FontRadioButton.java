@@ -36,7 +36,7 @@ public class FontRadioButton extends RadioButton {
         iconDefault = resources.getString(R.string.ic_not_checked);
         iconChecked = resources.getString(R.string.ic_checked);
 
-        setText(iconDefault);
+        setText(isChecked() ? iconChecked : iconDefault);
         super.setOnCheckedChangeListener(internalCheckedChangeListener);
     }
 
