@@ -70,6 +70,7 @@ public class ToolbarView extends LinearLayout {
 			View view = LayoutInflater.from(context)
 					.inflate(com.turfpath.app_23335.R.layout.view_toolbar, this, true);
 			ButterKnife.bind(this, view);
+			mMessageLayoutTranslationY = (int) mLayoutMessage.getTranslationY();
 
 			mLayoutToolbar.setBackground(
 					new ColorDrawable(ThemeManager.get().getColor(
