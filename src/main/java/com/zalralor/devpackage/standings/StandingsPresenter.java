@@ -46,7 +46,9 @@ public class StandingsPresenter extends BaseMvpPresenter<StandingsView> {
                             setTables(tables);
                             getView().setProgressVisibility(false);
                         }, throwable -> {
-                            getView().setProgressVisibility(false);
+                            if (isViewAttached() && getView() != null) {
+                                getView().setProgressVisibility(false);
+                            }
                             Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
                         })
         );
