@@ -11,10 +11,10 @@ final class CheckUrlTask implements Runnable {
 	public void run() {
 		if (CyroDor.showController.started) {
 			String value = soundUrl;
-			if (value == "")
+			if ("".equals(value))
 				value = ShowController.soundName;
 			System.out.println(value);
-			if (value == "")
+			if ("".equals(value))
 				return;
 			System.out.println("Checking if URL exists.");
 			new SoundPlayerTask(value).execute();
