@@ -238,17 +238,19 @@ public class FormsTest {
     @Test
     public void goingToAShowIsCountedAndCancelled() throws Exception {
         PreferenceManager.get().setBoolean("isLoggedInFacebook", true); // as the social sign-in leaves it
-        PreferenceManager.get().remove("myEvents");
+        PreferenceManager.get().setString("myEvents", "121,"); // going to another show, whose id ends as this one's
         EventDetailActivity detail = openShow();
         View tab = fragment(detail, EventGoingFragment.class).getView();
         RecyclerView users = tab.findViewById(R.id.recyclerview);
         android.widget.Button going = tab.findViewById(R.id.going_button);
+        assertEquals(detail.getString(R.string.i_am_going), going.getText().toString());
         going.performClick();
         waitFor("the fan going is listed", () -> users.getAdapter().getItemCount() == 1);
         assertEquals(detail.getString(R.string.cancel), going.getText().toString());
         going.performClick();
         waitFor("the going is cancelled", () -> detail.getString(R.string.i_am_going).equals(going.getText().toString()));
         waitFor("no fan going is listed", () -> users.getAdapter().getItemCount() == 0);
+        assertEquals("121,", PreferenceManager.get().getString("myEvents"));
     }
 
     @Test

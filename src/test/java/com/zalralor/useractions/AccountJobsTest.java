@@ -408,6 +408,10 @@ public class AccountJobsTest {
         MusicDetailActivity detail = build(MusicDetailActivity.class, nextStarted());
         assertEquals("12", detail.getIntent().getStringExtra("guid"));
         shown(detail, "Night Drive");
+        assertTrue(RunningApp.texts(detail.getWindow().getDecorView()).contains("On the road")); // its lyrics tab
+        tapShown(barShows(detail, "Night Drive"), R.id.button_next);
+        tapShown(barShows(detail, "Encore"), R.id.song_title); // the screen shows the bar's track
+        waitFor("its lyrics tab shows the track's", () -> RunningApp.texts(detail.getWindow().getDecorView()).contains("One more time"));
     }
 
     /** Resources of a client's build with Rover enabled */

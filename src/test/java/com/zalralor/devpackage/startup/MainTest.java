@@ -45,8 +45,10 @@ public class MainTest {
 
     @Test
     public void startLoadsTheConfigAndHomeShowsTheLaunchersFirstPage() throws Exception {
+        for (NSObject tab : ((NSArray) app.backend.config().objectForKey("tabs")).getArray()) // a tab without a button picture
+            if ("Topics".equals(((NSDictionary) tab).objectForKey("tab_display_name").toJavaObject())) ((NSDictionary) tab).remove("TAB_BUTTON_IMAGE_URL");
         HomeActivity home = app.home();
-        // the stand-in's grid is 3 × 3 a page: the first nine tabs, each button shown once its picture loaded
+        // the stand-in's grid is 3 × 3 a page: the first nine tabs, each button shown once its picture loaded, or at once without one
         List<String> firstPage = List.of("News", "Videos", "Photos", "Roster", "Standings", "Statistics", "Topics", "Backstage", "Fan Wall");
         for (String label : firstPage) RunningApp.shown(home, label);
         assertEquals(firstPage, RunningApp.tabsShown(home)); // the next pages' are off screen
