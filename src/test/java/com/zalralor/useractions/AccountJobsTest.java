@@ -91,7 +91,7 @@ import java.util.stream.Collectors;
 import appbackend.AccountContent;
 import appbackend.AppBackendServer;
 
-/** The account side, run from the app's start against the backend stand-in (issue 17). */
+/** The account side, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountJobsTest {
