@@ -18,6 +18,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zalralor.framework.AbstractWebContainer;
 import com.zalralor.ga.GAScreen;
@@ -102,7 +103,7 @@ public class WebActivity extends AbstractWebContainer{
                            L.e(TAG, e.getMessage());
                         }
                      }, error -> {
-                        MoroToast.makeText(R.string.no_network_connectivity, 0);
+                        MoroToast.makeText(R.string.no_network_connectivity, Toast.LENGTH_SHORT);
                         handler.post(webViewReady);
                         L.e(TAG, error.getMessage());
                      });
@@ -228,7 +229,7 @@ public class WebActivity extends AbstractWebContainer{
                            L.e(TAG, e.getMessage());
                         }
                      }, error -> {
-                        MoroToast.makeText(R.string.no_network_connectivity, 0);
+                        MoroToast.makeText(R.string.no_network_connectivity, Toast.LENGTH_SHORT);
                         handler.post(webViewReady);
                         L.e(TAG, error.getMessage());
                      });

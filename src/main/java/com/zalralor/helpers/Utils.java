@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -136,7 +137,7 @@ public class Utils {
                 || screen.contains("VideosViewController")
                 || screen.contains("TopUsersViewController")) {
             available = false;
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
         }//-- end if --//
 
         return available;

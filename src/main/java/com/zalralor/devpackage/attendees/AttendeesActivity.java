@@ -15,6 +15,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -191,7 +192,7 @@ public class AttendeesActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if(!Utils.isNetworkUp()){
-							MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+							MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 							return;
 						}
 						

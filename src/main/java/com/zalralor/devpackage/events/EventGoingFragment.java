@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -321,7 +322,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 						SocialFeaturesHelper.logInSocialAccount(getActivity());
 					}
 				} else {
-					MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+					MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 				}
 			}
 		});
@@ -397,7 +398,7 @@ public class EventGoingFragment extends Fragment implements OnDataReadyListener,
 
 		@Override
 		public void execute() {
-			MoroToast.makeText(R.string.error_try_again, 0);
+			MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT);
 			progressDialog.dismiss();
 			goingButton.setEnabled(true);
 		}};

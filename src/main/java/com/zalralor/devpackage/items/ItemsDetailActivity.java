@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -299,7 +300,7 @@ public class ItemsDetailActivity extends BaseSocialActivity {
                         @Override
                         public void onClick(View v) {
                             if (!Utils.isNetworkUp()) {
-                                MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
                                 return;
                             }
 

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -52,7 +53,7 @@ public class VenuesDetailActivity extends BaseActivity {
     private StateCheckRunnable error = new StateCheckRunnable() {
         @Override
         public void execute() {
-            MoroToast.makeText(R.string.error_try_again, 0);
+            MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT);
             setSupportProgressBarIndeterminateVisibility(false);
             // button enabled is true here only for check in failure.
             checkInButton.setEnabled(true);
@@ -226,15 +227,15 @@ public class VenuesDetailActivity extends BaseActivity {
         public void execute() {
             CheckinModel checkedInModel = (CheckinModel) data;
             if (null == checkedInModel) {
-                MoroToast.makeText(R.string.error_checking_in, 0);
+                MoroToast.makeText(R.string.error_checking_in, Toast.LENGTH_SHORT);
                 setSupportProgressBarIndeterminateVisibility(false);
                 checkInButton.setEnabled(true);
             } else if (!Utils.isEmpty(checkedInModel.getError())) {
-                MoroToast.makeText(checkedInModel.getError(), 0);
+                MoroToast.makeText(checkedInModel.getError(), Toast.LENGTH_SHORT);
                 setSupportProgressBarIndeterminateVisibility(false);
                 checkInButton.setEnabled(true);
             } else {
-                MoroToast.makeText(R.string.checked_in_successfully, 0);
+                MoroToast.makeText(R.string.checked_in_successfully, Toast.LENGTH_SHORT);
                 setResult(RESULT_OK);
                 initCheckedInState();
                 setSupportProgressBarIndeterminateVisibility(false);

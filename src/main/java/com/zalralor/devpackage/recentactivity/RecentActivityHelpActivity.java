@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.user.BaseSocialActivity;
@@ -44,7 +45,7 @@ public class RecentActivityHelpActivity extends BaseSocialActivity {
         @Override
         public void onClick(View v) {
             if (!Utils.isNetworkUp()) {
-                MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
                 return;
             }
             Intent intent = new Intent(context, UserAccountActivity.class);

@@ -543,7 +543,7 @@ public class Main extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((event.getKeyCode() == 16)) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_9) {
 			moroConnectLogin.setEnabled(false);
 			getApps();
 			return true;

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -37,7 +38,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     if (Utils.isEmpty(videoId)) {
-      MoroToast.makeText(getString(R.string.error), 0);
+      MoroToast.makeText(getString(R.string.error), Toast.LENGTH_SHORT);
       finish();
       return;
     }
@@ -79,7 +80,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
       result.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
 
     } else {
-      MoroToast.makeText(getString(R.string.error), 0);
+      MoroToast.makeText(getString(R.string.error), Toast.LENGTH_SHORT);
     }
   }
 
