@@ -48,7 +48,7 @@ public class DeviceStatus {
 
     public String getSdkVersion() { return String.valueOf(Build.VERSION.SDK_INT); }
 
-    public boolean hasUsableConnection(long minBatteryLevel) {
+    public boolean hasUsableConnection(long sampleSize) {
         return !getNetworkState().equals("0");
     }
 }
