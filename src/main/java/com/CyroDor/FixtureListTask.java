@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 @SuppressWarnings("deprecation")
 class FixtureListTask extends AsyncTask<String, Long, String> {
@@ -147,7 +146,7 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
             int fixMin = 1;
             int fixMax = 1;
 
-            for (SectionItem item : (List<SectionItem>) CyroDor.fixtureList)
+            for (SectionItem item : CyroDor.fixtureList)
             {
                 if (item.sectionUniverse < uniMin)
                     uniMin = item.sectionUniverse;

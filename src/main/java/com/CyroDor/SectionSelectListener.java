@@ -3,7 +3,6 @@ package com.CyroDor;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import java.util.List;
 
 class SectionSelectListener implements android.content.DialogInterface.OnClickListener {
     CyroDor _p;
@@ -14,12 +13,12 @@ class SectionSelectListener implements android.content.DialogInterface.OnClickLi
 
     public void onClick(DialogInterface dialog, int which) {
         System.out.println("onClick fired...");
-        String localSectionName = ((SectionItem) CyroDor.fixtureList.get(which)).sectionName;
+        String localSectionName = CyroDor.fixtureList.get(which).sectionName;
         System.out.println("" + localSectionName + " selected");
         CyroDor.statusMessage = localSectionName;
         System.out.println("myFixtureKey" + ": " + CyroDor.statusMessage);
         SectionItem myFixture = new SectionItem(_p);
-        for (SectionItem currentSection : (List<SectionItem>) CyroDor.fixtureList) {
+        for (SectionItem currentSection : CyroDor.fixtureList) {
             if (currentSection.sectionName == CyroDor.statusMessage) {
                 myFixture = currentSection;
             }

@@ -334,10 +334,10 @@ public class ProximityActivity extends Activity implements ProximityListener {
                             Log.d("ProximitySDK", "onResume: got intent proximity notification");
 
                         ProximityNotification notification = (ProximityNotification) incomingIntent.getSerializableExtra("proximityNotification");
-                        Event event = (Event) notification.getEvent();
+                        Event event = notification.getEvent();
 
                         notifyProximityEvent((Transition) notification.getProximityObject(), notification.getUUID().toString(), notification.getState(), event.getId());
-                        processAction(String.valueOf(notification.getState()), notification.getProximityObject(), ((Event) notification.getEvent()).getAction());
+                        processAction(String.valueOf(notification.getState()), notification.getProximityObject(), notification.getEvent().getAction());
 
                         return;
                     } else if (incomingIntent.getAction().equals("proximity-permission-request")) {

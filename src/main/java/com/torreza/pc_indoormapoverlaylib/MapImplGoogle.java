@@ -360,7 +360,7 @@ public final class MapImplGoogle implements IMap {
         m_preparedMatrix = PrepareMatrix(
                 dw, dh,
                 mapPoint,
-                Zoom2Scale_((float) cp.zoom, m_density), -Math.toRadians(cp.bearing));
+                Zoom2Scale_(cp.zoom, m_density), -Math.toRadians(cp.bearing));
         m_cachedDisplayRect.right = dw;
         m_cachedDisplayRect.bottom = dh;
     }

@@ -65,7 +65,7 @@ class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 	
 	private DataRow getItem(int position) {
-		return (DataRow) items.get(position);
+		return items.get(position);
 	}
 	
 	@Override

@@ -731,7 +731,7 @@ public final class ViewBuilder {
 	}
 
 	public static void postCommentLayout(View postLayout, View.OnClickListener attachPhotoClickListener, View.OnClickListener attachedPhotoClickListener, View.OnClickListener postClickListener){
-			((View)postLayout).setBackgroundColor(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_BG_COLOR));
+			postLayout.setBackgroundColor(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_BG_COLOR));
 			((ImageView)postLayout.findViewById(R.id.divider)).setBackgroundColor(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_DIVIDER_COLOR));
 
 			FontIcon fontIcon = ((FontIcon)postLayout.findViewById(R.id.photo_icon));
@@ -766,7 +766,7 @@ public final class ViewBuilder {
 	}
 
 	public static void bottomInputLayout(View bottomLayout, View topDivider, EditText editTextField){
-		((View)bottomLayout).setBackgroundColor(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_BG_COLOR));
+		bottomLayout.setBackgroundColor(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_BG_COLOR));
 
 		editTextField.setTextColor(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_TEXT_COLOR));
 		editTextField.getBackground().setColorFilter(ThemeManager.get().getColor(R.string.K_COMMENT_BAR_DIVIDER_COLOR),

@@ -167,7 +167,7 @@ public class CategoriesListStrategy implements CategoriesInterface {
 					// scale the flipper to the device width, keeping the image's aspect ratio
 					ViewGroup.LayoutParams params = flipper.getLayoutParams();
 					params.width	= Utils.getDeviceWidth();
-			        params.height	= (int)(resource.getHeight() * Utils.getDeviceWidth() / resource.getWidth());
+			        params.height	= resource.getHeight() * Utils.getDeviceWidth() / resource.getWidth();
 			        
 			        flipper.setLayoutParams(params);
 			        

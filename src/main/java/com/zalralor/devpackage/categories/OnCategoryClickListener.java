@@ -30,7 +30,7 @@ public class OnCategoryClickListener implements AdapterView.OnItemClickListener,
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-		row = (DataRow) activity.getCategories().get(index);
+		row = activity.getCategories().get(index);
 		execute();
 	}
 

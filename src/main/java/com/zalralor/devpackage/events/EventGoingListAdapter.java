@@ -73,7 +73,7 @@ public class EventGoingListAdapter extends RecyclerView.Adapter<EventGoingListAd
 
 		if (!Utils.isEmpty(row.getValue(R.string.K_PROFILE_IMAGE))) {
 			Glide.with(activity)
-			.load((String)row.getValue(R.string.K_PROFILE_IMAGE))
+			.load(row.getValue(R.string.K_PROFILE_IMAGE))
 			.asBitmap()
 			.centerCrop()
 			.skipMemoryCache(false)

@@ -231,7 +231,7 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
 		intent.putExtra("guid", item.getValue(R.string.K_GUID));
 		intent.putExtra("title", item.getValue(R.string.K_CITY));
 		intent.putExtra("initiator", AppSections.SESSIONS);
-		intent.putExtra("eventItem", (DataRow) item);
+		intent.putExtra("eventItem", item);
 		getActivity().startActivityForResult(intent, 9876);
 	}
 

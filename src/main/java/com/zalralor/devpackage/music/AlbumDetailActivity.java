@@ -67,7 +67,7 @@ public class AlbumDetailActivity extends BaseSocialActivity {
             additionalInfoTV.setVisibility(View.GONE);
         }
 
-        imageUrl = (String) getIntent().getStringExtra("image_url");
+        imageUrl = getIntent().getStringExtra("image_url");
         if(Utils.isEmpty(imageUrl)) {
         	thumbnailIV.setVisibility(View.GONE);
         } else {

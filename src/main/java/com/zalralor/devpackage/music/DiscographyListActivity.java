@@ -40,7 +40,7 @@ public class DiscographyListActivity extends DirectoryListActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 			Intent intent = new Intent(context, DiscographyDetailActivity.class);
-			DataRow item = (DataRow) values.get(position);
+			DataRow item = values.get(position);
 			intent.putExtra("guid", item.getValue(DiscographyModel.GUID));
 			intent.putExtra("title", title);
 			startActivity(intent);

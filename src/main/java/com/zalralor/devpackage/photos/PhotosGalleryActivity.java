@@ -374,7 +374,7 @@ public class PhotosGalleryActivity extends BaseSocialActivity implements OnUserA
             @SuppressWarnings("unchecked")
             AbstractDataRowModel model = (AbstractDataRowModel) data;
 
-            photos = (List<DataRow>) model.getData();
+            photos = model.getData();
             selectedIdx = model.getItemIndex(R.string.K_GUID, guid);
             if (selectedIdx == null) {
                 if (!Utils.isEmpty(guid) && !serviceUrl.contains(getString(R.string.photos_detail_url))) {

@@ -157,7 +157,7 @@ public class MessagesListActivity extends BaseActivity implements RecyclerItemTo
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String url = confMan.getMessagesDeleteUrl(((DataRow) messagesModel.getData().get(position)).getValue(R.string.K_ID));
+                String url = confMan.getMessagesDeleteUrl(messagesModel.getData().get(position).getValue(R.string.K_ID));
                 HttpClient.get().makeHttpGetRequestGetString(url);
             }
         });

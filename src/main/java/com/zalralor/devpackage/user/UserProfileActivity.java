@@ -124,7 +124,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 		RelativeLayout buttonContainer = (RelativeLayout) headerView.findViewById(R.id.button_container_wrapper);
 		Button followButton = (Button) headerView.findViewById(R.id.follow_button);
 		Button messageButton = (Button) headerView.findViewById(R.id.message_button);
-		View emptySpace = (View) headerView.findViewById(R.id.empty_space);
+		View emptySpace = headerView.findViewById(R.id.empty_space);
 
 		if (!deviceId.equals(userGuid)) {
 			if (!item.getValue(R.string.K_IS_BLOCKED).equals("1") && (prefMan.getBoolean("isLoggedInTwitter") 
@@ -396,7 +396,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 			public void run() {
 				String url = confMan.getFriendsAddUrl(userId);
 				HttpClient httpClient = HttpClient.get();
-				addFriendResult = (String) httpClient.makeHttpGetRequestGetString(url);
+				addFriendResult = httpClient.makeHttpGetRequestGetString(url);
 				handler.post(friendAdded);
 			}
 		}, Strings.build(new String[]{TAG_USER_PROFILE, "->", "addFriend()"})).start();
@@ -410,7 +410,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 			public void run() {
 				String url = confMan.getFriendsDeleteUrl(userId);
 				HttpClient httpClient = HttpClient.get();
-				deleteFriendResult = (String) httpClient.makeHttpGetRequestGetString(url);
+				deleteFriendResult = httpClient.makeHttpGetRequestGetString(url);
 				handler.post(friendDeleted);
 			}
 		}, Strings.build(new String[]{TAG_USER_PROFILE, "->", "deleteFriend()"})).start();
@@ -424,7 +424,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 			public void run() {
 				String url = confMan.getFriendsBlockUrl(userId);
 				HttpClient httpClient = HttpClient.get();
-				blockFriendResult = (String) httpClient.makeHttpGetRequestGetString(url);
+				blockFriendResult = httpClient.makeHttpGetRequestGetString(url);
 				handler.post(friendBlocked);
 			}
 		}, Strings.build(new String[]{TAG_USER_PROFILE, "->", "blockFriend()"})).start();
@@ -438,7 +438,7 @@ public class UserProfileActivity extends AbstractUserActivity {
 			public void run() {
 				String url = confMan.getFriendsUnblockUrl(userId);
 				HttpClient httpClient = HttpClient.get();
-				unblockFriendResult = (String) httpClient.makeHttpGetRequestGetString(url);
+				unblockFriendResult = httpClient.makeHttpGetRequestGetString(url);
 				handler.post(friendUnblocked);
 			}
 		}, Strings.build(new String[]{TAG_USER_PROFILE, "->", "unblockFriend()"})).start();

@@ -75,10 +75,10 @@ public class SignalResources {
 
 	public int getResourceDrawable(String drawableResource) {
 		try {
-			Field f = (Field) this.mFieldDrawableMap.get(drawableResource);
+			Field f = this.mFieldDrawableMap.get(drawableResource);
 			if (f == null) {
 				synchronized (this) {
-					f = (Field) this.mFieldDrawableMap.get(drawableResource);
+					f = this.mFieldDrawableMap.get(drawableResource);
 					if (f == null) {
 						f = this.mDrawableClazz
 								.getDeclaredField(drawableResource);
@@ -101,10 +101,10 @@ public class SignalResources {
 
 	public int getResourceId(String idResource) {
 		try {
-			Field f = (Field) this.mFieldIdMap.get(idResource);
+			Field f = this.mFieldIdMap.get(idResource);
 			if (f == null) {
 				synchronized (this) {
-					f = (Field) this.mFieldIdMap.get(idResource);
+					f = this.mFieldIdMap.get(idResource);
 					if (f == null) {
 						f = this.mIdClazz.getDeclaredField(idResource);
 						if (f != null) {
@@ -125,10 +125,10 @@ public class SignalResources {
 
 	public int getResourceLayout(String layoutResource) {
 		try {
-			Field f = (Field) this.mFieldLayoutMap.get(layoutResource);
+			Field f = this.mFieldLayoutMap.get(layoutResource);
 			if (f == null) {
 				synchronized (this) {
-					f = (Field) this.mFieldLayoutMap.get(layoutResource);
+					f = this.mFieldLayoutMap.get(layoutResource);
 					if (f == null) {
 						f = this.mLayoutClazz.getDeclaredField(layoutResource);
 						if (f != null) {
@@ -150,10 +150,10 @@ public class SignalResources {
 
 	public int getResourceRaw(String rawResource) {
 		try {
-			Field f = (Field) this.mFieldRawMap.get(rawResource);
+			Field f = this.mFieldRawMap.get(rawResource);
 			if (f == null) {
 				synchronized (this) {
-					f = (Field) this.mFieldRawMap.get(rawResource);
+					f = this.mFieldRawMap.get(rawResource);
 					if (f == null) {
 						f = this.mRawClazz.getDeclaredField(rawResource);
 						if (f != null) {

@@ -163,7 +163,7 @@ public class SignalProximityCardDialog extends Dialog {
             Iterator<String> keys = dataset.keys();
             String data;
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 data = null;
                 try {
                     data = dataset.getString(key);

@@ -87,13 +87,13 @@ public class NotificationCenter {
             
             for(WeakReference<NotificationListener> item : list)
             {
-                  NotificationListener listener = (NotificationListener)item.get();
+                  NotificationListener listener = item.get();
                   if(listener == null)
                   {
                         continue;
                   }
                   
-                  Handler handler = (Handler)handlerMap.get(item);
+                  Handler handler = handlerMap.get(item);
                   if(handler == null)
                   {
                         continue;
