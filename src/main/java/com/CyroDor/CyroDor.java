@@ -457,32 +457,29 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
                 String connectedSsid = info.getSSID();
                 System.out.println("Finally connected to " + connectedSsid);
 
-                final String newSsid2 = newSsid;
-                final WifiManager wifiManager2 = wifiManager;
                 final List<WifiConfiguration> list2 = list;
-                final String currentSsid2 = currentSsid;
                 // Check the connection again after 10 seconds
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         wifiSetupComplete = true;
-                        WifiInfo info = wifiManager2.getConnectionInfo();
+                        WifiInfo info = wifiManager.getConnectionInfo();
                         String currentSsid2b = info.getSSID();
                         System.out.println("Checking connection again");
                         System.out.println("info: " + info);
-                        System.out.println("currentSsid2: " + currentSsid2);
-                        if(info==null || currentSsid2b.equals(currentSsid2 )){
-                            System.out.println("Checking connection again: Failed, still on: " + currentSsid2);
+                        System.out.println("currentSsid2: " + currentSsid);
+                        if(info==null || currentSsid2b.equals(currentSsid )){
+                            System.out.println("Checking connection again: Failed, still on: " + currentSsid);
                             for (WifiConfiguration i : list2) {
-                                System.out.println(i.SSID + " | " + "\'" + newSsid2 + "\'");
-                                if (i.SSID != null && i.SSID.equals("\"" + newSsid2 + "\"")) {
+                                System.out.println(i.SSID + " | " + "\'" + newSsid + "\'");
+                                if (i.SSID != null && i.SSID.equals("\"" + newSsid + "\"")) {
                                     System.out.println("WiFi Disconnecting...");
-                                    wifiManager2.disconnect();
+                                    wifiManager.disconnect();
                                     System.out.println("WiFi Disconnected... trying to reconnect.");
-                                    wifiManager2.enableNetwork(i.networkId, true);
-                                    System.out.println("Attempting connection to WiFi SSID: " + newSsid2);
+                                    wifiManager.enableNetwork(i.networkId, true);
+                                    System.out.println("Attempting connection to WiFi SSID: " + newSsid);
 
                                     System.out.println("Reconnecting Wifi");
-                                    wifiManager2.reconnect();
+                                    wifiManager.reconnect();
                                     System.out.println("Reconnected Wifi");
                                     break;
 
@@ -490,7 +487,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
                                 }
                             }
                         } else{
-                            System.out.println("Checking connection again: Success, now on: " + currentSsid2);
+                            System.out.println("Checking connection again: Success, now on: " + currentSsid);
                         }
                     }
                 }, 10000);
