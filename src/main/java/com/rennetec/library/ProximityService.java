@@ -695,12 +695,12 @@ public class ProximityService extends Service implements
         }
     }
 
-    void publishWifiReading(BeaconReading eventDispatcher) {
+    void publishWifiReading(BeaconReading reading) {
         if (hasActiveScanTargets()) {
             if (isNetworkAvailable()) {
                 ArrayList<String> visitIds = FenceList.getInstance(context).getActiveVisitIds();
                 for (String visitId : visitIds) {
-                    WifiScanCache.getInstance().addAccessPoint(visitId, eventDispatcher);
+                    WifiScanCache.getInstance().addAccessPoint(visitId, reading);
                 }
             }
         }
