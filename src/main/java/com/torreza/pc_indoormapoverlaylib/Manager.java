@@ -1262,27 +1262,27 @@ public class Manager
                     }
                 } else if (!indHybridFrom && !indHybridTo && m_googleNavigation != null) {
                     final ArrayList<IndoorMapStep> mapSteps = new ArrayList<>();
-                    final int[] distanceAndDuration = new int[] { -1, -1 };
-                    final List<Coordinate3D> line = m_googleNavigation.getPath (from, to, distanceAndDuration, mapSteps);
-                    if (distanceAndDuration[1] >= 0) {
+                    final int[] durationAndLength = new int[] { -1, -1 };
+                    final List<Coordinate3D> line = m_googleNavigation.getPath (from, to, durationAndLength, mapSteps);
+                    if (durationAndLength[1] >= 0) {
                         rc = new RouteResult[] {
-                                new RouteResult (line, distanceAndDuration[0], distanceAndDuration[1], mapSteps, false)
+                                new RouteResult (line, durationAndLength[0], durationAndLength[1], mapSteps, false)
                         };
                     }
                 } else if (m_venuePOI == null || m_googleNavigation == null) {
                     // no route indoor - outdoor
                 } else if (!indHybridFrom && indHybridTo) {
                     final ArrayList<IndoorMapStep> mapSteps = new ArrayList<>();
-                    final int[] distanceAndDuration = new int[] { -1, -1 };
-                    final List<Coordinate3D> line0 = m_googleNavigation.getPath (from, m_venuePOI, distanceAndDuration, mapSteps);
-                    if (distanceAndDuration[1] >= 0 && line0 != null && !line0.isEmpty()) {
+                    final int[] durationAndLength = new int[] { -1, -1 };
+                    final List<Coordinate3D> line0 = m_googleNavigation.getPath (from, m_venuePOI, durationAndLength, mapSteps);
+                    if (durationAndLength[1] >= 0 && line0 != null && !line0.isEmpty()) {
                         final double[] distance = new double[] { -1 };
                         final ArrayList<IndoorMapStep> mapSteps1 = new ArrayList<>();
                         final Manager.Location midFrom = new Manager.Location(null, -1, line0.get(line0.size() - 1), null, null);
                         final List<Coordinate3D> line1 = m_navigation.getPath (Manager.this, midFrom, to, distance, mapSteps1);
                         if (distance[0] >= 0) {
                             rc = new RouteResult[] {
-                                    new RouteResult (line0, distanceAndDuration[0], distanceAndDuration[1], mapSteps, false),
+                                    new RouteResult (line0, durationAndLength[0], durationAndLength[1], mapSteps, false),
                                     new RouteResult (line1, (int) GetPedestrianTime_(distance[0]), (int) distance[0], mapSteps1, true),
                             };
                         }
@@ -1290,9 +1290,9 @@ public class Manager
                 } else {
                     Assert.assertTrue(indHybridFrom && !indHybridTo);
                     final ArrayList<IndoorMapStep> mapSteps = new ArrayList<>();
-                    final int[] distanceAndDuration = new int[] { -1, -1 };
-                    final List<Coordinate3D> line0 = m_googleNavigation.getPath(m_venuePOI, to, distanceAndDuration, mapSteps);
-                    if (distanceAndDuration[1] >= 0 && line0 != null && !line0.isEmpty()) {
+                    final int[] durationAndLength = new int[] { -1, -1 };
+                    final List<Coordinate3D> line0 = m_googleNavigation.getPath(m_venuePOI, to, durationAndLength, mapSteps);
+                    if (durationAndLength[1] >= 0 && line0 != null && !line0.isEmpty()) {
                         final double[] distance = new double[] { -1 };
                         final ArrayList<IndoorMapStep> mapSteps1 = new ArrayList<>();
                         final Manager.Location midTo = new Manager.Location(null, s_goOutdoorMarker, line0.get(0), null, null);
@@ -1300,7 +1300,7 @@ public class Manager
                         if (distance[0] >= 0) {
                             rc = new RouteResult[] {
                                     new RouteResult (line1, (int) GetPedestrianTime_(distance[0]), (int) distance[0], mapSteps1, true),
-                                    new RouteResult (line0, distanceAndDuration[0], distanceAndDuration[1], mapSteps, false),
+                                    new RouteResult (line0, durationAndLength[0], durationAndLength[1], mapSteps, false),
                             };
                         }
                     }
@@ -2458,7 +2458,7 @@ public class Manager
         }
     }
 
-    public void setUserLocation (Location location, float dimension)
+    public void setUserLocation (Location location, float heading)
     {
         m_userLocation = location;
 
@@ -2469,7 +2469,7 @@ public class Manager
                 createMark (location, Color.TRANSPARENT, 0, 0, false, s_userLocationId, kIgnoreIntersectionsZIndex);
             }
             if (m_marks.get(s_userLocationId).m_pin != null) {
-                m_map.onUserLocation (location, dimension);
+                m_map.onUserLocation (location, heading);
             }
         }
     }

@@ -24,14 +24,14 @@ public final class Mathe {
   static double Sqr(double d) { return d*d; }
   static float Sqr(float f) { return f*f; }
 
-  // conversion between scale and zoom level for a map view of width map_w (256 pixel tiles)
-  static double Scale2Zoom_(double scale, float map_w) {
-    double z = Math.log(scale * 360. * Lng2MapFactor / (map_w * 256.)) * s_log2Inv;
+  // conversion between scale and zoom level for a screen density (256 pixel tiles)
+  static double Scale2Zoom_(double scale, float density) {
+    double z = Math.log(scale * 360. * Lng2MapFactor / (density * 256.)) * s_log2Inv;
     return z;
   }
 
-  static double Zoom2Scale_(double zoom, float map_w) {
-    double scale = Math.pow(2., zoom) * map_w * (256. / 360.) * Lng2MapFactorInv;
+  static double Zoom2Scale_(double zoom, float density) {
+    double scale = Math.pow(2., zoom) * density * (256. / 360.) * Lng2MapFactorInv;
     return scale;
   }
 

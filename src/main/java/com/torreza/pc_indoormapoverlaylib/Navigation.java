@@ -438,9 +438,9 @@ public class Navigation
 
         if (Intersect_(whereIndices, targetIndices))
         {
-            double manhattanDist = Math.sqrt(Mathe.Dist2(where2, target2));
-            manhattanDist *= m_metersPerMapPoint;
-            outPathLength[0] = manhattanDist;
+            double straightDist = Math.sqrt(Mathe.Dist2(where2, target2));
+            straightDist *= m_metersPerMapPoint;
+            outPathLength[0] = straightDist;
             List<Coordinate3D> results = new ArrayList<>(2);
             results.add(where.m_coord3D);
             results.add(target.m_coord3D);

@@ -5,10 +5,10 @@ package com.torreza.pc_indoormapoverlaylib;
  */
 public final class PolygonGooglePolygon implements IPolygon
 {
-    public PolygonGooglePolygon(com.google.android.gms.maps.model.Polygon polygon, Mathe.MapPoint point, double width) {
+    public PolygonGooglePolygon(com.google.android.gms.maps.model.Polygon polygon, Mathe.MapPoint point, double radius) {
         m_polygon = polygon;
         m_center = point;
-        m_radius = width;
+        m_radius = radius;
     }
 
     @Override

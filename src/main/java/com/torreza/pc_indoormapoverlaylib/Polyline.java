@@ -15,17 +15,17 @@ import junit.framework.Assert;
  */
 public class Polyline extends MyOverlay
 {
-    public Polyline(IndoorMap im, IndoorPolylineOptions points, List<Mathe.MapPoint> lst, int ordinal)
+    public Polyline(IndoorMap im, IndoorPolylineOptions options, List<Mathe.MapPoint> points, int ordinal)
     {
-        super(im, points.m_zIndex, ordinal);
-        m_strokeColor = points.m_color;
-        m_strokeWidth = points.m_width;
-        m_pattern = points.m_pattern;
+        super(im, options.m_zIndex, ordinal);
+        m_strokeColor = options.m_color;
+        m_strokeWidth = options.m_width;
+        m_pattern = options.m_pattern;
 
-        int n = lst.size();
+        int n = points.size();
         Assert.assertTrue(n > 0);
         m_points = new Mathe.MapPoint[n];
-        lst.toArray(m_points);
+        points.toArray(m_points);
     }
 
     /**

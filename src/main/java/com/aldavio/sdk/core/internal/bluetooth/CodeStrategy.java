@@ -17,13 +17,13 @@ public interface CodeStrategy {
 
     /**
      * Pass a code heard to the strategy so it can decided what to do with it
-     * @param address the device that was scanned
+     * @param device the device that was scanned
      * @param rssi the signal strength
      * @param scanRecord the raw scan record
      *
      * @return The code decoded from the scan record, or <code>null</code> if none was found
      */
-    public SignalBluetoothCodeHeard heardCode(BluetoothDevice address, int rssi, byte[] scanRecord);
+    public SignalBluetoothCodeHeard heardCode(BluetoothDevice device, int rssi, byte[] scanRecord);
 
     /**
      * Process anything left over at the end of the scan cycle

@@ -10,17 +10,17 @@ public class ImageFactory {
     private static final String TAG = "ImageFactory";
     private static final int IMAGE_MAX_SIZE = 720;
 
-    public static Bitmap createCustomSizeFromPath(String path, int minSize) {
+    public static Bitmap createCustomSizeFromPath(String path, int maxSize) {
     	try {
     		//decode image size only
-        	Log.i(TAG, "max size="+minSize);
+        	Log.i(TAG, "max size="+maxSize);
         	BitmapFactory.Options o = new BitmapFactory.Options();       
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, o);
 
             int scaleFactor = 1;
-            if(o.outHeight > minSize || o.outWidth > minSize) {
-           		scaleFactor = (int)Math.pow(2, (int) Math.round(Math.log((double) minSize/(double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));        		
+            if(o.outHeight > maxSize || o.outWidth > maxSize) {
+           		scaleFactor = (int)Math.pow(2, (int) Math.round(Math.log((double) maxSize/(double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));        		
             }
 
             o.inSampleSize = scaleFactor;

@@ -90,19 +90,19 @@ public class SignalCacheInternal extends SignalCache {
 	}
 
 	public void addCacheUrlForOperation(String url, int opId, OperationCallback cb) {
-		List<Integer> urlsForOp = mOperationsForUrlMap.get(url);
-		if(urlsForOp == null) {
-			urlsForOp = new ArrayList<Integer>();
-			mOperationsForUrlMap.put(url, urlsForOp);
-		}
-		urlsForOp.add(opId);
-
-		List<String> opsForUrl = mUrlsForOperationMap.get(opId);
+		List<Integer> opsForUrl = mOperationsForUrlMap.get(url);
 		if(opsForUrl == null) {
-			opsForUrl = new ArrayList<String>();
-			mUrlsForOperationMap.put(opId, opsForUrl);
+			opsForUrl = new ArrayList<Integer>();
+			mOperationsForUrlMap.put(url, opsForUrl);
 		}
-		opsForUrl.add(url);
+		opsForUrl.add(opId);
+
+		List<String> urlsForOp = mUrlsForOperationMap.get(opId);
+		if(urlsForOp == null) {
+			urlsForOp = new ArrayList<String>();
+			mUrlsForOperationMap.put(opId, urlsForOp);
+		}
+		urlsForOp.add(url);
 
 		if(mOperationCallbacks.get(opId) == null && cb != null) {
 			mOperationCallbacks.put(opId, cb);

@@ -34,7 +34,7 @@ public class SignalCacheWorker implements Runnable {
 	public void run() {
 		File out = null;
 		InputStream is = null;
-		FileOutputStream in = null;
+		FileOutputStream outStream = null;
 		try {
 			// Get a temporary file to download to
 			out = new File(mCacheDir + File.separator + ".temp_"
@@ -46,16 +46,16 @@ public class SignalCacheWorker implements Runnable {
             byte[] buffer = new byte[8192];
             int num = -1;
             while((num = is.read(buffer)) > -1){
-                if (in == null) {
-                    in = new FileOutputStream(out);
+                if (outStream == null) {
+                    outStream = new FileOutputStream(out);
                 }
-                in.write(buffer, 0, num);
+                outStream.write(buffer, 0, num);
             }
 
 			is.close();
-			in.close();
+			outStream.close();
 			is = null;
-			in = null;
+			outStream = null;
 
 			if(mArchive) {
 				String unpackPath = mCache.getCacheArchivePath(mFile);
@@ -98,9 +98,9 @@ public class SignalCacheWorker implements Runnable {
 				}
 			}
 			
-			if(in != null) {
+			if(outStream != null) {
 				try {
-					in.close();
+					outStream.close();
 				} catch (Exception e2) {
 					
 				}
