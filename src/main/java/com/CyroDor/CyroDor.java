@@ -548,7 +548,7 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         layoutParams.bottomMargin = 70;
         rootLayout.addView(slideImage, layoutParams);
         webView.setId(3);
-        webView.setLayerType(1, null);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setScrollContainer(false);

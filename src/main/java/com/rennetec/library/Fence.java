@@ -564,7 +564,7 @@ public class Fence extends Transition implements Serializable {
 		Geofence geofence = new Geofence.Builder().setRequestId(String.valueOf(this.getId())).setLoiteringDelay(this.getDwellTime() * 1000)
 		.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL)
 		.setNotificationResponsiveness(5000).setCircularRegion(this.getLatitude(), this.getLongitude(), this.getNotificationRadius())
-		.setExpirationDuration(-1).build();
+		.setExpirationDuration(Geofence.NEVER_EXPIRE).build();
 		return geofence;
 	}
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.google.android.gms.location.Geofence;
+
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -40,7 +42,7 @@ public class GeofenceHandler {
         if (this.settings.getExitTimer(id) != null) {
             this.settings.cancelExitTimer(id);
 
-            fence.setStateFromTransition(1);
+            fence.setStateFromTransition(Geofence.GEOFENCE_TRANSITION_ENTER);
 
             if (ProximitySettings.debugLogging)
                 Logger.logInfo(this.context, "ProximitySDK", "geofence-transition: Canceled exit and ignored enter for fence " + id);
@@ -75,7 +77,7 @@ public class GeofenceHandler {
                 discoveryThread.start();
             }
 
-            fence.setStateFromTransition(1);
+            fence.setStateFromTransition(Geofence.GEOFENCE_TRANSITION_ENTER);
             fence.reset();
 
             fence.setDuration(clock.getStartTime());
@@ -114,7 +116,7 @@ public class GeofenceHandler {
             return;
 
         switch (transition) {
-            case 1: // GEOFENCE_TRANSITION_ENTER
+            case Geofence.GEOFENCE_TRANSITION_ENTER:
                 if (this.settings.isBleScanEnabled() && !fence.checkEnter(this.context, this.getCurrentLocation())) {
                     // if we are ranging...
                     if (fence.getState() != 1 && fence.getState() != 2) {
@@ -140,7 +142,7 @@ public class GeofenceHandler {
                 }
                 break;
 
-            case 2: // GEOFENCE_TRANSITION_EXIT
+            case Geofence.GEOFENCE_TRANSITION_EXIT:
                 if (this.settings.getExitTimer(id) != null || shouldDeferToRange(fence)) {
                     if (fence.getState() == 4 || fence.getState() == 5) {
                         if (ProximitySettings.debugLogging)
@@ -154,11 +156,11 @@ public class GeofenceHandler {
                     if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_EXIT from google for " + id + " scheduling exit.");
                     this.scheduleExit(id, fence);
-                    fence.setStateFromTransition(2);
+                    fence.setStateFromTransition(Geofence.GEOFENCE_TRANSITION_EXIT);
                 }
                 break;
 
-            case 4: // GEOFENCE_TRANSITION_DWELL
+            case Geofence.GEOFENCE_TRANSITION_DWELL:
                 if (!shouldDeferToRange(fence)) {
                     if (ProximitySettings.debugLogging)
                         Logger.logInfo(this.context, "ProximitySDK", "handleGeofenceTranstionIntent: Received GEOFENCE_TRANSITION_DWELL from google for " + id + " handling dwell.");
@@ -224,7 +226,7 @@ public class GeofenceHandler {
 
             ProximityService.getInstance().trackingRunner.onTransition(context, fence, TriggerType.swGeoFenceDwell);
 
-            fence.setStateFromTransition(4);
+            fence.setStateFromTransition(Geofence.GEOFENCE_TRANSITION_DWELL);
 
         }
     }

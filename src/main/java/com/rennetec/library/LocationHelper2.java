@@ -2,6 +2,7 @@ package com.rennetec.library;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 
 import androidx.core.app.ActivityCompat;
@@ -18,7 +19,7 @@ public class LocationHelper2 {
     }
 
     public Location getLastLocation() {
-        if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         if (!(ProximityService.getInstance() == null || ProximityService.getInstance().googleApiClient == null)) {

@@ -44,7 +44,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
     public void onCreate(Bundle savedInstances) {
         super.onCreate(savedInstances);
 
-        if (ProximitySettings.isWebDebuggingEnabled() && Build.VERSION.SDK_INT >= 19) {
+        if (ProximitySettings.isWebDebuggingEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // creating the webview for displaying messages if required
@@ -204,7 +204,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
             byte[] payload = empty;
             byte[] domain = empty;
             byte[] type = empty;
-            NdefRecord r = new NdefRecord((short) 5 /* TNF_UNKNOWN */, type, domain, payload);
+            NdefRecord r = new NdefRecord(NdefRecord.TNF_UNKNOWN, type, domain, payload);
             NdefMessage msg = new NdefMessage(new NdefRecord[]{r});
             msgs = new NdefMessage[]{msg};
         }
@@ -461,7 +461,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                         Log.d("ProximitySDK", "onRequestPermissionsResult: Location fine permission: " + granted);
                     }
 
-                    if (granted == 0) {
+                    if (granted == PackageManager.PERMISSION_GRANTED) {
                         // Permission granted
                         ProximityControl.setPermissionRequestResult(this, true);
                     } else {

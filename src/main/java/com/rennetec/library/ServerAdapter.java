@@ -109,9 +109,9 @@ public class ServerAdapter {
     @SuppressWarnings("deprecation")
     private String wideAreaStatus(ConnectivityManager manager) {
         NetworkInfo networkInfo;
-        if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networkInfo = findMobileNetworkInfo(manager);
         } else {
             return "0";

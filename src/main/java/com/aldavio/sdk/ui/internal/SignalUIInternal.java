@@ -366,7 +366,7 @@ public class SignalUIInternal extends SignalUI implements SignalActivationClient
 
                 if (mPrefs == null) {
 
-                    mPrefs = getContext().getSharedPreferences(getContext().getPackageName() + ".sonic.prefs.ui", 0);
+                    mPrefs = getContext().getSharedPreferences(getContext().getPackageName() + ".sonic.prefs.ui", Context.MODE_PRIVATE);
                 }
             }
         }

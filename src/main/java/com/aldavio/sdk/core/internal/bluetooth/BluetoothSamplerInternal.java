@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 
 import com.aldavio.sdk.core.SignalService;
@@ -16,7 +17,7 @@ import com.aldavio.sdk.core.objects.SignalBluetoothCodeHeard;
 /**
  * A class responsible for sampling bluetooth
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothSamplerInternal extends AbstractSampler {
 
     String snUUID = "1F4FB808-E87A-4E0F-8D01-BD9FC717D112";

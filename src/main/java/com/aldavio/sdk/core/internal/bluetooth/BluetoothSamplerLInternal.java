@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 
 import com.aldavio.sdk.core.SignalService;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * A class responsible for sampling bluetooth
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class BluetoothSamplerLInternal extends AbstractSampler {
 
     String snUUID = "1F4FB808-E87A-4E0F-8D01-BD9FC717D112";
