@@ -73,11 +73,11 @@ class AppStartTask extends AsyncTask<String, Long, String> {
                     }
                     if (s.contains("Hold")) {
                         String[] keyParts = s.split("\\:");
-                        slide.fadeInMillis = Integer.parseInt(keyParts[1]);
+                        slide.holdMillis = Integer.parseInt(keyParts[1]);
                     }
                     if (s.contains("Fade")) {
                         String[] keyParts = s.split("\\:");
-                        slide.displayMillis = Integer.parseInt(keyParts[1]);
+                        slide.fadeMillis = Integer.parseInt(keyParts[1]);
                     }
                 }
                 CyroDor.slideList.add(slide);
@@ -97,11 +97,11 @@ class AppStartTask extends AsyncTask<String, Long, String> {
                     }
                     if (s.contains("ToggleKey")) {
                         String[] keyParts = s.split("\\:");
-                        skinEntry.universe = keyParts[1];
+                        skinEntry.toggleKey = keyParts[1];
                     }
                     if (s.contains("ActionMethod")) {
                         String[] keyParts = s.split("\\:");
-                        skinEntry.fixture = keyParts[1];
+                        skinEntry.actionMethod = keyParts[1];
                     }
                     if (s.contains("ActionText")) {
                         String[] keyParts = s.split("\\:");

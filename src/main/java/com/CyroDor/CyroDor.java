@@ -123,11 +123,11 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         lampOn = !lampOn;
         String mySkinImage = mySkin.name;
         if (lampOn==true){
-            mySkinImage =  mySkin.universe;
+            mySkinImage =  mySkin.toggleKey;
         }
         String fullFilePath = getContentServer() + contentFolder + accountsFolder + AccountNumber + "/" + imagesFolder + appStartFolder + mySkinImage;
-        System.out.println("SkinItem Action:" + mySkin.fixture);
-        if(mySkin.fixture.equals("ToggleLamp")){
+        System.out.println("SkinItem Action:" + mySkin.actionMethod);
+        if(mySkin.actionMethod.equals("ToggleLamp")){
             System.out.println("myLampIsOn start:" + ShowController.lightOn );
             ShowController.lightOn = lampOn;
             System.out.println("myLampIsOn end:" + ShowController.lightOn );
@@ -160,13 +160,13 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         } else{
             SlideItem mySlide = slideList.get(slideIndex);
             int slideFadeInMillisec = 0;
-            int slideDisplayMillisec = mySlide.displayMillis;
+            int slideDisplayMillisec = mySlide.fadeMillis;
             int slideFadeOutMillisec = 350;
-            int totalTime = mySlide.fadeInMillis + slideFadeInMillisec + slideDisplayMillisec + slideFadeOutMillisec;
+            int totalTime = mySlide.holdMillis + slideFadeInMillisec + slideDisplayMillisec + slideFadeOutMillisec;
             System.out.println("About to animate " + mySlide.fileName + " for " + totalTime + " milliseconds");
             String fullFileName = new String(getContentServer() + contentFolder + accountsFolder + AccountNumber + "/" + imagesFolder + appStartFolder + mySlide.fileName);
             fullFileName = fullFileName.replace(" ", "%20");
-            animateSlide(slideImage, fullFileName, 200, mySlide.fadeInMillis, mySlide.displayMillis);
+            animateSlide(slideImage, fullFileName, 200, mySlide.holdMillis, mySlide.fadeMillis);
         }
     }
 
@@ -223,8 +223,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         setUniverseAndFixture(minUniverse, randomFixture);
     }
 
-    public static void showUniverseFixture(final int wantedUniverse, final int wantedFixture, int minLevel, boolean isRolling) {
-        new Handler(Looper.getMainLooper()).post(new ColorFadeTask(wantedUniverse, wantedFixture, minLevel));
+    public static void showUniverseFixture(final int startColor, final int endColor, int duration, boolean isRolling) {
+        new Handler(Looper.getMainLooper()).post(new ColorFadeTask(startColor, endColor, duration));
 
     }
 
@@ -299,8 +299,8 @@ public class CyroDor extends Activity implements SurfaceHolder.Callback {
         new Handler(Looper.getMainLooper()).post(new TorchOnTask());
     }
 
-    public static void showDmxMessage(String rawDmxMessage) {
-        new Handler(Looper.getMainLooper()).post(new CheckUrlTask(rawDmxMessage));
+    public static void showDmxMessage(String soundUrl) {
+        new Handler(Looper.getMainLooper()).post(new CheckUrlTask(soundUrl));
     }
 
     public static void refreshWaitingText() {

@@ -4,27 +4,27 @@ class DispatchTask implements Runnable {
 	ShowController _p;
 	int _startColor ;
 	int _endColor ;
-	int _startLevel ;
-	int _endLevel ;
-	int _duration ;
-	Boolean _isGradient;
-	Boolean _useOffset;
+	int _dwell ;
+	int _phase ;
+	int _seq ;
+	Boolean _trail;
+	Boolean _light;
 
 	DispatchTask(ShowController p, int startColor, int endColor,
-			int startLevel, int endLevel, int duration, Boolean isGradient,
-			Boolean useOffset) {
+			int dwell, int phase, int seq, Boolean trail,
+			Boolean light) {
 		_p = p;
 		_startColor = startColor;
 		_endColor = endColor;
-		_startLevel = startLevel;
-		_endLevel = endLevel;
-		_duration = duration;
-		_isGradient = isGradient;
-		_useOffset=useOffset;
+		_dwell = dwell;
+		_phase = phase;
+		_seq = seq;
+		_trail = trail;
+		_light=light;
 		
 	}
 
 	public void run() {
-		_p.scheduleStep(_startColor, _endColor, _startLevel, _endLevel, _duration, _isGradient,_useOffset);
+		_p.scheduleStep(_startColor, _endColor, _dwell, _phase, _seq, _trail,_light);
 	}
 }

@@ -4,22 +4,22 @@ class LayoutApplyTask implements Runnable {
 	ShowController _p;
 	int _startColor;
 	int _endColor;
-	int _startLevel;
-	int _endLevel;
-	boolean _useOffset;
+	int _duration;
+	int _seq;
+	boolean _creep;
 	LayoutApplyTask(ShowController p, int startColor, int endColor,
-			int startLevel, int endLevel, boolean useOffset) {
+			int duration, int seq, boolean creep) {
 		_p = p;
 		_startColor = startColor;
 		_endColor = endColor;
-		_startLevel = startLevel;
-		_endLevel = endLevel;
-		_useOffset = useOffset;
+		_duration = duration;
+		_seq = seq;
+		_creep = creep;
 
 	}
 
 	public void run() {
-		_p.scheduleFade(_startColor, _endColor, _endColor, _startLevel,
-				_startLevel, _endLevel, false, _useOffset);
+		_p.scheduleFade(_startColor, _endColor, _endColor, _duration,
+				_duration, _seq, false, _creep);
 	}
 }

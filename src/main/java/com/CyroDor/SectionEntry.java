@@ -3,8 +3,8 @@ package com.CyroDor;
 class SectionEntry {
     public String name;
     public String label;
-    public String universe;
-    public String fixture;
+    public String toggleKey;
+    public String actionMethod;
 
     final CyroDor activity;
     SectionEntry(CyroDor parent) {

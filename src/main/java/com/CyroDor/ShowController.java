@@ -66,8 +66,7 @@ public class ShowController {
         }
         if (!immediate) {
             Handler workerHandler = new Handler(Looper.getMainLooper());
-            Boolean lampState = creep;
-            workerHandler.postDelayed(new LayoutApplyTask(this, start, finish, duration, seq, lampState), duration);
+            workerHandler.postDelayed(new LayoutApplyTask(this, start, finish, duration, seq, creep), duration);
         }
     }
 

@@ -3,8 +3,8 @@ package com.CyroDor;
 class SlideItem {
     final CyroDor owner;
     public String fileName;
-    public int fadeInMillis;
-    public int displayMillis;
+    public int holdMillis;
+    public int fadeMillis;
 
 
     SlideItem ( CyroDor owner) {

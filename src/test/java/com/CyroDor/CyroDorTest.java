@@ -142,8 +142,8 @@ public class CyroDorTest {
         await("set-up", () -> CyroDor.slideList.size() == 2 && CyroDor.fixtureList.size() == 2);
 
         assertEquals("slide1.gif", CyroDor.slideList.get(0).fileName);
-        assertEquals(200, CyroDor.slideList.get(1).fadeInMillis);
-        assertEquals(1000, CyroDor.slideList.get(1).displayMillis);
+        assertEquals(200, CyroDor.slideList.get(1).holdMillis);
+        assertEquals(1000, CyroDor.slideList.get(1).fadeMillis);
         assertEquals("Upper Bowl", CyroDor.fixtureList.get(1).sectionName);
         assertEquals(2, CyroDor.fixtureList.get(1).sectionFixture);
         assertEquals("VenueGuest", CyroDor.LastSsid);

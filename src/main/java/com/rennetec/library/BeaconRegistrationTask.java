@@ -19,10 +19,10 @@ public class BeaconRegistrationTask implements Runnable {
         }
 
         Beacon beacon;
-        ProximitySettings addressDetails = ProximitySettings.getInstance();
+        ProximitySettings settings = ProximitySettings.getInstance();
         ServerAdapter serverAdapter = new ServerAdapter(service.context);
         beacon = serverAdapter.beaconDiscovery( this.beacon );
-        service.trackingRunner.setInterval( addressDetails.getTrackingUpdateSeconds());
+        service.trackingRunner.setInterval( settings.getTrackingUpdateSeconds());
 
         beacon.setIgnored(false);
         int state = beacon.getState();

@@ -51,15 +51,15 @@ public class Event implements Serializable {
 
         for (Object object : conditions) {
             condition = (AttributeRule) object;
-            int timeSatisfied = condition.evaluate(context, condition.attributeName);
+            int score = condition.evaluate(context, condition.attributeName);
 
-            if (timeSatisfied < 0) {
+            if (score < 0) {
                 if (ProximitySettings.debugLogging) {
                     Log.d("ProximitySDK", "getSatisfiedValue: Condition \"" + condition.attributeName + "\" has not been met for event " + id + ".");
                 }
                 return -1;
             }
-            value = value + timeSatisfied;
+            value = value + score;
         }
 
         if (ProximitySettings.debugLogging) {

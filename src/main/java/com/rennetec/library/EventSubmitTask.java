@@ -4,24 +4,24 @@ import android.os.AsyncTask;
 
 class EventSubmitTask extends AsyncTask<Void, Void, Boolean> {
 
-    private int mode;
+    private int eventId;
     final ProximityActivity activity;
-    private String payload;
-    private int level;
-    private int index;
+    private String uuid;
+    private int actionTaken;
+    private int objectId;
 
-    EventSubmitTask(ProximityActivity proximityActivity, int versionMode, int version, int numRecords, String payloadStr) {
+    EventSubmitTask(ProximityActivity proximityActivity, int eventId, int actionTaken, int objectId, String uuid) {
         this.activity = proximityActivity;
-        payload = payloadStr;
-        mode = versionMode;
-        this.level = version;
-        this.index = numRecords;
+        this.uuid = uuid;
+        this.eventId = eventId;
+        this.actionTaken = actionTaken;
+        this.objectId = objectId;
     }
 
-    protected Boolean submitEvent (Void... nfcds) {
+    protected Boolean submitEvent (Void... params) {
 
         ServerAdapter api = new ServerAdapter(activity.appContext);
-        return api.trackClick(mode, level, index, payload);
+        return api.trackClick(eventId, actionTaken, objectId, uuid);
     }
 
     protected void deliverResult (Boolean eventsubmitted) {

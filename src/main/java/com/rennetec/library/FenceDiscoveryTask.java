@@ -37,24 +37,24 @@ public class FenceDiscoveryTask implements Runnable {
 
         ProximitySettings settings = ProximitySettings.getInstance();
         ServerAdapter serverAdapter = new ServerAdapter(this.context);
-        Fence mResults = serverAdapter.fenceDiscovery(this.fence);
+        Fence discoveredFence = serverAdapter.fenceDiscovery(this.fence);
 
         new GeofenceServerRunner(this.context).scheduleRun(settings.getScheduleDelay());
 
-        if (mResults != null) {
+        if (discoveredFence != null) {
             long now = System.currentTimeMillis();
-            mResults.setStateTime(now);
+            discoveredFence.setStateTime(now);
 
-            Event event = mResults.createEvent(this.context, EventType.ENTER_EVENT);
+            Event event = discoveredFence.createEvent(this.context, EventType.ENTER_EVENT);
             if (event != null) {
-                mResults.setState(1);
+                discoveredFence.setState(1);
                 NotificationSender notificationSender = new NotificationSender(this.context);
-                notificationSender.sendFenceNotification(1, mResults, event);
+                notificationSender.sendFenceNotification(1, discoveredFence, event);
                 event.markShown(this.context, now);
-                mResults.shouldTrigger(EventType.ENTER_EVENT, event);
+                discoveredFence.shouldTrigger(EventType.ENTER_EVENT, event);
             }
             FenceList list = FenceList.getInstance(this.context);
-            list.updateFence(mResults);
+            list.updateFence(discoveredFence);
             ProximityService.getInstance().updateBleScanState();
         }
     }

@@ -170,12 +170,12 @@ public class GeofenceServerRunner implements Runnable {
      * @param list      local list
      * @param fences    server fence list
      * @param removeFenceIdList remove fence list
-     * @param addFenceix    add fence list
+     * @param geofencesToAdd    add fence list
      *
      */
-    protected void diffFences(FenceList list, ArrayList fences, ArrayList removeFenceIdList, ArrayList addFenceix) {
+    protected void diffFences(FenceList list, ArrayList fences, ArrayList removeFenceIdList, ArrayList geofencesToAdd) {
         // update fences we already have
-        updateExistingFences(list, fences, addFenceix);
+        updateExistingFences(list, fences, geofencesToAdd);
         // remove old fences that the server no longer has
         collectRemovedFences(list, fences, removeFenceIdList);
     }

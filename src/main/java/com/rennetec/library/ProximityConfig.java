@@ -311,9 +311,9 @@ public class ProximityConfig {
         return bestEvent;
     }
 
-    public Timer getExitTimer(int eventId) {
+    public Timer getExitTimer(int fenceId) {
         synchronized(timerLock) {
-            return (Timer) exitTimers.get(eventId);
+            return (Timer) exitTimers.get(fenceId);
         }
     }
 
@@ -370,12 +370,12 @@ public class ProximityConfig {
         }
     }
 
-    public void cancelExitTimer(int eventId) {
+    public void cancelExitTimer(int fenceId) {
         synchronized(timerLock) {
-            Timer t = (Timer) exitTimers.get(eventId);
+            Timer t = (Timer) exitTimers.get(fenceId);
             if (t != null) {
                 t.cancel();
-                exitTimers.put(eventId, (Timer)null);
+                exitTimers.put(fenceId, (Timer)null);
             }
         }
     }

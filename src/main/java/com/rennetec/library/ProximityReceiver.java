@@ -166,7 +166,7 @@ class ProximityReceiver extends BroadcastReceiver {
                     continue;
                 }
 
-                int batteryLevel = WifiManager.calculateSignalLevel( result.level, 5 );
+                int signalLevel = WifiManager.calculateSignalLevel( result.level, 5 );
                 String name = result.SSID;
                 String macAddress = result.BSSID;
                 processWifiNetwork( name, fences);
@@ -193,10 +193,10 @@ class ProximityReceiver extends BroadcastReceiver {
                 }
 
                 reading.setLastSeen(service.timeSource.getStartTime());
-                reading.setBatteryLevel(batteryLevel);
+                reading.setBatteryLevel(signalLevel);
 
                 if (ProximitySettings.debugLogging) {
-                    Logger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + batteryLevel + " - " + result.level);
+                    Logger.logInfo(service.context, "ProximitySDK", "BSSID " + macAddress + " SSID " + name + " accuracy " + signalLevel + " - " + result.level);
                 }
 
                 this.service.publishWifiReading( reading );

@@ -643,11 +643,11 @@ public class ProximityService extends Service implements
             // add as new config
             configuredNetwork = new WifiConfiguration();
             configuredNetwork.SSID = "\"" + wifiNetwork.getNetworkId() + "\"";
-            String bssid = "\"" + wifiNetwork.getMacAddress() + "\"";
+            String quotedPassphrase = "\"" + wifiNetwork.getMacAddress() + "\"";
             boolean result;
             if (wifiNetwork.getExitRssi() == 1) {
                 // network secured with a pre-shared key
-                configuredNetwork.preSharedKey = bssid;
+                configuredNetwork.preSharedKey = quotedPassphrase;
                 configuredNetwork.status = WifiConfiguration.Status.ENABLED;
                 configuredNetwork.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 configuredNetwork.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
@@ -676,7 +676,7 @@ public class ProximityService extends Service implements
                 configuredNetwork.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
                 configuredNetwork.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 configuredNetwork.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
-                configuredNetwork.wepKeys[0] = bssid;
+                configuredNetwork.wepKeys[0] = quotedPassphrase;
                 configuredNetwork.wepTxKeyIndex = 0;
                 wifiManager.setWifiEnabled(true);
                 networkId = wifiManager.addNetwork(configuredNetwork);
