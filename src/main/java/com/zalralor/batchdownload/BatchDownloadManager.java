@@ -636,14 +636,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
         Transaction trx = Factory.newTransaction(confMan.getMenusUrl("index", null), AppSections.MENUS);
         firstLevel.add(trx);
         ++totalWork;
-        final Transaction mTrx2 = trx;
         trx.setFinishedRunnable(new Runnable() { public void run() {
-            for (DataRow dr : mTrx2.getResults()) {
+            for (DataRow dr : trx.getResults()) {
                 Transaction trx3 = Factory.newTransaction((confMan.getMenusUrl("section", dr.getValue(R.string.K_GUID))), AppSections.MENUS_SECTION);
                 firstLevel.add(trx3);
                 ++totalWork;
                 trx3.setFinishedRunnable(new Runnable() { public void run() {
-                    for (DataRow dr2 : mTrx2.getResults()) {
+                    for (DataRow dr2 : trx.getResults()) {
                         Transaction trx5 = new Transaction();
                         trx5.setFeedType(AppSections.MENUS_ITEM_DETAIL);
                         trx5.setUrl(confMan.getMenusUrl("itemDetail", dr2.getValue(R.string.K_GUID)));

@@ -284,11 +284,11 @@ public final class ThemeManager implements ConfigConsts.ThemeColors {
         
         
         
-        public ColorStateList newTextColorStates (int colorString)
+        public ColorStateList newTextColorStates (int colorKey)
         {   
             return new ColorStateList (new int[][] { new int[] { android.R.attr.state_pressed }, new int[0] }
-                                             , new int[] { getColor(colorString)
-                                                         , getColor(colorString)
+                                             , new int[] { getColor(colorKey)
+                                                         , getColor(colorKey)
                                                          }
                                              );
         }

@@ -171,9 +171,9 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements IMediaPlayer
 				}
 			}
 		});
-		ViewGroup.LayoutParams paze = playerContainer.getLayoutParams();
-		paze.height = h;
-		playerContainer.setLayoutParams(paze);
+		ViewGroup.LayoutParams containerParams = playerContainer.getLayoutParams();
+		containerParams.height = h;
+		playerContainer.setLayoutParams(containerParams);
 
 		songTitle = (TextView) findViewById(R.id.song_title);
 	}

@@ -33,15 +33,15 @@ public class ShareSection extends RelativeLayout {
 		super(context, attrs, defStyleAttr);
 	}
 	
-	public void setDescription(int redId) {
-		description = redId;
+	public void setDescription(int resId) {
+		description = resId;
 	}
 	
 	public void setButtonText(int resId) {
 		buttonText = resId;
 	}
 
-	public void init(View.OnClickListener onPickListener){
+	public void init(View.OnClickListener shareClickListener){
 		Context context = App.get();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout section = (RelativeLayout) inflater.inflate(R.layout.share_app_section, null, false);
@@ -59,7 +59,7 @@ public class ShareSection extends RelativeLayout {
 		ViewBuilder.buttonStyle(shareBtn, true);
 		shareBtn.setText(context.getString(buttonText));
 
-		shareBtn.setOnClickListener(onPickListener);
+		shareBtn.setOnClickListener(shareClickListener);
 		addView(section);
 		
 	}

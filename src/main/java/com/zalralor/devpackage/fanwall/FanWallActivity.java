@@ -93,14 +93,14 @@ public class FanWallActivity extends BaseSocialActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				String popperString = mTabLayout.getTabAt(position).getText().toString();
-                if (photosTabCaption.equals(popperString)) {
+				String tabName = mTabLayout.getTabAt(position).getText().toString();
+                if (photosTabCaption.equals(tabName)) {
                     ViewBuilder.hideSoftKeyboard(getCurrentFocus());
                     GATrackingHelper.trackScreen(GAScreen.FAN_WALL_PHOTOS_TAB);
-                } else if (mapTabCaption.equals(popperString)) {
+                } else if (mapTabCaption.equals(tabName)) {
                     ViewBuilder.hideSoftKeyboard(getCurrentFocus());
                     GATrackingHelper.trackScreen(GAScreen.FAN_WALL_MAP_TAB);
-                } else if(wallTabCaption.equals(popperString)) {
+                } else if(wallTabCaption.equals(tabName)) {
                 	GATrackingHelper.trackScreen(GAScreen.FAN_WALL_WALL_TAB);
                 }
                 

@@ -60,8 +60,8 @@ public class FanWallPhotosFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public View onCreateView(LayoutInflater libs, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = libs.inflate(R.layout.fragment_fanwall_photos, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_fanwall_photos, container, false);
         ViewBuilder.windowBackground(rootView.findViewById(R.id.window_container));
 
         Bundle args = getArguments();

@@ -54,7 +54,7 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplication());
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(true);
 
             // Sets the small icon for the ticker
@@ -63,9 +63,9 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
                 builder.setChannelId(CHANNEL_ID);
             }
             if (App.get() != null) {
-                Bitmap flag = GraphicsHelper.getScaledBitmap(R.drawable.icon,
+                Bitmap largeIcon = GraphicsHelper.getScaledBitmap(R.drawable.icon,
                         (int) getResources().getDimension(android.R.dimen.notification_large_icon_width));
-                builder.setLargeIcon(flag);
+                builder.setLargeIcon(largeIcon);
             }
 
             String header = String.format(getString(R.string.push_notification_from), appName);

@@ -540,10 +540,10 @@ public class HomeActivity extends BaseActivity implements SignalUIClient {
         String uri = intent.getData().toString();
         if (!uri.isEmpty()) {
             StringBuilder data = new StringBuilder(uri);
-            LaunchActionHelper dialog;
+            LaunchActionHelper launchActionHelper;
             data.delete(4, data.indexOf(":"));
-            dialog = new LaunchActionHelper(this, data.toString(), AppSections.RECENT_ACTIVITY);
-            dialog.run();
+            launchActionHelper = new LaunchActionHelper(this, data.toString(), AppSections.RECENT_ACTIVITY);
+            launchActionHelper.run();
             return true;
         }
         return false;

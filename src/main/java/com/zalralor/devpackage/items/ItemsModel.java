@@ -43,8 +43,8 @@ public class ItemsModel extends AbstractDataRowModel {
     private List<DataRow> extras;
 
     public ItemsModel(String url) throws Exception {
-        NSDictionary afpl = (NSDictionary) PropertyListParser.parse(HttpClient.get().getBinary(url));
-        NSObject[] items = ((NSArray) afpl.objectForKey("items")).getArray();
+        NSDictionary plist = (NSDictionary) PropertyListParser.parse(HttpClient.get().getBinary(url));
+        NSObject[] items = ((NSArray) plist.objectForKey("items")).getArray();
         extras = new ArrayList<>();
         for (NSObject item : items) {
             NSDictionary nsDict = (NSDictionary) item;

@@ -50,9 +50,9 @@ public class MyClusterRender extends DefaultClusterRenderer<ItemMarker> {
         //disallow dragging
         markerOptions.draggable(false);
 
-        MarkerSnippet nippet = new MarkerSnippet(item.item.getValue(R.string.K_ICON_IMGURL), item.item.getValue(R.string.K_NAME));
+        MarkerSnippet snippet = new MarkerSnippet(item.item.getValue(R.string.K_ICON_IMGURL), item.item.getValue(R.string.K_NAME));
 
-        markerOptions.snippet(new Gson().toJson(nippet));
+        markerOptions.snippet(new Gson().toJson(snippet));
 
     }
 }

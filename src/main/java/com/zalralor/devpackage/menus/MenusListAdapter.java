@@ -39,7 +39,6 @@ public class MenusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		final int pos = position;
 		final DataRow item = getItem(position);
 		final MenusListAdapter.VHItem vh = ((MenusListAdapter.VHItem) holder);
 
@@ -47,7 +46,7 @@ public class MenusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		vh.view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DataRow dr = items.get(pos);
+				DataRow dr = items.get(position);
 				String guid = dr.getValue(MenusModel.GUID);
 
 				if(!Utils.isEmpty(guid)){

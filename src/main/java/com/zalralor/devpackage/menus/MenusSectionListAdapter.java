@@ -45,7 +45,6 @@ class MenusSectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		final int pos = position;
 		final DataRow item = getItem(position);
 		final VHItem vh = ((VHItem) holder);
 
@@ -53,7 +52,7 @@ class MenusSectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		vh.view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DataRow dr = items.get(pos);
+				DataRow dr = items.get(position);
 				String guid = dr.getValue(R.string.K_GUID);
 
 				if(!Utils.isEmpty(guid)){

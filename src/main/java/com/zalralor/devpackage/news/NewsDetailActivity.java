@@ -230,16 +230,16 @@ public class NewsDetailActivity extends BaseSocialActivity {
     protected void onResumeFragments() {
         super.onResumeFragments();
         handler.postDelayed(() -> {
-            MediaPlayerLayout mode3Layout = (MediaPlayerLayout) NewsDetailActivity.this.findViewById(R.id.media_player);
-            if (mode3Layout == null) {
+            MediaPlayerLayout mediaPlayerLayout = (MediaPlayerLayout) NewsDetailActivity.this.findViewById(R.id.media_player);
+            if (mediaPlayerLayout == null) {
                 return;
             }
-            ViewGroup.LayoutParams viewLayoutParams = mode3Layout.getLayoutParams();
+            ViewGroup.LayoutParams viewLayoutParams = mediaPlayerLayout.getLayoutParams();
             if (viewLayoutParams instanceof ViewGroup.MarginLayoutParams) {
-                int layout = 0;
-                ((ViewGroup.MarginLayoutParams) viewLayoutParams).setMargins(0,0,0, Utils.pix(layout));
-                L.e("ViewGroup.MarginLayoutParams " ,layout + "");
-                mode3Layout.requestLayout();
+                int bottomMargin = 0;
+                ((ViewGroup.MarginLayoutParams) viewLayoutParams).setMargins(0,0,0, Utils.pix(bottomMargin));
+                L.e("ViewGroup.MarginLayoutParams " ,bottomMargin + "");
+                mediaPlayerLayout.requestLayout();
             }
 
         }, 800);

@@ -150,9 +150,9 @@ public class NewsModel extends AbstractDataRowModel {
 		if (!super.equals(obj))
 			return false;
 		
-		NewsModel tester = (NewsModel) obj;
+		NewsModel other = (NewsModel) obj;
 		
-		if (!this.featuredImageUrl.equals(tester.getFeaturedImageUrl()))
+		if (!this.featuredImageUrl.equals(other.getFeaturedImageUrl()))
 			return false;
 
 		return true;

@@ -26,7 +26,7 @@ public class RecentActivityHelpActivity extends BaseSocialActivity {
     private OnShareClickListener shareClickListener;
     private OnFriendsInviteClickListener inviteClickListener;
 
-    private View.OnClickListener shareRunnable = new View.OnClickListener() {
+    private View.OnClickListener shareClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             shareClickListener.execute();
@@ -92,7 +92,7 @@ public class RecentActivityHelpActivity extends BaseSocialActivity {
         }
 
         ShareSection shareSection = (ShareSection) findViewById(R.id.share_app_section);
-        shareSection.init(shareRunnable);
+        shareSection.init(shareClick);
 
         shareClickListener = new OnShareClickListener(this, confMan.getAppId(), "item", GAScreen.ACTIVITY_INFO);
         shareClickListener.setShareTitle(confMan.getAppName());

@@ -112,14 +112,13 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 				}
 				
 				if (!Utils.isEmpty(imgUrl)) {
-					final ViewHolder finalHolder = holder;
 					Glide.with(activity)
 						.load(imgUrl)
 				        .centerCrop()
 				        .listener(new RequestListener<String, GlideDrawable>() {
 				            @Override
 				            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-					            finalHolder.contentImage.setImageResource(Utils.getPlaceholderId());
+					            holder.contentImage.setImageResource(Utils.getPlaceholderId());
 				                return false;
 				            }
 				

@@ -76,7 +76,6 @@ public class RecentActivityUserListAdapter extends AbstractListAdapter {
 				loadModel = Integer.valueOf(Utils.getPlaceholderId());
 			}
 			
-			final ViewHolder finalHolder = holder;
 			
 			Glide.with(activity)
 					.load(loadModel)
@@ -89,7 +88,7 @@ public class RecentActivityUserListAdapter extends AbstractListAdapter {
 			            protected void setResource(Bitmap resource) {
 			                RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
 			                circularBitmapDrawable.setCircular(true);
-			                finalHolder.userImage.setImageDrawable(circularBitmapDrawable);
+			                holder.userImage.setImageDrawable(circularBitmapDrawable);
 			            }
 			        });
 			

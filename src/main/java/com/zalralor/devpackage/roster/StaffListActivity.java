@@ -62,11 +62,11 @@ public class StaffListActivity extends BaseMvpActivity<BaseMvpView, BaseMvpPrese
 		mTabLayout.setupWithViewPager(mViewPager);
 		mTabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
 
-		View eventsTabView = ViewBuilder.setUpTabView(playersValue, null, this);
-		eventsTabView.setSelected(true);
-		mTabLayout.getTabAt(0).setCustomView(eventsTabView);
-		View eventsTabView2 = ViewBuilder.setUpTabView(coachesValue, null, this);
-		mTabLayout.getTabAt(1).setCustomView(eventsTabView2);
+		View playersTabView = ViewBuilder.setUpTabView(playersValue, null, this);
+		playersTabView.setSelected(true);
+		mTabLayout.getTabAt(0).setCustomView(playersTabView);
+		View coachesTabView = ViewBuilder.setUpTabView(coachesValue, null, this);
+		mTabLayout.getTabAt(1).setCustomView(coachesTabView);
 
 		mTabLayout.setPadding(0, 0, 0, 0);
 

@@ -223,8 +223,8 @@ public class Main extends BaseActivity {
 
 		username.addTextChangedListener(new LoginInputTextWatcher(findViewById(R.id.clear_username), username));
 
-		final String ldt = prefMan.getString("moro_connect_username");
-		username.setText(ldt);
+		final String savedUsername = prefMan.getString("moro_connect_username");
+		username.setText(savedUsername);
 		password.addTextChangedListener(new LoginInputTextWatcher(findViewById(R.id.clear_password), password));
 
 		password.setOnEditorActionListener(new TextView.OnEditorActionListener() {

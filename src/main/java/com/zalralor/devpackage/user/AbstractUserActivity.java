@@ -159,8 +159,8 @@ public abstract class AbstractUserActivity extends BaseSocialActivity implements
 
 	@Override
 	public void onDataReady(Object obj) {
-		UserProfileModel upb = (UserProfileModel) obj;
-		DataRow data = upb.getFirst();
+		UserProfileModel profileModel = (UserProfileModel) obj;
+		DataRow data = profileModel.getFirst();
 		item = data;
 		dataReady.setData(data);
 		handler.post(dataReady);

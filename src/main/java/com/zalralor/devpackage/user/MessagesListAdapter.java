@@ -59,13 +59,12 @@ class MessagesListAdapter extends AbstractListAdapter {
 
         //round avatar
         String avatarUrl = item.getValue(R.string.K_PROFILE_IMAGE);
-        final MessageViewHolder finalHolder = holder;
         Glide.with(activity).load(avatarUrl).asBitmap().centerCrop().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(holder.mAvatarIV) {
             @Override
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
                 circularBitmapDrawable.setCircular(true);
-                finalHolder.mAvatarIV.setImageDrawable(circularBitmapDrawable);
+                holder.mAvatarIV.setImageDrawable(circularBitmapDrawable);
             }
         });
 

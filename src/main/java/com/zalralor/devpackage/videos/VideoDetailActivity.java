@@ -146,8 +146,7 @@ public class VideoDetailActivity extends BaseSocialActivity {
                 }
             });
             if (!initialized) {
-                String content = description;
-                setupViewPager(viewPager, WebHelper.constructWebDetail(content), title, date);
+                setupViewPager(viewPager, WebHelper.constructWebDetail(description), title, date);
 
                 buyButton = setupBuyButton(TextUtils.isEmpty(item.getValue(R.string.K_GOOGLE_URL)) ? item.getValue(R.string.K_BUY_URL) : item.getValue(R.string.K_GOOGLE_URL),
                         R.string.buy_video, GAAction.BUY_VIDEO);

@@ -196,8 +196,8 @@ public class CategoriesHelper implements View.OnClickListener{
     }
 
     public void setPinExample(View button, Bitmap pin){
-        ImageView pinBitmap = (ImageView)button.findViewById(R.id.image_pin);
-        pinBitmap.setImageBitmap(pin);
+        ImageView pinView = (ImageView)button.findViewById(R.id.image_pin);
+        pinView.setImageBitmap(pin);
     }
 
     @Override
