@@ -234,6 +234,20 @@ public class ProximityActivity extends Activity implements ProximityListener {
         new EventSubmitTask(this, eventId, actionTaken, objectId, uuid).execute();
     }
 
+    /** A client that closes on the close URL and, once a page has loaded, runs the software-info script in it if asked. */
+    private CloseUrlClient closeUrlClient(final boolean includeSWInfo) {
+        return new CloseUrlClient(this) {
+            @Override
+            public void onPageFinished(WebView view, String pageUrl) {
+                super.onPageFinished(view, pageUrl);
+                if (includeSWInfo) {
+                    String cmd = new SwInfoBuilder(appContext).buildScript();
+                    view.evaluateJavascript(cmd, null);
+                }
+            }
+        };
+    }
+
     protected void runAsyncAction(Action action, String state, Serializable object) {
         new ActionFetchTask(this, action, state, object).execute(new Action[]{action, null});
     }
@@ -648,16 +662,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
                     webView.getSettings().setJavaScriptEnabled(true);
 
                     webView.setWebChromeClient(new ProgressChromeClient(this, this));
-                    webView.setWebViewClient(new CloseUrlClient(this) {
-                        @Override
-                        public void onPageFinished(WebView view, String pageUrl) {
-                            super.onPageFinished(view, pageUrl);
-                            if (includeSWInfo) {
-                                String cmd = new SwInfoBuilder(appContext).buildScript();
-                                view.evaluateJavascript(cmd, null);
-                            }
-                        }
-                    });
+                    webView.setWebViewClient(closeUrlClient(includeSWInfo));
                     webView.loadDataWithBaseURL(ProximitySettings.baseUrl, def_page, "text/html", "UTF-8", "about:blank");
                     return;
                 }
@@ -753,16 +758,7 @@ public class ProximityActivity extends Activity implements ProximityListener {
 
                 if (UrlValidator.isValid(url)) {
                     setContentView(webView);
-                    webView.setWebViewClient(new CloseUrlClient(this) {
-                        @Override
-                        public void onPageFinished(WebView view, String pageUrl) {
-                            super.onPageFinished(view, pageUrl);
-                            if (includeSWInfo) {
-                                String cmd = new SwInfoBuilder(appContext).buildScript();
-                                view.evaluateJavascript(cmd, null);
-                            }
-                        }
-                    });
+                    webView.setWebViewClient(closeUrlClient(includeSWInfo));
                     webView.getSettings().setJavaScriptEnabled(true);
 
                     webView.loadUrl(url);
