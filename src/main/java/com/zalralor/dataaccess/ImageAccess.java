@@ -179,8 +179,8 @@ public class ImageAccess {
 				streamOut.close();
 			} else {
 				Bitmap b = BitmapFactory.decodeFile( filename ); //check for corruption
-				if ( b == null ) { file.delete(); }
 	    		if ( b == null ) { 
+	    			file.delete();
 	    			return null; 
 	    		}
 			}

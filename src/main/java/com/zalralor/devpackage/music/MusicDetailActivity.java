@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -127,7 +128,9 @@ public class MusicDetailActivity extends BaseSocialActivity
 				}
 				TabPagerAdapter oldPages = (TabPagerAdapter) viewPager.getAdapter();
 				viewPager.setAdapter(null);
-				for (int i = 0; i < oldPages.getCount(); i++) getSupportFragmentManager().beginTransaction().remove(oldPages.getItem(i)).commitNow();
+				FragmentTransaction oldTabs = getSupportFragmentManager().beginTransaction();
+				for (int i = 0; i < oldPages.getCount(); i++) oldTabs.remove(oldPages.getItem(i));
+				oldTabs.commitNow();
 				setupViewPager(viewPager);
 				buyButton = setupBuyButton(selectedTrack.getValue(R.string.K_7DIGITAL_URL), R.string.buy_track, GAAction.BUY_TRACK);
 			}

@@ -149,15 +149,9 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
         		holder.actionLayout.setOnClickListener(new OnActionClickRunnable(actionUrl));
         	}
         	
-        	if (!hasDescr) {
-        		final ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
-        		params.width = params.height;
-                holder.cardView.setLayoutParams(params);
-        	} else {
-        		final ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
-        		params.width = holder.cardWidth;
-                holder.cardView.setLayoutParams(params);
-        	}
+        	final ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
+        	params.width = hasDescr ? holder.cardWidth : params.height;
+            holder.cardView.setLayoutParams(params);
         	holder.associatedContent.setVisibility(View.VISIBLE);
         } else {
         	holder.associatedContent.setVisibility(View.GONE);
