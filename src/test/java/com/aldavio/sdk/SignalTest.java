@@ -338,6 +338,16 @@ public class SignalTest {
 
         assertEquals("http://news.example/today", shadowOf((WebView) web.findViewById(com.turfpath.app_23335.R.id.signal_content_web_view)).getLastLoadedUrl());
         assertEquals("Today", ((TextView) web.findViewById(com.turfpath.app_23335.R.id.signal_content_web_title)).getText().toString());
+
+        // the content's page saves a value; a page a link led to is not heard
+        WebView view = web.findViewById(com.turfpath.app_23335.R.id.signal_content_web_view);
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "sonicnotify://saveKeyAndValue?json=" + Uri.encode(android.util.Base64.encodeToString(
+                new JSONObject().put("key", "seat").put("value", "12A").toString().getBytes(), android.util.Base64.NO_WRAP)));
+        client.shouldOverrideUrlLoading(view, "http://elsewhere.example/");
+        client.shouldOverrideUrlLoading(view, "sonicnotify://saveKeyAndValue?json=" + Uri.encode(android.util.Base64.encodeToString(
+                new JSONObject().put("key", "seat").put("value", "99Z").toString().getBytes(), android.util.Base64.NO_WRAP)));
+        assertEquals("12A", web.getSharedPreferences(".sonic.web.storage", Context.MODE_PRIVATE).getString("seat", null));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
 	private SignalActivation content;
 	private SharedPreferences mWebStorage;
 	private boolean mProximityCardMode = false;
+	private String mContentOrigin; // scheme and host of the content loaded here: only its pages run sonic actions
 	
 	
 	/*
@@ -455,6 +456,10 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
         		
         		String protocol = url.substring(0,url.indexOf(":"));
         		if (protocol.equalsIgnoreCase("sonicnotify")) {
+        			if (!originOf(view.getUrl()).equals(mContentOrigin)) {
+        				Log.w(TAG,"Ignoring sonic action from a page outside the content: " + view.getUrl());
+        				return true;
+        			}
         			
         			// Split up action url/callback and params
         			int actionEnd = url.indexOf("?");
@@ -709,10 +714,16 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
 		} else if (contentUrl != null && !contentUrl.equals(mWebView.getUrl())) {
 			Log.v(TAG,"[Code Processing] Displaying Web Content: " + contentUrl);
 			showLoading();
+			mContentOrigin = originOf(contentUrl);
 			mWebView.loadUrl(contentUrl);
 			mWebView.clearHistory();
 		}
 	
+	}
+	
+	private static String originOf(String url) {
+		Uri uri = Uri.parse(url == null ? "" : url);
+		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 	
 	private void loadLocalFile(File localpath) {
@@ -727,6 +738,7 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
 		try {
 			
 			// Use loadDataWithBaseURL so the webkit uses js/img/etc from this content
+			mContentOrigin = originOf(newdir.toURL().toString());
 			view.loadDataWithBaseURL(newdir.toURL().toString(), html, "text/html", "utf-8", null);
 			
 			hideLoading();
@@ -755,6 +767,7 @@ public class SignalContentWebViewActivity extends Activity implements SignalUIAc
 		
 		Log.v(TAG,"[Code Processing] Displaying Web Content: " + contentUrl);
 		showLoading();
+		mContentOrigin = originOf(contentUrl);
 		mWebView.loadUrl(contentUrl);
 		mWebView.clearHistory();
 	}
