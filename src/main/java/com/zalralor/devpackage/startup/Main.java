@@ -278,7 +278,7 @@ public class Main extends BaseActivity {
 		final String username = ((EditText) findViewById(R.id.username)).getText().toString().trim();
 		final String password = ((EditText) findViewById(R.id.password)).getText().toString().trim();
 		prefMan.setString("moro_connect_username", username);
-		prefMan.setString("moro_connect_password", password);
+		prefMan.remove("moro_connect_password");
 
 		if (Utils.isEmpty(username) || Utils.isEmpty(password)) {
 			handler.post(error);

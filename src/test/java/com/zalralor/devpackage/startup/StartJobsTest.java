@@ -124,6 +124,7 @@ public class StartJobsTest {
         Intent gallery = nextStarted();
         assertNotNull("the login opens the app picker", gallery);
         assertEquals(MoroConnectGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertNull("the password is not kept", PreferenceManager.get().getString("moro_connect_password"));
         MoroConnectGalleryActivity picker = Robolectric.buildActivity(MoroConnectGalleryActivity.class, gallery).setup().get();
         AdapterView<?> apps = picker.findViewById(R.id.gallery);
         assertEquals("the account's apps", 2, apps.getAdapter().getCount());
