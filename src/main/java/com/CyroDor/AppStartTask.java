@@ -42,7 +42,7 @@ class AppStartTask extends AsyncTask<String, Long, String> {
             return response.toString();
         } catch (Exception e) {
             System.out.println(e.toString());
-            CyroDor.waitingText.setText("//Waiting for the " + CyroDor.ShowName + "to start//");
+            activity.runOnUiThread(() -> CyroDor.waitingText.setText("//Waiting for the " + CyroDor.ShowName + "to start//"));
         }
         return "";
     }

@@ -41,7 +41,7 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
             return response.toString();
         } catch (Exception e) {
             System.out.println(e);
-            CyroDor.waitingText.setText("//Waiting for the " + CyroDor.ShowName + "to start//");
+            activity.runOnUiThread(() -> CyroDor.waitingText.setText("//Waiting for the " + CyroDor.ShowName + "to start//"));
         }
         return null;
     }
@@ -55,6 +55,8 @@ class FixtureListTask extends AsyncTask<String, Long, String> {
         String[] lines = result.split(System.getProperty("line.separator"));
         for (String line : lines) {
             String[] mainParts = line.split("\\{");
+            if (mainParts.length < 2)
+                continue;
             String materialParts = mainParts[1].replace("}", "");
             System.out.println(materialParts);
             String[] properties = materialParts.split("\\;");
