@@ -32,7 +32,7 @@ public class AppFetchTask implements Runnable {
                 new GeofenceServerRunner(context).scheduleRun(0);
             }
             // intervals are configured in minutes
-            long next = ProximitySettings.getInstance().getMaxEventsPerDay() * 1000 * 60;
+            long next = ProximitySettings.getInstance().getAppDataUpdateMinutes() * 1000 * 60;
             if (ProximitySettings.debugLogging) {
                 Log.d("ProximitySDK", "getApplication succeeded. Retrying in "+next);
             }

@@ -551,5 +551,7 @@ public class Beacon extends Transition implements Serializable, Cloneable {
 
     void setScoreTime(long scoreTime) { this.scoreTime = scoreTime; }
 
+    long getScoreTime() { return scoreTime; }
+
     void setScanRecord(byte[] scanRecord) { this.scanRecord = scanRecord; }
 }

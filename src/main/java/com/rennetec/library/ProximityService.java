@@ -581,13 +581,13 @@ public class ProximityService extends Service implements
             timeSource.restart();
             if (ProximitySettings.debugLogging) {
                 Log.i("ProximitySDK", "handleInsideHoverRange now = " + timeSource.getStartTime());
-                Log.i("ProximitySDK", "handleInsideHoverRange start = " + beacon.getLastSeenTime());
-                Log.i("ProximitySDK", "handleInsideHoverRange diff = " + (timeSource.getStartTime() - beacon.getLastSeenTime()));
+                Log.i("ProximitySDK", "handleInsideHoverRange start = " + beacon.getScoreTime());
+                Log.i("ProximitySDK", "handleInsideHoverRange diff = " + (timeSource.getStartTime() - beacon.getScoreTime()));
                 Log.i("ProximitySDK", "handleInsideHoverRange hovertime = " + beacon.getHoverTime());
                 Log.i("ProximitySDK", "handleInsideHoverRange rssi = " + rssi);
             }
 
-            if ((timeSource.getStartTime()) - (beacon.getLastSeenTime()) > beacon.getHoverTime()) {
+            if ((timeSource.getStartTime()) - (beacon.getScoreTime()) > beacon.getHoverTime()) {
                 onBeaconHover(context, rssi, beacon);
             }
         } else if (beacon.getScore() == 0) {

@@ -170,6 +170,8 @@ public class ProximitySettings extends ProximityConfig {
 
     public void setAppDataUpdateMinutes(Long value) { appDataUpdateMinutes = value; }
 
+    public long getAppDataUpdateMinutes() { return appDataUpdateMinutes; }
+
     public void setAppDataRetryMinutes(Long value) { appDataRetryMinutes = value; }
 
     public void setGeofenceExitTime(Long value) { geofenceExitTime = value; }

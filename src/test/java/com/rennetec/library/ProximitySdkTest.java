@@ -111,6 +111,12 @@ public class ProximitySdkTest {
         return found;
     }
 
+    private int requests(String route) {
+        int n = 0;
+        for (Map<String, String> r : server.requests) if (route.equals(r.get("route"))) n++;
+        return n;
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -190,6 +196,11 @@ public class ProximitySdkTest {
         assertNotNull(request("api/v2/applications/app-1"));
         // the client override for this app is applied, the other app's is not
         assertEquals(5000, ProximitySettings.getInstance().getScanPeriod());
+        // fetched again after the application data's update time, an hour
+        Thread.sleep(500);
+        int fetches = requests("api/v2/applications/app-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        await(() -> requests("api/v2/applications/app-1") == fetches + 1);
         Beacon listed = new Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 1, 1, "x", -59);
         BleScanControl.getInstance().setFilteringEnabled(true);
         assertTrue(BleScanControl.getInstance().isAllowedBeacon(listed));
@@ -261,6 +272,20 @@ public class ProximitySdkTest {
         assertTrue(notificationTitles().contains("Left gate A"));
         assertEquals(Beacon.EXITED, beacon.getState());
         assertTrue(tracked(5, "trigger").containsAll(Arrays.asList(10, 13)));
+    }
+
+    @Test
+    public void aBeaconHeldCloseRaisesHoverOnceItsHoverTimePasses() throws Exception {
+        ProximityControl.configureService(app, appConfiguration());
+        ProximityService service = startService().get();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        byte[] gateA = iBeaconRecord("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 1, 2);
+        service.leScanCallback.onLeScan(device, -50, gateA);
+        await(() -> notificationTitles().contains("Near gate A"));
+        service.leScanCallback.onLeScan(device, -50, gateA); // closer than 1 m: the hover time starts
+        Thread.sleep(1100); // Gate A's hover time, 1 s, while it is seen
+        service.leScanCallback.onLeScan(device, -50, gateA);
+        await(() -> tracked(5, "trigger").contains(11));
     }
 
     private void wifiScan(ScanResult... results) {
