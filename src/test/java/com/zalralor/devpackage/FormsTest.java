@@ -122,6 +122,23 @@ public class FormsTest {
     }
 
     @Test
+    public void aVoteWhoseReplyComesOnceThePollIsLeftOpensNothing() throws Exception {
+        PollsListActivity polls = app.open("Polls", PollsListActivity.class);
+        ((View) shown(polls, "Next single?").getParent()).performClick();
+        org.robolectric.android.controller.ActivityController<PollDetailActivity> screen =
+                org.robolectric.Robolectric.buildActivity(PollDetailActivity.class, nextStarted()).setup();
+        PollDetailActivity detail = screen.get();
+        waitFor("the answers are listed", () -> answers(detail) != null && answers(detail).getAdapter().getItemCount() == 3);
+        vote(detail);
+        for (int i = 0; i < 2000 && !PreferenceManager.get().getBoolean(detail.getPollTakenKey(), false); i++) Thread.sleep(10);
+        assertTrue("the vote is counted", PreferenceManager.get().getBoolean(detail.getPollTakenKey(), false));
+        Thread.sleep(200); // the reply handed to the screen
+        screen.pause().stop().destroy(); // the fan has left the poll
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void aVoteOnAPollClosedMeanwhileIsRefused() throws Exception {
         PollDetailActivity detail = openPoll();
         ((com.dd.plist.NSDictionary) ((com.dd.plist.NSArray) app.backend.content.get("polls").objectForKey("polls"))
@@ -275,7 +292,14 @@ public class FormsTest {
         Intent upload = nextStarted();
         EventPhotoPreviewUploadActivity preview = build(EventPhotoPreviewUploadActivity.class, upload);
         ((EditText) preview.findViewById(R.id.caption)).setText("From the front row");
-        ((android.view.ViewGroup) preview.findViewById(R.id.right_buttons_layout)).getChildAt(0).performClick();
+        View send = ((android.view.ViewGroup) preview.findViewById(R.id.right_buttons_layout)).getChildAt(0);
+        appbackend.AppBackendServer.Action saves = app.backend.actions.put("tours/photos/upload",
+                r -> new appbackend.AppBackendServer.Answer(503, "text/plain", new byte[0])); // the server busy
+        send.performClick();
+        waitFor("the failure is told", () -> preview.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(preview.isFinishing());
+        app.backend.actions.put("tours/photos/upload", saves);
+        send.performClick();
         waitFor("the photo is sent", preview::isFinishing);
         forget(ConfigManager.get().getTourPhotosUrl("21"));
         shadowOf(detail).receiveResult(upload, Activity.RESULT_OK, null);

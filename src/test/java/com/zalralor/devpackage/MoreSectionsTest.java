@@ -222,6 +222,10 @@ public class MoreSectionsTest {
         shown(list, "Harbour Night");
         View mine = ((Fragment) ((com.zalralor.framework.TabPagerAdapter) pager.getAdapter()).getItem(1)).getView();
         assertEquals(java.util.Arrays.asList("Harbour Night"), titles(mine));
+        // the list's Delete on the show's row: it stays off the fan's shows
+        ((com.zalralor.devpackage.events.EventsSimpleListFragment) ((com.zalralor.framework.TabPagerAdapter) pager.getAdapter()).getItem(1)).deleteMyEvent("22");
+        RunningApp.waitFor("the show is no longer listed", () -> titles(mine).isEmpty());
+        assertEquals("", com.zalralor.helpers.PreferenceManager.get().getString("myEvents"));
     }
 
     /** the titles of the show rows under root */

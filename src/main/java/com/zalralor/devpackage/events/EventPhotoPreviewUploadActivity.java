@@ -171,13 +171,16 @@ public class EventPhotoPreviewUploadActivity extends FragmentActivity {
             String url = ConfigManager.get().getToursGoingUploadPhotoUrl(id);
             ArrayList parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("body", captionText));
-            new MultipartPostRequest(url, parameters, Uri.parse(imageUri), "image").upload();
-            return null;
+            return new MultipartPostRequest(url, parameters, Uri.parse(imageUri), "image").upload();
         }
 
         @Override
         protected void onPostExecute(MultipartPostRequest.ReturnCode result) {
             dismissDialog(DIALOG_UPLOADING);
+            if (result != MultipartPostRequest.ReturnCode.uploadedSuccessfully) {
+                MoroToast.makeText(com.zalralor.devpackage.R.string.error_try_again, Toast.LENGTH_SHORT);
+                return;
+            }
             MoroToast.makeText(com.zalralor.devpackage.R.string.image_uploaded_successfully, Toast.LENGTH_SHORT, com.zalralor.devpackage.R.drawable.ic_status_alert);
             setResult(Activity.RESULT_OK, getIntent());
             finish();

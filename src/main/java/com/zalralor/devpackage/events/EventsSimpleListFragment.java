@@ -336,8 +336,8 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
     }
 
     public void deleteMyEvent(String tourId) {
-        myEventIds = myEventIds.replace(Strings.build(new String[]{tourId, ","}), "");
-        myEventIds = myEventIds.replace(tourId, "");
+        myEventIds = Strings.build(new String[]{",", prefMan.getString("myEvents", "")}).replace(Strings.build(new String[]{",", tourId, ","}), ",").substring(1);
+        prefMan.setString("myEvents", myEventIds);
 
         if (getActivity() instanceof EventsListActivity) {
             ((EventsListActivity) getActivity()).updateEventIds();

@@ -249,6 +249,8 @@ public class PollDetailFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     Intent intent = new Intent(App.get(), PollDetailActivity.class);
                                     intent.putExtra("guid", guid);
                                     intent.putExtra("pollResult", pollResult);
