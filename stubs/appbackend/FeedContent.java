@@ -58,6 +58,10 @@ final class FeedContent {
         server.config().put("kActivityFeedEnabled", "1");
         server.actions.put("recentactivity", r -> {
             final List<NSObject> official = new ArrayList<>(), users = new ArrayList<>();
+            final NSObject[] tracks = items("music", "tracks");
+            if (tracks.length > 0) // the newest track
+                official.add(activity("audio", "New track: " + value(tracks[0], "title"), value(tracks[0], "title"),
+                        value(tracks[0], "artist"), "moro://MusicDetailViewController?id=" + value(tracks[0], "guid")));
             for (NSObject show : items("tours", "shows"))
                 official.add(activity("shows", "New show: " + value(show, "title"), value(show, "title"),
                         value(show, "city") + ", " + value(show, "when"), "moro://TourBusDetailViewController?id=" + value(show, "guid")));

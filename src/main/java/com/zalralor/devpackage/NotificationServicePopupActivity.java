@@ -70,9 +70,6 @@ public class NotificationServicePopupActivity extends BaseActivity {
 
         processExtras();
         new RetrieveConfigurationTask().execute();
-        if (!Utils.isEmpty(queueId)) {
-            trackPush();
-        }
     }
 
     @Override
@@ -157,6 +154,9 @@ public class NotificationServicePopupActivity extends BaseActivity {
             if (confMan == null) {
                 handler.post(finish);
             } else {
+                if (!Utils.isEmpty(queueId)) {
+                    trackPush();
+                }
                 handler.post(resume);
             }
         }

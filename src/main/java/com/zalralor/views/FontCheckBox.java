@@ -30,7 +30,7 @@ public class FontCheckBox extends CheckBox {
         final Resources resources = getContext().getResources();
         iconDefault = "";
         iconChecked = resources.getString(R.string.ic_checkbox_selected);
-        setText(iconDefault);
+        setText(isChecked() ? iconChecked : iconDefault);
     }
 
     @Override

@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -129,6 +130,9 @@ public class FeedSectionsTest {
         assertTrue("the icon is on screen", RunningApp.onScreen(home.findViewById(R.id.recent_activities_icon)));
         home.findViewById(R.id.recent_activities_icon).performClick();
         RecentActivitiesListActivity recent = build(RecentActivitiesListActivity.class, nextStarted());
+        View track = shown(recent, "New track: Opening Song");
+        while (track.findViewById(R.id.icon_official) == null) track = (View) track.getParent();
+        assertEquals(recent.getString(R.string.ic_activity_audio), ((TextView) track.findViewById(R.id.icon_official)).getText().toString());
         shown(recent, "New show: Spring Tour Opener");
         tapRow(shown(recent, "Austin, Apr 10"));
         shown(build(EventDetailActivity.class, nextStarted()), "Austin, TX, Stubb's");

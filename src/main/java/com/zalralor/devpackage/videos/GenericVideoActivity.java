@@ -243,6 +243,8 @@ public class GenericVideoActivity extends BaseActivity {
         protected void onPostExecute(String resultsUrl) {
             url = resultsUrl;
             progressDialog.dismiss();
+            if (url == null && !isFinishing())
+                error(null);
             playVideo();
         }
     }
