@@ -81,13 +81,19 @@ public class FormsTest {
         return layout(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** the polls tab, the open poll's detail; its answers listed */
-    private PollDetailActivity openPoll() throws Exception {
+    /** the polls tab, the open poll's detail screen; its answers listed */
+    private org.robolectric.android.controller.ActivityController<PollDetailActivity> openPollScreen() throws Exception {
         PollsListActivity polls = app.open("Polls", PollsListActivity.class);
         ((View) shown(polls, "Next single?").getParent()).performClick(); // the active poll comes first
-        PollDetailActivity detail = build(PollDetailActivity.class, nextStarted());
+        org.robolectric.android.controller.ActivityController<PollDetailActivity> screen =
+                org.robolectric.Robolectric.buildActivity(PollDetailActivity.class, nextStarted()).setup();
+        PollDetailActivity detail = screen.get();
         waitFor("the answers are listed", () -> answers(detail) != null && answers(detail).getAdapter().getItemCount() == 3);
-        return detail;
+        return screen;
+    }
+
+    private PollDetailActivity openPoll() throws Exception {
+        return openPollScreen().get();
     }
 
     private static RecyclerView answers(Activity detail) {
@@ -123,12 +129,8 @@ public class FormsTest {
 
     @Test
     public void aVoteWhoseReplyComesOnceThePollIsLeftOpensNothing() throws Exception {
-        PollsListActivity polls = app.open("Polls", PollsListActivity.class);
-        ((View) shown(polls, "Next single?").getParent()).performClick();
-        org.robolectric.android.controller.ActivityController<PollDetailActivity> screen =
-                org.robolectric.Robolectric.buildActivity(PollDetailActivity.class, nextStarted()).setup();
+        org.robolectric.android.controller.ActivityController<PollDetailActivity> screen = openPollScreen();
         PollDetailActivity detail = screen.get();
-        waitFor("the answers are listed", () -> answers(detail) != null && answers(detail).getAdapter().getItemCount() == 3);
         vote(detail);
         for (int i = 0; i < 2000 && !PreferenceManager.get().getBoolean(detail.getPollTakenKey(), false); i++) Thread.sleep(10);
         assertTrue("the vote is counted", PreferenceManager.get().getBoolean(detail.getPollTakenKey(), false));
